@@ -1,0 +1,52 @@
+package com.android.phone.sip;
+
+import android.content.Context;
+import android.net.sip.SipProfile;
+import android.preference.Preference;
+import android.util.Log;
+
+/**
+ * One list row per SIP profile. The title comes from the profile and the summary from its
+ * registration status.
+ */
+final class SipProfilePreference extends Preference
+{
+    final SipSettings mSettings;
+	SipProfile profile;
+
+	SipProfilePreference(SipSettings sipsettings, Context context, SipProfile profile)
+	{
+		super(context);
+        mSettings = sipsettings;
+		this.profile = profile;
+		setTitle(SipSettings.access$500(profile));
+		String status;
+		// Initial status, kept until a registration callback replaces it.
+		if(mSettings.sipPreferences.isReceivingCallsEnabled())
+			status = mSettings.getString( 0x7f0c020c);
+		else
+			status = mSettings.getString( 0x7f0c020f);
+		updateSummary(status);
+	}
+
+	final void updateSummary(String s)
+	{
+		int uid = profile.getCallingUid();
+		boolean isprimary = profile.getUriString().equals(mSettings.sipPreferences.getPrimaryAccount());
+		Log.v("SipSettings", (new StringBuilder()).append("profile uid is ").append(uid).append(" isPrimary:").append(isprimary).append(" registration:").append(s).append(" Primary:").append(mSettings.sipPreferences.getPrimaryAccount()).append(" status:").append(s).toString());
+		// A positive uid other than the settings' own means another app owns the profile, and that
+		// message replaces the status. A uid of zero or less counts as owned here. Otherwise a
+		// primary account wraps the status in its own format.
+		if (uid > 0 && uid != mSettings.uid)
+        {
+            s = mSettings.getString( 0x7f0c0217, new Object[] {
+                SipSettings.access$100(mSettings, uid)
+            });
+        } else
+        if (isprimary)
+            s = mSettings.getString( 0x7f0c020b, new Object[] {
+                s
+            });
+		setSummary(s);
+	}
+}

@@ -1,0 +1,29 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import com.taltevio.mobilepstn.model.Address;
+
+final class AddressDismissListener implements
+		android.content.DialogInterface.OnCancelListener {
+	 final AddressSpinnerListener parent;
+	private final Spinner spinner;
+	private final Address entry;
+
+	AddressDismissListener(AddressSpinnerListener modifyactivity,
+			Spinner spinner1, Address mailentry3) {
+		parent = modifyactivity;
+		spinner=spinner1;
+		entry=mailentry3;
+	}
+
+	/**
+	 * On a back-key cancel this resets like Cancel. No dismiss is needed, since the dialog is
+	 * already cancelling.
+	 */
+	public final void onCancel(DialogInterface dialoginterface) {
+		spinner.setSelection(0);
+		entry.setType(1);
+	}
+}

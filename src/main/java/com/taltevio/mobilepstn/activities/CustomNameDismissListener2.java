@@ -1,0 +1,31 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import com.taltevio.mobilepstn.model.LabeledValue;
+
+/**
+ * Back-key cancel of the custom-name dialog for a mail entry.
+ */
+final class CustomNameDismissListener2
+	implements android.content.DialogInterface.OnCancelListener
+{
+
+	final SpinnerItemSelectedListener owner;
+	private final Spinner spinner;
+	private final LabeledValue listener;
+
+	CustomNameDismissListener2(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener)
+	{
+		owner = spinneritemselectedlistener;
+		this.spinner = spinner;
+		this.listener = listener;
+	}
+
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		// Same reset as the cancel button: first item and type 1.
+		spinner.setSelection(0);
+		listener.setType(1);
+	}
+}

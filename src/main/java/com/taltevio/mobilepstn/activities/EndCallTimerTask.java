@@ -1,0 +1,32 @@
+package com.taltevio.mobilepstn.activities;
+
+import java.util.TimerTask;
+
+import com.taltevio.mobilepstn.utils.Logger;
+
+final class EndCallTimerTask extends TimerTask
+{
+
+	public final void run()
+	{
+		activity.elapsedSeconds += 1;
+		Logger.debug("zs", (new StringBuilder(String.valueOf(activity.tag))).append(" endCallTimeNum = ").append(activity.elapsedSeconds).toString());
+		// The second tick disables the three action layouts, so none of them can start anything
+		// before the third tick returns to main.
+		if (activity.elapsedSeconds == 2)
+		{
+			activity.dialingLayout.setClickable(false);
+			activity.findContactsLayout.setClickable(false);
+			activity.saveContactsLayout.setClickable(false);
+		}
+		if (activity.elapsedSeconds == 3)
+			activity.returnToMain();
+	}
+
+	EndCallTimerTask(EndCall_activity endcall_activity)
+	{
+		activity = endcall_activity;
+	}
+
+	final EndCall_activity activity;
+}

@@ -1,0 +1,35 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.text.Editable;
+import com.taltevio.mobilepstn.model.PhoneEntry;
+
+/**
+ * Keeps the phone entry's number equal to the field's full text.
+ */
+final class ModifyNameWatcher2 implements android.text.TextWatcher
+{
+	final ModifyActivity owner;
+	private final PhoneEntry listener;
+
+	ModifyNameWatcher2(ModifyActivity modifyactivity, PhoneEntry listener)
+	{
+		owner = modifyactivity;
+		this.listener = listener;
+	}
+
+	/**
+	 * Runs after every edit, so the entry always holds the latest text, including an empty string.
+	 */
+	public final void afterTextChanged(Editable editable)
+	{
+		listener.setNumber(editable.toString());
+	}
+
+	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+
+	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+}

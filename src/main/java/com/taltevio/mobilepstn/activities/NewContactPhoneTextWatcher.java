@@ -1,0 +1,33 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.taltevio.mobilepstn.model.Address;
+
+/**
+ * Copies the field text into the Address phone after every edit. Clearing the field stores an
+ * empty string.
+ */
+final class NewContactPhoneTextWatcher implements TextWatcher {
+    private final Address target;
+    /*package*/ final NewContact_activity activity;
+
+    NewContactPhoneTextWatcher(NewContact_activity activity, Address target) {
+        this.activity = activity;
+        this.target = target;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        target.setPhone(s.toString());
+    }
+}

@@ -1,0 +1,35 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Spinner;
+import com.taltevio.mobilepstn.model.Address;
+
+/**
+ * Cancel button of the custom-name dialog for an address.
+ */
+final class SecondaryCustomNameCancelListener
+	implements android.view.View.OnClickListener
+{
+
+	final SecondarySpinnerItemSelectedListener owner;
+	private final Spinner spinner;
+	private final Address listener;
+	private final AlertDialog dialog;
+
+	SecondaryCustomNameCancelListener(SecondarySpinnerItemSelectedListener secondaryspinneritemselectedlistener, Spinner spinner, Address listener, AlertDialog dialog)
+	{
+		owner = secondaryspinneritemselectedlistener;
+		this.spinner = spinner;
+		this.listener = listener;
+		this.dialog = dialog;
+	}
+
+	public final void onClick(View view)
+	{
+		// Reverts to the first item and type 1 before closing, so no custom choice is kept.
+		spinner.setSelection(0);
+		listener.setType(1);
+		dialog.dismiss();
+	}
+}

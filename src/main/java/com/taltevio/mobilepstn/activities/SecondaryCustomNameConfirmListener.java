@@ -1,0 +1,56 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Toast;
+import com.taltevio.mobilepstn.model.Address;
+
+/**
+ * Confirms a custom name typed into the address dialog.
+ */
+final class SecondaryCustomNameConfirmListener
+	implements android.view.View.OnClickListener
+{
+
+	final SecondarySpinnerItemSelectedListener owner;
+	private final EditText input;
+	private final ArrayAdapter adapter;
+	private final Address listener;
+	private final int position;
+	private final AlertDialog dialog;
+
+	SecondaryCustomNameConfirmListener(SecondarySpinnerItemSelectedListener secondaryspinneritemselectedlistener, EditText input, ArrayAdapter arrayadapter, Address listener, int position, AlertDialog dialog)
+	{
+		owner = secondaryspinneritemselectedlistener;
+		this.input = input;
+		adapter = arrayadapter;
+		this.listener = listener;
+		this.position = position;
+		this.dialog = dialog;
+	}
+
+	public final void onClick(View view)
+	{
+		String s = input.getText().toString();
+		// An empty name shows a toast and leaves the dialog open.
+		if (TextUtils.isEmpty(s))
+		{
+			Toast.makeText(owner.owner.context, "\u8BF7\u8F93\u5165\u540D\u79F0", 0).show();
+		} else
+		{
+			// Removing the literal and then adding it back keeps it last. The new name takes the
+			// literal's old position: with the literal at 4, the name lands at 4 and the literal
+			// moves to 5, so the duration is 5.
+			adapter.remove("\u81EA\u5B9A\u4E49");
+			adapter.add(s);
+			adapter.add("\u81EA\u5B9A\u4E49");
+			listener.setLabel(s);
+			listener.setType(4);
+			listener.setDuration(position + 1);
+			dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.text.Editable;
+import com.taltevio.mobilepstn.model.Address;
+
+/**
+ * Keeps the address city equal to the field's full text.
+ */
+final class SecondaryDetailWatcher implements android.text.TextWatcher
+{
+
+	final ModifyActivity owner;
+	private final Address listener;
+
+	SecondaryDetailWatcher(ModifyActivity modifyactivity, Address listener)
+	{
+		owner = modifyactivity;
+		this.listener = listener;
+	}
+
+	/**
+	 * Runs after every edit, so the address always holds the latest text, including empty.
+	 */
+	public final void afterTextChanged(Editable editable)
+	{
+		listener.setCity(editable.toString());
+	}
+
+	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+
+	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+}

@@ -1,0 +1,34 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.view.View;
+
+/**
+ * Reveals the website field and hides its label.
+ */
+final class ShowFourthPanelClickListener
+	implements android.view.View.OnClickListener
+{
+
+	final ModifyActivity owner;
+
+	ShowFourthPanelClickListener(ModifyActivity modifyactivity)
+	{
+		owner = modifyactivity;
+	}
+
+	public final void onClick(View view)
+	{
+		owner.websiteLayout.setVisibility(0);
+		owner.websiteLabel.setVisibility(8);
+		owner.newFieldDialog.cancel();
+		// All four field panels share this counter. Only the exact value 4 hides the add button
+		// and calls save().
+		owner.filledFieldCount += 1;
+		if (4 == owner.filledFieldCount)
+		{
+			owner.addFieldLayout.setVisibility(8);
+			owner.hideKeyboard();
+			owner.save();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.view.View;
+
+/**
+ * Reveals the nickname field and hides its label.
+ */
+final class ShowSecondPanelClickListener
+	implements android.view.View.OnClickListener
+{
+
+	final ModifyActivity owner;
+
+	ShowSecondPanelClickListener(ModifyActivity modifyactivity)
+	{
+		owner = modifyactivity;
+	}
+
+	public final void onClick(View view)
+	{
+		owner.nickNameLayout.setVisibility(0);
+		owner.nickNameLabel.setVisibility(8);
+		owner.newFieldDialog.cancel();
+		// All four field panels share this counter. Only the exact value 4 hides the add button
+		// and calls save().
+		owner.filledFieldCount+=1;
+		if (4 == owner.filledFieldCount)
+		{
+			owner.addFieldLayout.setVisibility(8);
+			owner.hideKeyboard();
+			owner.save();
+		}
+	}
+}

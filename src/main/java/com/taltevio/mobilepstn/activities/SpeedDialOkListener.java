@@ -1,0 +1,51 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.taltevio.mobilepstn.model.PhoneEntry;
+
+final class SpeedDialOkListener implements
+		android.view.View.OnClickListener {
+	final SpeedDialSpinnerListener parent;
+	private final EditText input;
+	private final ArrayAdapter adapter;
+	private final PhoneEntry entry;
+	private final int position;
+	private final AlertDialog dialog;
+
+	SpeedDialOkListener(SpeedDialSpinnerListener speeddialspinnerlistener,
+			EditText et, ArrayAdapter arrayadapter, PhoneEntry phoneentry,
+			int position2,AlertDialog dialog1) {
+		parent = speeddialspinnerlistener;
+		input = et;
+		adapter=arrayadapter;
+		entry=phoneentry;
+		position=position2;
+		dialog=dialog1;
+	}
+
+	public final void onClick(View view) {
+		// 获取输入的值，添加进去到Spinner里面
+		String name=input.getText().toString();
+		// Empty input only shows a toast. The dialog stays open and the entry keeps its old type.
+		if(TextUtils.isEmpty(name)){
+			Toast.makeText(parent.activity.context, "请输入名称", Toast.LENGTH_SHORT).show();
+		}else{
+			// Removing and re-adding "自定义" keeps it last, so the new name lands at its old index.
+			adapter.remove("自定义");
+			adapter.add(name);
+			adapter.add("自定义");
+			entry.setLabel(name);
+			entry.setType(8);
+			// position + 1 equals the duration SpeedDialSpinnerListener stores when this label is
+			// chosen later.
+			entry.setDuration(position + 1);
+			dialog.dismiss();
+ 		}
+	}
+}

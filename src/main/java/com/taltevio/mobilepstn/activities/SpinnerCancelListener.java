@@ -1,0 +1,32 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import com.taltevio.mobilepstn.model.PhoneEntry;
+
+/**
+ * Reverts the phone entry's spinner when its dialog is cancelled.
+ */
+final class SpinnerCancelListener
+	implements android.content.DialogInterface.OnCancelListener
+{
+
+	final SpeedDialSpinnerListener host;
+	private final Spinner spinner;
+	private final PhoneEntry listener;
+
+	SpinnerCancelListener(SpeedDialSpinnerListener speeddialspinnerlistener, Spinner spinner, PhoneEntry listener)
+	{
+		host = speeddialspinnerlistener;
+		this.spinner = spinner;
+		this.listener = listener;
+	}
+
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		// Resets to the first item and type 1, so a cancelled dialog leaves no half-chosen type
+		// behind.
+		spinner.setSelection(0);
+		listener.setType(1);
+	}
+}

@@ -1,0 +1,137 @@
+package com.taltevio.mobilepstn.activities;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import com.taltevio.mobilepstn.utils.Logger;
+
+/**
+ * Keeps lastTab in step with the pager and slides bottomLine between tab positions.
+ */
+public final class TabPageChangeListener implements
+        android.support.v4.view.bb {
+
+    final MainActivity activity;
+
+    public TabPageChangeListener(MainActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final void b(int arg0) {
+        // The argument is ignored; lastTab is read back from the pager.
+        activity.lastTab = MainActivity.viewPager.b();
+    }
+
+    @Override
+    public final void a(int arg0, float arg1) {
+
+    }
+
+    /**
+     * Here MainActivity.exportProgress holds the previously selected page, and it is overwritten
+     * with arg0 at the end.
+     */
+    @Override
+    public final void a(int arg0) {
+
+        Logger.info("dfp", "arg0:" + arg0);
+        Logger.info("dfp", "currIndex:" + MainActivity.exportProgress);
+        // X offsets by page: page 0 is the target 0 but starts from cursorOffset, page 1 uses
+        // tabStep, 2 tabStepTwo, 3 tabStepThree. Reselecting the same page, or any page outside 0
+        // to 3, leaves animation null and the line unmoved.
+        Animation animation = null;
+        /** 设置动画 */
+        switch (arg0) {
+            case 0:
+                if (MainActivity.exportProgress == 1) {
+                    animation = new TranslateAnimation(
+                            activity.tabStep, 0, 0, 0);
+                } else if (MainActivity.exportProgress == 2) {
+                    animation = new TranslateAnimation(
+                            activity.tabStepTwo, 0, 0, 0);
+                } else if (MainActivity.exportProgress == 3) {
+                    animation = new TranslateAnimation(
+                            activity.tabStepThree, 0, 0, 0);
+                }
+                break;
+            case 1:
+                if (MainActivity.exportProgress == 0) {
+                    animation = new TranslateAnimation(
+                            activity.cursorOffset, activity.tabStep, 0,
+                            0);
+                } else if (MainActivity.exportProgress == 2) {
+                    Logger.info("dfp", "arg0 =" + arg0 + "currIndex = " + MainActivity.exportProgress);
+                    animation = new TranslateAnimation(
+                            activity.tabStepTwo, activity.tabStep, 0,
+                            0);
+                } else if (MainActivity.exportProgress == 3) {
+                    animation = new TranslateAnimation(
+                            activity.tabStepThree, activity.tabStep, 0,
+                            0);
+                }
+                break;
+            case 2:
+                if (MainActivity.exportProgress == 0) {
+                    animation = new TranslateAnimation(
+                            activity.cursorOffset, activity.tabStepTwo,
+                            0, 0);
+                } else if (MainActivity.exportProgress == 1) {
+                    animation = new TranslateAnimation(
+                            activity.tabStep, activity.tabStepTwo, 0, 0);
+                } else if (MainActivity.exportProgress == 3) {
+                    animation = new TranslateAnimation(
+                            activity.tabStepThree, activity.tabStepTwo, 0,
+                            0);
+                }
+                break;
+            case 3:
+                if (MainActivity.exportProgress == 0) {
+                    animation = new TranslateAnimation(
+                            activity.cursorOffset,
+                            activity.tabStepThree, 0, 0);
+                } else if (MainActivity.exportProgress == 1) {
+                    animation = new TranslateAnimation(
+                            activity.tabStep, activity.tabStepThree, 0,
+                            0);
+                } else if (MainActivity.exportProgress == 2) {
+                    animation = new TranslateAnimation(
+                            activity.tabStepTwo,
+                            activity.tabStepThree, 0, 0);
+                }
+
+                 // Only landing on page 3 sends message 6, and only when timerHandler exists.
+                 if (activity.myApplication.timerHandler != null) {
+                     activity.myApplication.timerHandler.sendEmptyMessage(6);
+                     Logger.info("lsl",
+                     "滑动时的消息6");
+                 }
+
+                break;
+            default:
+                break;
+        }
+
+        // Unlike TabClickListener, only page 3 shows the menu button here.
+        if (arg0 == 3) {
+            activity.menuButton.setVisibility(View.VISIBLE);
+        } else {
+            activity.menuButton.setVisibility(View.INVISIBLE);
+        }
+
+        MainActivity.updateTabs(activity, arg0);
+
+        MainActivity.dismissPopup();
+
+        // Recorded even when no animation ran, so the next slide starts from this page.
+        MainActivity.exportProgress = arg0;
+        if (animation != null) {
+            // A view animation does not move the view itself, so fill-after keeps the line at its
+            // end offset; the slide takes 200 ms.
+            animation.setFillAfter(true);
+            animation.setDuration(200);
+            activity.bottomLine.startAnimation(animation);
+        }
+    }
+}

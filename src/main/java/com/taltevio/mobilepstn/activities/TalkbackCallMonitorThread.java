@@ -1,0 +1,87 @@
+package com.taltevio.mobilepstn.activities;
+
+import com.taltevio.mobilepstn.service.BootService;
+import com.taltevio.mobilepstn.service.VibratorHelper;
+import com.taltevio.mobilepstn.utils.Logger;
+
+/**
+ * Polls every 500 ms while the talkback rings. Each exit path hangs up, ends talkback, stops
+ * vibration and sound, and finishes the screen.
+ */
+final class TalkbackCallMonitorThread extends Thread
+	{
+		public final void run()
+		{
+			super.run();
+			while (activity.ringing)
+			{
+				// An audioLength of 0x20 or a phoneConnectStatus of 0x10 ends the ring at once.
+				if (BootService.audioLength == 0x20)
+				{
+					Logger.debug("zs", " BootService.talk_status ==  0x20时，");
+					activity.sendOnHook();
+					TalkbackCalled_activity.endTalkback();
+					activity.ringing = false;
+					VibratorHelper.cancelVibrate(activity);
+					if( activity.mutePlayer!=null )
+						activity.mutePlayer.stop();
+					activity.finish();
+					break;
+				} else if(BootService.phoneConnectStatus== 0x10 ){
+            	 	Logger.debug("zs", activity.tag+" 判断在对讲被叫界面，是否收到来电指令 BootService.talk_status == 0x10");
+            	 	activity.ringing = false;
+            	 	activity.sendOnHook();
+            	 	
+            	 	TalkbackCalled_activity.endTalkback();
+            	 	
+					VibratorHelper.cancelVibrate(activity);
+					if( activity.mutePlayer!=null )
+						activity.mutePlayer.stop();
+					
+            	 	activity.finish();
+            	 	break;
+          	 
+             } //判断是否来电响铃，
+				else if(BootService.frameCount == 1 ){
+					activity.destroyed = 0;
+					BootService.frameCount=0;
+				}
+
+				// destroyed counts ticks since the last frame. Once it passes 4, that is five 500
+				// ms sleeps or about 2.5 s with no frame, and the ring ends.
+				if(activity.destroyed > 4 && BootService.frameCount == 0 ) 
+				{
+					Logger.debug("zhangsan test", activity.tag+" BootService.talkback_in_ringon_falg == 0");
+					activity.ringing = false;
+					activity.sendOnHook();
+					TalkbackCalled_activity.endTalkback();
+					Logger.debug("zs", activity.tag+" 判断在对讲被叫界面，time > 4");
+					VibratorHelper.cancelVibrate(activity);
+					if( activity.mutePlayer!=null )
+						activity.mutePlayer.stop();
+					activity.destroyed = 0 ;
+					activity.finish();
+					break;
+				}
+
+				try
+				{
+					// An interruption is only logged. The loop keeps polling and still counts the
+					// tick.
+					Thread.sleep(500);
+				}catch(InterruptedException e){
+					e.printStackTrace();
+				}
+				
+				activity.destroyed++;
+			}
+
+		}
+
+		public TalkbackCallMonitorThread( TalkbackCalled_activity tb )
+		{
+			this.activity = tb;
+		}
+		
+		final TalkbackCalled_activity activity;
+	}

@@ -1,0 +1,74 @@
+package com.taltevio.mobilepstn.adapter;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import java.util.Iterator;
+
+/**
+ * Click handler for one row's checkbox. It records the row's state in the owner's checkedStates
+ * and keeps the owner's "select all" box and label in step with it.
+ */
+final class CheckItemListener implements View.OnClickListener
+//选中监听，看是否需要在全选上打勾
+{
+    private final int position;
+    CheckBox checkBox;
+    final MemoAdapter owner;
+
+    CheckItemListener(final MemoAdapter owner, final int position)
+    {
+
+        this.owner = owner;
+        this.position = position;
+        this.checkBox = null;
+    }
+
+    @Override
+    public final void onClick(final View view)
+    {
+        checkBox = (CheckBox) view;
+        if (checkBox.isChecked())
+        {
+            owner.checkedStates.put(position, true);
+            boolean flag = true; //先假设为真
+            Iterator<Integer> iterator = owner.checkedStates.keySet().iterator();
+            // Only rows that already have an entry in checkedStates are scanned, so a row that was
+            // never recorded does not stop "select all".
+            while (iterator.hasNext()) //开始遍历，假如CHECKBOX没被选中，则不全选
+            {
+                Integer i = iterator.next();
+                Boolean value = owner.checkedStates.get(i);
+                if (!value)
+                {
+                    flag = false;
+                    break;
+                }
+
+            }
+            if (flag)
+            {
+
+                owner.selectAll.setChecked(true);
+                owner.selectAll.setText("全不选");
+            } else
+            {
+                owner.selectAll.setChecked(false);
+                owner.selectAll.setText("全选");
+            }
+        } else
+        {
+            // Unchecking any one row is enough to clear "select all", so no scan is needed here.
+            owner.checkedStates.put(position, false);
+            //以下为全选判定
+            if (owner.selectAll.isChecked())
+            {
+
+                owner.selectAll.setChecked(false);
+                owner.selectAll.setText("全选");
+            }
+        }
+
+    }
+
+}

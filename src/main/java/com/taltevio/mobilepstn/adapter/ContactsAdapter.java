@@ -1,0 +1,155 @@
+package com.taltevio.mobilepstn.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.taltevio.mobilepstn.model.ContactInfo;
+import com.taltevio.mobilepstn.model.PhoneEntry;
+import com.taltevio.mobilepstn.utils.DrawableCache;
+import com.taltevio.mobilepstn.utils.MiscUtils;
+import com.taltevio.padmobilepstn.R;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@SuppressWarnings("unused")
+public final class ContactsAdapter extends BaseAdapter {
+
+	private BitmapDrawable photoDrawable;
+	private int focusedPosition = -1;
+	public static int maxDisplayLength = 10;
+	DrawableCache photoLoader;
+	private List<ContactInfo> records;
+	private Context context;
+	byte[] photo;
+
+	public ContactsAdapter(Context context, List<ContactInfo> list) {
+		records = list;
+		this.context = context;
+		photoLoader = DrawableCache.getInstance();
+	}
+
+	/**
+	 * i is a character code compared with the uppercased first character of each group. Returns
+	 * the first matching position, or -1 if none match. Every group must be non-empty. For
+	 * example, 66 ('B') finds the first group starting with b or B.
+	 */
+	public final int findPositionByLetter(int i) {
+		for (int j = 0; j < getCount(); j++)
+			if (((ContactInfo) records.get(j)).getGroup().toUpperCase()
+					.charAt(0) == i)
+				return j;
+
+		return -1;
+	}
+
+	public final void setFocusedPosition(int focusedposition) {
+		focusedPosition = focusedposition;
+	}
+
+	public final int getCount() {
+		return records.size();
+	}
+
+	public final Object getItem(int i) {
+		return records.get(i);
+	}
+
+	public final long getItemId(int i) {
+		return i;
+	}
+
+	public final View getView(int i, View convertView, ViewGroup viewgroup) {
+		HandsetHolder holder;
+		String s = "";
+		// Only a RelativeLayout is treated as a recycled row that carries a holder. Any other view
+		// is replaced by a fresh inflate.
+		if (convertView != null && (convertView instanceof RelativeLayout)) {
+			holder = (HandsetHolder) convertView.getTag();
+		} else {
+			convertView = View
+					.inflate(context, R.layout.contacts_left_list_item, null);
+			holder = new HandsetHolder((byte) 0);
+			holder.photoImage = (ImageView) convertView
+					.findViewById(R.id.contacts_iv_photo);
+			holder.letterDivision = (TextView) convertView
+					.findViewById(R.id.contacts_letter_division);
+			holder.nameText = (TextView) convertView
+					.findViewById(R.id.contacts_tv_name);
+			holder.background = (RelativeLayout) convertView
+					.findViewById(R.id.rl_backgroud);
+			holder.itemLayout = (LinearLayout) convertView
+					.findViewById(R.id.contacts_list_item);
+			convertView.setTag(holder);
+		}
+		if (!records.isEmpty()) {
+			ContactInfo contactInfo = records.get(i);
+			photo = contactInfo.getPhoto();
+			// The colour is reset on every bind because a favorite row turns the text white and
+			// its view may be reused.
+			holder.nameText.setTextColor(Color.parseColor("#494949"));
+			if (photo != null && photo.length > 0) {
+				photoDrawable = (BitmapDrawable) photoLoader
+						.getDrawableFromInfo(records.get(i), context);
+				holder.photoImage.setBackgroundDrawable(photoDrawable);
+			} else {
+				holder.photoImage
+						.setBackgroundResource(R.drawable.contacts_small_photo);
+			}
+
+			String name = contactInfo.getName();
+			// An empty name falls back to the first phone number. With no numbers, the name stays
+			// as returned.
+			if (TextUtils.isEmpty(name) && contactInfo.getPhoneNumbers().size() != 0)
+				name = ((PhoneEntry)contactInfo.getPhoneNumbers().get(0)).getNumber();
+			Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
+			Matcher matcher = pattern.matcher(name);
+			// Names with a CJK ideograph, or of 15 characters or fewer, are shown whole. A
+			// 20-character Latin name shows 13 characters plus "...".
+			if (matcher.find() || name.length() <= 15)
+				holder.nameText.setText(name);
+			else
+				holder.nameText.setText((new StringBuilder()).append(
+						name.substring(0, 13)).append("...")
+						.toString());
+
+			String currentPinYin = MiscUtils.getFirstLetter(records.get(i).getGroup());
+			if (i - 1 >= 0)
+				s = MiscUtils.getFirstLetter(records.get(i - 1).getGroup());
+			else
+				s = " ";
+			// The favorite highlight is drawn once and the flag is cleared, so the next bind of
+			// this record no longer applies it.
+			if (records.get(i).isFavorite()) {
+				holder.background.setBackgroundColor(Color.GRAY);
+				holder.nameText.setTextColor(Color.WHITE);
+				records.get(i).setFavorite(false);
+			}
+			// A letter header appears when the first letter differs from the previous contact's.
+			// The first row compares against " " and always gets one.
+			if (!s.equals(currentPinYin)) {
+				holder.letterDivision.setVisibility(View.VISIBLE);
+				holder.letterDivision.setText(currentPinYin);
+			} else {
+				holder.letterDivision.setVisibility(View.GONE);
+			}
+			if (i == focusedPosition) {
+				holder.itemLayout.setBackgroundResource(R.drawable.list_item_clicked_bg);
+			} else {
+				holder.itemLayout.setBackgroundResource(R.drawable.list_item_bg);
+			}
+
+		}
+		return convertView;
+	}
+}

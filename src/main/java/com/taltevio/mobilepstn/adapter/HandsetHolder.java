@@ -1,0 +1,17 @@
+package com.taltevio.mobilepstn.adapter;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Groups the views of one handset list row.
+ */
+final class HandsetHolder {
+	RelativeLayout container;
+	LinearLayout content;
+	ImageView icon;
+	TextView title;
+	TextView subtitle;
+}

@@ -1,0 +1,17 @@
+package com.taltevio.mobilepstn.contacts;
+
+import android.support.v4.app.Fragment;
+
+public class TwoPaneFragment extends Fragment {
+	
+    /**
+     * Puts the main and the detail fragment into their pane containers through one shared
+     * FragmentTransaction, main pane first.
+     */
+    public final void replaceFragments(int mainPaneId, Fragment main, int detailPaneId, Fragment detail) {
+        android.support.v4.app.FragmentTransaction fragmentTransaction = f().a();
+        fragmentTransaction.a(mainPaneId, main);
+        fragmentTransaction.a(detailPaneId, detail);
+        fragmentTransaction.b();
+    }
+}
