@@ -2,7 +2,7 @@ package com.taltevio.mobilepstn.activities;
 
 import android.widget.AbsListView;
 
-import com.taltevio.mobilepstn.bean.ContactItem;
+import com.taltevio.mobilepstn.model.ContactInfo;
 import com.taltevio.mobilepstn.utils.Logger;
 
 /**
@@ -39,25 +39,25 @@ final class AddContactScrollListener implements AbsListView.OnScrollListener {
                     if (nowItem - 20 > 0) {
                         if (activity.contacts.size() > nowItem + 20) {
                             for (int i = nowItem - 20; i <= nowItem + 20; i++) {
-                                ((ContactItem) activity.contacts.get(i)).setName(activity.contactStore.queryName(
-                                        ((ContactItem) activity.contacts.get(i)).getId()));
+                                ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                        ((ContactInfo) activity.contacts.get(i)).getId()));
                             }
                         } else {
                             for (int i = nowItem - 20; i < activity.contacts.size(); i++) {
-                                ((ContactItem) activity.contacts.get(i)).setName(activity.contactStore.queryName(
-                                        ((ContactItem) activity.contacts.get(i)).getId()));
+                                ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                        ((ContactInfo) activity.contacts.get(i)).getId()));
                             }
                         }
                     } else {
                         if (activity.contacts.size() > nowItem + 20) {
                             for (int i = 0; i <= nowItem + 20; i++) {
-                                ((ContactItem) activity.contacts.get(i)).setName(activity.contactStore.queryName(
-                                        ((ContactItem) activity.contacts.get(i)).getId()));
+                                ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                        ((ContactInfo) activity.contacts.get(i)).getId()));
                             }
                         } else {
                             for (int i = 0; i < activity.contacts.size(); i++) {
-                                ((ContactItem) activity.contacts.get(i)).setName(activity.contactStore.queryName(
-                                        ((ContactItem) activity.contacts.get(i)).getId()));
+                                ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                        ((ContactInfo) activity.contacts.get(i)).getId()));
                             }
                         }
                     }
@@ -66,8 +66,8 @@ final class AddContactScrollListener implements AbsListView.OnScrollListener {
                     activity.handler.sendEmptyMessage(nowItem);
                 } else {
                     for (int i = 0; i < activity.contacts.size(); i++) {
-                        ((ContactItem) activity.contacts.get(i)).setName(activity.contactStore.queryName(
-                                ((ContactItem) activity.contacts.get(i)).getId()));
+                        ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                ((ContactInfo) activity.contacts.get(i)).getId()));
                     }
                 }
                 // Runs on both paths after the names are set, so the rows redraw with the

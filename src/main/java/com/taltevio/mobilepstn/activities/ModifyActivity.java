@@ -43,7 +43,7 @@ import com.taltevio.mobilepstn.model.LabeledValue;
 import com.taltevio.mobilepstn.model.PhoneEntry;
 import com.taltevio.mobilepstn.utils.CircleBitmapHelper;
 import com.taltevio.mobilepstn.utils.ClickGuard;
-import com.taltevio.mobilepstn.utils.InitialConverter;
+import com.taltevio.mobilepstn.utils.InitialLetterHelper;
 import com.taltevio.mobilepstn.utils.Logger;
 import com.taltevio.mobilepstn.utils.MiscUtils;
 import com.taltevio.mobilepstn.utils.PinyinConverter;
@@ -114,7 +114,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
     Bitmap sourceBitmap, scaledBitmap;
     ByteArrayOutputStream photoStream;
     PinyinConverter phoneCipher;
-    InitialConverter secondaryCipher;
+    InitialLetterHelper secondaryCipher;
     Context context;
     boolean hasPhoto;//是否拥有头像
 

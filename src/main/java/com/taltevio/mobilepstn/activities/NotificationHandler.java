@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.taltevio.mobilepstn.service.BootService;
-import com.taltevio.mobilepstn.utils.CommonUtils;
+import com.taltevio.mobilepstn.utils.MiscUtils;
 import com.taltevio.mobilepstn.utils.Logger;
 
 /**
@@ -32,7 +32,7 @@ final class NotificationHandler extends Handler {
             activity.timerStartValue += 1;
             Logger.debug("chenhao test", "notifiHandler notificationTime = " + activity.timerStartValue);
             activity.notification.setLatestEventInfo(activity, activity.notificationText,
-                                                     "当前通话(" + CommonUtils.formatDurationClock(activity.timerStartValue) + ")",
+                                                     "当前通话(" + MiscUtils.formatDurationClock(activity.timerStartValue) + ")",
                                                      activity.pendingIntent);
 
             // If the manager is null, the count still advances but nothing is posted. Reusing id 2

@@ -3,7 +3,7 @@ package com.taltevio.mobilepstn.activities;
 import android.view.View;
 import android.widget.Toast;
 
-import com.taltevio.mobilepstn.utils.CommonUtils;
+import com.taltevio.mobilepstn.utils.MiscUtils;
 
 /**
  * "保存"便签按钮点击方法
@@ -43,7 +43,7 @@ final class SaveNoteClickListener implements View.OnClickListener {
                 activity.resetMemoView();
                 // The capture is recycled and nulled so that the next click takes the drawn-bitmap
                 // branch.
-                CommonUtils.recycleBitmap(activity.savedBitmap);
+                MiscUtils.recycleBitmap(activity.savedBitmap);
                 activity.savedBitmap = null;
                 activity.clearMemoDrawing();
                 activity.setDrawing();
@@ -68,7 +68,7 @@ final class SaveNoteClickListener implements View.OnClickListener {
                 }
 
                 activity.resetMemoView();
-                CommonUtils.recycleBitmap(activity.savedBitmap);
+                MiscUtils.recycleBitmap(activity.savedBitmap);
                 activity.savedBitmap = null;
                 activity.clearMemoDrawing();
                 activity.setDrawing();
@@ -80,6 +80,6 @@ final class SaveNoteClickListener implements View.OnClickListener {
         }
 
         // This runs on every path except the early return for an empty capture.
-        CommonUtils.recycleBitmap(activity.memoView.noteBitmap);
+        MiscUtils.recycleBitmap(activity.memoView.noteBitmap);
     }
 }

@@ -1,7 +1,7 @@
 package com.taltevio.mobilepstn.activities;
 
 import com.taltevio.mobilepstn.service.BootService;
-import com.taltevio.mobilepstn.utils.CommonUtils;
+import com.taltevio.mobilepstn.utils.MiscUtils;
 import com.taltevio.mobilepstn.utils.PinyinConverter;
 
 /**
@@ -106,7 +106,7 @@ final class StatusMonitorThread extends Thread {
                     }
 
                     activity.uiHandler.sendEmptyMessage(15);
-                    CommonUtils.recycleBitmap(activity.savedBitmap);
+                    MiscUtils.recycleBitmap(activity.savedBitmap);
                     activity.savedBitmap = null;
                 } else {
                     // This branch checks SD free space and system space, but not whether the card
@@ -119,11 +119,11 @@ final class StatusMonitorThread extends Thread {
                                     activity.phoneNumber, HoldCall_activity.picturePath, System.currentTimeMillis());
                         }
                         activity.uiHandler.sendEmptyMessage(15);
-                        CommonUtils.recycleBitmap(activity.savedBitmap);
+                        MiscUtils.recycleBitmap(activity.savedBitmap);
                         activity.savedBitmap = null;
                     }
                 }
-                CommonUtils.recycleBitmap(activity.memoView.noteBitmap);
+                MiscUtils.recycleBitmap(activity.memoView.noteBitmap);
             }
 
             // A 10 ms pause between polls.

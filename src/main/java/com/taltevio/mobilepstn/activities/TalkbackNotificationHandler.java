@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.taltevio.mobilepstn.service.BootService;
-import com.taltevio.mobilepstn.utils.CommonUtils;
+import com.taltevio.mobilepstn.utils.MiscUtils;
 
 /**
  * UI处理消息队列类
@@ -28,7 +28,7 @@ final class TalkbackNotificationHandler extends Handler {
         if ((msg.what == 1) && (activity.notifyRunning)) {
             activity.notifyElapsed += 1;
             activity.notification.setLatestEventInfo(activity, activity.displayName,
-                    "当前通话(" + CommonUtils.formatDurationClock(activity.notifyElapsed) + ")",
+                    "当前通话(" + MiscUtils.formatDurationClock(activity.notifyElapsed) + ")",
                     activity.notifyIntent);
             if (BootService.notifyManager != null) {
                 BootService.notifyManager.notify(2, activity.notification);

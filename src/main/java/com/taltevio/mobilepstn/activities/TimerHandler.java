@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.taltevio.mobilepstn.service.BootService;
-import com.taltevio.mobilepstn.utils.CommonUtils;
+import com.taltevio.mobilepstn.utils.MiscUtils;
 
 /**
  * UI处理消息队列类
@@ -22,7 +22,7 @@ final class TimerHandler extends Handler {
         if (msg.what == 1) {
             HoldTalkback_activity.soundLevel += 1;
             BootService.retryIndex = HoldTalkback_activity.soundLevel;
-            HoldTalkback_activity.durationView.setText(CommonUtils.formatDurationClock(HoldTalkback_activity.soundLevel));
+            HoldTalkback_activity.durationView.setText(MiscUtils.formatDurationClock(HoldTalkback_activity.soundLevel));
         }
     }
 }

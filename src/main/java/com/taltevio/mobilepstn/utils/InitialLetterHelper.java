@@ -108,7 +108,7 @@ public final class InitialLetterHelper {
 				}
 			}
 		} catch (FormatException badHanyuPinyinOutputFormatCombination) {
-			DebugLog.error("PinYinUtils ", "解析错误");
+			Logger.error("PinYinUtils ", "解析错误");
 			target = "#";
 			return target;
 		}

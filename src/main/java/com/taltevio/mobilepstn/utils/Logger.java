@@ -2,7 +2,7 @@ package com.taltevio.mobilepstn.utils;
 
 import android.util.Log;
 
-public final class DebugLog {
+public final class Logger {
 	/**
 	 * At 6 every level logs. Each step down silences the lowest remaining level, and 1 silences
 	 * errors too.
@@ -33,5 +33,8 @@ public final class DebugLog {
 		if (logLevel > 1) {
 			Log.e(tag, msg);
 		}
+	}
+	public static void logInfo(String tag, String msg) {
+		info(tag, msg);
 	}
 }

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.regex.Pattern;
 
-public final class BitmapRecycler {
+public final class MiscUtils {
 
 	
 	/**
