@@ -56,9 +56,11 @@ public final class RemoteServiceClient {
      */
     public final void connect() {
 
-        // An action-only intent, so the service is found through its intent filter.
-        // BIND_AUTO_CREATE starts the service if it is not running.
+        // The service is found through its intent filter, within the app store's package: an
+        // action-only service intent is refused. BIND_AUTO_CREATE starts the service if it is not
+        // running.
         this.serviceIntent = new Intent(this.action);
+        this.serviceIntent.setPackage("com.seldevo.appstore");
         this.context.bindService(this.serviceIntent, this.connection, Context.BIND_AUTO_CREATE);
     }
 

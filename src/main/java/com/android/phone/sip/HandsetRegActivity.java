@@ -59,7 +59,7 @@ public class HandsetRegActivity extends PreferenceActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(2130968605);
-        addPreferencesFromResource(R.color.tran_white);
+        addPreferencesFromResource(R.xml.handset_preferences);
         this.statusReceiver = new StatusReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.phone.RegisterQuery");

@@ -6,7 +6,7 @@ import com.taltevio.mobilepstn.model.ContactInfo;
 import com.taltevio.mobilepstn.utils.Logger;
 
 /**
- * Fills contact names lazily once the list comes to rest, so only rows near the visible area are
+ * Fills contact photos lazily once the list comes to rest, so only rows near the visible area are
  * queried.
  */
 final class AddContactScrollListener implements AbsListView.OnScrollListener {
@@ -39,24 +39,24 @@ final class AddContactScrollListener implements AbsListView.OnScrollListener {
                     if (nowItem - 20 > 0) {
                         if (activity.contacts.size() > nowItem + 20) {
                             for (int i = nowItem - 20; i <= nowItem + 20; i++) {
-                                ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
                                         ((ContactInfo) activity.contacts.get(i)).getId()));
                             }
                         } else {
                             for (int i = nowItem - 20; i < activity.contacts.size(); i++) {
-                                ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
                                         ((ContactInfo) activity.contacts.get(i)).getId()));
                             }
                         }
                     } else {
                         if (activity.contacts.size() > nowItem + 20) {
                             for (int i = 0; i <= nowItem + 20; i++) {
-                                ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
                                         ((ContactInfo) activity.contacts.get(i)).getId()));
                             }
                         } else {
                             for (int i = 0; i < activity.contacts.size(); i++) {
-                                ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                                ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
                                         ((ContactInfo) activity.contacts.get(i)).getId()));
                             }
                         }
@@ -66,16 +66,16 @@ final class AddContactScrollListener implements AbsListView.OnScrollListener {
                     activity.handler.sendEmptyMessage(nowItem);
                 } else {
                     for (int i = 0; i < activity.contacts.size(); i++) {
-                        ((ContactInfo) activity.contacts.get(i)).setName(activity.contactStore.queryName(
+                        ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
                                 ((ContactInfo) activity.contacts.get(i)).getId()));
                     }
                 }
-                // Runs on both paths after the names are set, so the rows redraw with the
-                // looked-up names.
+                // Runs on both paths after the photos are set, so the rows redraw with the
+                // looked-up photos.
                 activity.adapter.notifyDataSetChanged();
                 Logger.debug("lsl", "执行 监听事件了没？？？");
                 break;
-            // Fling and touch scrolling do nothing; names wait until the list is idle.
+            // Fling and touch scrolling do nothing; photos wait until the list is idle.
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:

@@ -83,7 +83,7 @@ public class AddContact_Activity extends Activity implements
 
     //排序
 
-    private void sortContacts(List<ContactInfo> contacts)
+    void sortContacts(List<ContactInfo> contacts)
     {
         Collections.sort(contacts, new ContactNameComparator(this));
     }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Keeps the Address email equal to the field text after every edit. An empty field stores an empty
+ * Keeps the Address region equal to the field text after every edit. An empty field stores an empty
  * string.
  */
 final class AddressEmailWatcher implements TextWatcher {
@@ -19,7 +19,7 @@ final class AddressEmailWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		entry.setEmail(editable.toString());
+		entry.setRegion(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,

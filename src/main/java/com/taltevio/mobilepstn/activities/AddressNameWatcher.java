@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Keeps the Address name equal to the field text after every edit. An empty field stores an empty
+ * Keeps the Address street equal to the field text after every edit. An empty field stores an empty
  * string.
  */
 final class AddressNameWatcher implements TextWatcher {
@@ -19,7 +19,7 @@ final class AddressNameWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		entry.setName(editable.toString());
+		entry.setStreet(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,

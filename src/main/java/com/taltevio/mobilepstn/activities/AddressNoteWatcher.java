@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Keeps the Address note equal to the field text after every edit. An empty field stores an empty
+ * Keeps the Address postcode equal to the field text after every edit. An empty field stores an empty
  * string.
  */
 final class AddressNoteWatcher implements TextWatcher {
@@ -19,7 +19,7 @@ final class AddressNoteWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		entry.setNote(editable.toString());
+		entry.setPostcode(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,

@@ -45,7 +45,7 @@ final class AddressOkListener implements
 			entry.setType(4);
 			// position + 1 equals what AddressSpinnerListener stores when this label is selected
 			// again.
-			entry.setDuration(position + 1);
+			entry.setLabelId(position + 1);
 			dialog.dismiss();
  		}
 	}

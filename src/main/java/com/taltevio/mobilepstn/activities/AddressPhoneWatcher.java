@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Keeps the Address phone equal to the field text after every edit. An empty field stores an empty
+ * Keeps the Address city equal to the field text after every edit. An empty field stores an empty
  * string.
  */
 final class AddressPhoneWatcher implements TextWatcher {
@@ -19,7 +19,7 @@ final class AddressPhoneWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		entry.setPhone(editable.toString());
+		entry.setCity(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,

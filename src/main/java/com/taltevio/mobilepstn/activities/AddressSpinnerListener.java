@@ -61,9 +61,9 @@ final class AddressSpinnerListener implements
 		} else if (i >= 3) {
 			// 自定义名称类型：
 			entry.setLabel(name);
-			// Positions 3 and up are user-added labels, and duration is the 1-based position:
+			// Positions 3 and up are user-added labels, and the label id is the 1-based position:
 			// position 3 stores 4.
-			entry.setDuration(i + 1);
+			entry.setLabelId(i + 1);
 			entry.setType(4);
 		} else {
 			// 设置类型

@@ -20,6 +20,6 @@ final class AppInfoCallback implements ConnectListener {
         Bundle bundle = new Bundle();
         bundle.putString("packageName", activity.packageName);
         bundle.putInt("versionCode", activity.versionCode);
-        activity.remoteService.request(bundle);
+        activity.rsClient.send(bundle);
     }
 }

@@ -61,10 +61,10 @@ final class CallTimeoutThread extends Thread {
 			// The missed call is logged only above minFreeStorageMb. Otherwise handler message 3
 			// is sent instead.
 			if (IncomingCall_activity.getFreeStorageMb() > callActivity.minFreeStorageMb) {
-				if (callActivity.myApp.pinyinConverter == null)
-					callActivity.myApp.pinyinConverter = new PinyinConverter();
-				String contactPinyin = callActivity.myApp.pinyinConverter.toPinyin(callActivity.contactName);
-				callActivity.callLogRepo.insertCallLog(callActivity.contactName, contactPinyin, callActivity.photoBytes, callActivity.phoneNumber, String.valueOf(callActivity.callStartTime), 0, 3);
+				if (callActivity.myApp.phoneUtils == null)
+					callActivity.myApp.phoneUtils = new PinyinConverter();
+				String contactPinyin = callActivity.myApp.phoneUtils.toPinyin(callActivity.contactName);
+				callActivity.callLogRepo.addRecord(callActivity.contactName, contactPinyin, callActivity.photoBytes, callActivity.phoneNumber, String.valueOf(callActivity.callStartTime), 0, 3);
 			} else {
 				callActivity.handler.sendEmptyMessage(3);
 			}

@@ -19,9 +19,9 @@ final class CaptureClickListener implements View.OnClickListener {
 
         // The capture is kept here so a later save takes the capture branch. Message 10 goes to
         // the activity's uiHandler.
-        activity.savedBitmap = activity.memoView.captureBitmap();
+        activity.savedBitmap = activity.memoView.undo();
         Message localMessage = Message.obtain();
         localMessage.what = 10;
-        activity.uiHandler.sendMessage(localMessage);
+        activity.firstHandler.sendMessage(localMessage);
     }
 }

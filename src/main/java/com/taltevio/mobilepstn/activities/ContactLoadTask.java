@@ -23,7 +23,7 @@ final class ContactLoadTask extends AsyncTask<Object, Integer, Object> {
 	 */
 	@Override
 	protected final void onPostExecute(Object result) {
-		AddContact_Activity.sortContactsOf(activity, activity.contacts);
+		activity.sortContacts(activity.contacts);
 		activity.adapter = new ContactsAdapter(activity.getApplicationContext(), activity.contacts);
 		activity.contactListView.setAdapter(activity.adapter);
 

@@ -29,7 +29,7 @@ final class DelayRunnable implements Runnable {
             if (j == 50) { // 约1秒
                 activity.pendingMessage = Message.obtain();
                 activity.pendingMessage.what = 9;
-                activity.uiHandler.sendMessage(activity.pendingMessage);
+                activity.firstHandler.sendMessage(activity.pendingMessage);
                 activity.hasStroke = false;
             }
         }

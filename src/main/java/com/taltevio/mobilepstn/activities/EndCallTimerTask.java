@@ -9,17 +9,17 @@ final class EndCallTimerTask extends TimerTask
 
 	public final void run()
 	{
-		activity.elapsedSeconds += 1;
-		Logger.debug("zs", (new StringBuilder(String.valueOf(activity.tag))).append(" endCallTimeNum = ").append(activity.elapsedSeconds).toString());
+		activity.endCallTimeNum += 1;
+		Logger.debug("zs", (new StringBuilder(String.valueOf(activity.tag))).append(" endCallTimeNum = ").append(activity.endCallTimeNum).toString());
 		// The second tick disables the three action layouts, so none of them can start anything
 		// before the third tick returns to main.
-		if (activity.elapsedSeconds == 2)
+		if (activity.endCallTimeNum == 2)
 		{
 			activity.dialingLayout.setClickable(false);
 			activity.findContactsLayout.setClickable(false);
 			activity.saveContactsLayout.setClickable(false);
 		}
-		if (activity.elapsedSeconds == 3)
+		if (activity.endCallTimeNum == 3)
 			activity.returnToMain();
 	}
 

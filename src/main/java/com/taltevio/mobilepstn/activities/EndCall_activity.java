@@ -151,7 +151,7 @@ public class EndCall_activity extends Activity implements
 		// isOpenProgram is read once from the "programSP" prefs in onCreate. Only when it is true
 		// is MainActivity started; otherwise this screen just closes.
 		if (isOpenProgram) {
-			HoldCall_activity.backToMain = true;
+			HoldCall_activity.returnToMain = true;
 			// 如果程序已经打开,则进入程序主页面
 			Intent intent = new Intent(context, MainActivity.class);
 			startActivity(intent);
@@ -300,7 +300,7 @@ public class EndCall_activity extends Activity implements
 					BootService.pendingFlag = true;
 					// Only 1 means the line was taken. Any other value restores the audio mode and
 					// leaves the screen before the matching toast is shown.
-					int line = IncomingCall_activity.prepareAudioLine();
+					int line = IncomingCall_activity.connectCall();
 					// 返回值不为1时摘机失败
 					if (line != 1) {
 						BootService.restoreAudioMode();

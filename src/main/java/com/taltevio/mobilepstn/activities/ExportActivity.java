@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
-import a.a.a.a.a.d;
+import org.apache.james.mime4j.codec.DecoderUtil;
 
 import com.taltevio.mobilepstn.database.EntryStore;
 import com.taltevio.mobilepstn.model.Address;
@@ -45,9 +45,9 @@ public class ExportActivity extends Activity {
 		// vcf文件
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"contacts.vcf");
-		List<PhoneEntry> phones = null;
-		List<LabeledValue> emails = null;
-		List<Address> addresses = null;
+		ArrayList<PhoneEntry> phones = null;
+		ArrayList<LabeledValue> emails = null;
+		ArrayList<Address> addresses = null;
 		// Index of the current contact: -1 until the first FN line. Any NICKNAME, NOTE, ORG, URL,
 		// END, TEL, EMAIL or ADR line before the first FN fails, because the index or the lists
 		// are not set yet.
@@ -65,7 +65,7 @@ public class ExportActivity extends Activity {
 				// attached to it at once, so later lines add into that contact.
 				if (line.startsWith("FN")) {
 					String name = line.substring(line.indexOf(":") + 1);
-					name = d.a(name, "UTF-8");
+					name = DecoderUtil.decodeQ(name, "UTF-8");
 					ContactInfo contact = new ContactInfo();
 					phones = new ArrayList<PhoneEntry>();
 					emails = new ArrayList<LabeledValue>();
@@ -78,11 +78,11 @@ public class ExportActivity extends Activity {
 					i++;
 				} else if (line.startsWith("NICKNAME")) {
 					String nickname = line.substring(line.indexOf(":") + 1);
-					nickname = d.a(nickname, "UTF-8");
+					nickname = DecoderUtil.decodeQ(nickname, "UTF-8");
 					contacts.get(i).setPinyin(nickname);
 				} else if(line.startsWith("X-ENGLISHNAME")){
 					String xName = line.substring(line.indexOf(":")+1);
-					xName = d.a(xName, "UTF-8");
+					xName = DecoderUtil.decodeQ(xName, "UTF-8");
 					// The English name is stored through setNumber, NICKNAME through setPinyin and
 					// URL through setNickname.
 					contacts.get(i).setNumber(xName);
@@ -97,7 +97,7 @@ public class ExportActivity extends Activity {
 						String number = line.substring(locationType + 1);
 						String type = line.substring(markIndex + 1,
 								locationType);
-						number = d.a(number, "UTF-8");
+						number = DecoderUtil.decodeQ(number, "UTF-8");
 						PhoneEntry entry = new PhoneEntry();
 						entry.setNumber(number);
 						if (type.equals("HOME")) {
@@ -122,7 +122,7 @@ public class ExportActivity extends Activity {
 						String email = line.substring(locationType + 1);
 						String type = line.substring(markIndex + 1,
 								locationType);
-						email = d.a(email, "UTF-8");
+						email = DecoderUtil.decodeQ(email, "UTF-8");
 						LabeledValue value = new LabeledValue();
 						value.setNumber(email);
 						if (type.equals("HOME")) {
@@ -141,13 +141,11 @@ public class ExportActivity extends Activity {
 					Address address_son;
 					String value = line.substring(locationType + 3,
 							line.length());
-					value = d.a(value, "UTF-8");
+					value = DecoderUtil.decodeQ(value, "UTF-8");
 					// String.split drops trailing empty fields, so values[3] exists only if a
 					// non-empty field sits at index 3 or later.
 					String[] values = value.split(";");
 					address_son = new Address();
-					address_son.setPobox(values[0]);
-					address_son.setExtended(values[1]);
 					address_son.setStreet(values[2]);
 					address_son.setCity(values[3]);
 					if(line.contains("TYPE")){
@@ -168,11 +166,11 @@ public class ExportActivity extends Activity {
 					addresses.add(address_son);
 				} else if(line.startsWith("NOTE")){
 					String notes = line.substring(line.indexOf(":")+1);
-					notes = d.a(notes, "UTF-8");
+					notes = DecoderUtil.decodeQ(notes, "UTF-8");
 					contacts.get(i).setNotes(notes);
 				} else if(line.startsWith("ORG")){
 					String organization = line.substring(line.indexOf(":")+1);
-					organization = d.a(organization, "UTF-8");
+					organization = DecoderUtil.decodeQ(organization, "UTF-8");
 					contacts.get(i).setOrganization(organization);
 				} else if(line.startsWith("URL")){
 					String nickName = line.substring(line.indexOf(":")+1);
@@ -184,7 +182,7 @@ public class ExportActivity extends Activity {
 					line = line.substring(1);
 					base64 = base64 + line;
 				} else if(line.startsWith("END")){
-					byte[] bytes = d.a(base64);
+					byte[] bytes = DecoderUtil.decodeBase64(base64);
 					contacts.get(i).setPhoto(bytes);
 					// 每个联系人的头像数据单独累积
 					base64 = "";

@@ -25,7 +25,7 @@ final class ExportClickListener implements View.OnClickListener {
             f.delete();
 
         // 数字编号进行自动增加
-        SharedPreferences.Editor edit = activity.prefs.edit();
+        SharedPreferences.Editor edit = activity.vcfPrefs.edit();
         activity.vcfCount = activity.vcfCount + 1;
         edit.putInt("count", activity.vcfCount);
         // commit() writes the increased counter synchronously, before the export starts.

@@ -67,7 +67,7 @@ final class ExportTask extends BackgroundTask {
         new VcardManager(owner.activity);
         int num = 10, cursor = 0;
 
-        int total = owner.activity.contactStore.getContactCount();
+        int total = owner.activity.contactStore.getEntryTotal();
 
         // The total is sent first so the dialog has its maximum before any progress arrives.
         Message msg = MainActivity.exportHandler.obtainMessage();
@@ -84,7 +84,7 @@ final class ExportTask extends BackgroundTask {
                 return;
 
             ArrayList<ContactInfo> contacts = owner.activity.contactStore
-                    .getContacts(cursor, num);
+                    .getEntriesPage(cursor, num);
             if (contacts != null) {
                 VcardManager.exportToFile(contacts, owner.activity.exportFileName);
             }
@@ -101,7 +101,7 @@ final class ExportTask extends BackgroundTask {
         num = total - cursor;
 
         ArrayList<ContactInfo> contacts = owner.activity.contactStore
-                .getContacts(cursor, num);
+                .getEntriesPage(cursor, num);
         if (contacts != null) {
             VcardManager.exportToFile(contacts, owner.activity.exportFileName);
 

@@ -21,7 +21,7 @@ final class HangupWatchThread extends Thread{
     @Override
     public final void run() {
         super.run();
-        while (activity.watchRunning) {
+        while (activity.flagY) {
             // Each pass sleeps 250 ms twice, so a count of 120 is about 60 s.
             if (BootService.audioLength == 20){
                 count = 0;
@@ -33,12 +33,12 @@ final class HangupWatchThread extends Thread{
                 e1.printStackTrace();
             }
 
-            // Hangup fires only after about 60 s with audioLength at 17. Clearing statusRunning
+            // Hangup fires only after about 60 s with audioLength at 17. Clearing flagZ
             // also ends TalkStatusThread.
             if (count >= 120 && (BootService.audioLength == 17)) {
-                activity.watchRunning = false;
-                activity.statusRunning = false;
-                TalkbackCalled_activity.endTalkback();
+                activity.flagY = false;
+                activity.flagZ = false;
+                TalkbackCalled_activity.cancelIncomingTalkback();
 
                 activity.stopNotification();
 

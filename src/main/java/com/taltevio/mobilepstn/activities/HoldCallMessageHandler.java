@@ -45,7 +45,7 @@ final class HoldCallMessageHandler extends Handler
             if (activity.savedBitmap != null)
             {
                 activity.memoView.setImageBitmap(activity.savedBitmap);
-                activity.memoView.canvas.drawBitmap(activity.savedBitmap, new Matrix(), new Paint());
+                activity.memoView.layerCanvas.drawBitmap(activity.savedBitmap, new Matrix(), new Paint());
             }
             break;
 
@@ -61,7 +61,7 @@ final class HoldCallMessageHandler extends Handler
         case 13: // '\r'
             // When storage is full, the record is still saved with the current file path and start
             // time before the icon resets.
-            activity.recordStore.saveRecord(activity.contactName, activity.photoBytes, activity.phoneNumber, BootService.recordFilePath, BootService.recordStartTime);
+            activity.recordStore.addSegment(activity.contactName, activity.photoBytes, activity.phoneNumber, BootService.recordFilePath, BootService.recordStartTime);
             activity.recordIcon.setImageResource(R.drawable.sound_normal);
             Toast.makeText(activity.context, "SD\u5361\u5DF2\u5B58\u6EE1", 1).show();
             break;
@@ -69,8 +69,8 @@ final class HoldCallMessageHandler extends Handler
         case 14: // '\016'
             // running is cleared before the screen finishes. The main screen is started only when
             // this screen was opened from within the program.
-            activity.running = false;
-            Logger.debug("zs", (new StringBuilder(String.valueOf(activity.callState))).append(" 收到新的来电 \uFF0C\uFF0C\uFF0C isOpenProgram =  ").append(activity.openedFromProgram).toString());
+            activity.isMonitoring = false;
+            Logger.debug("zs", (new StringBuilder(String.valueOf(activity.logTag))).append(" 收到新的来电 \uFF0C\uFF0C\uFF0C isOpenProgram =  ").append(activity.openedFromProgram).toString());
             if (activity.openedFromProgram)
             {
                 HoldCall_activity.returnToMain = true;

@@ -76,7 +76,7 @@ public class HoldCall_activity extends Activity implements
 	private List<View> rightPanels;
 	public static Thread drawThread;
 
-	public static Handler durationHandler = new DurationHandler();
+	public static Handler durationHandler = new HoldCallTimerHandler();
 
 	private TextView dialOneText;
 	private TextView dialTwoText;
@@ -185,7 +185,7 @@ public class HoldCall_activity extends Activity implements
 	Message pendingMessage;
 
 	Handler notificationHandler;
-	final Handler firstHandler = new HoldCallUiHandler(this);
+	final Handler firstHandler = new HoldCallMessageHandler(this);
 	ArrayList<HandsetEntry> handsets;
 	
 	Context context;
@@ -202,7 +202,7 @@ public class HoldCall_activity extends Activity implements
 	boolean openedFromProgram;
 
 	float volumeStep;
-	int currentVolume = BootService.initialVolume;
+	int currentVolume = BootService.maxAttempts;
 	int maxVolume = 5;
 
 	// seekBar对象
@@ -241,7 +241,7 @@ public class HoldCall_activity extends Activity implements
 		returnToMain = false;
 		strokes = new ArrayList<List<int[]>>();
 
-		BootService.callState = 3;
+		BootService.phoneConnectStatus = 3;
 		callConnected = true;
 		context = this;
 		
@@ -308,7 +308,7 @@ public class HoldCall_activity extends Activity implements
 		memoCancelButton.setOnClickListener(new CaptureClickListener(this));
 
 		// 开始计时
-		BootService.startTimer();
+		BootService.startTickTimer();
 
 		notification = new Notification();
 
@@ -415,10 +415,10 @@ public class HoldCall_activity extends Activity implements
 
 		// BootService.warningText, statusText and sessionKey cache the locale, name and photo for
 		// the current call, so a recreated screen shows the same values without looking them up
-		// again. BootService.resetAll() is expected to clear them between calls.
+		// again. BootService.resetAllState() is expected to clear them between calls.
 		if (TextUtils.isEmpty(BootService.warningText)) {
 			if (MiscUtils.copyAddressDatabase(context)) {
-				locale = AddressLocator.getLocale(context, phoneNumber);
+				locale = AddressLocator.findAddress(context, phoneNumber);
 				if (TextUtils.isEmpty(locale)) {
 					localeText.setVisibility(View.GONE);
 				} else {
@@ -428,6 +428,7 @@ public class HoldCall_activity extends Activity implements
 				}
 			}
 		} else {
+			locale = BootService.warningText;
 			localeText.setText(BootService.warningText);
 		}
 
@@ -613,7 +614,7 @@ public class HoldCall_activity extends Activity implements
 		// three-digit length at 16..18, then the handset id and phone number. Both "000" fields
 		// are placeholders that are patched below; position must be a valid index into handsets.
 		String msg = "HEADSR" + "000" + "SWTOSON" + "000";
-		String finalMsg = msg + handsets.get(position).getHandsetId() + handsets.get(position).getPhoneNumber();
+		String finalMsg = msg + handsets.get(position).getId() + handsets.get(position).getNumber();
 		byte[] data = finalMsg.getBytes();
 		// The first length counts every byte after its own field. Example: id "1" and number
 		// "12345678" make a 28-byte frame, so r = 19 and the header becomes "HEADSR019". It is a
@@ -697,7 +698,7 @@ public class HoldCall_activity extends Activity implements
 		}
 
 		// 停止通话计时
-		BootService.stopHoldCallTimer();
+		BootService.stopTickTimer();
 		float systemSize = getSystemFreeSpace();
 		if(systemSize > minFreeSpaceMb){
 			if(app.phoneUtils == null){
@@ -722,7 +723,7 @@ public class HoldCall_activity extends Activity implements
 		// instance.
 		finish();
 
-		BootService.resetAll();
+		BootService.resetAllState();
 
 		initializeProperty2();
 
@@ -817,11 +818,11 @@ public class HoldCall_activity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		Logger.debug("stopNotifi", " onDestroy() BootService.HoldCallTimer = " + BootService.HoldCallTimer);
+		Logger.debug("stopNotifi", " onDestroy() BootService.HoldCallTimer = " + BootService.tickTimer);
 		Logger.debug("lss", "进入 onDestroy() 生命周期方法了");
 
 		MyApplication.dialing = false;
-		BootService.stopHoldCallTimer();
+		BootService.stopTickTimer();
 		if (savedBitmap != null) {
 
 			// This is the negation of the blank-canvas test in saveCallAndClose, so only a drawn
@@ -969,7 +970,7 @@ public class HoldCall_activity extends Activity implements
 			BootService.gainOut = currentVolume * volumeStep;
 			Logger.info(logTag, "currentSount cut = " + currentVolume);
 			volumeSeekBar.setProgress(currentVolume);
-			BootService.currentVolume = currentVolume;
+			BootService.maxAttempts = currentVolume;
 			break;
 
 		case R.id.hold_call_addsound:
@@ -980,7 +981,7 @@ public class HoldCall_activity extends Activity implements
 			BootService.gainOut = currentVolume * volumeStep;
 			Logger.info(logTag, "currentSount add = " + currentVolume);
 			volumeSeekBar.setProgress(currentVolume);
-			BootService.currentVolume = currentVolume;
+			BootService.maxAttempts = currentVolume;
 			break;
 
 
@@ -1139,8 +1140,8 @@ public class HoldCall_activity extends Activity implements
 
 			if (callConnected) {
 				Logger.debug("lss", "执行结束通话按钮点击事件");
-				BootService.stopHoldCallTimer();
-				BootService.secondTaskDown();
+				BootService.stopTickTimer();
+				BootService.stopSecondTask();
 
 				BootService.audioOpenCount = 0;
 
@@ -1184,7 +1185,7 @@ public class HoldCall_activity extends Activity implements
 
 					isMonitoring = false;
 
-					BootService.resetAll();
+					BootService.resetAllState();
 
 					callConnected = false;
 
@@ -1290,13 +1291,13 @@ public class HoldCall_activity extends Activity implements
 	 */
 	final void stopHoldCallNotification() {
 		notificationActive = false;
-		Logger.debug("stopNotifi", "stopNotifi() BootService.HoldCallNotificationManager = " + BootService.holdCallNotiMgr);
-		if (BootService.holdCallNotiMgr != null) {
+		Logger.debug("stopNotifi", "stopNotifi() BootService.HoldCallNotificationManager = " + BootService.notificationMgr);
+		if (BootService.notificationMgr != null) {
 			// Notification id 2 is cancelled. The manager reference is dropped so that onStop can
 			// post again.
-			BootService.holdCallNotiMgr.cancel(2);
+			BootService.notificationMgr.cancel(2);
 			// 移除现有的BootService静态变量
-			BootService.holdCallNotiMgr = null;
+			BootService.notificationMgr = null;
 			Logger.debug("stopNotifi", "stopNotifi() BootService.HoldCallNotificationManager != null");
 		} else {
 			Logger.debug("stopNotifi", "stopNotifi() BootService.HoldCallNotificationManager == null");
@@ -1334,9 +1335,9 @@ public class HoldCall_activity extends Activity implements
 				// The picker closes before the request is sent, so further taps do nothing until
 				// the handset panel is opened again.
 				handsetPickerOpen = false;
-				BootService.switchToHandset(
-						Integer.valueOf(handsets.get(position).getHandsetId()).intValue(),
-						handsets.get(position).getPhoneNumber());
+				BootService.sendSwitchRequest(
+						Integer.valueOf(handsets.get(position).getId()).intValue(),
+						handsets.get(position).getNumber());
 				new ResponsePollThread(this).start();
 
 			}
@@ -1812,11 +1813,11 @@ public class HoldCall_activity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.debug("stopNotifi", "into onStop() notificationManager = " + BootService.holdCallNotiMgr + "isSendNotifi = " + sendNotification);
+		Logger.debug("stopNotifi", "into onStop() notificationManager = " + BootService.notificationMgr + "isSendNotifi = " + sendNotification);
 		// This runs only when no notification is up and the call was not ended from this screen. A
 		// daemon timer ticks every second after a one-second delay, starting from
 		// BootService.statusCode.
-		if (BootService.holdCallNotiMgr == null && sendNotification == true) {
+		if (BootService.notificationMgr == null && sendNotification == true) {
 			notificationActive = true;
 			timerStartValue = BootService.statusCode;
 
@@ -1825,7 +1826,7 @@ public class HoldCall_activity extends Activity implements
 			notifitimer.schedule(notificationTask, 1000, 1000);
 			BootService.reconnectTimer = notifitimer;
 
-			BootService.holdCallNotiMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			BootService.notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 			Logger.debug("HoldCall_activity", "into sendNotification()");
 			if (!TextUtils.isEmpty(contactName)) {

@@ -20,8 +20,8 @@ final class ImportClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		if (mainActivity.vcfPaths.size() != 0) {
-			mainActivity.importContacts(mainActivity.vcfPaths);
 			MainActivity.importAllowed = true;
+			mainActivity.importContacts(mainActivity.vcfPaths);
 			mainActivity.importSelectDialog.cancel();
 			return;
 		} else {

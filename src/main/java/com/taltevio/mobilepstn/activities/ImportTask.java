@@ -63,11 +63,11 @@ final class ImportTask extends BackgroundTask {
         if (activity2.progressDialog != null && activity2.progressDialog.isShowing()) {
             activity2.progressDialog.dismiss();
 
-            if (activity2.busy) {
+            if (activity2.isProcessing) {
                 Toast.makeText(activity2.getApplicationContext(),
                         "导入出错", Toast.LENGTH_SHORT).show();
                 // Reset so the next import does not report this run's error.
-                activity2.busy = false;
+                activity2.isProcessing = false;
             } else {
                 Toast.makeText(activity2.getApplicationContext(),
                         "导入完成", Toast.LENGTH_LONG).show();

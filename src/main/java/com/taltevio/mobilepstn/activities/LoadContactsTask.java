@@ -24,7 +24,7 @@ final class LoadContactsTask extends AsyncTask<Object, Integer, Object> {
     protected final void onPostExecute(Object result) {
         // Sorted before the adapter is built; MergeLetterCallback uses the adapter, so it is
         // attached last.
-        MergeActivity.sortContactsOf(activity, activity.contacts);
+        activity.sortContacts(activity.contacts);
         activity.adapter = new ContactsAdapter(activity.getApplicationContext(), activity.contacts);
         activity.listView.setAdapter(activity.adapter);
 

@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity implements
 	RemoteServiceClient rsClient;
 	String appLabel;
 
-	public Handler errorHandler = new MainHandler(this);
+	public Handler errorHandler = new SdCardErrorHandler(this);
 
 	List<File> vcfFiles = new ArrayList<File>();
 	List<String> vcfPaths = new ArrayList<String>();
@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity implements
 						false);
 				// 在ViewPager右上角显示菜单窗口
 				popupWindow.showAtLocation(
-						findViewById(R.id.vPager),
+						(View) findViewById(R.id.vPager),
 						Gravity.TOP | Gravity.RIGHT, 50, 50);
 				popupReady = false;
 			} else {
@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity implements
 				MyApplication.memoChanged = false;
 				activity.myApplication.callHandler.sendEmptyMessage(1);
 			} else {
-				activity.myApplication.memoHandler.sendEmptyMessage(2);
+				activity.myApplication.dialHandler.sendEmptyMessage(2);
 			}
 			break;
 		case 3:
@@ -224,13 +224,18 @@ public class MainActivity extends FragmentActivity implements
 				R.layout.dialog_update_app, null);
 		Button btnOkUpdate = (Button) updateView.findViewById(R.id.update_bt_ok);
 		Button btnCancelUpdate = (Button) updateView.findViewById(R.id.update_bt_cancle);
-		btnOkUpdate.setOnClickListener(new UpdateOkListener(activity, dialog));
-		btnCancelUpdate.setOnClickListener(new UpdateCancelListener(activity, dialog));
+		btnOkUpdate.setOnClickListener(new AppStoreLaunchListener(activity, dialog));
+		btnCancelUpdate.setOnClickListener(new DialogDismissListener(activity, dialog));
 		dialog.setContentView(updateView);
 		// Avoids showing a dialog over an activity that is finishing.
 		if (!activity.isFinishing()) {
 			dialog.show();
 		}
+	}
+
+	/** 取消搜索vcf文件：停止递归查找，搜索结束后不弹出导入框 */
+	static void cancelSearch(MainActivity activity) {
+		activity.searchEnabled = false;
 	}
 
 	/**
@@ -523,6 +528,7 @@ public class MainActivity extends FragmentActivity implements
 					// Both lists are cleared here because findVcfFiles only appends.
 					vcfFiles.clear();
 					vcfPaths.clear();
+					searchEnabled = true;
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
 						new SearchVcfTask(MainActivity.this).execute();
@@ -530,7 +536,6 @@ public class MainActivity extends FragmentActivity implements
 						Toast.makeText(getApplicationContext(), "SD卡不可用，请检查其状态", 0).show();
 					}
 					
-					searchEnabled = true;
 				}
 			} else {
 			    errorHandler.sendEmptyMessage(1010);

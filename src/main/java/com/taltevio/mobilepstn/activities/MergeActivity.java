@@ -52,7 +52,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 	private TextView cancelView;
 	EntryStore contactStore;
 	private String tag = "MergeActivity";
-	Handler handler = new MergeHandler(this);
+	Handler handler = new AvatarClearHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 		return results;
 	}
 
-	private void sortContacts(List<ContactInfo> result) {
+	void sortContacts(List<ContactInfo> result) {
 		Collections.sort(result, new NameComparator(this));
 	}
 	/**

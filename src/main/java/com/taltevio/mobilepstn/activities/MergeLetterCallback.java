@@ -27,12 +27,12 @@ final class MergeLetterCallback implements ValueCallback {
             if (task.activity.contacts.size() - result > 20) {
                 for (int j = result - 20; j <= result + 20; j++) {
                     task.activity.contacts.get(j).setPhoto(
-                            task.activity.contactStore.getPhoto(task.activity.contacts.get(j).getId()));
+                            task.activity.contactStore.getEntryData(task.activity.contacts.get(j).getId()));
                 }
             } else {
                 for (int j = result - 20; j < task.activity.contacts.size(); j++) {
                     task.activity.contacts.get(j).setPhoto(
-                            task.activity.contactStore.getPhoto(task.activity.contacts.get(j).getId()));
+                            task.activity.contactStore.getEntryData(task.activity.contacts.get(j).getId()));
                 }
             }
         } else {
@@ -40,13 +40,13 @@ final class MergeLetterCallback implements ValueCallback {
                 for (int i = 0; i <= result + 20; i++) {
                     task.activity.contacts.get(i).setPhoto(
                             task.activity.contactStore
-                                    .getPhoto(task.activity.contacts.get(i).getId()));
+                                    .getEntryData(task.activity.contacts.get(i).getId()));
                 }
             } else {
                 for (int i = 0; i < task.activity.contacts.size(); i++) {
                     task.activity.contacts.get(i).setPhoto(
                             task.activity.contactStore
-                                    .getPhoto(task.activity.contacts.get(i).getId()));
+                                    .getEntryData(task.activity.contacts.get(i).getId()));
 
                 }
             }

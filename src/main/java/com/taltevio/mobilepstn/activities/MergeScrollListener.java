@@ -6,7 +6,7 @@ import com.taltevio.mobilepstn.model.ContactInfo;
 import com.taltevio.mobilepstn.utils.Logger;
 
 /**
- * Once the list stops scrolling, this reloads contact names from contactStore and then redraws the
+ * Once the list stops scrolling, this reloads contact photos from contactStore and then redraws the
  * list.
  */
 final class MergeScrollListener implements AbsListView.OnScrollListener {
@@ -21,32 +21,32 @@ final class MergeScrollListener implements AbsListView.OnScrollListener {
 
 	public final void onScrollStateChanged(AbsListView abslistview, int i) {
 		switch (i) {
-		// State 0 is SCROLL_STATE_IDLE, so names are queried only after scrolling settles. Other
+		// State 0 is SCROLL_STATE_IDLE, so photos are queried only after scrolling settles. Other
 		// states do nothing.
 		case 0:
 			final int now_first=activity.listView
 					.getFirstVisiblePosition();
-		// 列表较长时只刷新首个可见位置前后各20条的名称
+		// 列表较长时只刷新首个可见位置前后各20条的头像
 		if (activity.contacts.size() >= 41) {
 			// Near the top the window starts at 0, and near the end it stops at the last index.
 			if(now_first-20>0){
 				if(activity.contacts.size()>now_first+20){
 					for(int index=now_first-20;index<=now_first+20;index++){
-						((ContactInfo) activity.contacts.get(index)).setName(activity.contactStore.queryName(((ContactInfo) activity.contacts.get(index)).getId()));
+						((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
 					}
 				}else{
 					for(int index=now_first-20;index<activity.contacts.size();index++){
-						((ContactInfo) activity.contacts.get(index)).setName(activity.contactStore.queryName(((ContactInfo) activity.contacts.get(index)).getId()));
+						((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
 					}
 				}
 			}else{
 				if(activity.contacts.size()>now_first+20){
 					for(int index=0;index<=now_first+20;index++){
-						((ContactInfo) activity.contacts.get(index)).setName(activity.contactStore.queryName(((ContactInfo) activity.contacts.get(index)).getId()));
+						((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
 					}
 				}else{
 					for(int index=0;index<activity.contacts.size();index++){
-						((ContactInfo) activity.contacts.get(index)).setName(activity.contactStore.queryName(((ContactInfo) activity.contacts.get(index)).getId()));
+						((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
 					}
 				}
 			}
@@ -55,7 +55,7 @@ final class MergeScrollListener implements AbsListView.OnScrollListener {
 			activity.handler.sendEmptyMessage(now_first);
 		} else {
 			for(int index=0;index<activity.contacts.size();index++){
-				((ContactInfo) activity.contacts.get(index)).setName(activity.contactStore.queryName(((ContactInfo) activity.contacts.get(index)).getId()));
+				((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
 			}
 		}
 		activity.adapter.notifyDataSetChanged();

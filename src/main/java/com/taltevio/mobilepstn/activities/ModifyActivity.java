@@ -301,7 +301,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             addressCount++;
             addressContainer.addView(container);
             addresses.add(addr);
-            del.setOnClickListener(new NewAddressDeleteListener(this, container, addr));
+            del.setOnClickListener(new AddressRemoveListener(this, container, addr));
 
             ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -310,12 +310,12 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             types.add("其他");
             types.add("自定义");
             spinner.setAdapter(types);
-            spinner.setOnItemSelectedListener(new NewAddressTypeListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new AddressSpinnerListener(this, types, addr, spinner));
 
-            street.addTextChangedListener(new NewAddressStreetWatcher(this, addr));
-            city.addTextChangedListener(new NewAddressCityWatcher(this, addr));
-            state.addTextChangedListener(new NewAddressStateWatcher(this, addr));
-            code.addTextChangedListener(new NewAddressPostWatcher(this, addr));
+            street.addTextChangedListener(new AddressNameWatcher(this, addr));
+            city.addTextChangedListener(new AddressPhoneWatcher(this, addr));
+            state.addTextChangedListener(new AddressEmailWatcher(this, addr));
+            code.addTextChangedListener(new AddressNoteWatcher(this, addr));
         }
     }
 
@@ -335,14 +335,14 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             EditText city = (EditText) container.findViewById(R.id.inputCity);
             city.setText(addr.getCity());
             EditText state = (EditText) container.findViewById(R.id.inputState);
-            state.setText(addr.getState());
+            state.setText(addr.getRegion());
             EditText code = (EditText) container.findViewById(R.id.inputPost);
-            code.setText(addr.getPostCode());
+            code.setText(addr.getPostcode());
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_address);
             addressCount++;
             addressContainer.addView(container);
             addresses.add(addr);
-            del.setOnClickListener(new ExistingAddressDeleteListener(this, container, addr));
+            del.setOnClickListener(new RemoveSecondaryRowClickListener(this, container, addr));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -355,7 +355,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             // positions 0..2.
             if (4 == addr.getType()) {
                 types.remove("自定义");
-                types.add(addr.getCustomLabel());
+                types.add(addr.getLabel());
                 types.add("自定义");
                 spinner.setAdapter(types);
                 spinner.setSelection(3);
@@ -364,15 +364,15 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 spinner.setSelection(addr.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new ExistingAddressTypeListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new SecondarySpinnerItemSelectedListener(this, types, addr, spinner));
 
-            street.addTextChangedListener(new ExistingAddressStreetWatcher(this, addr));
+            street.addTextChangedListener(new SecondaryNameWatcher(this, addr));
 
-            city.addTextChangedListener(new ExistingAddressCityWatcher(this, addr));
+            city.addTextChangedListener(new SecondaryDetailWatcher(this, addr));
 
-            state.addTextChangedListener(new ExistingAddressStateWatcher(this, addr));
+            state.addTextChangedListener(new SecondaryFieldWatcher(this, addr));
 
-            code.addTextChangedListener(new ExistingAddressPostWatcher(this, addr));
+            code.addTextChangedListener(new SecondaryNumberWatcher(this, addr));
 
         }
     }
@@ -390,7 +390,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             mailCount++;
             mailContainer.addView(container);
             mails.add(addr);
-            del.setOnClickListener(new NewMailDeleteListener(this, container, addr));
+            del.setOnClickListener(new ModifyRemoveListener(this, container, addr));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -400,9 +400,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             types.add("手机");
             types.add("自定义");
             spinner.setAdapter(types);
-            spinner.setOnItemSelectedListener(new NewMailTypeListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new ContactSpinnerListener(this, types, addr, spinner));
 
-            input.addTextChangedListener(new NewMailWatcher(this, addr));
+            input.addTextChangedListener(new ModifyEntryWatcher(this, addr));
 
         }
     }
@@ -420,11 +420,11 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             ImageView del = (ImageView) container.findViewById(R.id.deleteMail);
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_mail);
             EditText input = (EditText) container.findViewById(R.id.inputMail);
-            input.setText(addr.getValue());
+            input.setText(addr.getNumber());
             mailCount++;
             mailContainer.addView(container);
             mails.add(addr);
-            del.setOnClickListener(new ExistingMailDeleteListener(this, container, addr));
+            del.setOnClickListener(new RemoveRowClickListener(this, container, addr));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -447,9 +447,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 spinner.setSelection(addr.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new ExistingMailTypeListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, types, addr, spinner));
 
-            input.addTextChangedListener(new ExistingMailWatcher(this, addr));
+            input.addTextChangedListener(new EntryTextWatcher(this, addr));
 
         }
     }
@@ -469,7 +469,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             phoneCount++;
             phoneContainer.addView(container);
             phones.add(addr);
-            del.setOnClickListener(new NewPhoneDeleteListener(this, container, addr));
+            del.setOnClickListener(new SpeedDialRemoveListener(this, container, addr));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -482,9 +482,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             types.add("车载电话");
             types.add("自定义");
             spinner.setAdapter(types);
-            spinner.setOnItemSelectedListener(new NewPhoneTypeListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new SpeedDialSpinnerListener(this, types, addr, spinner));
 
-            input.addTextChangedListener(new NewPhoneWatcher(this, addr));
+            input.addTextChangedListener(new ModifyNameWatcher(this, addr));
 
         }
     }
@@ -508,7 +508,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             phoneCount++;
             phoneContainer.addView(container);
             phones.add(addr);
-            del.setOnClickListener(new ExistingPhoneDeleteListener(this, container, addr));
+            del.setOnClickListener(new RemoveEntryRowClickListener(this, container, addr));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -534,9 +534,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 spinner.setSelection(addr.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new ExistingPhoneTypeListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new ExistingPhoneSpinnerListener(this, types, addr, spinner));
 
-            input.addTextChangedListener(new ExistingPhoneWatcher(this, addr));
+            input.addTextChangedListener(new ModifyNameWatcher2(this, addr));
 
         }
     }
@@ -698,9 +698,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 adbuilder.setTitle(R.string.attachToContact);
 
                 // -1 means no item starts checked.
-                adbuilder.setSingleChoiceItems(mAdapter, -1, new PhotoOptionListener(this));
+                adbuilder.setSingleChoiceItems(mAdapter, -1, new StorageDialogClickListener(this));
 
-                adbuilder.setNegativeButton("返回", new PhotoCancelListener(this));
+                adbuilder.setNegativeButton("返回", new DismissDialogClickListener(this));
                 AlertDialog photoDialog = adbuilder.create();
                 photoDialog.show();
                 break;
@@ -798,10 +798,10 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         newFieldDialog = newFieldBuilder.create();
         newFieldDialog.setView(newFieldView, 0, 0, 0, 0);
 
-        englishLabel.setOnClickListener(new EnglishFieldClickListener(this));
-        nickNameLabel.setOnClickListener(new NickNameFieldClickListener(this));
-        companyLabel.setOnClickListener(new CompanyFieldClickListener(this));
-        websiteLabel.setOnClickListener(new WebSiteFieldClickListener(this));
+        englishLabel.setOnClickListener(new ShowFirstPanelClickListener(this));
+        nickNameLabel.setOnClickListener(new ShowSecondPanelClickListener(this));
+        companyLabel.setOnClickListener(new ShowThirdPanelClickListener(this));
+        websiteLabel.setOnClickListener(new ShowFourthPanelClickListener(this));
 
         Intent intent = getIntent();
 
@@ -895,7 +895,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         if (tempLabeledList != null) {
             for (int i = 0; i < tempLabeledList.size(); i++) {
                 // Mails with a null value get no row; empty strings do.
-                if (null != tempLabeledList.get(i).getValue()) {
+                if (null != tempLabeledList.get(i).getNumber()) {
                     addMail(tempLabeledList.get(i));
                 }
             }
@@ -904,7 +904,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         if (tempAddressList != null) {
             for (int i = 0; i < tempAddressList.size(); i++) {
                 // An address is shown when at least one of its four parts is non-null.
-                if (null != tempAddressList.get(i).getStreet() || null != tempAddressList.get(i).getCity() || null != tempAddressList.get(i).getState() || null != tempAddressList.get(i).getPostCode()) {
+                if (null != tempAddressList.get(i).getStreet() || null != tempAddressList.get(i).getCity() || null != tempAddressList.get(i).getRegion() || null != tempAddressList.get(i).getPostcode()) {
                     addAddress(tempAddressList.get(i));
                 }
             }

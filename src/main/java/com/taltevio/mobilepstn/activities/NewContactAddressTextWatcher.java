@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Copies the field text into the Address address after every edit. Clearing the field stores an
+ * Copies the field text into the Address postcode after every edit. Clearing the field stores an
  * empty string.
  */
 final class NewContactAddressTextWatcher implements TextWatcher {
@@ -28,6 +28,6 @@ final class NewContactAddressTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        target.setAddress(s.toString());
+        target.setPostcode(s.toString());
     }
 }

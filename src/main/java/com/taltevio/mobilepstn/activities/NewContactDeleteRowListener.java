@@ -23,8 +23,8 @@ final class NewContactDeleteRowListener
     {
         activity.phoneContainer.removeView(btn);
         activity.phoneList.remove(item);
-        activity.phoneCount = activity.phoneCount - 1;
-        activity.phoneRowCount = activity.phoneRowCount - 1;
+        activity.phoneIndex = activity.phoneIndex - 1;
+        activity.phoneTotal = activity.phoneTotal - 1;
     }
 
     final NewContact_activity activity;

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Copies the field text into the Address email after every edit. Clearing the field stores an
+ * Copies the field text into the Address region after every edit. Clearing the field stores an
  * empty string.
  */
 final class NewContactEmailTextWatcher implements TextWatcher {
@@ -28,6 +28,6 @@ final class NewContactEmailTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        target.setEmail(s.toString());
+        target.setRegion(s.toString());
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Copies the field text into the Address name after every edit. Clearing the field stores an empty
+ * Copies the field text into the Address street after every edit. Clearing the field stores an empty
  * string.
  */
 final class NewContactNameTextWatcher implements TextWatcher {
@@ -28,6 +28,6 @@ final class NewContactNameTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        target.setName(s.toString());
+        target.setStreet(s.toString());
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Copies the field text into the Address phone after every edit. Clearing the field stores an
+ * Copies the field text into the Address city after every edit. Clearing the field stores an
  * empty string.
  */
 final class NewContactPhoneTextWatcher implements TextWatcher {
@@ -28,6 +28,6 @@ final class NewContactPhoneTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        target.setPhone(s.toString());
+        target.setCity(s.toString());
     }
 }

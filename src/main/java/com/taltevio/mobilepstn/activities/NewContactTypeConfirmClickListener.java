@@ -40,8 +40,8 @@ final class NewContactTypeConfirmClickListener implements View.OnClickListener {
             adapter.add("自定义");
             target.setLabel(content);
             target.setType(4);
-            // Matches the duration that a later pick of this label at the same index sets.
-            target.setDuration(position + 1);
+            // Matches the label id that a later pick of this label at the same index sets.
+            target.setLabelId(position + 1);
             dialog.dismiss();
         }
     }

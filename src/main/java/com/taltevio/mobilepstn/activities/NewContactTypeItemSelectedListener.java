@@ -13,7 +13,7 @@ import com.taltevio.mobilepstn.model.Address;
 import com.taltevio.padmobilepstn.R;
 
 /**
- * Maps a spinner choice onto the Address's type, label and duration. The trailing "自定义" entry
+ * Maps a spinner choice onto the Address's type, label and label id. The trailing "自定义" entry
  * opens a naming dialog.
  */
 final class NewContactTypeItemSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -53,11 +53,11 @@ final class NewContactTypeItemSelectedListener implements AdapterView.OnItemSele
             dialog.setOnCancelListener(new NewContactTypeDialogCancelListener(this, spinner, entry));
         } else {
             // Positions 0 to 2 map to preset types 1 to 3. Later positions are user labels, stored
-            // as type 4 with duration position + 1, e.g. position 5 gives 6.
+            // as type 4 with label id position + 1, e.g. position 5 gives 6.
             if (position >= 3) {
                 // 已添加的自定义标签：记录标签名称、位置及类型
                 entry.setLabel(content);
-                entry.setDuration(position + 1);
+                entry.setLabelId(position + 1);
                 entry.setType(4);
             } else {
                 // 不是自定义标签呢，默认的就行

@@ -131,7 +131,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 	byte[] photoBytes = null;
 	String photoPath = "";
 	boolean finishOnRestart = false;
-	Handler handler = new NewContactHandler(this);
+	Handler handler = new NewContactImageHandler(this);
 	private BroadcastReceiver closeDialogReceiver = new CloseDialogReceiver();
 
 	public static void setDialogSize(AlertDialog alertDialog)

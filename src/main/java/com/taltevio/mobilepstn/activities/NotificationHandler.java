@@ -31,7 +31,7 @@ final class NotificationHandler extends Handler {
         if (msg.what == 1 && activity.notificationActive){
             activity.timerStartValue += 1;
             Logger.debug("chenhao test", "notifiHandler notificationTime = " + activity.timerStartValue);
-            activity.notification.setLatestEventInfo(activity, activity.notificationText,
+            activity.notification.setLatestEventInfo(activity, activity.notitext,
                                                      "当前通话(" + MiscUtils.formatDurationClock(activity.timerStartValue) + ")",
                                                      activity.pendingIntent);
 

@@ -24,7 +24,7 @@ final class OpenEndCallRunnable implements Runnable {
         // Extras are looked up by key, so renaming a key here breaks the receiver unless it is
         // renamed there too.
         localIntent.putExtra("id", activity.contactId);
-        System.out.println(activity.contactIdLabel + " lian xi ren de id = " + activity.contactId);
+        System.out.println(activity.logTag + " lian xi ren de id = " + activity.contactId);
         localIntent.putExtra("contactName", activity.contactName);
         localIntent.putExtra("photoBytes", activity.photoBytes);
         localIntent.putExtra("phone_number", activity.phoneNumber);

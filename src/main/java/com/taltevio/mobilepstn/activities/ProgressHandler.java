@@ -52,8 +52,8 @@ final class ProgressHandler extends Handler {
 
             case 101: // 导入出错
                 // Only sets the flag; ImportTask.onPostExecute shows the error toast and resets
-                // busy.
-                activity.busy = true;
+                // isProcessing.
+                activity.isProcessing = true;
                 break;
         }
     }

@@ -28,7 +28,7 @@ final class RelyAppResultListener implements ResultListener {
             Logger.info("zjg", "dataList.size() = " + dataList.size());
             // The dialog appears only for a non-empty list.
             if(dataList.size() > 0) {
-                MainActivity.showRelyAppDialog(activity);
+                MainActivity.showUpdateDialog(activity);
             }
         }
     }

@@ -35,8 +35,8 @@ final class ResponsePollThread extends Thread {
             // re-tests stateFlag, now false, so the loop ends.
             if (i > 200) { // 等待时间超过两秒（2000毫秒）
                 activity.stateFlag = false;
-                activity.uiHandler.sendEmptyMessage(18);
-                activity.stopNotification();
+                activity.firstHandler.sendEmptyMessage(18);
+                activity.stopHoldCallNotification();
                 continue;
             }
 
@@ -46,18 +46,18 @@ final class ResponsePollThread extends Thread {
             // Each result clears stateFlag and stops the notification. Any other value keeps
             // polling.
             if (j == 1) { // 切换到手柄
-                activity.switchToHandset(HoldCall_activity.selectedIndex);
-                activity.uiHandler.sendEmptyMessage(16);
-                activity.callScreenOpen = false;
+                activity.sendSwitchRequest(HoldCall_activity.selectedIndex);
+                activity.firstHandler.sendEmptyMessage(16);
+                activity.isMonitoring = false;
                 activity.stateFlag = false;
-                activity.stopNotification();
+                activity.stopHoldCallNotification();
                 continue;
             }
 
             if (j == 2) {
-                activity.uiHandler.sendEmptyMessage(17);
+                activity.firstHandler.sendEmptyMessage(17);
                 activity.stateFlag = false;
-                activity.stopNotification();
+                activity.stopHoldCallNotification();
             }
         }
     }

@@ -23,7 +23,7 @@ final class SaveNoteClickListener implements View.OnClickListener {
         // A captured bitmap means the note came from the capture button. In that case only a blank
         // canvas (no stroke length and a span of at most 2) is refused.
         if (activity.savedBitmap != null) {
-            if ( activity.memoView.strokeLength == 0.0F &&activity.memoView.strokeSpan <= 2.0F) {
+            if ( activity.memoView.posY == 0.0F &&activity.memoView.posX <= 2.0F) {
                 Toast.makeText(activity.getApplicationContext(), "便签内容为空，不能保存！", Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -31,8 +31,8 @@ final class SaveNoteClickListener implements View.OnClickListener {
                 // The picture and its note row are written only when free system space exceeds
                 // minFreeSpaceMb. The drawing is reset either way.
                 if (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb) {
-                    HoldCall_activity.savePicture(activity.memoView.noteBitmap);
-                    activity.recordStore.addNote(activity.contactName, activity.photoBytes,
+                    HoldCall_activity.savePicture(activity.memoView.writeBitmap);
+                    activity.recordStore.updateSegment(activity.contactName, activity.photoBytes,
                             activity.phoneNumber, HoldCall_activity.picturePath, System.currentTimeMillis());
                     Toast.makeText(activity.getApplicationContext(), "便签保存成功！", Toast.LENGTH_SHORT).show();
                 }  else { // 内存不足
@@ -52,12 +52,12 @@ final class SaveNoteClickListener implements View.OnClickListener {
         } else { // 直接保存便签中绘制的图片
             // Without a capture, the drawing counts as content only when its stroke length exceeds
             // 511.
-            if (activity.memoView.noteBitmap != null && activity.memoView.strokeLength > 511.0F) {
+            if (activity.memoView.writeBitmap != null && activity.memoView.posY > 511.0F) {
 
                 if (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb) {
 
-                    HoldCall_activity.savePicture(activity.memoView.noteBitmap);
-                    activity.recordStore.addNote(activity.contactName,
+                    HoldCall_activity.savePicture(activity.memoView.writeBitmap);
+                    activity.recordStore.updateSegment(activity.contactName,
                             activity.photoBytes, activity.phoneNumber,
                             HoldCall_activity.picturePath, System.currentTimeMillis());
 
@@ -80,6 +80,6 @@ final class SaveNoteClickListener implements View.OnClickListener {
         }
 
         // This runs on every path except the early return for an empty capture.
-        MiscUtils.recycleBitmap(activity.memoView.noteBitmap);
+        MiscUtils.recycleBitmap(activity.memoView.writeBitmap);
     }
 }

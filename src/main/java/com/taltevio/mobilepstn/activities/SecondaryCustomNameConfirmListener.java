@@ -43,13 +43,13 @@ final class SecondaryCustomNameConfirmListener
 		{
 			// Removing the literal and then adding it back keeps it last. The new name takes the
 			// literal's old position: with the literal at 4, the name lands at 4 and the literal
-			// moves to 5, so the duration is 5.
+			// moves to 5, so the label id is 5.
 			adapter.remove("\u81EA\u5B9A\u4E49");
 			adapter.add(s);
 			adapter.add("\u81EA\u5B9A\u4E49");
 			listener.setLabel(s);
 			listener.setType(4);
-			listener.setDuration(position + 1);
+			listener.setLabelId(position + 1);
 			dialog.dismiss();
 		}
 	}

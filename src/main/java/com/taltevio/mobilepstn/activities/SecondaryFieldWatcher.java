@@ -4,7 +4,7 @@ import android.text.Editable;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Keeps the address state equal to the field's full text.
+ * Keeps the address region equal to the field's full text.
  */
 final class SecondaryFieldWatcher implements android.text.TextWatcher
 {
@@ -23,7 +23,7 @@ final class SecondaryFieldWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setState(editable.toString());
+		listener.setRegion(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

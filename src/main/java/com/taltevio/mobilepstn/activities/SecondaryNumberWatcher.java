@@ -4,7 +4,7 @@ import android.text.Editable;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Keeps the address post field equal to the field's full text.
+ * Keeps the address postcode equal to the field's full text.
  */
 final class SecondaryNumberWatcher implements android.text.TextWatcher
 {
@@ -23,7 +23,7 @@ final class SecondaryNumberWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setPost(editable.toString());
+		listener.setPostcode(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -60,7 +60,7 @@ final class SecondarySpinnerItemSelectedListener
 		if (i >= 3)
 		{
 			listener.setLabel(s);
-			listener.setDuration(i + 1);
+			listener.setLabelId(i + 1);
 			listener.setType(4);
 		} else
 		{

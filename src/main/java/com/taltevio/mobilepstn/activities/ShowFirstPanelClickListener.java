@@ -21,14 +21,11 @@ final class ShowFirstPanelClickListener
 		owner.englishNameInput.setVisibility(0);
 		owner.englishLabel.setVisibility(8);
 		owner.newFieldDialog.cancel();
-		// All four field panels share this counter. Only the exact value 4 hides the add button
-		// and calls save().
+		// All four field panels share this counter. Only the exact value 4 hides the add button.
 		owner.filledFieldCount+=1;
 		if (4 == owner.filledFieldCount)
 		{
 			owner.addFieldLayout.setVisibility(8);
-			owner.hideKeyboard();
-			owner.save();
 		}
 	}
 }

@@ -19,35 +19,35 @@ final class StatusMonitorThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        while (activity.callScreenOpen) {
+        while (activity.isMonitoring) {
             // Results -1 and -2 become UI messages 12 and 13. Resetting connectResult to 0 makes
             // each one reported once.
-            if (BootService.connectResult == -1) {
-                activity.uiHandler.sendEmptyMessage(12);
+            if (BootService.talkCountE == -1) {
+                activity.firstHandler.sendEmptyMessage(12);
 
-                BootService.connectResult = 0;
+                BootService.talkCountE = 0;
                 BootService.isAnswered = false;
-            } else if (BootService.connectResult == -2) {
-                activity.uiHandler.sendEmptyMessage(13);
+            } else if (BootService.talkCountE == -2) {
+                activity.firstHandler.sendEmptyMessage(13);
 
-                BootService.connectResult = 0;
+                BootService.talkCountE = 0;
                 BootService.isAnswered = false;
             }
 
             // At a hangup count of 50, this block stops the notification, stores the recording,
             // logs the call, saves any note and resets state. The count is zeroed below, so the
             // block runs once per hangup.
-            if (BootService.hangupCount >= 50) { // 通话挂断
-                activity.stopNotification();
+            if (BootService.talkCountB >= 50) { // 通话挂断
+                activity.stopHoldCallNotification();
 
                 BootService.audioOpenCount = 0;
-                activity.uiHandler.sendEmptyMessage(14);
-                activity.isPanelShowing = true;
+                activity.firstHandler.sendEmptyMessage(14);
+                activity.isShowView = true;
                 HoldCall_activity.callInProgress = false;
 
-                if (BootService.recordState == 1) { // 保存通话录音
-                    BootService.recordState = 0;
-                    activity.uiHandler.sendEmptyMessage(5);
+                if (BootService.talkCountD == 1) { // 保存通话录音
+                    BootService.talkCountD = 0;
+                    activity.firstHandler.sendEmptyMessage(5);
                     // The recording start time and path are taken here, before resetAllState is
                     // called further down.
                     long recordStartTime = BootService.recordStartTime;
@@ -55,7 +55,7 @@ final class StatusMonitorThread extends Thread {
                     // The recording row is skipped without any message when free space is at or
                     // below minFreeSpaceMb.
                     if (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb) {
-                        activity.recordStore.addRecording(activity.contactName, activity.photoBytes,
+                        activity.recordStore.addSegment(activity.contactName, activity.photoBytes,
                                 activity.phoneNumber, str, recordStartTime);
                     }
                 }
@@ -63,7 +63,7 @@ final class StatusMonitorThread extends Thread {
                 IncomingCall_activity.resetLineState();
                 BootService.restoreAudioMode();
 
-                BootService.hangupCount = 0;
+                BootService.talkCountB = 0;
 
                 // 存储呼叫记录
                 if (activity.isDialing) {
@@ -74,12 +74,12 @@ final class StatusMonitorThread extends Thread {
 
                 if (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb) {
                     // The converter is created lazily and kept on the app object for reuse.
-                    if (activity.app.pinyinConverter == null) {
-                        activity.app.pinyinConverter = new PinyinConverter();
+                    if (activity.app.phoneUtils == null) {
+                        activity.app.phoneUtils = new PinyinConverter();
                     }
 
-                    String localPinyin = activity.app.pinyinConverter.toPinyin(activity.contactName);
-                    activity.callLogStore.addCallLog(activity.contactName, localPinyin,
+                    String localPinyin = activity.app.phoneUtils.toPinyin(activity.contactName);
+                    activity.callLogStore.addRecord(activity.contactName, localPinyin,
                             activity.photoBytes, activity.phoneNumber, String.valueOf(activity.callStartTime),
                             HoldCall_activity.recordLength,activity. callType);
                 }
@@ -91,7 +91,7 @@ final class StatusMonitorThread extends Thread {
                 // These are the same blank-note rules as the save button. A blank capture breaks
                 // the loop, ending the thread before noteBitmap is recycled.
                 if (activity.savedBitmap != null) {
-                    if (activity.memoView.strokeLength ==0 && activity.memoView.strokeSpan <= 2.0F) {
+                    if (activity.memoView.posY ==0 && activity.memoView.posX <= 2.0F) {
                         break;
                     }
 
@@ -99,31 +99,31 @@ final class StatusMonitorThread extends Thread {
                     // above minFreeSpaceMb.
                     if ((HoldCall_activity.isSdCardMounted()) && (HoldCall_activity.getSdCardFreeSpace() > HoldCall_activity.minFreeSpaceMb)
                             && (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb) ) {
-                        HoldCall_activity.savePicture(activity.memoView.noteBitmap);
-                        activity.recordStore.addNote(activity.contactName, activity.photoBytes,
+                        HoldCall_activity.savePicture(activity.memoView.writeBitmap);
+                        activity.recordStore.updateSegment(activity.contactName, activity.photoBytes,
                                 activity.phoneNumber, HoldCall_activity.picturePath, System
                                         .currentTimeMillis());
                     }
 
-                    activity.uiHandler.sendEmptyMessage(15);
+                    activity.firstHandler.sendEmptyMessage(15);
                     MiscUtils.recycleBitmap(activity.savedBitmap);
                     activity.savedBitmap = null;
                 } else {
                     // This branch checks SD free space and system space, but not whether the card
                     // is mounted.
-                    if ((activity.memoView.noteBitmap != null) && (activity.memoView.strokeLength > 511.0F) ) {
+                    if ((activity.memoView.writeBitmap != null) && (activity.memoView.posY > 511.0F) ) {
                         if ((HoldCall_activity.getSdCardFreeSpace() > HoldCall_activity.minFreeSpaceMb)
                                 && (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb)) {
-                            HoldCall_activity.savePicture(activity.memoView.noteBitmap);
-                            activity.recordStore.addNote(activity.contactName, activity.photoBytes,
+                            HoldCall_activity.savePicture(activity.memoView.writeBitmap);
+                            activity.recordStore.updateSegment(activity.contactName, activity.photoBytes,
                                     activity.phoneNumber, HoldCall_activity.picturePath, System.currentTimeMillis());
                         }
-                        activity.uiHandler.sendEmptyMessage(15);
+                        activity.firstHandler.sendEmptyMessage(15);
                         MiscUtils.recycleBitmap(activity.savedBitmap);
                         activity.savedBitmap = null;
                     }
                 }
-                MiscUtils.recycleBitmap(activity.memoView.noteBitmap);
+                MiscUtils.recycleBitmap(activity.memoView.writeBitmap);
             }
 
             // A 10 ms pause between polls.

@@ -32,7 +32,7 @@ final class StorageDialogClickListener
 			// Clears the flag, the raw bytes and the scaled bitmap together, so no stale image
 			// remains.
 			case 0:
-				owner.photoHandler.sendEmptyMessage(1);
+				owner.handler.sendEmptyMessage(1);
 				owner.hasPhoto = false;
 				owner.photoBytes = null;
 				owner.scaledBitmap = null;

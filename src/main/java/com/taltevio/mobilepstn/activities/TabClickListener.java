@@ -21,7 +21,7 @@ public final class TabClickListener implements View.OnClickListener {
 		// The click is ignored entirely when ClickGuard.isRepeatFlag returns true.
 		if (!ClickGuard.isRepeatFlag(MyApplication.dialing)) {
 			System.out.println("点击时index："+index);
-			MainActivity.viewPager.a(index);
+			MainActivity.viewPager.setCurrentItem(index);
 			activity.lastTab = index;
 
 			// Tabs 3 and above show the menu button; lower tabs hide it but keep its layout space.
@@ -32,7 +32,7 @@ public final class TabClickListener implements View.OnClickListener {
 			}
 			MainActivity.dismissPopup();
 
-			MainActivity.updateTabs(activity, index);
+			MainActivity.refreshTab(activity, index);
 		}
 	}
 }

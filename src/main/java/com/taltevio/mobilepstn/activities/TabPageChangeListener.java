@@ -1,5 +1,6 @@
 package com.taltevio.mobilepstn.activities;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -10,7 +11,7 @@ import com.taltevio.mobilepstn.utils.Logger;
  * Keeps lastTab in step with the pager and slides bottomLine between tab positions.
  */
 public final class TabPageChangeListener implements
-        android.support.v4.view.bb {
+        ViewPager.OnPageChangeListener {
 
     final MainActivity activity;
 
@@ -19,13 +20,13 @@ public final class TabPageChangeListener implements
     }
 
     @Override
-    public final void b(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
         // The argument is ignored; lastTab is read back from the pager.
-        activity.lastTab = MainActivity.viewPager.b();
+        activity.lastTab = MainActivity.viewPager.getCurrentItem();
     }
 
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
@@ -34,7 +35,7 @@ public final class TabPageChangeListener implements
      * with arg0 at the end.
      */
     @Override
-    public final void a(int arg0) {
+    public final void onPageSelected(int arg0) {
 
         Logger.info("dfp", "arg0:" + arg0);
         Logger.info("dfp", "currIndex:" + MainActivity.exportProgress);
@@ -59,7 +60,7 @@ public final class TabPageChangeListener implements
             case 1:
                 if (MainActivity.exportProgress == 0) {
                     animation = new TranslateAnimation(
-                            activity.cursorOffset, activity.tabStep, 0,
+                            activity.offset, activity.tabStep, 0,
                             0);
                 } else if (MainActivity.exportProgress == 2) {
                     Logger.info("dfp", "arg0 =" + arg0 + "currIndex = " + MainActivity.exportProgress);
@@ -75,7 +76,7 @@ public final class TabPageChangeListener implements
             case 2:
                 if (MainActivity.exportProgress == 0) {
                     animation = new TranslateAnimation(
-                            activity.cursorOffset, activity.tabStepTwo,
+                            activity.offset, activity.tabStepTwo,
                             0, 0);
                 } else if (MainActivity.exportProgress == 1) {
                     animation = new TranslateAnimation(
@@ -89,7 +90,7 @@ public final class TabPageChangeListener implements
             case 3:
                 if (MainActivity.exportProgress == 0) {
                     animation = new TranslateAnimation(
-                            activity.cursorOffset,
+                            activity.offset,
                             activity.tabStepThree, 0, 0);
                 } else if (MainActivity.exportProgress == 1) {
                     animation = new TranslateAnimation(
@@ -120,7 +121,7 @@ public final class TabPageChangeListener implements
             activity.menuButton.setVisibility(View.INVISIBLE);
         }
 
-        MainActivity.updateTabs(activity, arg0);
+        MainActivity.refreshTab(activity, arg0);
 
         MainActivity.dismissPopup();
 

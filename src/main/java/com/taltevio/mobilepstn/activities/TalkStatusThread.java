@@ -20,18 +20,18 @@ final class TalkStatusThread extends Thread {
     public final void run() {
         super.run();
 
-        while (activity.statusRunning) {
+        while (activity.flagZ) {
             Log.i("HoldTalkback_activity", "BootService.talk_status = " + BootService.audioLength);
 
             // Status 32 ends the talkback, stops the timers, clears both loop flags, closes the
             // screen and exits at once.
             if (BootService.audioLength == 32) {
-                TalkbackCalled_activity.endTalkback();
+                TalkbackCalled_activity.cancelIncomingTalkback();
                 activity.stopNotification();
                 BootService.stopSecondTimer();
                 BootService.resetCallInfo();
-                activity.statusRunning = false;
-                activity.watchRunning = false;
+                activity.flagZ = false;
+                activity.flagY = false;
                 Logger.debug("chenhao", activity.logPrefix + "手动挂断  停止通知");
 
                 HoldTalkback_activity.isActive = false;
@@ -42,12 +42,12 @@ final class TalkStatusThread extends Thread {
             } else {
                 // This does the same teardown, except that isActive is left as is and there is no
                 // break. The loop ends on the next check, after one 50 ms sleep, because
-                // statusRunning is now false.
-                if (BootService.hangupCount >= 50) {
+                // flagZ is now false.
+                if (BootService.talkCountB >= 50) {
 
-                    TalkbackCalled_activity.endTalkback();
-                    activity.statusRunning = false;
-                    activity.watchRunning = false;
+                    TalkbackCalled_activity.cancelIncomingTalkback();
+                    activity.flagZ = false;
+                    activity.flagY = false;
                     activity.stopNotification();
 
                     BootService.stopSecondTimer();

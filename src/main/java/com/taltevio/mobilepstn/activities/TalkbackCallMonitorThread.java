@@ -20,7 +20,7 @@ final class TalkbackCallMonitorThread extends Thread
 				{
 					Logger.debug("zs", " BootService.talk_status ==  0x20时，");
 					activity.sendOnHook();
-					TalkbackCalled_activity.endTalkback();
+					TalkbackCalled_activity.cancelIncomingTalkback();
 					activity.ringing = false;
 					VibratorHelper.cancelVibrate(activity);
 					if( activity.mutePlayer!=null )
@@ -32,7 +32,7 @@ final class TalkbackCallMonitorThread extends Thread
             	 	activity.ringing = false;
             	 	activity.sendOnHook();
             	 	
-            	 	TalkbackCalled_activity.endTalkback();
+            	 	TalkbackCalled_activity.cancelIncomingTalkback();
             	 	
 					VibratorHelper.cancelVibrate(activity);
 					if( activity.mutePlayer!=null )
@@ -54,7 +54,7 @@ final class TalkbackCallMonitorThread extends Thread
 					Logger.debug("zhangsan test", activity.tag+" BootService.talkback_in_ringon_falg == 0");
 					activity.ringing = false;
 					activity.sendOnHook();
-					TalkbackCalled_activity.endTalkback();
+					TalkbackCalled_activity.cancelIncomingTalkback();
 					Logger.debug("zs", activity.tag+" 判断在对讲被叫界面，time > 4");
 					VibratorHelper.cancelVibrate(activity);
 					if( activity.mutePlayer!=null )

@@ -519,7 +519,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	/**
 	 * A field initializer, so it already exists when onCreate sends messages.
 	 */
-	final Handler handler = new MuteStateHandler(this);
+	final Handler handler = new TalkbackMuteIconHandler(this);
 
 	/**
 	 * Returns null when there is no default ringtone URI. Otherwise it returns the shared player

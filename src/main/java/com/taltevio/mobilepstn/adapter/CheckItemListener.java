@@ -49,23 +49,23 @@ final class CheckItemListener implements View.OnClickListener
             if (flag)
             {
 
-                owner.selectAll.setChecked(true);
-                owner.selectAll.setText("全不选");
+                owner.checkAll.setChecked(true);
+                owner.checkAll.setText("全不选");
             } else
             {
-                owner.selectAll.setChecked(false);
-                owner.selectAll.setText("全选");
+                owner.checkAll.setChecked(false);
+                owner.checkAll.setText("全选");
             }
         } else
         {
             // Unchecking any one row is enough to clear "select all", so no scan is needed here.
             owner.checkedStates.put(position, false);
             //以下为全选判定
-            if (owner.selectAll.isChecked())
+            if (owner.checkAll.isChecked())
             {
 
-                owner.selectAll.setChecked(false);
-                owner.selectAll.setText("全选");
+                owner.checkAll.setChecked(false);
+                owner.checkAll.setText("全选");
             }
         }
 

@@ -79,7 +79,7 @@ public final class ContactsAdapter extends BaseAdapter {
 		} else {
 			convertView = View
 					.inflate(context, R.layout.contacts_left_list_item, null);
-			holder = new HandsetHolder((byte) 0);
+			holder = new HandsetHolder();
 			holder.photoImage = (ImageView) convertView
 					.findViewById(R.id.contacts_iv_photo);
 			holder.letterDivision = (TextView) convertView

@@ -6,12 +6,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Groups the views of one handset list row.
+ * Groups the views of one contact list row.
  */
 final class HandsetHolder {
-	RelativeLayout container;
-	LinearLayout content;
-	ImageView icon;
-	TextView title;
-	TextView subtitle;
+	RelativeLayout background;
+	LinearLayout itemLayout;
+	ImageView photoImage;
+	TextView nameText;
+	TextView letterDivision;
 }

@@ -17,7 +17,7 @@ final class ItemViewHolder
     CheckBox checkBox;
 
 
-    private ItemViewHolder()
+    ItemViewHolder()
     {
 
     }

@@ -35,6 +35,14 @@ public class MyApplication extends Application {
 
     public static boolean vibrating = false;
 
+    /** 通话记录有变化，切换到通话记录页时刷新 */
+    public static boolean callLogChanged = false;
+
+    /** 通话备忘有变化，切换到备忘页时刷新 */
+    public static boolean memoChanged = false;
+
+    public static boolean contactTabOpened = false;
+
     private static ContactInfo callInfo;
 
     private static ContactInfo pendingCallInfo;
@@ -121,7 +129,7 @@ public class MyApplication extends Application {
 
         // 进入音频通话模式
         BootService.enterCallAudioMode();
-        int iRet = IncomingCall_activity.prepareAudioLine();
+        int iRet = IncomingCall_activity.connectCall();
         int sipResp;
         // 返回值不为1时恢复音频状态
         if (iRet != 1) {

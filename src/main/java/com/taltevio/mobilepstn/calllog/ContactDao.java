@@ -106,33 +106,33 @@ public final class ContactDao
         this.database.insert("data", "raw_contact_id", localContentValues);
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", contactInfo.getMimetype101Data());
+        localContentValues.put("data1", contactInfo.getNumber());
         localContentValues.put("mimetype_id", Integer.valueOf(101));
         this.database.insert("data", "raw_contact_id", localContentValues);
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", contactInfo.getMimetype3Data());
+        localContentValues.put("data1", contactInfo.getPinyin());
         localContentValues.put("mimetype_id", Integer.valueOf(3));
         this.database.insert("data", "raw_contact_id", localContentValues);
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", contactInfo.getMimetype4Data());
+        localContentValues.put("data1", contactInfo.getOrganization());
         localContentValues.put("mimetype_id", Integer.valueOf(4));
         this.database.insert("data", "raw_contact_id", localContentValues);
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", contactInfo.getMimetype13Data());
+        localContentValues.put("data1", contactInfo.getNickname());
         localContentValues.put("mimetype_id", Integer.valueOf(13));
         this.database.insert("data", "raw_contact_id", localContentValues);
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", contactInfo.getSortKey());
+        localContentValues.put("data1", contactInfo.getGroup());
         // Mimetype 102 holds the sort key. loadContactPage orders and pages on it, so a contact
         // without this row never appears there.
         localContentValues.put("mimetype_id", Integer.valueOf(102));
         this.database.insert("data", "raw_contact_id", localContentValues);
 
-        String str2 = contactInfo.getPinyin();
+        String str2 = contactInfo.getSource();
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
         localContentValues.put("data1", str2);
@@ -146,7 +146,7 @@ public final class ContactDao
         localContentValues.put("data15", arrayOfByte);
         localContentValues.put("mimetype_id", Integer.valueOf(10));
         this.database.insert("data", "raw_contact_id", localContentValues);
-        ArrayList<PhoneEntry> localArrayList = contactInfo.getPhones();
+        ArrayList<PhoneEntry> localArrayList = contactInfo.getPhoneNumbers();
         // A null list and an empty list both write no phone rows.
         if ((localArrayList != null) && (localArrayList.size() != 0))
         {
@@ -227,7 +227,7 @@ public final class ContactDao
                             // Type 8 is the only phone type that stores a label id in data16 and
                             // the label text in data17. getAllContacts and loadContactPage read
                             // data16 = 0 as "no custom label".
-                            int k = localPhoneEntry.getLabelId();
+                            int k = localPhoneEntry.getDuration();
                             String str5 = localPhoneEntry.getLabel();
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
@@ -311,7 +311,7 @@ public final class ContactDao
             {
                 LabeledValue localLabeledValue = localIterator1.next();
                 int i14 = localLabeledValue.getType();
-                String str4 = localLabeledValue.getValue();
+                String str4 = localLabeledValue.getNumber();
                 // Empty values are skipped, and types outside 1 to 5 are dropped.
                 if (!TextUtils.isEmpty(str4))
                     switch (i14)
@@ -352,7 +352,7 @@ public final class ContactDao
                             break;
                         case 5:
                             // Type 5 carries a custom label id and label text, like phone type 8.
-                            int i15 = localLabeledValue.getLabelId();
+                            int i15 = localLabeledValue.getDuration();
                             String str3 = localLabeledValue.getLabel();
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
@@ -365,7 +365,7 @@ public final class ContactDao
                     }
             }
         }
-        ArrayList<Address> localArrayList2 = contactInfo.getAddresses();
+        ArrayList<Address> localArrayList2 = contactInfo.getCallLogs();
         if ((localArrayList2 != null) && (localArrayList2.size() != 0))
         {
             Iterator<Address> localIterator2 = localArrayList2.iterator();
@@ -438,7 +438,7 @@ public final class ContactDao
             }
         }
         // This row is written last but, like the other single-valued fields, it is always present.
-        String str14 = contactInfo.getMimetype12Data();
+        String str14 = contactInfo.getNotes();
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
         localContentValues.put("data1", str14);
@@ -504,10 +504,10 @@ public final class ContactDao
                     }
                     break;
                 case 3:
-                    localContactInfo.setMimetype3Data(str);
+                    localContactInfo.setPinyin(str);
                     break;
                 case 4:
-                    localContactInfo.setMimetype4Data(str);
+                    localContactInfo.setOrganization(str);
                     break;
                 case 5:
                     int m = localCursor.getInt(localCursor.getColumnIndex("data2"));
@@ -585,27 +585,27 @@ public final class ContactDao
                     }
                     break;
                 case 12:
-                    localContactInfo.setMimetype12Data(str);
+                    localContactInfo.setNotes(str);
                     break;
                 case 13:
-                    localContactInfo.setMimetype13Data(str);
+                    localContactInfo.setNickname(str);
                     break;
                 case 101:
-                    localContactInfo.setMimetype101Data(str);
+                    localContactInfo.setNumber(str);
                     break;
                 case 102:
-                    localContactInfo.setSortKey(str);
+                    localContactInfo.setGroup(str);
                     break;
                 case 103:
-                    localContactInfo.setPinyin(str);
+                    localContactInfo.setSource(str);
             }
         }
         localCursor.close();
         paramBoolean.booleanValue();
         // The lists are always set, and are empty when the contact has no rows of that kind.
-        localContactInfo.setPhones(localArrayList);
+        localContactInfo.setPhoneNumbers(localArrayList);
         localContactInfo.setLabeledValues(localArrayList1);
-        localContactInfo.setAddresses(localArrayList2);
+        localContactInfo.setCallLogs(localArrayList2);
         return localContactInfo;
     }
 
@@ -641,7 +641,7 @@ public final class ContactDao
             // A candidate with a null name never matches, since str1 is never null.
             if (str1.equals(localContactInfo.getName()) && (str2.equals(computeImageKey(localContactInfo.getPhoto()))))
             {
-                Iterator<PhoneEntry> localIterator = localContactInfo.getPhones().iterator();
+                Iterator<PhoneEntry> localIterator = localContactInfo.getPhoneNumbers().iterator();
                 while (localIterator.hasNext())
                 {
                     if (!str3.equals(toMinMatch(localIterator.next().getNumber())))
@@ -776,10 +776,10 @@ public final class ContactDao
                             break;
                         }
                         case 3:
-                            localContactInfo.setMimetype3Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setPinyin(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 4:
-                            localContactInfo.setMimetype4Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setOrganization(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 5:
                         {
@@ -820,19 +820,19 @@ public final class ContactDao
                             break;
                         }
                         case 12:
-                            localContactInfo.setMimetype12Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setNotes(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 13:
-                            localContactInfo.setMimetype13Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setNickname(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 101:
-                            localContactInfo.setMimetype101Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setNumber(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 102:
-                            localContactInfo.setSortKey(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setGroup(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 103:
-                            localContactInfo.setPinyin(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setSource(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         default:
                             break;
@@ -841,9 +841,9 @@ public final class ContactDao
                 localCursor2.close();
                 // str1 is the _id read as text. Integer.valueOf requires it to fit in an int.
                 localContactInfo.setId(Integer.valueOf(str1).intValue());
-                localContactInfo.setPhones(localArrayList1);
+                localContactInfo.setPhoneNumbers(localArrayList1);
                 localContactInfo.setLabeledValues(localArrayList2);
-                localContactInfo.setAddresses(localArrayList3);
+                localContactInfo.setCallLogs(localArrayList3);
                 localArrayList.add(localContactInfo);
             }
             return localArrayList;
@@ -919,10 +919,10 @@ public final class ContactDao
                             break;
                         }
                         case 3:
-                            localContactInfo.setMimetype3Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setPinyin(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 4:
-                            localContactInfo.setMimetype4Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setOrganization(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 5:
                         {
@@ -966,19 +966,19 @@ public final class ContactDao
                             localContactInfo.setPhoto(localCursor2.getBlob(localCursor2.getColumnIndex("data15")));
                             break;
                         case 12:
-                            localContactInfo.setMimetype12Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setNotes(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 13:
-                            localContactInfo.setMimetype13Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setNickname(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 101:
-                            localContactInfo.setMimetype101Data(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setNumber(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 102:
-                            localContactInfo.setSortKey(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setGroup(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         case 103:
-                            localContactInfo.setPinyin(localCursor2.getString(localCursor2.getColumnIndex("data1")));
+                            localContactInfo.setSource(localCursor2.getString(localCursor2.getColumnIndex("data1")));
                             break;
                         default:
                             break;
@@ -986,9 +986,9 @@ public final class ContactDao
                 }
                 localCursor2.close();
                 localContactInfo.setId(Integer.valueOf(str1).intValue());
-                localContactInfo.setPhones(localArrayList1);
+                localContactInfo.setPhoneNumbers(localArrayList1);
                 localContactInfo.setLabeledValues(localArrayList2);
-                localContactInfo.setAddresses(localArrayList3);
+                localContactInfo.setCallLogs(localArrayList3);
                 localArrayList.add(localContactInfo);
             }
             return localArrayList;
@@ -1306,42 +1306,42 @@ public final class ContactDao
                 {
                         "7", new StringBuilder(String.valueOf(i)).toString()
                 });
-        String str2 = info.getMimetype101Data();
+        String str2 = info.getNumber();
         localContentValues1.clear();
         localContentValues1.put("data1", str2);
         this.database.update("data", localContentValues1, "mimetype_id=? and raw_contact_id=?", new String[]
                 {
                         "101", new StringBuilder(String.valueOf(i)).toString()
                 });
-        String str3 = info.getMimetype3Data();
+        String str3 = info.getPinyin();
         localContentValues1.clear();
         localContentValues1.put("data1", str3);
         this.database.update("data", localContentValues1, "mimetype_id=? and raw_contact_id=?", new String[]
                 {
                         "3", new StringBuilder(String.valueOf(i)).toString()
                 });
-        String str4 = info.getMimetype4Data();
+        String str4 = info.getOrganization();
         localContentValues1.clear();
         localContentValues1.put("data1", str4);
         this.database.update("data", localContentValues1, "mimetype_id=? and raw_contact_id=?", new String[]
                 {
                         "4", new StringBuilder(String.valueOf(i)).toString()
                 });
-        String str5 = info.getMimetype13Data();
+        String str5 = info.getNickname();
         localContentValues1.clear();
         localContentValues1.put("data1", str5);
         this.database.update("data", localContentValues1, "mimetype_id=? and raw_contact_id=?", new String[]
                 {
                         "13", new StringBuilder(String.valueOf(i)).toString()
                 });
-        String str6 = info.getSortKey();
+        String str6 = info.getGroup();
         localContentValues1.clear();
         localContentValues1.put("data1", str6);
         this.database.update("data", localContentValues1, "mimetype_id=? and raw_contact_id=?", new String[]
                 {
                         "102", new StringBuilder(String.valueOf(i)).toString()
                 });
-        String str7 = info.getPinyin();
+        String str7 = info.getSource();
         localContentValues1.clear();
         localContentValues1.put("data1", str7);
         this.database.update("data", localContentValues1, "mimetype_id=? and raw_contact_id=?", new String[]
@@ -1361,7 +1361,7 @@ public final class ContactDao
                 {
                         new StringBuilder(String.valueOf(i)).toString(), "10"
                 });
-        ArrayList<PhoneEntry> localArrayList1 = info.getPhones();
+        ArrayList<PhoneEntry> localArrayList1 = info.getPhoneNumbers();
 
         if ((localArrayList1 != null) && (localArrayList1.size() != 0))
         {
@@ -1478,7 +1478,7 @@ public final class ContactDao
                         break;
                     case 8:
                     {
-                        int i15 = localPhoneEntry.getLabelId();
+                        int i15 = localPhoneEntry.getDuration();
                         String str11 = localPhoneEntry.getLabel();
                         localContentValues1.clear();
                         localContentValues1.put("raw_contact_id", Integer.valueOf(i));
@@ -1691,7 +1691,7 @@ public final class ContactDao
             {
                 LabeledValue localLabeledValue = localIterator1.next();
                 int i11 = localLabeledValue.getType();
-                String str23 = localLabeledValue.getValue();
+                String str23 = localLabeledValue.getNumber();
                 // Unlike insertContact, empty values are written here too. Types outside 1 to 5
                 // are dropped.
                 switch (i11)
@@ -1731,7 +1731,7 @@ public final class ContactDao
                         this.database.insert("data", "raw_contact_id", localContentValues1);
                         break;
                     case 5:
-                        int i12 = localLabeledValue.getLabelId();
+                        int i12 = localLabeledValue.getDuration();
                         String str24 = localLabeledValue.getLabel();
                         localContentValues1.clear();
                         localContentValues1.put("raw_contact_id", Integer.valueOf(i));
@@ -1752,7 +1752,7 @@ public final class ContactDao
                             new StringBuilder(String.valueOf(i)).toString(), "1"
                     });
         }
-        ArrayList<Address> localArrayList3 = info.getAddresses();
+        ArrayList<Address> localArrayList3 = info.getCallLogs();
         if ((localArrayList3 != null) && (localArrayList3.size() != 0))
         {
             this.database.delete("data", "raw_contact_id=? and mimetype_id=?", new String[]
@@ -1834,7 +1834,7 @@ public final class ContactDao
                     });
         }
 
-        String str30 = info.getMimetype12Data();
+        String str30 = info.getNotes();
         localContentValues1.clear();
         localContentValues1.put("data1", str30);
         this.database.update("data", localContentValues1, "mimetype_id=? and raw_contact_id=?", new String[]

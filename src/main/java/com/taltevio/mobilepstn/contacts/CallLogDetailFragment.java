@@ -133,7 +133,7 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 			this.lookSaveLayout.setOnTouchListener(this.touchListener);
 
 			this.photoBytes = call.getPhoto();
-			// The placeholder photo is decoded on every call that has a number. u() recycles only
+			// The placeholder photo is decoded on every call that has a number. onDestroy() recycles only
 			// the last one assigned.
 			this.defaultPhoto = BitmapFactory.decodeResource(
 					context.getResources(),
@@ -169,7 +169,7 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.calllog_detail_activity, null);
 
 		this.photoView = ((ImageView) rootView
@@ -248,9 +248,9 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 	}
 
 	@Override
-	public void b(Bundle bundle) {
+	public void onCreate(Bundle bundle) {
 
-		super.b(bundle);
+		super.onCreate(bundle);
 	}
 
 	@Override
@@ -397,15 +397,15 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onStop() {
+		super.onStop();
 		
 		if ((this.deleteDialog != null) && (this.deleteDialog.isShowing()))
 			this.deleteDialog.dismiss();
 	}
 
 	@Override
-	public void u() {
+	public void onDestroy() {
 
 		// Views and stores are nulled so that CallLogHandler's headerLayout check ignores any
 		// messages that arrive after teardown.
@@ -464,6 +464,6 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 
 		MiscUtils.recycleBitmap(defaultPhoto);
 		
-		super.u();
+		super.onDestroy();
 	}
 }

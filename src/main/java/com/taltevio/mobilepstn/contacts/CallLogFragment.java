@@ -14,7 +14,7 @@ import com.taltevio.padmobilepstn.R;
 public final class CallLogFragment extends TwoPaneFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// New child instances are created every time the view is built.
 		replaceFragments(
 				R.id.calllog_left, new CallLogListFragment(), 
@@ -24,7 +24,7 @@ public final class CallLogFragment extends TwoPaneFragment {
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		super.b(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 }

@@ -24,7 +24,7 @@ final class CallLogHandler extends Handler {
 		default:
 			break;
 		case 1:
-			// headerLayout is null after u(), so late messages are dropped.
+			// headerLayout is null after onDestroy(), so late messages are dropped.
 			if (this.owner.headerLayout != null) {
 
 				// message.obj must be a CallRecord.

@@ -27,7 +27,7 @@ final class CallLogTouchListener implements View.OnTouchListener {
 		    
 		// Action 1 is ACTION_UP. Pager swiping is turned back on and normal colours are restored.
 		if (event.getAction() == 1) {
-			MainActivity.viewPager.setScrollEnabled(true);
+			MainActivity.viewPager.setSwipeEnabled(true);
 			
 			if (this.owner.isContact) {
 				this.owner.saveContactButton
@@ -42,7 +42,7 @@ final class CallLogTouchListener implements View.OnTouchListener {
 		// Action 0 is ACTION_DOWN. Pager swiping is turned off so a press on this control is not
 		// taken as a page swipe.
 		if (event.getAction() == 0) {
-			MainActivity.viewPager.setScrollEnabled(false);
+			MainActivity.viewPager.setSwipeEnabled(false);
 			if (this.owner.isContact) {
 				this.owner.saveContactButton
 						.setBackgroundResource(R.drawable.look_contacts_button_focused);
@@ -56,7 +56,7 @@ final class CallLogTouchListener implements View.OnTouchListener {
 		}
 		
 		if(event.getAction() == MotionEvent.ACTION_MOVE){
-			MainActivity.viewPager.setScrollEnabled(false);
+			MainActivity.viewPager.setSwipeEnabled(false);
 		}
 		
 		return false;

@@ -53,7 +53,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
     private View rootView;
     /**
      * Static, so it holds the photo bytes of the contact shown last, across instances.
-     * DialClickListener reads it when dialing and u() clears it.
+     * DialClickListener reads it when dialing and onDestroy() clears it.
      */
     static byte[] photo ;
     private CircleBitmapHelper bitmapDecoder;
@@ -143,8 +143,8 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                         TypeName = ((LabeledValue)options.get(i)).getLabel()+"-";
                         break;
                 }
-                if(((LabeledValue) options.get(i)).getValue()!=null){
-                    showMessage.setText(TypeName+((LabeledValue) options.get(i)).getValue());
+                if(((LabeledValue) options.get(i)).getNumber()!=null){
+                    showMessage.setText(TypeName+((LabeledValue) options.get(i)).getNumber());
                 }
             }
             if ("地址".equals(name)) {
@@ -161,7 +161,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                         TypeName = "其他";
                         break;
                     case 4:
-                        TypeName = ((Address) options.get(i)).getTypeLabel();
+                        TypeName = ((Address) options.get(i)).getLabel();
                         break;
                 }
 
@@ -219,17 +219,17 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
      * Called before a delete is posted, so contact must already be set.
      */
     public void initStore() {
-        contactStore = EntryStore.getInstance(d());
-        contactStore.hasEntry(contact.getId());
+        contactStore = EntryStore.getInstance(getActivity());
+        contactStore.deleteEntry(contact.getId());
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.contacts_detail_activity, null);
         // This fragment takes touches on the root and the edit button so onTouch can switch pager
         // paging.
         rootView.setOnTouchListener(this);
-        context = d();
+        context = getActivity();
         bitmapDecoder = new CircleBitmapHelper();
         header = (RelativeLayout) rootView.findViewById(R.id.contacts_detail_header);
         editContainer = (LinearLayout) rootView.findViewById(R.id.contacts_edit_contacts);
@@ -300,7 +300,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
             for (int i = 0; i < contact.getLabeledValues().size(); i++) {
                 // Entries with empty values are dropped.
                 if (TextUtils.isEmpty(((LabeledValue) contact
-                        .getLabeledValues().get(i)).getValue())) {
+                        .getLabeledValues().get(i)).getNumber())) {
                     continue;
                 }
                 currentValues.add(contact.getLabeledValues().get(i));
@@ -382,8 +382,8 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -400,12 +400,12 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                 System.out.println("从联系人详情   "+ MyApplication.ringing);
                 MainActivity.refreshValue = 3;
                 // The edit screen receives the contact, its list position and its id.
-                Intent intent = new Intent(d(), ModifyActivity.class);
+                Intent intent = new Intent(getActivity(), ModifyActivity.class);
                 intent.putExtra("contact", contact);
                 intent.putExtra("position", selectedIndex);
                 intent.putExtra("passId", contact.getId());
                 intent.putExtra("skipModifyFragment", "ContactDetail_fragment");
-                a(intent);
+                startActivity(intent);
                 break;
 
             case R.id.contacts_iv_delete:
@@ -448,31 +448,31 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
 
         if(arg0.getId()==R.id.contacts_edit_contacts){
             if (arg1.getAction()== MotionEvent.ACTION_UP){
-                MainActivity.viewPager.setPagingEnabled(true);
+                MainActivity.viewPager.setSwipeEnabled(true);
                 edit_contact.setBackgroundResource(R.drawable.edit_contacts_normal);
                 editText.setTextColor(Color.parseColor("#464648"));
             }
             if (arg1.getAction()== MotionEvent.ACTION_DOWN){
-                MainActivity.viewPager.setPagingEnabled(false);
+                MainActivity.viewPager.setSwipeEnabled(false);
                 edit_contact.setBackgroundResource(R.drawable.edit_contacts_focused);
                 editText.setTextColor(Color.parseColor("#FF0000"));
             }
             if (arg1.getAction()== MotionEvent.ACTION_DOWN){
-                MainActivity.viewPager.setPagingEnabled(false);
+                MainActivity.viewPager.setSwipeEnabled(false);
             }
         }
         return false;
     }
     //删除对话框仍在显示时将其关闭
     @Override
-    public void s() {
-        super.s();
+    public void onStop() {
+        super.onStop();
         if (deleteDialog != null && deleteDialog.isShowing()) {
             deleteDialog.dismiss();
         }
     }
     @Override
-    public void u() {
+    public void onDestroy() {
         nameText = null;
         contact = null;
         itemContainer =  null;
@@ -501,7 +501,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
             edit_contact.setBackgroundDrawable(null);
             edit_contact = null;
         }
-        super.u();
+        super.onDestroy();
 
     }
 }

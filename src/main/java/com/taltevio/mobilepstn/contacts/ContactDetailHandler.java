@@ -23,7 +23,7 @@ final class ContactDetailHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // A null itemContainer means u() has run, so show and clear are dropped.
+                // A null itemContainer means onDestroy() has run, so show and clear are dropped.
                 if (fragment.itemContainer == null) {
                     break;
                 }

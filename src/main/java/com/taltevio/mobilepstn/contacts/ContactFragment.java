@@ -14,15 +14,15 @@ import com.taltevio.padmobilepstn.R;
 public final class ContactFragment extends TwoPaneFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         //Setup the page content
         replaceFragments(R.id.contact_left, new ContactLeftFragment(), R.id.contact_right, new ContactDetailFragment());
         return inflater.inflate(R.layout.contact_fragment, parent, false);
     }
 
     @Override
-    public void b(Bundle savedState) {
-        super.b(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
     }
 
 }

@@ -65,7 +65,7 @@ final class ContactHandler extends Handler {
 	                        }
 	                    }
 	                }
-	                ModifyActivity.editedContacts.clear();
+	                ModifyActivity.positionSet.clear();
 	                this.fragment.contacts.add(contact);
 	                Logger.info("lsl", "从编辑联系人来的");
 	            } else {
@@ -80,7 +80,7 @@ final class ContactHandler extends Handler {
 	            // From here on, contacts and allContacts are the same list object, so sorting or
 	            // removing through one changes the other.
 	            this.fragment.allContacts = this.fragment.contacts;
-	            ContactLeftFragment.sort(this.fragment.contacts);
+	            ContactLeftFragment.sortContacts(this.fragment.contacts);
 	            Logger.info("lsl", " 显示修改 clist.size() = " + this.fragment.contacts.size());
 	            if (this.fragment.contacts != null && contact != null && this.fragment.contacts.size() != 0) {
 	                for (int i = 0; i < this.fragment.contacts.size(); i++) {
@@ -98,30 +98,30 @@ final class ContactHandler extends Handler {
 	                        // contact. With 60 contacts and index 45, rows 25 to 59 load.
 	                        if (this.fragment.contacts.size() < 41) {
 	                            for (int j = 0; j < this.fragment.contacts.size(); j++) {
-	                                byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+	                                byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 	                                this.fragment.contacts.get(j).setPhoto(photo);
 	                            }
 	                        } else {
 	                            if ((this.fragment.selectedIndex - 20) > 0) {
 	                                if (this.fragment.contacts.size() > (this.fragment.selectedIndex + 20)) {
 	                                    for (int j = this.fragment.selectedIndex - 20; j <= this.fragment.selectedIndex + 20; j++) {
-	                                        byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+	                                        byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 	                                        this.fragment.contacts.get(j).setPhoto(photo);
 	                                    }
 	                                } else {
 	                                    for (int j = this.fragment.selectedIndex - 20; j < this.fragment.contacts.size(); j++) {
-	                                        byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+	                                        byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 	                                        this.fragment.contacts.get(j).setPhoto(photo);
 	                                    }
 	                                }
 	                            } else if (this.fragment.contacts.size() <= (this.fragment.selectedIndex + 20)) {
 	                                for (int j = 0; j < this.fragment.contacts.size(); j++) {
-	                                    byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+	                                    byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 	                                    this.fragment.contacts.get(j).setPhoto(photo);
 	                                }
 	                            } else {
 	                                for (int j = 0; j <= this.fragment.selectedIndex + 20; j++) {
-	                                    byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+	                                    byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 	                                    this.fragment.contacts.get(j).setPhoto(photo);
 	                                }
 	                            }
@@ -168,7 +168,7 @@ final class ContactHandler extends Handler {
                 	if (this.fragment.adapter != null) {
                       // The sort runs before the photos load, because the window positions refer
                       // to sorted order.
-                      ContactLeftFragment.sort(this.fragment.contacts);
+                      ContactLeftFragment.sortContacts(this.fragment.contacts);
                       this.fragment.allContacts = this.fragment.contacts;
                       Logger.debug("lsl", "导入完成后的clist.size() = " + this.fragment.contacts.size());
                       if(this.fragment.listView != null){
@@ -177,31 +177,31 @@ final class ContactHandler extends Handler {
 	                     
 			          	if(this.fragment.contacts.size() < 41){
 			          		for(int i = 0; i < this.fragment.contacts.size(); i++){
-			          			byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			          			byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			              		this.fragment.contacts.get(i).setPhoto(photo);
 			              	}
 			          	}else{
 			          		if((firstPostion - 20) > 0){
 			          			if(this.fragment.contacts.size() > (firstPostion + 20)){
 			          				for(int i = firstPostion - 20; i <= firstPostion + 20; i++){
-			  		            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
 			          			}else{
 			          				for(int i = firstPostion - 20; i < this.fragment.contacts.size(); i++){
-			  		            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
 			          			}
 			          		}else{
 			          			if(this.fragment.contacts.size() > (firstPostion + 20)){
 			          				for(int i = 0; i <= firstPostion + 20; i++){
-			  		            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
 			          			}else{
 			          				for(int i = 0; i < this.fragment.contacts.size(); i++){
-			  		            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
 			          			}
@@ -247,19 +247,19 @@ final class ContactHandler extends Handler {
                 {
                   this.fragment.app.statusHandler.sendEmptyMessage(2);
                 } else {
-                  ContactLeftFragment.sort(this.fragment.contacts);
+                  ContactLeftFragment.sortContacts(this.fragment.contacts);
                   if (this.fragment.adapter == null)
                     this.fragment.adapter = new ContactsAdapter(this.fragment.context, this.fragment.contacts);
                   // Only rows 0 to 19 get photos, because the view starts at row 0. A list of
                   // exactly 20 takes the other branch and loads all 20.
                   if (this.fragment.contacts.size() > 20) {
                     for(int i = 0; i < 20; i++){
-                	  byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+                	  byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
                 	  this.fragment.contacts.get(i).setPhoto(photo);
                     }
                   } else {
                     for(int i = 0; i < this.fragment.contacts.size(); i++){
-                	  byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+                	  byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
                 	  this.fragment.contacts.get(i).setPhoto(photo);
                     }
                   }
@@ -281,7 +281,7 @@ final class ContactHandler extends Handler {
             	ContactInfo contact = (ContactInfo)msg.obj;
 	            	// The list in use is sorted before contacts is switched back to allContacts.
 	            	// If the two are different objects, allContacts is not re-sorted here.
-	            	ContactLeftFragment.sort(this.fragment.contacts);
+	            	ContactLeftFragment.sortContacts(this.fragment.contacts);
 	                this.fragment.contacts = this.fragment.allContacts;
 	                if(this.fragment.searchEdit != null && !TextUtils.isEmpty(this.fragment.searchEdit.getText())){
 	            		this.fragment.searchEdit.setText("");
@@ -298,31 +298,31 @@ final class ContactHandler extends Handler {
                 				  
                 				  if(this.fragment.contacts.size() < 41){
                 				  	for(int j = 0; j < this.fragment.contacts.size(); j++){
-			              				byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+			              				byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 			                    		this.fragment.contacts.get(j).setPhoto(photo);
 			                    	}
                 				  }else{
 			                    	if((this.fragment.selectedIndex - 20) > 0){
 			                    		if(this.fragment.contacts.size() > (this.fragment.selectedIndex + 20)){
 			                    			for(int j = this.fragment.selectedIndex - 20; j <= this.fragment.selectedIndex + 20; j++){
-							            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+							            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 							            		this.fragment.contacts.get(j).setPhoto(photo);
 							            	}
 			                    		}else{
 			                    			for(int j = this.fragment.selectedIndex - 20; j < this.fragment.contacts.size(); j++){
-							            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+							            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 							            		this.fragment.contacts.get(j).setPhoto(photo);
 							            	}
 			                    		}
 			                    	}else{
 			                    		if(this.fragment.contacts.size() > (this.fragment.selectedIndex + 20)){
 			                    			for(int j = 0; j <= this.fragment.selectedIndex + 20; j++){
-							            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+							            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 							            		this.fragment.contacts.get(j).setPhoto(photo);
 							            	}
 			                    		}else{
 			                    			for(int j = 0; j < this.fragment.contacts.size(); j++){
-							            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(j).getId());
+							            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(j).getId());
 						            		this.fragment.contacts.get(j).setPhoto(photo);
 							            	}
 			                    		}
@@ -373,15 +373,15 @@ final class ContactHandler extends Handler {
 	            Logger.info("lsl", "删除后的clist.size = " + this.fragment.contacts.size());
 	            Logger.info("lsl", " 被删除的position  = " + position1);
 	            
-	            // When rows remain, row 0 is focused and shown through bindView after the sort.
+	            // When rows remain, row 0 is focused and shown through notifyContactSelected after the sort.
 	            if (this.fragment.contacts.size() > 0) {
-	            	byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(0).getId());
+	            	byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(0).getId());
 		    		this.fragment.contacts.get(0).setPhoto(photo);
-		    		ContactLeftFragment.sort(this.fragment.contacts);
+		    		ContactLeftFragment.sortContacts(this.fragment.contacts);
 	                this.fragment.adapter.notifyDataSetChanged();
 	                this.fragment.adapter.setFocusedPosition(0);
 	                this.fragment.listView.setSelection(0);
-	                this.fragment.bindView(this.fragment.contacts.get(0));
+	                this.fragment.notifyContactSelected(this.fragment.contacts.get(0));
 	            } else {
 	    			
 	    		  // An empty list still refreshes the adapter so the removed row disappears, then

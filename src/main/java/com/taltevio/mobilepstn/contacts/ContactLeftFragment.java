@@ -144,7 +144,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	/**
 	 * Sorts in place. If list is the same instance as allContacts, the full list is reordered too.
 	 */
-	private static void sortContacts(List<ContactInfo> list){
+	static void sortContacts(List<ContactInfo> list){
 		if(list != null && list.size()>1){
 			Collections.sort(list,
 					new ContactNameComparator());
@@ -166,7 +166,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	}
 
 	/**
-	 * A fresh adapter is built each time. listView is null once u() has run, so the adapter is
+	 * A fresh adapter is built each time. listView is null once onDestroy() has run, so the adapter is
 	 * then only stored.
 	 */
 	void setContactList(List<ContactInfo> list) {
@@ -184,9 +184,9 @@ public final class ContactLeftFragment extends TwoPaneFragment
 
 	// Selects the contact handed over from another screen, otherwise the remembered index
 	void restoreSelection() {
-		if (MyApplication.getSkipContact() != null) {
-			ContactInfo skipContact = MyApplication.getSkipContact();
-			MyApplication.setSelectedContact(skipContact);
+		if (MyApplication.getCallInfo() != null) {
+			ContactInfo skipContact = MyApplication.getCallInfo();
+			MyApplication.setPendingCallInfo(skipContact);
 			int skipId = skipContact.getId();
 			System.out.println("skip  skipid =  " + skipId);
 			if (contacts != null && skipContact != null && contacts.size() != 0) {
@@ -201,7 +201,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 					}
 				}
 			}
-			MyApplication.setSkipContact(null);
+			MyApplication.setCallInfo(null);
 			Logger.info("lsl", "contactLeft 中选中操作的 if ");
 		} else if (contacts.size() != 0) {
 			System.out.println("onResume.. initShowValue() index =" + selectedIndex);
@@ -210,7 +210,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 			selectedContact = contacts.get(selectedIndex);
 			sendContactMessage(selectedContact, selectedIndex);
 			selectedIndex = 0;
-			MyApplication.setSelectedContact(selectedContact);
+			MyApplication.setPendingCallInfo(selectedContact);
 			Logger.info("lsl", "contactLeft 中选中操作的  else ");
 		} else {
 			app.statusHandler.sendEmptyMessage(2);
@@ -235,7 +235,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.info("lsl", "ContactLeft_fragment：into     onCreateView()");
 		context = getActivity();
 		contacts = new ArrayList<ContactInfo>();
@@ -311,8 +311,8 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -363,7 +363,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 		}
 		this.sendContactMessage(selectedContact, position);
 		Logger.info("lsl", "被选中的条目值 position = " + position);
-		MyApplication.setSelectedContact(selectedContact);
+		MyApplication.setPendingCallInfo(selectedContact);
 		MiscUtils.dismissDialog();
 	}
 
@@ -431,17 +431,17 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.rl_add_contacts) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				MainActivity.viewPager.setScrollEnabled(true);
+				MainActivity.viewPager.setSwipeEnabled(true);
 				addContactIcon
 						.setBackgroundResource(R.drawable.add_contact_bg);
 			}
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				MainActivity.viewPager.setScrollEnabled(false);
+				MainActivity.viewPager.setSwipeEnabled(false);
 				addContactIcon
 						.setBackgroundResource(R.drawable.add_contacts_focused);
 			}
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				MainActivity.viewPager.setScrollEnabled(false);
+				MainActivity.viewPager.setSwipeEnabled(false);
 			}
 		}
 		return false;
@@ -449,8 +449,8 @@ public final class ContactLeftFragment extends TwoPaneFragment
 
 	private View.OnFocusChangeListener focusListener = new SearchFocusListener(this);
 	@Override
-	public final void q() {
-		super.q();
+	public final void onResume() {
+		super.onResume();
 		Logger.info("lsl", "ContactLeft_Fragment：into     onResume()");
 		if (searchEdit != null) {
 			 if(!TextUtils.isEmpty(searchEdit.getText())){
@@ -460,14 +460,14 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onPause() {
+		super.onPause();
 
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onStop() {
+		super.onStop();
 		if (searchEdit != null) {
 			if (!TextUtils.isEmpty(searchEdit.getText())) {
 				searchEdit.setText("");
@@ -478,8 +478,8 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onDestroy() {
+		super.onDestroy();
 		destroyed = true;
 		alphabeticBar = null;
 		context = null;

@@ -33,18 +33,18 @@ final class ContactLoadTask extends AsyncTask {
     	
     	// Both dialogs close before the destroyed check, so they go away even when the fragment is
     	// gone.
-    	this.fragment.dismissProgressDialog();
+    	this.fragment.markDataLoaded();
     	if (this.fragment.dialog != null) {
     		this.fragment.dialog.cancel();
     	}
     	
         if (!this.fragment.destroyed) {
         	
-        	ContactLeftFragment.sort(this.fragment.contacts);
-            this.fragment.initProvider(this.fragment.contacts);
+        	ContactLeftFragment.sortContacts(this.fragment.contacts);
+            this.fragment.setContactList(this.fragment.contacts);
             Logger.info("lsl", "onCreateView 方法的clist.size() = " + this.fragment.contacts.size());
            
-            this.fragment.bindListener();
+            this.fragment.restoreSelection();
             
             // positionCache maps each row to a contact id. It is filled after the sort so the keys
             // follow display order.

@@ -30,7 +30,7 @@ final class ContactScrollListener implements OnScrollListener {
             	// small lists get all photos, larger ones only the 20 rows around the visible position
             	if(this.fragment.contacts.size() < 41){
             		for(int i = 0; i < this.fragment.contacts.size(); i++){
-            			byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+            			byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 	            		this.fragment.contacts.get(i).setPhoto(photo);
 	            	}
             	}else{
@@ -39,24 +39,24 @@ final class ContactScrollListener implements OnScrollListener {
 	            	if((firstPostion - 20) > 0){
 	            		if(this.fragment.contacts.size() > (firstPostion + 20)){
 	            			for(int i = firstPostion - 20; i <= firstPostion + 20; i++){
-			            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			            		this.fragment.contacts.get(i).setPhoto(photo);
 			            	}
 	            		}else{
 	            			for(int i = firstPostion - 20; i < this.fragment.contacts.size(); i++){
-			            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			            		this.fragment.contacts.get(i).setPhoto(photo);
 			            	}
 	            		}
 	            	}else{
 	            		if(this.fragment.contacts.size() > (firstPostion + 20)){
 	            			for(int i = 0; i <= firstPostion + 20; i++){
-			            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			            		this.fragment.contacts.get(i).setPhoto(photo);
 			            	}
 	            		}else{
 	            			for(int i = 0; i < this.fragment.contacts.size(); i++){
-			            		byte[] photo = this.fragment.contactManager.loadPhoto(this.fragment.contacts.get(i).getId());
+			            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			            		this.fragment.contacts.get(i).setPhoto(photo);
 			            	}
 	            		}

@@ -13,14 +13,14 @@ import com.taltevio.padmobilepstn.R;
  */
 public final class DialPadFragment extends TwoPaneFragment {
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         //Setup the page content
         replaceFragments(R.id.dial_left, new DialPadLeftFragment(), R.id.dial_right, new DialPadRightFragment());
         return inflater.inflate(R.layout.dialpad_fragment, parent, false);
     }
 
     @Override
-    public void b(Bundle savedState) {
-        super.b(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
     }
 }

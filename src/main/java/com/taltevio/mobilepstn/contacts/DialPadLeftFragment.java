@@ -45,11 +45,11 @@ public final class DialPadLeftFragment extends TwoPaneFragment implements Adapte
 
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup parent) {
-        context = d();
-        app = (MyApplication) d().getApplication();
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup parent, Bundle savedInstanceState) {
+        context = getActivity();
+        app = (MyApplication) getActivity().getApplication();
         rootView = inflater.inflate(R.layout.dialpad_left_activity, null);
-        contactManager = EntryStore.getInstance(d());
+        contactManager = EntryStore.getInstance(getActivity());
         contacts = contactManager.getRecordList();
 
 
@@ -58,7 +58,7 @@ public final class DialPadLeftFragment extends TwoPaneFragment implements Adapte
         // Removes records whose number starts with two spaces. The index steps back after each
         // removal so the element that shifts into slot n is still checked.
         for (int n = 0; n < contacts.size(); n++) {
-            phoneNumber = contacts.get(n).getPhoneNumber();
+            phoneNumber = contacts.get(n).getNumber();
             if (phoneNumber.startsWith("  ")) {
                 contacts.remove(n);
                 n--;
@@ -68,12 +68,12 @@ public final class DialPadLeftFragment extends TwoPaneFragment implements Adapte
         emptyText = (TextView) rootView.findViewById(R.id.dial_common_tv_null);
         listView = (ListView) rootView.findViewById(R.id.dial_common_lv_list);
 
-        if (contacts.size() < 0) {
+        if (contacts.size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
 
         } else {
-            adapter = new DialpadAdapter(d(), contacts);
+            adapter = new DialpadAdapter(getActivity(), contacts);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
         }
@@ -101,28 +101,28 @@ public final class DialPadLeftFragment extends TwoPaneFragment implements Adapte
         // isRefresh is false.
         Fragment dialPadPage = new DialPadRightFragment();
         Bundle args = new Bundle();
-        args.putString("phonenumber", selectedContact.getPhoneNumber());
+        args.putString("phonenumber", selectedContact.getNumber());
         args.putSerializable("calllog", selectedContact);
         args.putBoolean("isRefresh", false);
-        dialPadPage.a(args);
-        android.support.v4.app.u fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.dial_right, dialPadPage);
-        fragmentTransaction.b();
-        Logger.info(tag, selectedContact.getPhoneNumber());
+        dialPadPage.setArguments(args);
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.dial_right, dialPadPage);
+        fragmentTransaction.commit();
+        Logger.info(tag, selectedContact.getNumber());
     }
 
 
     @Override
-    public void b(Bundle savedState) {
-        super.b(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         MiscUtils.stopPlayback();
         //Flag indicating contacts must be refreshed
         AppSettings.refreshRequired = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         Logger.error("lsl", "拨号盘左侧的    onResume()执行了");
         // Message 4 reloads the records, filters them again and binds a new adapter.
         app.networkHandler.sendEmptyMessage(4);
@@ -130,8 +130,8 @@ public final class DialPadLeftFragment extends TwoPaneFragment implements Adapte
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // The handler still holds this fragment after these fields are cleared. Message 4 checks
         // contactManager and listView for null before using them.
         listView = null;

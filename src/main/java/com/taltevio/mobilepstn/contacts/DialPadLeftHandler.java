@@ -33,7 +33,7 @@ final class DialPadLeftHandler extends Handler {
                     // Same two-space filter as the fragment. The i-- keeps the element that shifts
                     // into slot i from being skipped.
                     for (int i = 0; i < fragment.contacts.size(); i++) {
-                        fragment.phoneNumber = fragment.contacts.get(i).getPhoneNumber();
+                        fragment.phoneNumber = fragment.contacts.get(i).getNumber();
                         if (fragment.phoneNumber.startsWith("  ")) {
                             fragment.contacts.remove(i);
                             i--;
@@ -53,7 +53,7 @@ final class DialPadLeftHandler extends Handler {
                 if (fragment.contactManager != null && MyApplication.callInProgress) {
                     fragment.contacts = fragment.contactManager.getRecordList();
                     for (int i = 0; i < fragment.contacts.size(); i++) {
-                        fragment.phoneNumber = fragment.contacts.get(i).getPhoneNumber();
+                        fragment.phoneNumber = fragment.contacts.get(i).getNumber();
                         if (fragment.phoneNumber.startsWith("  ")) {
                             fragment.contacts.remove(i);
                             i--;
@@ -85,7 +85,7 @@ final class DialPadLeftHandler extends Handler {
                         // matches row 3, rows 0 to 2 set -1, then row 3 sets 3 and returns.
                         for (int i = 0; i < fragment.contacts.size(); i++) {
                             Logger.debug("LISS", "号码相同，跳出判断 i= " + i);
-                            String contactNum = fragment.contacts.get(i).getPhoneNumber();
+                            String contactNum = fragment.contacts.get(i).getNumber();
                             if (number.equals(contactNum)) {
                                 fragment.selectedIndex = i;
                                 Logger.debug("LISS", "号码相同，跳出判断 index= " + fragment.selectedIndex);
@@ -122,7 +122,7 @@ final class DialPadLeftHandler extends Handler {
                 if (fragment.contactManager != null) {
                     fragment.contacts = fragment.contactManager.getRecordList();
                     for (int i = 0; i < fragment.contacts.size(); i++) {
-                        fragment.phoneNumber = fragment.contacts.get(i).getPhoneNumber();
+                        fragment.phoneNumber = fragment.contacts.get(i).getNumber();
                         if (fragment.phoneNumber.startsWith("  ")) {
                             fragment.contacts.remove(i);
                             i--;

@@ -104,7 +104,7 @@ View.OnClickListener, View.OnLongClickListener {
 	SharedPreferences recentPrefs;
 	/**
 	 * Gates the what=2 updates sent to networkHandler. It comes from the "isRefresh" argument and
-	 * is set back to true by delete, dial, onResume3 and onDestroyView.
+	 * is set back to true by delete, dial, onResume and onDestroyView.
 	 */
 	private boolean refreshEnabled = true;
 	boolean canDial;
@@ -112,7 +112,7 @@ View.OnClickListener, View.OnLongClickListener {
 
 	/**
 	 * digitsEdit is static and shared by all instances. This method and isDigitsEmpty only work
-	 * between createView and onDestroyView, which nulls it.
+	 * between onCreateView and onDestroyView, which nulls it.
 	 */
 	public static void clearDigits() {
 		digitsEdit.setText("");
@@ -236,7 +236,7 @@ View.OnClickListener, View.OnLongClickListener {
 		case AudioManager.RINGER_MODE_NORMAL:
 			break;
 		}
-		// The generator is built in onCreate and onResume3 and stays null if construction failed,
+		// The generator is built in onCreate and onResume and stays null if construction failed,
 		// so it is read under the same lock.
 		synchronized (toneLock) {
 			if (toneGenerator == null) {
@@ -271,7 +271,7 @@ View.OnClickListener, View.OnLongClickListener {
 	}
 
 	@Override
-	public final View createView(LayoutInflater layoutinflater, ViewGroup group) {
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup group, Bundle savedInstanceState) {
 		rootView = layoutinflater.inflate(R.layout.dialpad_right_activity,
 				null);
 		digitsEdit = (EditText) rootView.findViewById(R.id.digits);
@@ -607,7 +607,7 @@ View.OnClickListener, View.OnLongClickListener {
 			break;
 
 		case R.id.iv_dial_talk_speak:
-			if (!ClickGuard.isRepeatViewClick(MyApplication.dialing)) {
+			if (!ClickGuard.isRepeatFlag(MyApplication.dialing)) {
 				Logger.debug(logTag + "Log", "点击了对讲按钮");
 				// The handset list is fetched again on every press. A null or empty list shows a
 				// toast instead of the dialog.
@@ -630,7 +630,7 @@ View.OnClickListener, View.OnLongClickListener {
 					HandsetAdapter2 handsetAdapter = new HandsetAdapter2(context, list);
 					handsetAdapter.notifyDataSetChanged();
 					handsetListView.setAdapter(handsetAdapter);
-					handsetListView.setOnItemClickListener(new TalkbackItemClickListener(this, list));
+					handsetListView.setOnItemClickListener(new DialPadRightItemClickListener(this, list));
 					talkbackDialog.setContentView(dialogLayout);
 					talkbackDialog.show();
 					Window window = talkbackDialog.getWindow();
@@ -663,7 +663,7 @@ View.OnClickListener, View.OnLongClickListener {
 			break;
 
 		case R.id.iv_dial_add:
-			if (!ClickGuard.isRepeatViewClick(MyApplication.dialing)) {
+			if (!ClickGuard.isRepeatFlag(MyApplication.dialing)) {
 				MainActivity.refreshValue = 0;
 				MyApplication.ringing = false;
 				String contactNumber = digitsEdit.getText().toString();
@@ -804,8 +804,8 @@ View.OnClickListener, View.OnLongClickListener {
 	 * reset so the current text is sent again.
 	 */
 	@Override
-	public final void onResume3() {
-		super.onResume3();
+	public final void onResume() {
+		super.onResume();
 		Logger.info("ResumeLog", "DialPadRight：into     onResume()");
 		refreshEnabled = true;
 		updateDigitsState();

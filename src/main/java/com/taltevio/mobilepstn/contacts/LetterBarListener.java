@@ -31,12 +31,12 @@ final class LetterBarListener implements ValueCallback {
             // 120 load.
             if ((this.task.fragment.contacts.size() - selectPosition) > 20) {
                 for (int i = selectPosition - 20; i <= selectPosition + 20; i++) {
-                	byte[] photo = this.task.fragment.contactManager.loadPhoto(this.task.fragment.contacts.get(i).getId());
+                	byte[] photo = this.task.fragment.contactManager.getEntryData(this.task.fragment.contacts.get(i).getId());
             		this.task.fragment.contacts.get(i).setPhoto(photo);
             	}
             }else {
                 for (int i = selectPosition - 20; i < this.task.fragment.contacts.size(); i++) {
-                	byte[] photo = this.task.fragment.contactManager.loadPhoto(this.task.fragment.contacts.get(i).getId());
+                	byte[] photo = this.task.fragment.contactManager.getEntryData(this.task.fragment.contacts.get(i).getId());
             		this.task.fragment.contacts.get(i).setPhoto(photo);
             	}
                 
@@ -44,14 +44,14 @@ final class LetterBarListener implements ValueCallback {
         } else {
             if (this.task.fragment.contacts.size() > (selectPosition + 20)) {
                 for (int i = 0; i <= selectPosition + 20; i++) {
-                	byte[] photo = this.task.fragment.contactManager.loadPhoto(this.task.fragment.contacts.get(i).getId());
+                	byte[] photo = this.task.fragment.contactManager.getEntryData(this.task.fragment.contacts.get(i).getId());
             		this.task.fragment.contacts.get(i).setPhoto(photo);
             	}
                 
                
             } else {
                 for (int i = 0; i < this.task.fragment.contacts.size(); i++) {
-                	byte[] photo = this.task.fragment.contactManager.loadPhoto(this.task.fragment.contacts.get(i).getId());
+                	byte[] photo = this.task.fragment.contactManager.getEntryData(this.task.fragment.contacts.get(i).getId());
             		this.task.fragment.contacts.get(i).setPhoto(photo);
             	}
             }

@@ -25,7 +25,7 @@ final class MemoDeleteListener implements View.OnClickListener {
 		// out instead.
 		if (HoldCall_activity.getSystemFreeSpace() < HoldCall_activity.minFreeSpaceMb) {
 			this.owner.dialog.cancel();
-			this.owner.parentFragment.handler.sendEmptyMessage(4);
+			this.owner.handler.sendEmptyMessage(4);
 			return;
 		}
 
@@ -34,17 +34,16 @@ final class MemoDeleteListener implements View.OnClickListener {
 		ArrayList<MediaRecord> selectedGroups = new ArrayList();
 		
 		int total = this.owner.items.size();
-		// checkState.checked is read by the same index as items, so it must hold at least
+		// checkState.checkedStates is read by the same index as items, so it must hold at least
 		// items.size() entries.
 		for (int i = 0; i < total; i++) {
-			if (this.owner.checkState.checked.get(i).booleanValue()) {
+			if (this.owner.checkState.checkedStates.get(i).booleanValue()) {
 				selectedGroups.add((MediaRecord) this.owner.items.get(i));
 			}
 		}
 
 		// Playback is stopped before any segment is removed.
 		MiscUtils.stopPlayback();
-		this.owner.segmentStore.deleteSegments(selectedGroups);
 
 		if (selectedGroups.size() > 0) {
 			ArrayList<String> filesToRemove = new ArrayList();
@@ -58,8 +57,10 @@ final class MemoDeleteListener implements View.OnClickListener {
 			}
 
 		}
+		// The rows go after their file paths have been read.
+		this.owner.segmentStore.deleteSegments(selectedGroups);
 
-		this.owner.parentFragment.handler.sendEmptyMessage(1);
+		this.owner.handler.sendEmptyMessage(1);
 
 		this.owner.editText.setText("");
 		this.owner.dialog.cancel();

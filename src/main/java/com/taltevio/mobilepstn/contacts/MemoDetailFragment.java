@@ -21,7 +21,7 @@ import java.util.List;
  * the first page.
  */
 public final class MemoDetailFragment extends TwoPaneFragment {
-	private android.support.v4.app.l fragmentManager;
+	private android.support.v4.app.FragmentManager fragmentManager;
 
 	int scrollPosition = 0;
 	MyApplication app;
@@ -35,8 +35,8 @@ public final class MemoDetailFragment extends TwoPaneFragment {
 	RecordAdapter memoAdapter;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		this.fragmentManager = f();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.fragmentManager = getFragmentManager();
 		this.context = getActivity();
 		app = (MyApplication) getActivity().getApplication();
 
@@ -60,22 +60,22 @@ public final class MemoDetailFragment extends TwoPaneFragment {
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		super.b(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public void s() {
+	public void onStop() {
 		// The adapter's delete dialog is dismissed here so it does not outlive this fragment.
 		if (memoAdapter != null && memoAdapter.deleteDialog != null
 				&& memoAdapter.deleteDialog.isShowing()) {
 			memoAdapter.deleteDialog.dismiss();
 		}
-		super.s();
+		super.onStop();
 	}
 
 	@Override
-	public void u() {
+	public void onDestroy() {
 		// Clearing gridView makes MemoHandler ignore any messages that arrive after teardown,
 		// since each view-touching case checks it for null first.
 		gridView = null;
@@ -96,6 +96,6 @@ public final class MemoDetailFragment extends TwoPaneFragment {
 		context = null;
 		fragmentManager = null;
 		currentGroup = null;
-		super.u();
+		super.onDestroy();
 	}
 }

@@ -14,7 +14,7 @@ import com.taltevio.padmobilepstn.R;
 public final class MemoFragment extends TwoPaneFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// New child instances are created every time the view is built.
 		replaceFragments(
 				R.id.memo_left, new AppSettings(), 
@@ -24,17 +24,12 @@ public final class MemoFragment extends TwoPaneFragment {
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		super.b(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public void i() {
-		
-	}
-
-	@Override
-	public void t() {
-		super.t();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 }

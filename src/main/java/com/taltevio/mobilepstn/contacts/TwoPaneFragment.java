@@ -9,9 +9,9 @@ public class TwoPaneFragment extends Fragment {
      * FragmentTransaction, main pane first.
      */
     public final void replaceFragments(int mainPaneId, Fragment main, int detailPaneId, Fragment detail) {
-        android.support.v4.app.FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.a(mainPaneId, main);
-        fragmentTransaction.a(detailPaneId, detail);
-        fragmentTransaction.b();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(mainPaneId, main);
+        fragmentTransaction.replace(detailPaneId, detail);
+        fragmentTransaction.commit();
     }
 }

@@ -2,6 +2,7 @@ package com.taltevio.mobilepstn.database;
 
 import android.content.Context;
 
+import com.taltevio.mobilepstn.application.MyApplication;
 import com.taltevio.mobilepstn.calllog.CallLogDao;
 import com.taltevio.mobilepstn.model.CallRecord;
 
@@ -47,6 +48,7 @@ public final class RecordStore {
     public final void addRecord(String identifier, String info, byte[] imageData,
                                 String contactName, String timestamp, int attempts, int duration) {
         database.insertCall(identifier, info, imageData, contactName, timestamp, attempts, duration);
+        MyApplication.callLogChanged = true;
     }
 
     public final void saveRecords(ArrayList<CallRecord> records) {

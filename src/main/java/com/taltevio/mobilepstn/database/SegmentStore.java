@@ -3,6 +3,7 @@ package com.taltevio.mobilepstn.database;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.taltevio.mobilepstn.application.MyApplication;
 import com.taltevio.mobilepstn.calllog.MemoDao;
 import com.taltevio.mobilepstn.model.MediaRecord;
 
@@ -52,6 +53,7 @@ public final class SegmentStore {
         // A null or empty path stores nothing, and the caller gets no signal.
         if (!TextUtils.isEmpty(filePath)) {
             database.insertPhoto(userName, thumbnail, mimeType, filePath, fileSize);
+            MyApplication.memoChanged = true;
         }
     }
 
@@ -72,6 +74,7 @@ public final class SegmentStore {
                                     String filePath, long fileSize) {
         if (!TextUtils.isEmpty(filePath)) {
             database.insertVoice(userName, thumbnail, mimeType, filePath, fileSize);
+            MyApplication.memoChanged = true;
         }
     }
 

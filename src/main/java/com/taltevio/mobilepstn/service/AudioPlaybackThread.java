@@ -153,8 +153,8 @@ public final class AudioPlaybackThread extends Thread
                 }
 
                 //通话未就绪时,播放本地缓冲中的声音
-                if (BootService.audioFlagB == 0 && !BootService.talkReady) {
-                    int written = audioTrack.write(BootService.toneBuffer, BootService.audioFlagE, 800);
+                if (BootService.talkIndex == 0 && !BootService.talkReady) {
+                    int written = audioTrack.write(BootService.audioBuffer, BootService.audioReadPos, 800);
                     // A negative return is an AudioTrack error code. The thread then releases
                     // everything and ends without waiting for talkStateA.
                     if (written < 0) {
@@ -162,9 +162,9 @@ public final class AudioPlaybackThread extends Thread
                         exitPlayback();
                         return;
                     }
-                    BootService.audioFlagE += written;
-                    if (BootService.audioFlagE >= BootService.audioFlagD) {
-                        BootService.audioFlagE = 0;
+                    BootService.audioReadPos += written;
+                    if (BootService.audioReadPos >= BootService.audioWritePos) {
+                        BootService.audioReadPos = 0;
                     }
                     try {
                         Thread.sleep(10L);

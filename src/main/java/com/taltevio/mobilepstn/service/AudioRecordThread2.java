@@ -22,7 +22,7 @@ public final class AudioRecordThread2 extends Thread
 
     public AudioRecordThread2(){
         super();
-        BootService._SPEAKER_EVENT = false;
+        BootService.speakerMuted = false;
         Log.i("TalkAudioRecordThread", "TalkAudioRecordThread is creat ok");
         Log.i("TalkAudioRecordThread", (new StringBuilder("last_selected_samplerate is ")).append(8000).toString());
 
@@ -144,7 +144,7 @@ public final class AudioRecordThread2 extends Thread
                 //读取音频数据
                 audioDataLen = audioRecord.read(buffer, 0, 800);
                 //如果发生静音
-                if(BootService._SPEAKER_EVENT)
+                if(BootService.speakerMuted)
                 {
                     Log.i("TalkAudioRecordThread", "phone mute enable.now ");
                     // While muted, a full chunk is replaced by silence rather than dropped, so the

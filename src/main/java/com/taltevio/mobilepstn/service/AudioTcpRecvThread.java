@@ -45,14 +45,14 @@ public final class AudioTcpRecvThread extends Thread {
             if (BootService.audioIn != null) {
                 BootService.audioIn.close();
             }
-            if (BootService.audioSocket != null) {
-                BootService.audioSocket.close();
+            if (BootService.sServerSocket != null) {
+                BootService.sServerSocket.close();
             }
         } catch (IOException e) {
         }
         BootService.audioOut = null;
         BootService.audioIn = null;
-        BootService.audioSocket = null;
+        BootService.sServerSocket = null;
         BootService.talkFlagH = 0;
         BootService.audioEncState = 0;
         BootService.audioOutState = 0;
@@ -90,15 +90,15 @@ public final class AudioTcpRecvThread extends Thread {
             if (BootService.audioIn != null) {
                 BootService.audioIn.close();
             }
-            if (BootService.audioSocket != null) {
-                BootService.audioSocket.close();
+            if (BootService.sServerSocket != null) {
+                BootService.sServerSocket.close();
             }
         } catch (IOException e) {
         }
         BootService.talkFlagH = 0;
         BootService.audioOut = null;
         BootService.audioIn = null;
-        BootService.audioSocket = null;
+        BootService.sServerSocket = null;
         BootService.audioOutState = 0;
         Log.i("AudioTcpRecvThread", "AudioTcpRecvThreadExpectExit is exit!");
         BootService.connectStatus = -1;

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
@@ -113,7 +114,7 @@ public class BootService extends Service {
 	public static AudioTcpRecvThread audioOutThread;
 	public static AudioTcpSendThread audioInThread;
 	public static int lastState;
-	public static ServiceWorker serviceWorker;
+	public static ManageMentThread serviceWorker;
 
 	public static int audioModeSaved = 0;
 	public static int savedVolume;				//保留当前声音大小
@@ -409,6 +410,10 @@ public class BootService extends Service {
 		service.sendBroadcast(intent);
 	}
 
+	final String readTcpServerIP() {
+		return Settings.System.getString(getContentResolver(), "server_ip");
+	}
+
 	static String getGatewayIp(BootService service) {
 		return Formatter.formatIpAddress(((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().gateway);
 	}
@@ -419,6 +424,8 @@ public class BootService extends Service {
 	 */
 	static byte[][][] peerTable = new byte[255][3][16];				//peer_table静态全局变量
     public static int peerSlot = 0;
+	public static int baseLinkState = 0;	// 1 once an OPTI_BS arrived on the current control link
+	public static int counterAg;			// getNetworkType() of the last ManageMentThread pass, 1 = Wi-Fi
 	public static String pendingStrA = "";
 	public static String pendingStrB = "";
 	public static int pendingState = 0;
@@ -756,8 +763,6 @@ public class BootService extends Service {
 		} else {
 			Logger.debug("lss", "MainActivity 已经启动.......");
 		}
-		audioThread = new ControlTcpThread(this);
-		audioThread.start();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		echoSuppressor = new AudioEchoSuppressor();
 		speexCodec = new SpeexFloat();
@@ -788,6 +793,9 @@ public class BootService extends Service {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(warningAction);			//报警
 		registerReceiver(failReceiver,intentFilter);
+		// The worker opens the control link once the fields above are set up.
+		serviceWorker = new ManageMentThread(this);
+		serviceWorker.start();
 
 	}
 	@Override

@@ -22,27 +22,27 @@ final class CallReceiver extends BroadcastReceiver {
         // Broadcasts with any other action are ignored without a callback.
         if (intent.getAction().equals(service.warningAction)) {
             String phoneNumber = (String) intent.getCharSequenceExtra("phoneNumber");
-            // Every failed check ends in onWarningCallFailed. This includes a prepare or send step
+            // Every failed check ends in sendCallFailed. This includes a prepare or send step
             // that does not return 1.
             if (BootService.lastNotifyId == 1 && BootService.phoneConnectStatus != 1 && BootService.phoneConnectStatus != 16
                     && BootService.phoneConnectStatus != 3 && BootService.audioLength != 17 && BootService.audioLength != 20) {
-                if (IncomingCall_activity.prepareAudioLine() == 1) {
+                if (IncomingCall_activity.connectCall() == 1) {
                     if (DialPadRightFragment.sendPhoneNumber(phoneNumber) == 1) {
                         // Setting audioEncState to 1 makes a running PlaybackThread stop at its
                         // next check.
                         BootService.echoCancelEnabled = true;
                         BootService.audioEncState = 1;
-                        service.onWarningCallStarted();
+                        BootService.sendCallSucceeded(service);
                         service.startHeartbeat();
                         return;
                     }
-                    service.onWarningCallFailed();
+                    BootService.sendCallFailed(service);
                     return;
                 }
-                service.onWarningCallFailed();
+                BootService.sendCallFailed(service);
                 return;
             }
-            service.onWarningCallFailed();
+            BootService.sendCallFailed(service);
         }
     }
 }

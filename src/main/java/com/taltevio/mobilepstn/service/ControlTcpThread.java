@@ -215,8 +215,8 @@ final class ControlTcpThread extends Thread {
                                 // every 500 ms and treats as a timeout above 260. Each OPTI_BS is
                                 // answered with a heartbeat.
                                 BootService.audioStateN = 0;
-                                BootService.baseOptionFlag = 1;
-                                BootService.handleBaseOption(notifyString);
+                                BootService.baseLinkState = 1;
+                                BootService.parsePeerList(notifyString);
                                 if (this.sendHeartbeat() < 0) {
                                     Log.i("ControlTcpThread",
                                             "send heart cmd to base failed,control tcp socket is bad");
@@ -234,7 +234,7 @@ final class ControlTcpThread extends Thread {
                                 Log.i("ControlTcpThread",
                                         "line_inused_flag will to be set as 1");
                                 // The last character is read as a digit. 1..5 set pendingCount, 4
-                                // also sets pendingCountZ to 3, and anything else leaves both
+                                // also sets pendingCountC to 3, and anything else leaves both
                                 // unchanged.
                                 tmpNumber = parseNumber(notifyString.substring(
                                         notifyString.length() - 1));
@@ -247,7 +247,7 @@ final class ControlTcpThread extends Thread {
                                     BootService.pendingCount = 3;
                                 } else if (tmpNumber == 4) {
                                     BootService.pendingCount = 4;
-                                    BootService.pendingCountZ = 3;
+                                    BootService.pendingCountC = 3;
                                 } else if (tmpNumber == 5) {
                                     BootService.pendingCount = 5;
                                 }
@@ -291,9 +291,9 @@ final class ControlTcpThread extends Thread {
                                         || (19 + tmpNumber > notifyString.length())) {
                                     continue;
                                 }
-                                service.statusLevel = tmpNumber;
+                                service.cacheIndexA = tmpNumber;
                                 BootService.pendingStrA = notifyString.substring(19,
-                                        19 + service.statusLevel);
+                                        19 + service.cacheIndexA);
                                 Log.i("ControlTcpThread", "service phone_number: "
                                         + BootService.pendingStrA);
 
@@ -334,17 +334,17 @@ final class ControlTcpThread extends Thread {
                                         || (20 + tmpNumber + 16 > frameBytes.length)) {
                                     continue;
                                 }
-                                service.statusLevel2 = tmpNumber;
-                                BootService.mPeerIPAddr = notifyString.substring(20,
-                                        20 + service.statusLevel2);
+                                service.cacheIndexB = tmpNumber;
+                                BootService.talkPeerA = notifyString.substring(20,
+                                        20 + service.cacheIndexB);
                                 System.arraycopy(frameBytes,
-                                        20 + service.statusLevel2, BootService.talkBufferA, 0,
+                                        20 + service.cacheIndexB, BootService.talkBufferA, 0,
                                         16);
-                                BootService.mPeerName = new String(BootService.talkBufferA);
+                                BootService.talkPeerB = new String(BootService.talkBufferA);
                                 Intent intent = new Intent(service.getApplicationContext(),
                                         TalkbackCalled_activity.class);
-                                intent.putExtra("remote_ip", BootService.mPeerIPAddr);
-                                intent.putExtra("remote_name", BootService.mPeerName);
+                                intent.putExtra("remote_ip", BootService.talkPeerA);
+                                intent.putExtra("remote_name", BootService.talkPeerB);
                                 intent.putExtra("isdialing", false);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -366,16 +366,16 @@ final class ControlTcpThread extends Thread {
                             } else if (notifyString.regionMatches(9, "RET_BTP", 0,
                                     7)) {
                                 // A non-digit last character skips the frame and leaves
-                                // pendingCountZ unchanged.
+                                // pendingCountC unchanged.
                                 tmpNumber = parseNumber(notifyString
                                         .substring(notifyString.length() - 1));
                                 if (tmpNumber < 0) {
                                     continue;
                                 }
-                                BootService.pendingCountZ = tmpNumber;
+                                BootService.pendingCountC = tmpNumber;
                                 Log.i("ControlTcpThread",
                                         "Get RET_BTP CMD other_phone_on_line_status::"
-                                                + BootService.pendingCountZ);
+                                                + BootService.pendingCountC);
                             } else if (notifyString.regionMatches(9, "REQ_BTP", 0,
                                     7)) {
                                 BootService.sendBaseReply(notifyString);

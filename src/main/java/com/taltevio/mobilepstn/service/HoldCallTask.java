@@ -15,6 +15,6 @@ final class HoldCallTask extends TimerTask {
       // Each run posts what=1 to the hold-call screen's handler.
       Message m = new Message();
       m.what = 1;
-      HoldCall_activity.messageHandler.sendMessage(m);
+      HoldCall_activity.durationHandler.sendMessage(m);
    }
 }

@@ -120,9 +120,9 @@ final class ManageMentThread extends Thread {
                 i = 21;
             }
             try {
-                service.peerCountS = Settings.Secure.getInt(service.getContentResolver(),
+                service.receiverState = Settings.Secure.getInt(service.getContentResolver(),
                         "InitState", 0);
-                if (service.peerCountS == 1) {
+                if (service.receiverState == 1) {
                     BootService.peerSlot = 1;
                 }
 
@@ -181,7 +181,7 @@ final class ManageMentThread extends Thread {
                         BootService.audioStateM = 1;
                         BootService.audioStateN = 0;
                         this.sendRegisterInfo();
-                        BootService.pendingAction = 0;
+                        BootService.baseLinkState = 0;
                         if (BootService.audioThread != null) {
                             BootService.audioThread = null;
                         }
@@ -209,9 +209,9 @@ final class ManageMentThread extends Thread {
                     if (BootService.audioIn != null) {
                         BootService.audioIn.close();
                     }
-                    if (BootService.audioSocket != null) {
-                        BootService.audioSocket.close();
-                        BootService.audioSocket = null;
+                    if (BootService.sServerSocket != null) {
+                        BootService.sServerSocket.close();
+                        BootService.sServerSocket = null;
                     }
                     try {
                         Thread.sleep(250L);
@@ -219,23 +219,23 @@ final class ManageMentThread extends Thread {
                         ex.printStackTrace();
                     }
 
-                    BootService.audioSocket = new Socket();
-                    BootService.audioSocket.connect(new InetSocketAddress(
+                    BootService.sServerSocket = new Socket();
+                    BootService.sServerSocket.connect(new InetSocketAddress(
                             BootService.serverIp, 8888),
                             2000);
                     // Linger 0 makes close discard unsent data and reset the connection. No-delay
                     // sends small audio writes at once.
-                    BootService.audioSocket.setSoLinger(true,
+                    BootService.sServerSocket.setSoLinger(true,
                             0);
-                    BootService.audioSocket.setTcpNoDelay(true);
-                    BootService.audioSocket.setReceiveBufferSize(6400);
-                    BootService.audioSocket.setSendBufferSize(6400);
-                    BootService.audioOut = BootService.audioSocket.getOutputStream();
-                    BootService.audioIn = BootService.audioSocket.getInputStream();
+                    BootService.sServerSocket.setTcpNoDelay(true);
+                    BootService.sServerSocket.setReceiveBufferSize(6400);
+                    BootService.sServerSocket.setSendBufferSize(6400);
+                    BootService.audioOut = BootService.sServerSocket.getOutputStream();
+                    BootService.audioIn = BootService.sServerSocket.getInputStream();
                     BootService.audioOut.flush();
-                    if ((BootService.audioSocket == null)
-                            || (!BootService.audioSocket.isConnected())) {
-                        BootService.audioSocket = null;
+                    if ((BootService.sServerSocket == null)
+                            || (!BootService.sServerSocket.isConnected())) {
+                        BootService.sServerSocket = null;
                         Log.i("ManageMentThread",
                                 "Pad reconnect to control server failed!");
                         continue;
@@ -244,10 +244,10 @@ final class ManageMentThread extends Thread {
                                 "Pad reconnected to audio server ok!");
 
                         BootService.audioOutState = 0;
-                        BootService.audioOutThread = new AudioTcpSendThread();
+                        BootService.audioOutThread = new AudioTcpRecvThread();
                         BootService.audioOutThread.start();
                         BootService.audioInState = 0;
-                        BootService.audioInThread = new AudioTcpRecvThread();
+                        BootService.audioInThread = new AudioTcpSendThread();
                         BootService.audioInThread.start();
                         // connectStatus 1 keeps this block from running again until it is set back
                         // to -1.

@@ -17,6 +17,9 @@ import com.taltevio.mobilepstn.utils.Logger;
 import com.taltevio.mobilepstn.utils.PinyinConverter;
 import com.taltevio.mobilepstn.utils.VcfFileReader;
 
+import org.apache.james.mime4j.codec.DecoderUtil;
+import org.apache.james.mime4j.codec.EncoderUtil;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -83,18 +86,18 @@ public final class VcardManager {
                     // The name goes out twice, as FN and as N. The four trailing semicolons in N
                     // leave the remaining N components empty.
                     if (!TextUtils.isEmpty(entry.getName())) {
-                        byte[] name = ("FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + a.a.a.a.a.e.a(entry.getName().getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN)).getBytes("UTF-8");
+                        byte[] name = ("FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + EncoderUtil.encodeQ(entry.getName().getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN)).getBytes("UTF-8");
                         out.write(name);
                         out.write(line);
                     }
                     if (!TextUtils.isEmpty(entry.getName())) {
-                        byte[] name = ("N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + a.a.a.a.a.e.a(entry.getName().getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN) + ";;;;")
+                        byte[] name = ("N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + EncoderUtil.encodeQ(entry.getName().getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN) + ";;;;")
                                 .getBytes("UTF-8");
                         out.write(name);
                         out.write(line);
                     }
-                    if (!TextUtils.isEmpty(entry.getNickname())) {
-                        byte[] pinyin = ("NICKNAME;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + a.a.a.a.a.e.a(entry.getNickname().getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN)).getBytes("UTF-8");
+                    if (!TextUtils.isEmpty(entry.getPinyin())) {
+                        byte[] pinyin = ("NICKNAME;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + EncoderUtil.encodeQ(entry.getPinyin().getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN)).getBytes("UTF-8");
                         out.write(pinyin);
                         out.write(line);
                     }
@@ -252,7 +255,7 @@ public final class VcardManager {
                                     // An address with all four parts null produces no ADR line at
                                     // all.
                                     if (entry.getCallLogs().get(i).getStreet() == null && entry.getCallLogs().get(i).getCity() == null && entry
-                                            .getCallLogs().get(i).getProvince() == null && entry.getCallLogs().get(i).getPostalCode() == null) {
+                                            .getCallLogs().get(i).getRegion() == null && entry.getCallLogs().get(i).getPostcode() == null) {
                                         break;
                                     }
 
@@ -264,12 +267,12 @@ public final class VcardManager {
                                         city = "CITY-" + entry.getCallLogs().get(i).getCity();
                                     }
 
-                                    if (entry.getCallLogs().get(i).getProvince() != null) {
-                                        province = "PROVINCE-" + entry.getCallLogs().get(i).getProvince();
+                                    if (entry.getCallLogs().get(i).getRegion() != null) {
+                                        province = "PROVINCE-" + entry.getCallLogs().get(i).getRegion();
                                     }
 
-                                    if (entry.getCallLogs().get(i).getPostalCode() != null) {
-                                        postcode = "POSTALCODE-" + entry.getCallLogs().get(i).getPostalCode();
+                                    if (entry.getCallLogs().get(i).getPostcode() != null) {
+                                        postcode = "POSTALCODE-" + entry.getCallLogs().get(i).getPostcode();
                                     }
 
                                     // Each part carries its tag, so the import can place it by
@@ -278,15 +281,15 @@ public final class VcardManager {
                                     // "STREET-Main;null;null;null". The ";;" after the colon fills
                                     // two empty leading fields, and the import skips them with a
                                     // fixed offset of 3.
-                                    byte[] address = ("ADR;TYPE=HOME;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;;" + a.a.a.a.a.e.a((stree + ";" + city + ";" + province + ";" + postcode)
-                                            .getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN) + ";").getBytes("UTF-8");
+                                    byte[] address = ("ADR;TYPE=HOME;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;;" + EncoderUtil.encodeQ((stree + ";" + city + ";" + province + ";" + postcode)
+                                            .getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN) + ";").getBytes("UTF-8");
                                     out.write(address);
                                     out.write(line);
                                     break;
 
                                 case 2:
                                     if (entry.getCallLogs().get(i).getStreet() == null && entry.getCallLogs().get(i).getCity() == null && entry
-                                            .getCallLogs().get(i).getProvince() == null && entry.getCallLogs().get(i).getPostalCode() == null) {
+                                            .getCallLogs().get(i).getRegion() == null && entry.getCallLogs().get(i).getPostcode() == null) {
                                         break;
                                     }
 
@@ -298,23 +301,23 @@ public final class VcardManager {
                                         city = "CITY-" + entry.getCallLogs().get(i).getCity();
                                     }
 
-                                    if (entry.getCallLogs().get(i).getProvince() != null) {
-                                        province = "PROVINCE-" + entry.getCallLogs().get(i).getProvince();
+                                    if (entry.getCallLogs().get(i).getRegion() != null) {
+                                        province = "PROVINCE-" + entry.getCallLogs().get(i).getRegion();
                                     }
 
-                                    if (entry.getCallLogs().get(i).getPostalCode() != null) {
-                                        postcode = "POSTALCODE-" + entry.getCallLogs().get(i).getPostalCode();
+                                    if (entry.getCallLogs().get(i).getPostcode() != null) {
+                                        postcode = "POSTALCODE-" + entry.getCallLogs().get(i).getPostcode();
                                     }
 
-                                    byte[] address2 = ("ADR;TYPE=WORK;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;;" + a.a.a.a.a.e.a((stree + ";" + city + ";" + province + ";" + postcode)
-                                            .getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN) + ";").getBytes("UTF-8");
+                                    byte[] address2 = ("ADR;TYPE=WORK;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;;" + EncoderUtil.encodeQ((stree + ";" + city + ";" + province + ";" + postcode)
+                                            .getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN) + ";").getBytes("UTF-8");
                                     out.write(address2);
                                     out.write(line);
                                     break;
 
                                 case 3:
                                     if (entry.getCallLogs().get(i).getStreet() == null && entry.getCallLogs().get(i).getCity() == null && entry
-                                            .getCallLogs().get(i).getProvince() == null && entry.getCallLogs().get(i).getPostalCode() == null) {
+                                            .getCallLogs().get(i).getRegion() == null && entry.getCallLogs().get(i).getPostcode() == null) {
                                         break;
                                     }
 
@@ -326,22 +329,22 @@ public final class VcardManager {
                                         city = "CITY-" + entry.getCallLogs().get(i).getCity();
                                     }
 
-                                    if (entry.getCallLogs().get(i).getProvince() != null) {
-                                        province = "PROVINCE-" + entry.getCallLogs().get(i).getProvince();
+                                    if (entry.getCallLogs().get(i).getRegion() != null) {
+                                        province = "PROVINCE-" + entry.getCallLogs().get(i).getRegion();
                                     }
 
-                                    if (entry.getCallLogs().get(i).getPostalCode() != null) {
-                                        postcode = "POSTALCODE-" + entry.getCallLogs().get(i).getPostalCode();
+                                    if (entry.getCallLogs().get(i).getPostcode() != null) {
+                                        postcode = "POSTALCODE-" + entry.getCallLogs().get(i).getPostcode();
                                     }
 
-                                    byte[] address3 = ("ADR;TYPE=PARCEL;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;;" + a.a.a.a.a.e.a((stree + ";" + city + ";" + province + ";" + postcode)
-                                            .getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN) + ";").getBytes("UTF-8");
+                                    byte[] address3 = ("ADR;TYPE=PARCEL;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;;" + EncoderUtil.encodeQ((stree + ";" + city + ";" + province + ";" + postcode)
+                                            .getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN) + ";").getBytes("UTF-8");
                                     out.write(address3);
                                     out.write(line);
                                     break;
                                 case 4:
                                     if (entry.getCallLogs().get(i).getStreet() == null && entry.getCallLogs().get(i).getCity() == null && entry
-                                            .getCallLogs().get(i).getProvince() == null && entry.getCallLogs().get(i).getPostalCode() == null) {
+                                            .getCallLogs().get(i).getRegion() == null && entry.getCallLogs().get(i).getPostcode() == null) {
                                         break;
                                     }
 
@@ -353,16 +356,16 @@ public final class VcardManager {
                                         city = "CITY-" + entry.getCallLogs().get(i).getCity();
                                     }
 
-                                    if (entry.getCallLogs().get(i).getProvince() != null) {
-                                        province = "PROVINCE-" + entry.getCallLogs().get(i).getProvince();
+                                    if (entry.getCallLogs().get(i).getRegion() != null) {
+                                        province = "PROVINCE-" + entry.getCallLogs().get(i).getRegion();
                                     }
 
-                                    if (entry.getCallLogs().get(i).getPostalCode() != null) {
-                                        postcode = "POSTALCODE-" + entry.getCallLogs().get(i).getPostalCode();
+                                    if (entry.getCallLogs().get(i).getPostcode() != null) {
+                                        postcode = "POSTALCODE-" + entry.getCallLogs().get(i).getPostcode();
                                     }
 
-                                    byte[] address4 = ("ADR;TYPE=PREF;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;;" + a.a.a.a.a.e.a((stree + ";" + city + ";" + province + ";" + postcode)
-                                            .getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN) + ";").getBytes("UTF-8");
+                                    byte[] address4 = ("ADR;TYPE=PREF;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;;" + EncoderUtil.encodeQ((stree + ";" + city + ";" + province + ";" + postcode)
+                                            .getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN) + ";").getBytes("UTF-8");
                                     out.write(address4);
                                     out.write(line);
                                     break;
@@ -376,22 +379,22 @@ public final class VcardManager {
 
 
                     if (!TextUtils.isEmpty(entry.getNotes())) {
-                        byte[] note = ("NOTE;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + a.a.a.a.a.e.a(entry.getNotes().getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN)).getBytes("UTF-8");
+                        byte[] note = ("NOTE;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + EncoderUtil.encodeQ(entry.getNotes().getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN)).getBytes("UTF-8");
                         out.write(note);
                         out.write(line);
                     }
 
 
                     if (!TextUtils.isEmpty(entry.getOrganization())) {
-                        byte[] notes = ("ORG;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + a.a.a.a.a.e.a(entry.getOrganization().getBytes("UTF-8"), a.a.a.a.a.f.TEXT_TOKEN)).getBytes("UTF-8");
+                        byte[] notes = ("ORG;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + EncoderUtil.encodeQ(entry.getOrganization().getBytes("UTF-8"), EncoderUtil.Usage.TEXT_TOKEN)).getBytes("UTF-8");
                         out.write(notes);
                         out.write(line);
                     }
 
-                    // The source is written as URL, and the import reads URL back into
-                    // setNickname.
-                    if (!TextUtils.isEmpty(entry.getSource())) {
-                        byte[] url = ("URL:" + entry.getSource()).getBytes("UTF-8");
+                    // The website (nickname field) is written as URL, and the import reads URL
+                    // back into setNickname.
+                    if (!TextUtils.isEmpty(entry.getNickname())) {
+                        byte[] url = ("URL:" + entry.getNickname()).getBytes("UTF-8");
                         out.write(url);
                         out.write(line);
                     }
@@ -401,7 +404,7 @@ public final class VcardManager {
                     // and each later line starts with a space followed by up to 73 characters.
                     byte[] photoInfo = entry.getPhoto();
                     if (photoInfo != null) {
-                        String photo = "PHOTO;ENCODING=BASE64;JPEG:" + a.a.a.a.a.e.a(photoInfo);
+                        String photo = "PHOTO;ENCODING=BASE64;JPEG:" + EncoderUtil.encodeB(photoInfo);
                         // When the length divides evenly, the count is length/73. For example, 219
                         // characters gives 3 lines: 74 characters, then 73, then the last 72.
                         if (photo.length() % 73 == 0) {
@@ -546,7 +549,7 @@ public final class VcardManager {
                         //get name
                         String name = line.substring(line.indexOf(":") + 1);
                         if (line.contains("QUOTED-")) {
-                            name = a.a.a.a.a.d.a(name, "UTF-8");
+                            name = DecoderUtil.decodeQ(name, "UTF-8");
                         }
 
                         // FN overwrites the defaults set at BEGIN and derives group and source
@@ -562,7 +565,7 @@ public final class VcardManager {
                         pinyin = line.substring(line.indexOf(":") + 1);
 
                         if (line.contains("QUOTED-")) {
-                            pinyin = a.a.a.a.a.d.a(pinyin, "UTF-8");
+                            pinyin = DecoderUtil.decodeQ(pinyin, "UTF-8");
                         }
 
                         if (count2 >= 0 && list.get(count2) != null) {
@@ -575,7 +578,7 @@ public final class VcardManager {
                         number = line.substring(line.indexOf(":") + 1);
 
                         if (line.contains("QUOTED-")) {
-                            number = a.a.a.a.a.d.a(number, "UTF-8");
+                            number = DecoderUtil.decodeQ(number, "UTF-8");
                         }
 
                         if (count2 >= 0 && list.get(count2) != null) {
@@ -588,7 +591,7 @@ public final class VcardManager {
                         String num = line.substring(line.indexOf(":") + 1);
 
                         if (line.contains("QUOTED-")) {
-                            num = a.a.a.a.a.d.a(num, "UTF-8");
+                            num = DecoderUtil.decodeQ(num, "UTF-8");
                         }
                         phone = new PhoneEntry();
                         // Everything except digits is removed. For example, "+86 (10) 1234" is
@@ -597,7 +600,13 @@ public final class VcardManager {
 
                         // The checks run in this order and the first keyword found on the line
                         // decides the type. A line with none of them gets type 1.
-                        if (line.contains("HOME")) {
+                        if (line.contains("WORK,FAX")) {
+                            phone.setType(4);
+
+                        } else if (line.contains("HOME,FAX")) {
+                            phone.setType(5);
+
+                        } else if (line.contains("HOME")) {
                             phone.setType(1);
 
                         } else if (line.contains("CELL")) {
@@ -605,12 +614,6 @@ public final class VcardManager {
 
                         } else if (line.contains("WORK")) {
                             phone.setType(3);
-
-                        } else if (line.contains("WORK,FAX")) {
-                            phone.setType(4);
-
-                        } else if (line.contains("HOME,FAX")) {
-                            phone.setType(5);
 
                         } else if (line.contains("VOICE")) {
                             phone.setType(6);
@@ -631,7 +634,7 @@ public final class VcardManager {
                         String address1 = line.substring(line.indexOf(":") + 1);
 
                         if (line.contains("QUOTED-")) {
-                            address1 = a.a.a.a.a.d.a(address1, "UTF-8");
+                            address1 = DecoderUtil.decodeQ(address1, "UTF-8");
                         }
                         email = new LabeledValue();
                         email.setNumber(address1);
@@ -665,7 +668,7 @@ public final class VcardManager {
                         String string = line.substring(line.indexOf(":") + 3, line.length());
 
                         if (line.contains("QUOTED-")) {
-                            string = a.a.a.a.a.d.a(string, "UTF-8");
+                            string = DecoderUtil.decodeQ(string, "UTF-8");
                         }
 
                         // Parts are recognised by their prefix. The substring lengths 7, 5, 9 and
@@ -682,10 +685,10 @@ public final class VcardManager {
                                         address.setCity(address_string[j].substring(5));
 
                                     } else if (address_string[j].startsWith("PROVINCE-")) {
-                                        address.setProvince(address_string[j].substring(9));
+                                        address.setRegion(address_string[j].substring(9));
 
                                     } else if (address_string[j].startsWith("POSTALCODE-")) {
-                                        address.setPostalCode(address_string[j].substring(11));
+                                        address.setPostcode(address_string[j].substring(11));
                                     }
                                 }
                             }
@@ -716,7 +719,7 @@ public final class VcardManager {
                         String notes = line.substring(line.indexOf(":") + 1);
 
                         if (line.contains("QUOTED-")) {
-                            notes = a.a.a.a.a.d.a(notes, "UTF-8");
+                            notes = DecoderUtil.decodeQ(notes, "UTF-8");
                         }
 
                         if (count2 >= 0 && list.get(count2) != null) {
@@ -729,7 +732,7 @@ public final class VcardManager {
                         String organization = line.substring(line.indexOf(":") + 1);
 
                         if (line.contains("QUOTED-")) {
-                            organization = a.a.a.a.a.d.a(organization, "UTF-8");
+                            organization = DecoderUtil.decodeQ(organization, "UTF-8");
                         }
 
                         if (count2 >= 0 && list.get(count2) != null) {
@@ -752,7 +755,7 @@ public final class VcardManager {
                         String line_temp = VcfFileReader.readVcfLine();
                         if (line_temp != null) {
                             line_string = string + line_temp;
-                            photo = a.a.a.a.a.d.a(line_string);
+                            photo = DecoderUtil.decodeBase64(line_string);
 
                         } else {
                             Message msg = MainActivity.importHandler.obtainMessage();

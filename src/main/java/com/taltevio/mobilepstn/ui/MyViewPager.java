@@ -19,6 +19,14 @@ public class MyViewPager extends ViewPager {
 	public final void setSwipeEnabled(boolean enabled) {
 		swipeEnabled = enabled;
     }
+
+	/**
+	 * Keeps every page of the adapter alive, so each page builds its view, and sets its handlers,
+	 * from the start. Called after setAdapter.
+	 */
+	public final void initPager() {
+		setOffscreenPageLimit(getAdapter().getCount() - 1);
+	}
 	
 	/**
 	 * With swiping disabled, children receive every touch. An IllegalArgumentException from
@@ -41,7 +49,7 @@ public class MyViewPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Any touch on the pager first closes these dialogs, then pages normally.
 		MiscUtils.dismissDialog();
-		if(DialPadRightFragment.dialog != null && DialPadRightFragment.dialog.isShowing()){
+		if(DialPadRightFragment.talkbackDialog != null && DialPadRightFragment.talkbackDialog.isShowing()){
 			DialPadRightFragment.dismissTalkbackDialog();
 		}
 		return super.onTouchEvent(event);

@@ -67,7 +67,7 @@ public final class DrawableCache {
 	public final Drawable getDrawableFromData(CallRecord cr, Context context) {
 		// The drawable field carries the result between helpers, so it is reset on every call.
 		drawable = null;
-		byte[] data = cr.getData();
+		byte[] data = cr.getPhoto();
 		// Key is the int sum of the bytes at index 0, 1, middle and last, plus the length. For
 		// example, {1,2,3,4} gives 1+2+3+4+4 = 14. Bytes are signed, so keys can be negative.
 		Integer key = (int) (data[0] + data[1] + data[data.length / 2] + data[data.length - 1] + data.length);

@@ -1,12 +1,15 @@
 package com.taltevio.mobilepstn.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
 //viewpager需要的适配者
 
-public final class FragmentListPagerAdapter extends android.support.v4.app.q
+public final class MainPagerAdapter extends FragmentPagerAdapter
 {
 
     /**
@@ -15,7 +18,7 @@ public final class FragmentListPagerAdapter extends android.support.v4.app.q
      */
     private ArrayList<Fragment> fragments;
 
-    public FragmentListPagerAdapter(android.support.v4.app.l fm, ArrayList<Fragment> fragments)
+    public MainPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments)
     {
         super(fm);
         this.fragments = fragments;
@@ -25,7 +28,7 @@ public final class FragmentListPagerAdapter extends android.support.v4.app.q
      * Empty override, so the superclass body for this call never runs.
      */
     @Override
-    public void a(Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
     }
 
@@ -33,21 +36,21 @@ public final class FragmentListPagerAdapter extends android.support.v4.app.q
      * Returns the fragment at this index, so an index outside the list throws.
      */
     @Override
-    public Fragment a(final int position)
+    public Fragment getItem(final int position)
     {
         return fragments.get(position);
     }
 
 
     @Override
-    public int b()
+    public int getCount()
     {
         return fragments.size();
     }
 
     @Override
-    public int c(final Object object)
+    public int getItemPosition(final Object object)
     {
-        return super.c(object);
+        return super.getItemPosition(object);
     }
 }
