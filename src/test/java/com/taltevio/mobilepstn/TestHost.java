@@ -1,0 +1,121 @@
+package com.taltevio.mobilepstn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+
+import com.taltevio.mobilepstn.service.BootService;
+import com.taltevio.stubs.BaseStation;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * What the Android host does for the app, for the launcher and the tests: the base-station
+ * stand-in on loopback, Settings.System "server_ip" pointing at it, Wi-Fi as the active network,
+ * the permissions the app declares, and the services the app asks for.
+ */
+public final class TestHost {
+
+    public static BaseStation base;
+
+    /** Starts the base-station stand-in and sets up the host's network for the app. */
+    public static BaseStation startBase() throws IOException {
+        network();
+        base = new BaseStation();
+        base.start();
+        return base;
+    }
+
+    public static void network() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), "server_ip", "127.0.0.1");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_WIFI_STATE,
+                android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Creates BootService as the system does on startService (Robolectric only records the request). */
+    public static BootService startService() {
+        return Robolectric.buildService(BootService.class, new Intent()).create().startCommand(0, 1).get();
+    }
+
+    /** Creates the services the app has asked for so far. */
+    public static void startRequestedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && BootService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(BootService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Starts the base and the service and waits until the base has registered the app. */
+    public static BaseStation connectedService() throws IOException {
+        startBase();
+        startService();
+        if (!waitFor(() -> BootService.peerSlot == 1 && BootService.lastNotifyId == 1, 10000)) {
+            throw new AssertionError("the app did not register with the base stand-in");
+        }
+        return base;
+    }
+
+    /** Runs the main looper while waiting, as the device's main thread would. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the main looper and the app's threads run for a while. */
+    public static void run(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    /**
+     * Ends what a test started: the base stand-in, and the app's own threads, which run for the
+     * life of the process on a device (the next test's service starts its own).
+     */
+    @SuppressWarnings("deprecation")
+    public static void shutDown() {
+        if (base != null) base.stop();
+        base = null;
+        for (Socket s : new Socket[] {BootService.sServerSocket, BootService.talkSocket}) {
+            try {
+                if (s != null) s.close();
+            } catch (IOException ignored) {
+            }
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread() && t.getClass().getName().startsWith("com.taltevio.mobilepstn.")) {
+                t.stop();
+            }
+        }
+        BootService.lastNotifyId = -1;
+        BootService.peerSlot = 0;
+        BootService.phoneConnectStatus = 0;
+    }
+}
