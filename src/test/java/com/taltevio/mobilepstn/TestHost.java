@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.taltevio.mobilepstn.service.BootService;
+import com.taltevio.mobilepstn.utils.ClickGuard;
 import com.taltevio.stubs.BaseStation;
 
 import java.io.IOException;
@@ -117,5 +118,16 @@ public final class TestHost {
         BootService.lastNotifyId = -1;
         BootService.peerSlot = 0;
         BootService.phoneConnectStatus = 0;
+        // A new process starts with the click guards open.
+        for (java.lang.reflect.Field f : ClickGuard.class.getDeclaredFields()) {
+            if (f.getType() == long.class) {
+                f.setAccessible(true);
+                try {
+                    f.setLong(null, 0);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 }
