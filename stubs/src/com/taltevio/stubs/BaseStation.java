@@ -48,6 +48,7 @@ public class BaseStation {
     private volatile boolean ringing;        // RINGON every second
     private volatile boolean talkRinging;    // TBRING every second
     private volatile boolean talking;        // a talkback is set up (dialled or answered)
+    private volatile boolean keepAlive = true; // OPTI_BS every 4 s
 
     /** Starts on the default ports 9999 and 8888. */
     public void start() throws IOException {
@@ -91,6 +92,11 @@ public class BaseStation {
         broadcast(handsetFrame());
     }
 
+    /** Stops (false) or resumes the OPTI_BS sent every 4 s; without it the link goes quiet. */
+    public void setKeepAlive(boolean on) {
+        keepAlive = on;
+    }
+
     /** The RET_BTP answer to REQTALK and REQ_SWI: 1 ok, 2 offline, 3 busy, 0 none (silence). */
     public void setHandsetAnswer(int digit) {
         handsetAnswer = digit;
@@ -121,6 +127,11 @@ public class BaseStation {
         broadcast(frame("TALKBAC", payload));
         talking = true;
         talkRinging = true;
+    }
+
+    /** The handset calling the app gives up: TBRING stops, with no STOPTB_ (the app then hangs up). */
+    public void stopTalkRinging() {
+        talkRinging = false;
     }
 
     /** The handset the app called (INTERPH) answers: STARTTB. */
@@ -312,7 +323,7 @@ public class BaseStation {
         return frame("OPTI_BS", payload);
     }
 
-    /** Once a second: RINGON, TBRING while ringing; OPTI_BS every 4 s to keep the link. */
+    /** Once a second: RINGON, TBRING while ringing; OPTI_BS every 4 s to keep the link (unless told not to). */
     private void tick() {
         for (int n = 1; running; n++) {
             try {
@@ -326,7 +337,7 @@ public class BaseStation {
             if (talkRinging) {
                 broadcast(frame("TBRING_", "000"));
             }
-            if (n % 4 == 0) {
+            if (keepAlive && n % 4 == 0) {
                 broadcast(handsetFrame());
             }
         }

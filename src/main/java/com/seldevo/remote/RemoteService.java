@@ -1,7 +1,9 @@
 package com.seldevo.remote;
 
 import android.app.Service;
+import android.content.Intent;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -23,8 +25,14 @@ abstract public class RemoteService extends Service {
     private Messenger messenger = new Messenger(this.handler);
 
     /**
-     * Invoked whenever a message from a client is received.
+     * Invoked whenever a message from a client is received; an answer goes to replyTo.
      */
-    abstract public void onRemoteCall();
+    abstract public void onRemoteCall(int what, Object obj, Messenger replyTo);
+
+    /** Clients bind to the messenger. */
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.messenger.getBinder();
+    }
 
 }

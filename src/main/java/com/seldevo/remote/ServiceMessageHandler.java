@@ -29,6 +29,6 @@ final class ServiceMessageHandler
         else
             obj = message.obj;
         messenger = message.replyTo;
-        remoteservice.onRemoteCall();
+        remoteservice.onRemoteCall(what, obj, messenger);
     }
 }

@@ -1,6 +1,5 @@
 package com.android.phone.sip;
 
-import android.content.Intent;
 import android.preference.Preference;
 
 final class MyPreferenceClickListener
@@ -14,15 +13,11 @@ final class MyPreferenceClickListener
     }
 
     /**
-     * Sends HandsetRegister with CmdType 2 to ask which handsets are registered; the answer comes
-     * back as RegisterQuery to StatusReceiver, which shows them on this row.
+     * The status row: StatusReceiver writes the registered handsets into its summary. The code
+     * names no command for a click, so none is sent.
      */
     public final boolean onPreferenceClick(Preference preference)
     {
-        Intent intent = new Intent();
-        intent.setAction("com.android.phone.HandsetRegister");
-        intent.putExtra("CmdType", 2);
-        this.activity.sendBroadcast(intent);
         return false;
     }
 }

@@ -14,23 +14,24 @@ final class StatusReceiver extends BroadcastReceiver
     }
 
     /**
-     * RegisterQuery (the answer to the query CmdType 2) and RegisterStatus (sent after a register
-     * or unregister) both carry "HandsetIds", the numbers 1 to 3 of the handsets now registered.
-     * They replace handsetIds, and the "my_preference" row lists those handsets.
+     * A status names a handset (1 to 3) with the extras this screen sends: "CmdType" 0 when it is
+     * registered, 1 when it is unregistered, and "HandsetId". handsetIds keeps the registered
+     * handsets, and the "my_preference" row lists them.
      */
     public final void onReceive(Context context, Intent intent)
     {
-        int[] ids = intent.getIntArrayExtra("HandsetIds");
-        this.activity.handsetIds.clear();
+        Integer id = intent.getIntExtra("HandsetId", 0);
+        if (id < 1 || id > this.activity.handsetItems.size())
+            return;
+        this.activity.handsetIds.remove(id);
+        if (intent.getIntExtra("CmdType", 0) == 0)
+            this.activity.handsetIds.add(id);
         StringBuilder summary = new StringBuilder();
-        for (int i = 0; ids != null && i < ids.length; i++)
+        for (int i = 0; i < this.activity.handsetIds.size(); i++)
         {
-            if (ids[i] < 1 || ids[i] > this.activity.handsetItems.size())
-                continue;
-            this.activity.handsetIds.add(ids[i]);
             if (summary.length() > 0)
                 summary.append(", ");
-            summary.append(this.activity.handsetItems.get(ids[i] - 1).get("text"));
+            summary.append(this.activity.handsetItems.get(this.activity.handsetIds.get(i) - 1).get("text"));
         }
         this.activity.findPreference("my_preference").setSummary(summary.toString());
     }

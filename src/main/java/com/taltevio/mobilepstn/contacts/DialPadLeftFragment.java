@@ -68,15 +68,12 @@ public final class DialPadLeftFragment extends TwoPaneFragment implements Adapte
         emptyText = (TextView) rootView.findViewById(R.id.dial_common_tv_null);
         listView = (ListView) rootView.findViewById(R.id.dial_common_lv_list);
 
-        if (contacts.size() == 0) {
-            emptyText.setVisibility(View.VISIBLE);
-            listView.setVisibility(View.GONE);
-
-        } else {
-            adapter = new DialpadAdapter(getActivity(), contacts);
-            listView.setAdapter(adapter);
-            listView.setOnItemClickListener(this);
-        }
+        // The empty text stands in for the list while it has no rows, also after the reloads of
+        // DialPadLeftHandler, which bind new adapters to this list.
+        listView.setEmptyView(emptyText);
+        adapter = new DialpadAdapter(getActivity(), contacts);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
 
         // The handler keeps a reference to this fragment and is stored on the application, so
         // other code can post refresh and focus messages to it.

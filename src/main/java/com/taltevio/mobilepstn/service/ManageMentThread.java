@@ -40,14 +40,14 @@ final class ManageMentThread extends Thread {
                 machineName = BootService.readPhoneModel();
                 Log.i("ManageMentThread", "machineName = " + machineName);
                 if (!TextUtils.isEmpty(machineName)) {
-                    byte[] tmpMachineName = machineName.getBytes();
 
                     // Spaces are filled first, so a 5-byte name ends in 11 blanks.
                     for (int i = 0; i < 16; i++) {
                         nameBytes[i] = 32;
                     }
-                    System.arraycopy(tmpMachineName, 0, nameBytes, 0,
-                            tmpMachineName.length);
+                    // readPhoneModel has cut the name to 16 bytes in localNameBytes.
+                    System.arraycopy(BootService.localNameBytes, 0, nameBytes, 0,
+                            nameBytes.length);
 
                     System.arraycopy(BootService.frameTemplate5, 0,
                             nameBuffer, 0, BootService.frameTemplate5.length);

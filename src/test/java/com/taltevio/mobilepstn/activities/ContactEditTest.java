@@ -1,0 +1,425 @@
+package com.taltevio.mobilepstn.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.taltevio.mobilepstn.TestHost;
+import com.taltevio.mobilepstn.database.EntryStore;
+import com.taltevio.mobilepstn.model.ContactInfo;
+import com.taltevio.mobilepstn.model.PhoneEntry;
+import com.taltevio.mobilepstn.utils.InitialLetterHelper;
+import com.taltevio.mobilepstn.utils.PinyinConverter;
+import com.taltevio.padmobilepstn.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ContactEditTest {
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<Integer> stored = new ArrayList<>();
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        // The host has room to spare: the editors refuse to save with less than 50 MB free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = controllers.get(i);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        EntryStore store = EntryStore.getInstance(RuntimeEnvironment.getApplication());
+        for (ContactInfo c : store.getAllEntries()) {
+            if (stored.contains(c.getId()) || c.getName().startsWith("测")) store.deleteEntry(c.getId());
+        }
+        TestHost.shutDown();
+    }
+
+    private MainActivity contactsTab() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(c);
+        main = c.get();
+        main.findViewById(R.id.relative_title_contact).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Builds the activity the app asked the host to start, as the host would. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T started(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        while (intent != null && !cls.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(cls.getSimpleName() + " started", intent);
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    private static void type(View row, int id, String text) {
+        ((EditText) row.findViewById(id)).setText(text);
+    }
+
+    private static View lastRow(ViewGroup container) {
+        return container.getChildAt(container.getChildCount() - 1);
+    }
+
+    /** The message the editors post to the contacts list comes 300 ms after save. */
+    private static void afterSave() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private String detail() {
+        StringBuilder sb = new StringBuilder();
+        collect(main.findViewById(R.id.contact_right), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    @Test
+    public void newContactFromTheContactsTabIsSavedWithInitialAndPinyinAndShown() {
+        MainActivity a = contactsTab();
+        a.findViewById(R.id.contact_left).findViewById(R.id.rl_add_contacts).performClick();
+        NewContact_activity e = started(a, NewContact_activity.class);
+        assertTrue(TestHost.waitFor(() -> e.textEncryptor != null && e.hashHelper != null, 5000));
+
+        ((EditText) e.findViewById(R.id.chinese)).setText("测试张");
+        type(lastRow(e.phoneContainer), R.id.inputNumber, "13811112222");
+        e.findViewById(R.id.addPhone).performClick();
+        View second = lastRow(e.phoneContainer);
+        type(second, R.id.inputNumber, "01062223333");
+        Spinner spinner = (Spinner) second.findViewById(R.id.spinner_phone);
+        spinner.setSelection(7);
+        ShadowLooper.idleMainLooper();
+        AlertDialog custom = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.message_et)).setText("书房");
+        custom.findViewById(R.id.bt_ok).performClick();
+        type(lastRow(e.mailContainer), R.id.inputMail, "zhang@example.cn");
+        e.findViewById(R.id.addAddress).performClick();
+        View addr = lastRow(e.addressContainer);
+        type(addr, R.id.inputStreet, "长安街1号");
+        type(addr, R.id.inputCity, "北京");
+        type(addr, R.id.inputPost, "100000");
+        ((EditText) e.findViewById(R.id.inputNote)).setText("老同学");
+        e.findViewById(R.id.addField).performClick();
+        AlertDialog fields = (AlertDialog) ShadowDialog.getLatestDialog();
+        fields.findViewById(R.id.tv_company).performClick();
+        ((EditText) e.findViewById(R.id.inputCompany)).setText("长城公司");
+        e.findViewById(R.id.add_contact_save).performClick();
+        assertTrue(e.isFinishing());
+        afterSave();
+
+        ContactInfo saved = null;
+        for (ContactInfo c : EntryStore.getInstance(a).getAllEntries()) {
+            if ("测试张".equals(c.getName())) saved = c;
+        }
+        assertNotNull(saved);
+        stored.add(saved.getId());
+        assertEquals("C", saved.getGroup());
+        assertEquals("ceshizhang", saved.getSource());
+        ListView list = (ListView) a.findViewById(R.id.acbuwa_list);
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed |= ((ContactInfo) list.getAdapter().getItem(i)).getId() == saved.getId();
+        }
+        assertTrue(listed);
+        String shown = detail();
+        assertTrue(shown, shown.contains("测试张|") && shown.contains("住宅-13811112222") && shown.contains("书房-01062223333")
+                && shown.contains("zhang@example.cn") && shown.contains("长安街1号") && shown.contains("老同学")
+                && shown.contains("长城公司"));
+    }
+
+    private int store(String name, String... numbers) {
+        ContactInfo c = new ContactInfo();
+        c.setName(name);
+        c.setGroup(new InitialLetterHelper().getInitial(name));
+        c.setSource(new PinyinConverter().toPinyin(name));
+        ArrayList<PhoneEntry> phones = new ArrayList<>();
+        for (String n : numbers) {
+            PhoneEntry p = new PhoneEntry();
+            p.setType(2);
+            p.setNumber(n);
+            phones.add(p);
+        }
+        c.setPhoneNumbers(phones);
+        int id = EntryStore.getInstance(RuntimeEnvironment.getApplication()).insertEntry(c);
+        stored.add(id);
+        return id;
+    }
+
+    private static void pick(ListView list, int id) {
+        assertTrue(TestHost.waitFor(() -> position(list, id) >= 0, 5000));
+        int pos = position(list, id);
+        list.performItemClick(null, pos, pos);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int position(ListView list, int id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (((ContactInfo) list.getAdapter().getItem(i)).getId() == id) return i;
+        }
+        return -1;
+    }
+
+    private static List<String> numbers(int id) {
+        List<String> out = new ArrayList<>();
+        ContactInfo c = EntryStore.getInstance(RuntimeEnvironment.getApplication()).getEntry(id);
+        if (c != null && c.getPhoneNumbers() != null) {
+            for (PhoneEntry p : c.getPhoneNumbers()) out.add(p.getNumber());
+        }
+        return out;
+    }
+
+    private ModifyActivity editFromDetail(int id) {
+        MainActivity a = contactsTab();
+        pick((ListView) a.findViewById(R.id.acbuwa_list), id);
+        a.findViewById(R.id.contacts_edit_contacts).performClick();
+        ModifyActivity m = started(a, ModifyActivity.class);
+        assertTrue(TestHost.waitFor(() -> m.phoneCipher != null && m.secondaryCipher != null, 5000));
+        return m;
+    }
+
+    @Test
+    public void editFromTheDetailChangesWhatTheDetailShows() {
+        int id = store("测试李", "13900001111");
+        ModifyActivity m = editFromDetail(id);
+        assertEquals("测试李", m.chineseNameInput.getText().toString());
+        m.chineseNameInput.setText("王测试");
+        type(m.phoneContainer.getChildAt(0), R.id.inputNumber, "13900002222");
+        m.findViewById(R.id.add_contact_save).performClick();
+        assertTrue(m.isFinishing());
+        afterSave();
+        String shown = detail();
+        assertTrue(shown, shown.startsWith("王测试|") && shown.contains("13900002222") && !shown.contains("13900001111"));
+        assertEquals("W", EntryStore.getInstance(m).getEntry(id).getGroup());
+    }
+
+    @Test
+    public void mergeFromTheEditorLeavesOneContactWithBothNumbersAndDeletesTheOther() {
+        int from = store("测试甲", "13700001111");
+        int into = store("测试乙", "13700002222");
+        ModifyActivity m = editFromDetail(from);
+        m.findViewById(R.id.add_contact_merge).performClick();
+        MergeActivity merge = started(m, MergeActivity.class);
+        pick(merge.listView, into);
+        ModifyActivity edit = started(merge, ModifyActivity.class);
+        assertTrue(TestHost.waitFor(() -> edit.phoneCipher != null && edit.secondaryCipher != null, 5000));
+        assertEquals("测试乙", edit.chineseNameInput.getText().toString());
+        edit.findViewById(R.id.add_contact_save).performClick();
+        afterSave();
+        assertTrue(numbers(into).containsAll(List.of("13700001111", "13700002222")));
+        assertTrue(numbers(from).isEmpty());
+        assertEquals(-1, position((ListView) main.findViewById(R.id.acbuwa_list), from));
+    }
+
+    @Test
+    public void addToContactFromTheDialPadAddsTheNumberToThePickedContact() {
+        int id = store("测试丙", "13600001111");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(c);
+        main = c.get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) main.findViewById(R.id.digits)).setText("02087654321");
+        main.findViewById(R.id.iv_dial_add).performClick();
+        AddContact_Activity add = started(main, AddContact_Activity.class);
+        pick(add.contactListView, id);
+        ModifyActivity edit = started(add, ModifyActivity.class);
+        assertTrue(TestHost.waitFor(() -> edit.phoneCipher != null && edit.secondaryCipher != null, 5000));
+        edit.findViewById(R.id.add_contact_save).performClick();
+        afterSave();
+        assertEquals(List.of("13600001111", "02087654321"), numbers(id));
+    }
+
+    /** What the editor asked another app for (the camera or the gallery). */
+    private static Intent forResult(Activity editor) {
+        ShadowActivity.IntentForResult r = shadowOf(editor).getNextStartedActivityForResult();
+        while (r != null && r.requestCode < 0) r = shadowOf(editor).getNextStartedActivityForResult();
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), r);
+        return r.intent;
+    }
+
+    private static void photoMenu(Activity editor, int item) {
+        editor.findViewById(R.id.headPhoto).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The host's media store, as far as the camera and the gallery need it: file n is item n. */
+    private static final class MediaStoreHost extends ContentProvider {
+        final List<File> files = new ArrayList<>();
+
+        Uri add(File file) {
+            files.add(file);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
+        }
+
+        File file(Uri uri) {
+            return files.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {file(uri).getPath()});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void writePicture(File file, int color) throws IOException {
+        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private static void assertRound(ImageView view) {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(b.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
+    }
+
+    @Test
+    public void photoTakenDeletedAndPickedIsShownRoundAndStored() throws IOException {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(c);
+        main = c.get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.iv_dial_add).performClick();
+        NewContact_activity e = started(main, NewContact_activity.class);
+        assertTrue(TestHost.waitFor(() -> e.textEncryptor != null && e.hashHelper != null, 5000));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreHost media = new MediaStoreHost();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(e, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        photoMenu(e, 0);
+        Intent camera = forResult(e);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePicture(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.RED);
+        shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
+        assertRound(e.photoView);
+
+        photoMenu(e, 0);
+        assertEquals(R.drawable.contacts_big_photo, shadowOf(e.photoView.getDrawable()).getCreatedFromResId());
+        assertNull(e.photoBytes);
+
+        photoMenu(e, 1);
+        Intent gallery = forResult(e);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/blue.jpg");
+        writePicture(picture, Color.BLUE);
+        shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(media.add(picture)));
+        assertRound(e.photoView);
+
+        ((EditText) e.findViewById(R.id.chinese)).setText("测试照片");
+        type(lastRow(e.phoneContainer), R.id.inputNumber, "13500005555");
+        e.findViewById(R.id.add_contact_save).performClick();
+        afterSave();
+        int id = -1;
+        for (ContactInfo ci : EntryStore.getInstance(main).getAllEntries()) {
+            if ("测试照片".equals(ci.getName())) id = ci.getId();
+        }
+        Bitmap stored = BitmapFactory.decodeByteArray(EntryStore.getInstance(main).getEntryData(id), 0,
+                EntryStore.getInstance(main).getEntryData(id).length);
+        assertEquals(165, Math.max(stored.getWidth(), stored.getHeight()));
+        assertEquals(Color.BLUE, stored.getPixel(80, 60) | 0xff000000 & 0xff0000ff);
+        assertRound((ImageView) main.findViewById(R.id.contacts_iv_photo));
+    }
+}
