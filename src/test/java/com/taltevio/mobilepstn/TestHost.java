@@ -3,18 +3,24 @@ package com.taltevio.mobilepstn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.taltevio.mobilepstn.activities.MainActivity;
 import com.taltevio.mobilepstn.service.BootService;
 import com.taltevio.mobilepstn.utils.ClickGuard;
+import com.taltevio.stubs.AppStore;
 import com.taltevio.stubs.BaseStation;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +46,8 @@ public final class TestHost {
     }
 
     public static void network() {
+        realSleepOffTheMainThread();
+        installAppStore();
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), "server_ip", "127.0.0.1");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -47,6 +55,39 @@ public final class TestHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_WIFI_STATE,
                 android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Installs the app-store stand-in: binds by action com.seldevo.appstore.service.rely reach its service. */
+    public static AppStore installAppStore() {
+        AppStore store = Robolectric.setupService(AppStore.class);
+        Intent rely = new Intent("com.seldevo.appstore.service.rely").setPackage("com.seldevo.appstore");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(rely,
+                new ComponentName("com.seldevo.appstore", AppStore.class.getName()), store.onBind(rely));
+        return store;
+    }
+
+    /**
+     * On a device SystemClock.sleep blocks the calling thread; Robolectric's paused clock only moves
+     * its fake time, so the app's polling threads (answers awaited "200 x 10 ms") would end at once.
+     * This makes a clock step taken off the main thread sleep for real, for the current test.
+     */
+    static void realSleepOffTheMainThread() {
+        try {
+            Class<?> clock = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock");
+            Class<?> listener = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock$Listener");
+            Thread main = Thread.currentThread();
+            Object sleeper = Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[] {listener}, (p, m, a) -> {
+                if (m.getName().equals("onClockAdvanced") && Thread.currentThread() != main) {
+                    Thread.sleep(((Duration) a[0]).toMillis());
+                }
+                return m.getReturnType() == boolean.class ? p == a[0] : m.getReturnType() == int.class ? 0 : null;
+            });
+            Method add = clock.getDeclaredMethod("addListener", listener);
+            add.setAccessible(true);
+            add.invoke(null, sleeper);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates BootService as the system does on startService (Robolectric only records the request). */
@@ -118,6 +159,7 @@ public final class TestHost {
         BootService.lastNotifyId = -1;
         BootService.peerSlot = 0;
         BootService.phoneConnectStatus = 0;
+        MainActivity.refreshValue = 0;
         // A new process starts with the click guards open.
         for (java.lang.reflect.Field f : ClickGuard.class.getDeclaredFields()) {
             if (f.getType() == long.class) {

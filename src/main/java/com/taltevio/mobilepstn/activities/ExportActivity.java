@@ -182,8 +182,12 @@ public class ExportActivity extends Activity {
 					line = line.substring(1);
 					base64 = base64 + line;
 				} else if(line.startsWith("END")){
-					byte[] bytes = DecoderUtil.decodeBase64(base64);
-					contacts.get(i).setPhoto(bytes);
+					// A card without PHOTO keeps no photo: decoding "" gives byte[0], which
+					// ContactDao cannot key.
+					if (base64.length() > 0) {
+						byte[] bytes = DecoderUtil.decodeBase64(base64);
+						contacts.get(i).setPhoto(bytes);
+					}
 					// 每个联系人的头像数据单独累积
 					base64 = "";
 				}

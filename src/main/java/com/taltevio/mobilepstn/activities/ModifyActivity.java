@@ -71,8 +71,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
     /**
      * Static, so it outlives this activity instance. It holds the "passId" of contacts merged into
-     * this one. In this class it is cleared only on save and cancel; the low-storage branch, merge
-     * and onStop leave it filled for the next instance.
+     * this one. It is cleared on save and cancel, and when the next edit opens.
      */
     private static Set<Integer> removedIds = new HashSet<Integer>( );
     /**
@@ -815,6 +814,10 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
         System.out.println("id       " + passId);
 
+        // Ids left by an edit closed without save or cancel (back, merge given up, a call screen)
+        // belong to no merge of this one.
+        removedIds.clear();
+        positionSet.clear();
         // -1 means no contact was merged in.
         if (passId != -1) {
             removedIds.add(passId);

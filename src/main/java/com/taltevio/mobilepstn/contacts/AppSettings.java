@@ -23,8 +23,8 @@ import java.util.List;
 /**
  * Left pane of the memo screen: the memo groups, each with a check box. A tap sends the group to
  * MemoDetailFragment (dialHandler what=1); the delete button asks, then MemoDeleteListener deletes
- * the ticked groups. Its handler is callHandler: 0 and 1 reload the list and empty the grid, 4 shows
- * the low-space toast through dialHandler.
+ * the ticked groups. Its handler is callHandler: 0 and 1 reload the list and empty the grid (3 comes
+ * after a 1 and needs nothing more), 4 shows the low-space toast through dialHandler.
  */
 public final class AppSettings extends TwoPaneFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {

@@ -26,7 +26,7 @@ import java.util.Collections;
  */
 public final class CallLogListFragment extends TwoPaneFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
-	ListView listView;
+	private ListView listView;
 	private CheckBox selectAllBox;
 	private View deleteButton;
 	private CheckableCallLogAdapter adapter;

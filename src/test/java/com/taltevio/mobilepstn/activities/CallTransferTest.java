@@ -1,89 +1,100 @@
 package com.taltevio.mobilepstn.activities;
 
+import static com.taltevio.mobilepstn.activities.OutgoingCallTest.app;
+import static com.taltevio.mobilepstn.activities.OutgoingCallTest.logged;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.taltevio.mobilepstn.TestHost;
-import com.taltevio.mobilepstn.application.MyApplication;
-import com.taltevio.mobilepstn.database.RecordStore;
-import com.taltevio.mobilepstn.model.CallRecord;
+import com.taltevio.mobilepstn.adapter.HandsetAdapter;
 import com.taltevio.mobilepstn.service.BootService;
 import com.taltevio.padmobilepstn.R;
 import com.taltevio.stubs.BaseStation;
+
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+/** Job 18: in a call, pick an online handset and hand the call over to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CallTransferTest {
 
+    private ActivityController<MainActivity> main;
     private ActivityController<HoldCall_activity> hold;
 
     @After
     public void tearDown() {
         if (hold != null) hold.pause().stop().destroy();
-        TestHost.shutDown();
+        if (main != null) main.pause().stop().destroy();
+        OutgoingCallTest.callsAsFound();
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private void pick(HoldCall_activity h) {
+    /**
+     * The host's part: on the device SystemClock.sleep blocks the thread that calls it, so the
+     * answer poll waits its 2 s; Robolectric only moves its clock. For this test, off the main
+     * thread each step of that clock is slept for real (the listener goes at the test's end).
+     */
+    /** Opens the handset panel and taps its first row. */
+    private static void pickFirstHandset(HoldCall_activity h) {
         h.findViewById(R.id.hold_call_relative_to_handsets).performClick();
         ListView list = (ListView) h.findViewById(R.id.hold_call_right_to_handsets_lv);
         shadowOf(list).populateItems();
-        System.out.println("rows " + list.getChildCount() + " toast " + ShadowToast.getTextOfLatestToast());
         list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(View.VISIBLE, HandsetAdapter.progressBars.get(0).getVisibility());
     }
 
     @Test
-    public void transfer() throws Exception {
+    public void pickingAHandsetAsksTheBaseAndOnYesSwitchesTheCall() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-        BaseStation base = TestHost.connectedService();
-        base.addHandset(2, "192.168.1.21", "客厅");
-        MyApplication a = (MyApplication) app();
-        a.messageHandler.obtainMessage(1002, "02087654321").sendToTarget();
+        BaseStation base = TestHost.startBase();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.startRequestedServices();
+        assertTrue(TestHost.waitFor(() -> BootService.peerSlot == 1 && BootService.lastNotifyId == 1, 10000));
+        ((EditText) main.get().findViewById(R.id.digits)).setText("02087650021");
+        main.get().findViewById(R.id.bt_dial).performClick();
         ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(app()).getNextStartedActivity();
-        hold = Robolectric.buildActivity(HoldCall_activity.class, started).setup();
+        main.pause().stop();
+        hold = Robolectric.buildActivity(HoldCall_activity.class, shadowOf(app()).getNextStartedActivity()).setup();
         HoldCall_activity h = hold.get();
-        TestHost.waitFor(() -> BootService.getOtherPhones() != null, 6000);
-        base.setHandsetAnswer(2);
-        pick(h);
-        System.out.println("req " + base.awaitFrame("REQ_SWI", 2000));
-        TestHost.run(500);
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast() + " fin " + h.isFinishing());
-        base.setHandsetAnswer(0);
+        assertTrue(TestHost.waitFor(() -> BootService.getOtherPhones() == null, 5000));
+        h.findViewById(R.id.hold_call_relative_to_handsets).performClick();
+        assertEquals("当前无在线子机", ShadowToast.getTextOfLatestToast());
+        base.addHandset(7, "192.168.1.27", "客厅");
+        assertTrue(TestHost.waitFor(() -> BootService.getOtherPhones() != null, 5000));
+
+        base.setHandsetAnswer(2);  // offline
+        pickFirstHandset(h);
+        assertTrue(base.awaitFrame("REQ_SWI", 1000).endsWith("007192.168.1.27"));
+        assertTrue(TestHost.waitFor(() -> "所选择的子机不在线".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        assertEquals(View.GONE, HandsetAdapter.progressBars.get(0).getVisibility());
         ShadowToast.reset();
-        pick(h);
-        TestHost.run(2700);
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast() + " fin " + h.isFinishing());
+        base.setHandsetAnswer(0);  // no answer
+        pickFirstHandset(h);
+        assertTrue(TestHost.waitFor(() -> "所选择的子机不在线".equals(ShadowToast.getTextOfLatestToast()), 4000));
+        assertFalse(h.isFinishing());
+
         base.setHandsetAnswer(1);
         base.clearSent();
-        pick(h);
-        System.out.println("sw " + base.awaitFrame("SWTOSON", 3000));
-        TestHost.run(500);
-        System.out.println("fin " + h.isFinishing() + " " + base.sent());
-        for (CallRecord r : RecordStore.getInstance(app()).getAllRecords()) {
-            System.out.println("call " + r.getName() + " " + r.getNumber() + " " + r.getCallType() + " " + r.getDuration());
-        }
+        pickFirstHandset(h);
+        assertTrue(base.awaitFrame("SWTOSON", 3000).endsWith("SWTOSON015007192.168.1.27"));
+        assertTrue(TestHost.waitFor(h::isFinishing, 2000));
+        assertEquals(2, logged("02087650021").getCallType());
+        assertFalse(HoldCall_activity.callInProgress);
     }
 }

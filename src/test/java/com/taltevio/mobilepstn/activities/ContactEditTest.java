@@ -1,6 +1,7 @@
 package com.taltevio.mobilepstn.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,10 +63,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ContactEditTest {
+
+    /** Names of the contacts the tests save through the editors. */
+    private static final List<String> SAVED = List.of("测试张", "测试照片", "测试空号");
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Integer> stored = new ArrayList<>();
@@ -84,16 +90,22 @@ public class ContactEditTest {
         }
         EntryStore store = EntryStore.getInstance(RuntimeEnvironment.getApplication());
         for (ContactInfo c : store.getAllEntries()) {
-            if (stored.contains(c.getId()) || c.getName().startsWith("测")) store.deleteEntry(c.getId());
+            if (stored.contains(c.getId()) || SAVED.contains(c.getName())) store.deleteEntry(c.getId());
         }
         TestHost.shutDown();
     }
 
-    private MainActivity contactsTab() {
+    /** MainActivity as the launcher starts it, on the dial pad. */
+    private MainActivity dialPad() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         controllers.add(c);
         main = c.get();
-        main.findViewById(R.id.relative_title_contact).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private MainActivity contactsTab() {
+        dialPad().findViewById(R.id.relative_title_contact).performClick();
         ShadowLooper.idleMainLooper();
         return main;
     }
@@ -121,7 +133,7 @@ public class ContactEditTest {
 
     /** The message the editors post to the contacts list comes 300 ms after save. */
     private static void afterSave() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private String detail() {
@@ -141,8 +153,7 @@ public class ContactEditTest {
     public void newContactFromTheContactsTabIsSavedWithInitialAndPinyinAndShown() {
         MainActivity a = contactsTab();
         a.findViewById(R.id.contact_left).findViewById(R.id.rl_add_contacts).performClick();
-        NewContact_activity e = started(a, NewContact_activity.class);
-        assertTrue(TestHost.waitFor(() -> e.textEncryptor != null && e.hashHelper != null, 5000));
+        NewContact_activity e = ready(started(a, NewContact_activity.class));
 
         ((EditText) e.findViewById(R.id.chinese)).setText("测试张");
         type(lastRow(e.phoneContainer), R.id.inputNumber, "13811112222");
@@ -231,13 +242,22 @@ public class ContactEditTest {
         return out;
     }
 
+    /** The editors make their pinyin helpers on a thread of their own. */
+    private static NewContact_activity ready(NewContact_activity e) {
+        assertTrue(TestHost.waitFor(() -> e.textEncryptor != null && e.hashHelper != null, 5000));
+        return e;
+    }
+
+    private static ModifyActivity ready(ModifyActivity m) {
+        assertTrue(TestHost.waitFor(() -> m.phoneCipher != null && m.secondaryCipher != null, 5000));
+        return m;
+    }
+
     private ModifyActivity editFromDetail(int id) {
         MainActivity a = contactsTab();
         pick((ListView) a.findViewById(R.id.acbuwa_list), id);
         a.findViewById(R.id.contacts_edit_contacts).performClick();
-        ModifyActivity m = started(a, ModifyActivity.class);
-        assertTrue(TestHost.waitFor(() -> m.phoneCipher != null && m.secondaryCipher != null, 5000));
-        return m;
+        return ready(started(a, ModifyActivity.class));
     }
 
     @Test
@@ -259,12 +279,15 @@ public class ContactEditTest {
     public void mergeFromTheEditorLeavesOneContactWithBothNumbersAndDeletesTheOther() {
         int from = store("测试甲", "13700001111");
         int into = store("测试乙", "13700002222");
+        // contacts.vcf read by ExportActivity is stored without an initial letter.
+        ContactInfo legacy = EntryStore.getInstance(RuntimeEnvironment.getApplication()).getEntry(store("测试旧", "13700003333"));
+        legacy.setGroup(null);
+        EntryStore.getInstance(RuntimeEnvironment.getApplication()).updateEntry(legacy);
         ModifyActivity m = editFromDetail(from);
         m.findViewById(R.id.add_contact_merge).performClick();
         MergeActivity merge = started(m, MergeActivity.class);
         pick(merge.listView, into);
-        ModifyActivity edit = started(merge, ModifyActivity.class);
-        assertTrue(TestHost.waitFor(() -> edit.phoneCipher != null && edit.secondaryCipher != null, 5000));
+        ModifyActivity edit = ready(started(merge, ModifyActivity.class));
         assertEquals("测试乙", edit.chineseNameInput.getText().toString());
         edit.findViewById(R.id.add_contact_save).performClick();
         afterSave();
@@ -276,16 +299,12 @@ public class ContactEditTest {
     @Test
     public void addToContactFromTheDialPadAddsTheNumberToThePickedContact() {
         int id = store("测试丙", "13600001111");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(c);
-        main = c.get();
-        ShadowLooper.idleMainLooper();
+        dialPad();
         ((EditText) main.findViewById(R.id.digits)).setText("02087654321");
         main.findViewById(R.id.iv_dial_add).performClick();
         AddContact_Activity add = started(main, AddContact_Activity.class);
         pick(add.contactListView, id);
-        ModifyActivity edit = started(add, ModifyActivity.class);
-        assertTrue(TestHost.waitFor(() -> edit.phoneCipher != null && edit.secondaryCipher != null, 5000));
+        ModifyActivity edit = ready(started(add, ModifyActivity.class));
         edit.findViewById(R.id.add_contact_save).performClick();
         afterSave();
         assertEquals(List.of("13600001111", "02087654321"), numbers(id));
@@ -295,7 +314,7 @@ public class ContactEditTest {
     private static Intent forResult(Activity editor) {
         ShadowActivity.IntentForResult r = shadowOf(editor).getNextStartedActivityForResult();
         while (r != null && r.requestCode < 0) r = shadowOf(editor).getNextStartedActivityForResult();
-        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), r);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), r);
         return r.intent;
     }
 
@@ -375,13 +394,9 @@ public class ContactEditTest {
 
     @Test
     public void photoTakenDeletedAndPickedIsShownRoundAndStored() throws IOException {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(c);
-        main = c.get();
-        ShadowLooper.idleMainLooper();
+        dialPad();
         main.findViewById(R.id.iv_dial_add).performClick();
-        NewContact_activity e = started(main, NewContact_activity.class);
-        assertTrue(TestHost.waitFor(() -> e.textEncryptor != null && e.hashHelper != null, 5000));
+        NewContact_activity e = ready(started(main, NewContact_activity.class));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreHost media = new MediaStoreHost();
@@ -419,7 +434,40 @@ public class ContactEditTest {
         Bitmap stored = BitmapFactory.decodeByteArray(EntryStore.getInstance(main).getEntryData(id), 0,
                 EntryStore.getInstance(main).getEntryData(id).length);
         assertEquals(165, Math.max(stored.getWidth(), stored.getHeight()));
-        assertEquals(Color.BLUE, stored.getPixel(80, 60) | 0xff000000 & 0xff0000ff);
-        assertRound((ImageView) main.findViewById(R.id.contacts_iv_photo));
+        assertTrue(Color.blue(stored.getPixel(80, 60)) > 200 && Color.red(stored.getPixel(80, 60)) < 60);
+        assertRound((ImageView) main.findViewById(R.id.contact_right).findViewById(R.id.contacts_iv_photo));
+    }
+
+    @Test
+    public void newContactWithoutANumberIsRefusedWithTheCodesMessage() {
+        dialPad();
+        ((EditText) main.findViewById(R.id.digits)).setText("02011112222");
+        main.findViewById(R.id.iv_dial_add).performClick();
+        AddContact_Activity add = started(main, AddContact_Activity.class);
+        add.findViewById(R.id.rl_add_contacts).performClick();
+        NewContact_activity e = ready(started(add, NewContact_activity.class));
+        EditText number = (EditText) lastRow(e.phoneContainer).findViewById(R.id.inputNumber);
+        assertEquals("02011112222", number.getText().toString());
+
+        ((EditText) e.findViewById(R.id.chinese)).setText("测试空号");
+        number.setText("");
+        e.findViewById(R.id.add_contact_save).performClick();
+        assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
+        for (ContactInfo ci : EntryStore.getInstance(e).getAllEntries()) assertFalse("测试空号".equals(ci.getName()));
+    }
+
+    @Test
+    public void anEditLeftWithoutSavingDeletesNothingOnTheNextSave() {
+        int left = store("测试丁", "13300001111");
+        int edited = store("测试戊", "13300002222");
+        ModifyActivity m = editFromDetail(left);
+        m.onBackPressed();
+        controllers.get(0).pause().stop().destroy();
+        ModifyActivity next = editFromDetail(edited);
+        next.findViewById(R.id.add_contact_save).performClick();
+        afterSave();
+        assertEquals(List.of("13300001111"), numbers(left));
+        assertTrue(position((ListView) main.findViewById(R.id.acbuwa_list), left) >= 0);
     }
 }

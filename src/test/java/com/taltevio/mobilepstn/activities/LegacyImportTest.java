@@ -32,14 +32,14 @@ public class LegacyImportTest {
 
     @After
     public void tearDown() {
+        VcardMenuTest.clearContacts();
         TestHost.shutDown();
-        EntryStore store = EntryStore.getInstance(RuntimeEnvironment.getApplication());
-        for (ContactInfo c : store.getAllEntries()) store.deleteEntry(c.getId());
         new File(Environment.getExternalStorageDirectory(), "contacts.vcf").delete();
     }
 
     @Test
     public void theButtonImportsContactsVcf() throws Exception {
+        VcardMenuTest.clearContacts();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "contacts.vcf"))) {
             out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nFN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=E7=8E=8B=E4=BA=94\r\n"
@@ -48,7 +48,6 @@ public class LegacyImportTest {
                     + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol_King\r\nTEL;TYPE=WORK:02133334444\r\nEND:VCARD\r\n").getBytes("UTF-8"));
         }
         ActivityController<ExportActivity> c = Robolectric.buildActivity(ExportActivity.class).setup();
-        ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup root = (ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(0).performClick();
         c.pause().stop().destroy();
@@ -63,7 +62,8 @@ public class LegacyImportTest {
             for (com.taltevio.mobilepstn.model.Address d : e.getCallLogs()) all.append("|adr ").append(d.getType()).append(' ').append(d.getStreet()).append(',').append(d.getCity());
             all.append('\n');
         }
-        assertEquals("", all.toString());
+        assertEquals("王五|friend|tel 2 13500000005|tel 5 02011112222|email 2 wangwu@example.com|adr 2 Renmin Road 5,Guangzhou\n"
+                + "Carol King|null|tel 3 02133334444\n", all.toString());
 
         ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
         m.get().findViewById(R.id.relative_title_contact).performClick();

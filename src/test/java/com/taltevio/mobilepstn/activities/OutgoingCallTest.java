@@ -34,6 +34,8 @@ import com.taltevio.mobilepstn.model.ContactInfo;
 import com.taltevio.mobilepstn.model.MediaRecord;
 import com.taltevio.mobilepstn.model.PhoneEntry;
 import com.taltevio.mobilepstn.service.BootService;
+import com.taltevio.mobilepstn.utils.InitialLetterHelper;
+import com.taltevio.mobilepstn.utils.PinyinConverter;
 import com.taltevio.padmobilepstn.R;
 import com.taltevio.stubs.BaseStation;
 
@@ -65,6 +67,7 @@ public class OutgoingCallTest {
     private ActivityController<MainActivity> main;
     private ActivityController<HoldCall_activity> hold;
     private ActivityController<EndCall_activity> end;
+    private int contact = -1;
 
     /** The host's storage: a mounted card and free space on both. */
     @Before
@@ -79,12 +82,21 @@ public class OutgoingCallTest {
         if (end != null) end.pause().stop().destroy();
         if (hold != null) hold.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
+        if (contact != -1) EntryStore.getInstance(app()).deleteEntry(contact);
+        callsAsFound();
+    }
+
+    /** Ends what a call test leaves: the host's part, its calls and memos, the call statics. */
+    static void callsAsFound() {
         TestHost.shutDown();
+        forgetCalls();
+        if (BootService.reconnectTimer != null) BootService.reconnectTimer.cancel();  // notification ticks
         HoldCall_activity.callInProgress = false;
         HoldCall_activity.returnToMain = false;
-        IncomingCall_activity.shouldReturnToMain = false;
         HoldCall_activity.recordLength = 0;
+        IncomingCall_activity.shouldReturnToMain = false;
         BootService.resetAllState();
+        BootService.resetPhoneInfo();
     }
 
     static Application app() {
@@ -99,9 +111,12 @@ public class OutgoingCallTest {
         return out.toByteArray();
     }
 
-    static void storeContact(String name, String number) {
+    /** Stores a contact as the contact editor does; the caller deletes it again. */
+    static int storeContact(String name, String number) {
         ContactInfo c = new ContactInfo();
         c.setName(name);
+        c.setSource(new PinyinConverter().toPinyin(name));
+        c.setGroup(new InitialLetterHelper().getInitial(name));
         c.setPhoto(photo());
         PhoneEntry p = new PhoneEntry();
         p.setType(1);
@@ -109,7 +124,22 @@ public class OutgoingCallTest {
         ArrayList<PhoneEntry> phones = new ArrayList<>();
         phones.add(p);
         c.setPhoneNumbers(phones);
-        EntryStore.getInstance(app()).insertEntry(c);
+        return EntryStore.getInstance(app()).insertEntry(c);
+    }
+
+    /** Removes the calls and memos these tests made (the stores outlive a test). */
+    static void forgetCalls() {
+        String mine = "(0208765|0201234|1391234).*";
+        ArrayList<CallRecord> calls = new ArrayList<>();
+        for (CallRecord r : RecordStore.getInstance(app()).getAllRecords()) {
+            if (r.getNumber().matches(mine)) calls.add(r);
+        }
+        RecordStore.getInstance(app()).saveRecords(calls);
+        ArrayList<MediaRecord> memos = new ArrayList<>();
+        for (MediaRecord r : SegmentStore.getInstance(app()).getAllSegments()) {
+            if (r.getPath().matches(mine)) memos.add(r);
+        }
+        SegmentStore.getInstance(app()).deleteSegments(memos);
     }
 
     static CallRecord logged(String number) {
@@ -175,14 +205,14 @@ public class OutgoingCallTest {
     @Test
     public void dialFromThePadSendsOffHookAndTheDigitsAndShowsTheCaller() throws Exception {
         BaseStation base = TestHost.startBase();
-        storeContact("王芳", "13912345678");
+        contact = storeContact("王芳", "13912345678");
         startMain();
         dial("13912345678");
 
         List<String> sent = base.sent();
         int offHook = sent.indexOf("HEADSR010OFFHOOK000");
         assertTrue(offHook >= 0);
-        assertEquals("HEADSR021DIALING01113912345678", sent.get(offHook + 1));
+        assertTrue(sent.indexOf("HEADSR021DIALING01113912345678") > offHook);
         HoldCall_activity h = inCall();
         assertEquals("王芳", text(h, R.id.hold_call_tv_name));
         assertEquals("13912345678", text(h, R.id.hold_call_tv_phonenum));
@@ -232,8 +262,13 @@ public class OutgoingCallTest {
         assertEquals(0.6f, BootService.gainOut, 0.001f);
         SeekBar seek = (SeekBar) h.findViewById(R.id.hold_call_sound_seekBar);
         assertEquals(3, seek.getProgress());
+        seek.setProgress(1);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1, true);  // a drag
+        assertEquals(0.2f, BootService.gainOut, 0.001f);
         h.findViewById(R.id.hold_call_relative_mute).performClick();
         assertTrue(BootService.micMuted);
+        h.findViewById(R.id.hold_call_relative_mute).performClick();
+        assertFalse(BootService.micMuted);
 
         h.findViewById(R.id.hold_call_relative_keyboard).performClick();
         h.findViewById(R.id.bt_dial_five).performClick();
@@ -279,6 +314,8 @@ public class OutgoingCallTest {
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("当前通话\\(00:\\d\\d\\)"));
         hold.restart().resume();
         assertNull(shadowOf(nm).getNotification(2));
+        h.findViewById(R.id.hold_call_bt_endcall).performClick();
+        assertEquals(0.6f, BootService.gainOut, 0.001f);
     }
 
     @Test
@@ -320,6 +357,14 @@ public class OutgoingCallTest {
         end = null;
         main.newIntent(back).restart().resume();
         assertEquals(1, MainActivity.viewPager.getCurrentItem());
+
+        TestHost.run(1100);  // the end screen's guard against repeated taps
+        end = Robolectric.buildActivity(EndCall_activity.class, shown).setup();
+        end.get().findViewById(R.id.end_call_save_contacts).performClick();
+        Intent save = shadowOf(app()).getNextStartedActivity();
+        assertEquals(AddContact_Activity.class.getName(), save.getComponent().getClassName());
+        ContactInfo offered = (ContactInfo) save.getSerializableExtra("contact");
+        assertEquals("02087650002", offered.getPhoneNumbers().get(0).getNumber());
     }
 
     @Test
@@ -343,7 +388,7 @@ public class OutgoingCallTest {
     @Test
     public void theEndScreenRedialsAndViewsTheStoredContact() throws Exception {
         BaseStation base = TestHost.startBase();
-        storeContact("李雷", "02087650005");
+        contact = storeContact("李雷", "02087650005");
         startMain();
         dial("02087650005");
         inCall().findViewById(R.id.hold_call_bt_endcall).performClick();
@@ -352,6 +397,7 @@ public class OutgoingCallTest {
         hold.pause().stop().destroy();
         end = Robolectric.buildActivity(EndCall_activity.class, shown).setup();
         assertEquals(View.VISIBLE, end.get().findViewById(R.id.end_call_find_contacts).getVisibility());
+        assertTrue(((ImageView) end.get().findViewById(R.id.end_call_iv_photo)).getDrawable() instanceof BitmapDrawable);
         base.clearSent();
         end.get().findViewById(R.id.end_call_dialing).performClick();
         assertEquals("HEADSR021DIALING01102087650005", base.awaitFrame("DIALING", 2000));

@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,16 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class RelyCheckTest {
 
-    private ServiceController<AppStore> storeController;
     private ActivityController<MainActivity> controller;
-
-    private AppStore installStore() {
-        storeController = Robolectric.buildService(AppStore.class).create();
-        Intent rely = new Intent("com.seldevo.appstore.service.rely").setPackage("com.seldevo.appstore");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(rely,
-                new ComponentName("com.seldevo.appstore", AppStore.class.getName()), storeController.get().onBind(rely));
-        return storeController.get();
-    }
 
     private MainActivity start(AppStore store) {
         if (controller != null) controller.pause().stop().destroy();
@@ -53,13 +42,12 @@ public class RelyCheckTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        if (storeController != null) storeController.destroy();
         TestHost.shutDown();
     }
 
     @Test
     public void theStoreIsAskedAndItsUpdateDialogOnlyShowsWhenItListsARelyApp() {
-        AppStore store = installStore();
+        AppStore store = TestHost.installAppStore();
         MainActivity a = start(store);
         assertEquals("com.taltevio.padmobilepstn", store.lastRequest.getString("packageName"));
         assertEquals(1, store.lastRequest.getInt("versionCode"));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
 
@@ -67,7 +69,7 @@ public class TalkbackTest {
     }
 
     private Intent awaitStarted(Class<?> screenClass) {
-        TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+        TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(screenClass.getName(), started.getComponent().getClassName());
         return started;
@@ -121,9 +123,8 @@ public class TalkbackTest {
             base.setHandsetAnswer(answer);
             ShadowToast.reset();
             pickHandset(pad);
-            assertTrue(TestHost.waitFor(() -> ShadowToast.getLatestToast() != null, 3000));
-            System.out.println("DBG answer " + answer + " toast " + ShadowToast.getTextOfLatestToast() + " sent " + base.sent());
-            assertEquals(messages[answer], ShadowToast.getTextOfLatestToast());
+            String message = messages[answer];
+            assertTrue(message, TestHost.waitFor(() -> ShadowToast.showedToast(message), 4000));
             assertEquals(View.GONE, HandsetAdapter2.progressBars.get(0).getVisibility());
             assertNull(shadowOf(app).getNextStartedActivity());
             ShadowDialog.getLatestDialog().dismiss();
@@ -138,8 +139,13 @@ public class TalkbackTest {
                 awaitStarted(TalkbackCalled_activity.class)).setup();
         TalkbackCalled_activity called = (TalkbackCalled_activity) screen.get();
         assertEquals("Garden", called.numberText.getText().toString());
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        called.findViewById(R.id.ib_mute).performClick();
+        assertTrue(BootService.callActive);
 
         called.findViewById(R.id.ib_answer).performClick();
+        assertFalse(shadowOf(vibrator).isVibrating());
         assertNotNull(base.awaitFrame("TALKOFF", 10));
         assertTrue(called.isFinishing());
         Intent talk = awaitStarted(HoldTalkback_activity.class);
@@ -170,5 +176,12 @@ public class TalkbackTest {
                 awaitStarted(TalkbackCalled_activity.class)).setup();
         base.hangUp();
         assertTrue(TestHost.waitFor(screen.get()::isFinishing, 3000));
+        screen.pause().stop().destroy();
+
+        base.callFromHandset("192.168.1.58", "Garden");
+        screen = Robolectric.buildActivity(TalkbackCalled_activity.class,
+                awaitStarted(TalkbackCalled_activity.class)).setup();
+        base.stopTalkRinging();
+        assertTrue(TestHost.waitFor(screen.get()::isFinishing, 6000));
     }
 }

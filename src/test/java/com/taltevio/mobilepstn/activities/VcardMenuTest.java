@@ -1,19 +1,14 @@
 package com.taltevio.mobilepstn.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +44,7 @@ public class VcardMenuTest {
     private ActivityController<MainActivity> controller;
 
     private MainActivity start() {
+        clearContacts();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -62,10 +58,14 @@ public class VcardMenuTest {
     public void tearDown() {
         MainActivity.dismissPopup();
         if (controller != null) controller.pause().stop().destroy();
+        clearContacts();
         TestHost.shutDown();
+        deleteTree(Environment.getExternalStorageDirectory());
+    }
+
+    static void clearContacts() {
         EntryStore store = EntryStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         for (ContactInfo c : store.getAllEntries()) store.deleteEntry(c.getId());
-        deleteTree(Environment.getExternalStorageDirectory());
     }
 
     private static void deleteTree(File f) {
@@ -252,8 +252,7 @@ public class VcardMenuTest {
         assertEquals("系统会将您的联系人列表导出到以下文件：" + dir + "/00002.vcf", export(a));
         assertEquals(4, com.taltevio.mobilepstn.utils.VcfFileReader.countVcfItems(dir + "/00002.vcf"));
 
-        EntryStore store = EntryStore.getInstance(a);
-        for (ContactInfo c : store.getAllEntries()) store.deleteEntry(c.getId());
+        clearContacts();
         ShadowToast.reset();
         importFiles(a, "00002.vcf");
         assertEquals(before, stored(a));
@@ -271,32 +270,37 @@ public class VcardMenuTest {
         assertEquals("SD卡不可用，请检查其状态", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        writeCards();
-        a.menuButton.performClick();
-        MainActivity.popupWindow.getContentView().findViewById(R.id.rl_inputAndOutput).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_im_export)).performItemClick(null, 0, 0);
-        a.pendingDialog.cancel();
-        TestHost.run(300);
-        assertTrue(a.importSelectDialog == null);
-
-        choose(a, 0);
-        assertTrue(TestHost.waitFor(() -> a.importSelectDialog != null && a.importSelectDialog.isShowing(), 5000));
-        LinearLayout rows = (LinearLayout) a.importSelectDialog.findViewById(R.id.add_content);
-        rows.getChildAt(0).findViewById(R.id.cb_import).performClick();
-        a.importSelectDialog.findViewById(R.id.bt_select_import_ok).performClick();
-        a.progressDialog.cancel();
-        assertTrue(TestHost.waitFor(() -> "导入取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        int kept = EntryStore.getInstance(a).getEntryTotal();
-        importFiles(a, "work.vcf");
-        assertEquals(kept + 2, EntryStore.getInstance(a).getEntryTotal());
-
+        // Enough cards that a cancel lands while the worker runs.
+        String[] many = new String[200 * 4];
+        for (int i = 0; i < 200; i++) {
+            many[4 * i] = "BEGIN:VCARD";
+            many[4 * i + 1] = "FN:Card_" + i;
+            many[4 * i + 2] = "TEL;TYPE=CELL:1390000" + (1000 + i);
+            many[4 * i + 3] = "END:VCARD";
+        }
+        vcf("many.vcf", many);
+        importFiles(a, "many.vcf");
         choose(a, 1);
         a.exportPathDialog.findViewById(R.id.bt_export_path_ok).performClick();
         a.loadingDialog.cancel();
         assertTrue(TestHost.waitFor(() -> "导出取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        File first = new File(Environment.getExternalStorageDirectory(), "00001.vcf");
+        assertTrue(com.taltevio.mobilepstn.utils.VcfFileReader.countVcfItems(first.getPath()) < 200);
+
+        first.delete();
+        choose(a, 0);
+        assertTrue(TestHost.waitFor(() -> a.importSelectDialog != null && a.importSelectDialog.isShowing(), 5000));
+        ((LinearLayout) a.importSelectDialog.findViewById(R.id.add_content)).getChildAt(0)
+                .findViewById(R.id.cb_import).performClick();
+        a.importSelectDialog.findViewById(R.id.bt_select_import_ok).performClick();
+        a.progressDialog.cancel();
+        assertTrue(TestHost.waitFor(() -> "导入取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        int kept = EntryStore.getInstance(a).getEntryTotal();
+        assertTrue(kept < 400);
+
         assertEquals("系统会将您的联系人列表导出到以下文件：" + Environment.getExternalStorageDirectory() + "/00002.vcf",
                 export(a));
-        assertEquals(kept + 2, com.taltevio.mobilepstn.utils.VcfFileReader.countVcfItems(
+        assertEquals(kept, com.taltevio.mobilepstn.utils.VcfFileReader.countVcfItems(
                 Environment.getExternalStorageDirectory() + "/00002.vcf"));
     }
 }

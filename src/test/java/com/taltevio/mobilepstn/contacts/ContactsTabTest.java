@@ -159,6 +159,17 @@ public class ContactsTabTest {
         return dialog;
     }
 
+    /** Touches the letter bar on a letter's band, as a finger does. */
+    private static void touchLetter(MainActivity a, char letter) {
+        View bar = a.findViewById(R.id.fast_scroller);
+        float y = bar.getHeight() * (("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letter) + 0.5f) / 27);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals(String.valueOf(letter), ((TextView) a.findViewById(R.id.fast_position)).getText().toString());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void listShowsContactsSortedUnderLettersAndTheLetterBarJumpsAndLoadsPhotos() {
         String[] names = {"Tom Li", "123客服", "安娜", "白雪", "陈明", "丁一", "范冰", "郭靖", "韩梅梅", "Jack Ma",
@@ -186,15 +197,9 @@ public class ContactsTabTest {
         assertTrue(z >= 20);
         assertEquals(null, left.contacts.get(z).getPhoto());  // only the first 20 rows get photos
 
-        View bar = a.findViewById(R.id.fast_scroller);
-        for (String letter : new String[] {"D", "Z"}) {
-            float y = bar.getHeight() * (("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letter) + 0.5f) / 27);
-            long t = SystemClock.uptimeMillis();
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-            assertEquals(letter, ((TextView) a.findViewById(R.id.fast_position)).getText().toString());
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
-            ShadowLooper.idleMainLooper();
-        }
+        touchLetter(a, 'D');
+        assertEquals("丁一", shownNames(a).get(list.getFirstVisiblePosition()));
+        touchLetter(a, 'Z');  // the last rows: the list scrolls to its end and loads their photos
         assertEquals(z, left.adapter.findPositionByLetter('Z'));
         View row = list.getChildAt(z - list.getFirstVisiblePosition());
         assertTrue(isRed(row.findViewById(R.id.contacts_iv_photo).getBackground()));

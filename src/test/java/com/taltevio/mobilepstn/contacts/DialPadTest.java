@@ -117,7 +117,8 @@ public class DialPadTest {
     @Test
     public void keysGoInAtTheCaretWithTheirToneLongZeroGivesPlusDeleteRemovesOneOrAll() {
         ShadowToneGenerator.reset();
-        View pad = pane(start().getSupportFragmentManager().findFragmentById(R.id.dial_right).getId());
+        start();
+        View pad = pane(R.id.dial_right);
         type(pad, "861*#0");
         assertEquals("861*#0", digits(pad));
         assertEquals(6, ShadowToneGenerator.getPlayedTones().size());

@@ -2,20 +2,22 @@ package com.taltevio.mobilepstn.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -175,7 +177,10 @@ public class MemoTabTest {
         View first = list.getChildAt(0);
         assertEquals("王芳", ((TextView) first.findViewById(R.id.memo_tv_name)).getText().toString());
         assertEquals("今天", ((TextView) first.findViewById(R.id.memo_date_division)).getText().toString());
-        assertTrue(first.findViewById(R.id.memo_iv_photo).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        // The contact's (red) photo, not the grey default.
+        Bitmap shown = ((BitmapDrawable) first.findViewById(R.id.memo_iv_photo).getBackground()).getBitmap();
+        int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(px) > 200 && Color.green(px) < 60);
         View second = list.getChildAt(1);
         assertEquals("02087654321", ((TextView) second.findViewById(R.id.memo_tv_name)).getText().toString());
 
@@ -220,13 +225,13 @@ public class MemoTabTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.GONE, cell.findViewById(R.id.tv_date).getVisibility());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.rl_audio_pause).getVisibility());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, SECONDS);
 
         click(cell.findViewById(R.id.rl_audio_pause));
         assertFalse(player.isPlaying());
         int pausedAt = player.getCurrentPosition();
         assertTrue(pausedAt >= 2000);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, SECONDS);
         assertEquals(pausedAt, player.getCurrentPosition());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.rl_audio_start).getVisibility());
 
@@ -310,7 +315,7 @@ public class MemoTabTest {
         assertEquals(View.GONE, first.findViewById(R.id.seekBar_sound).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_date).getVisibility());
 
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, SECONDS);
         assertEquals(null, RecordAdapter.player);
         assertEquals(View.GONE, second.findViewById(R.id.seekBar_sound).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.rl_audio_start).getVisibility());
@@ -330,7 +335,7 @@ public class MemoTabTest {
         click(grid.getChildAt(0).findViewById(R.id.iv_delete));
         confirm(false);
         click(a.findViewById(R.id.memo_cb_selectall));
-        assertTrue(((android.widget.CheckBox) list.getChildAt(1).findViewById(R.id.memo_checkBox_choose)).isChecked());
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.memo_checkBox_choose)).isChecked());
         click(a.findViewById(R.id.memo_bt_delete));
         confirm(false);
         assertTrue(new File(a1).exists() && new File(b1).exists());
