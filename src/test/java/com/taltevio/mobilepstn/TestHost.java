@@ -138,8 +138,8 @@ public final class TestHost {
     }
 
     /**
-     * Ends what a test started: the base stand-in, and the app's own threads, which run for the
-     * life of the process on a device (the next test's service starts its own).
+     * Ends what a test started: the base stand-in, and the threads of the app's link to it, which
+     * run for the life of the process on a device (the next test's service starts its own).
      */
     @SuppressWarnings("deprecation")
     public static void shutDown() {
@@ -151,8 +151,11 @@ public final class TestHost {
             } catch (IOException ignored) {
             }
         }
+        // Only the link's two endless threads; a thread stopped inside native code (bitmaps,
+        // audio) would abort the JVM.
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t != Thread.currentThread() && t.getClass().getName().startsWith("com.taltevio.mobilepstn.")) {
+            String name = t.getClass().getName();
+            if (name.endsWith("service.ManageMentThread") || name.endsWith("service.ControlTcpThread")) {
                 t.stop();
             }
         }
