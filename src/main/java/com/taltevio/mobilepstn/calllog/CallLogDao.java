@@ -30,8 +30,8 @@ public final class CallLogDao {
 	public final ArrayList<CallRecord> getAllCalls() {
 		database = dbHelper.getReadableDatabase();
 		// Grouping uses the same three columns that deleteCall and getRecentCalls match on, giving
-		// one row per key. With max(date) the other columns come from the group's newest call.
-		Cursor cursor = database.rawQuery("select *,max(date) from calls group by name,log_image_key,min_match_phone", null);
+		// one row per key. The other columns come from whichever row SQLite picks for the group.
+		Cursor cursor = database.rawQuery("select * from calls group by name,log_image_key,min_match_phone", null);
 		CallRecord call = null;
 		ArrayList<CallRecord> calls = new ArrayList<CallRecord>();
 		while (cursor.moveToNext()) {

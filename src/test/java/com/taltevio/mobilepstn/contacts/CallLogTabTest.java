@@ -149,25 +149,29 @@ public class CallLogTabTest {
         bitmap.eraseColor(0xff3366cc);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        call("周晓燕", png.toByteArray(), "13911112222", 7_200_000, 65, 2);
+        call("周晓燕", png.toByteArray(), "13911112222", 120_000, 65, 2);
         call("周晓燕", png.toByteArray(), "13911112222", 60_000, 0, 3);
+        call("", null, "02066665555", 1_800_000, 0, 3);
         call("", null, "02088887777", 3_600_000, 8, 1);
 
         MainActivity a = openCallLogTab();
         ListView list = list(a);
         int zhou = row(a, "13911112222");
+        int missed = row(a, "02066665555");
         int unknown = row(a, "02088887777");
-        assertTrue(zhou >= 0 && unknown == zhou + 1);
+        assertTrue(zhou >= 0 && missed == zhou + 1 && unknown == missed + 1);
         View first = list.getAdapter().getView(zhou, null, list);
         assertEquals("周晓燕", text(first, R.id.calllog_list_tv_name));
         assertEquals("2", text(first, R.id.calllog_list_tv_num));
-        assertEquals(DateFormat.format("kk:mm", now - 60_000).toString(), text(first, R.id.calllog_list_tv_time));
-        assertTrue(shows(first.findViewById(R.id.calllog_list_iv_calltype),
-                R.drawable.dialer_ic_call_log_header_missed_call));
         assertTrue(first.findViewById(R.id.calllog_list_iv_photo).getBackground() instanceof BitmapDrawable);
-        View second = list.getAdapter().getView(unknown, null, list);
-        assertEquals("02088887777", text(second, R.id.calllog_list_tv_name));
-        assertTrue(shows(second.findViewById(R.id.calllog_list_iv_photo), R.drawable.contacts_small_photo));
+        assertTrue(shows(list.getAdapter().getView(missed, null, list).findViewById(R.id.calllog_list_iv_calltype),
+                R.drawable.dialer_ic_call_log_header_missed_call));
+        View third = list.getAdapter().getView(unknown, null, list);
+        assertEquals("02088887777", text(third, R.id.calllog_list_tv_name));
+        assertEquals(DateFormat.format("kk:mm", now - 3_600_000).toString(), text(third, R.id.calllog_list_tv_time));
+        assertTrue(shows(third.findViewById(R.id.calllog_list_iv_calltype),
+                R.drawable.dialer_ic_call_log_header_incoming_call));
+        assertTrue(shows(third.findViewById(R.id.calllog_list_iv_photo), R.drawable.contacts_small_photo));
 
         tap(a, "13911112222");
         View detail = a.findViewById(R.id.calllog_right);
@@ -180,7 +184,7 @@ public class CallLogTabTest {
         View out = calls.getAdapter().getView(1, null, calls);
         assertEquals("呼出电话", text(out, R.id.tv_calltype));
         assertEquals("1分5秒", text(out, R.id.tv_time));
-        assertEquals(DateFormat.format("kk:mm", now - 7_200_000).toString(),
+        assertEquals(DateFormat.format("kk:mm", now - 120_000).toString(),
                 text(out, R.id.tv_calldate));
     }
 
