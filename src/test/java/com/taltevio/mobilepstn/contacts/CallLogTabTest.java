@@ -157,14 +157,14 @@ public class CallLogTabTest {
         MainActivity a = openCallLogTab();
         ListView list = list(a);
         int zhou = row(a, "13911112222");
-        int missed = row(a, "02066665555");
+        int missedAlone = row(a, "02066665555");
         int unknown = row(a, "02088887777");
-        assertTrue(zhou >= 0 && missed == zhou + 1 && unknown == missed + 1);
+        assertTrue(zhou >= 0 && missedAlone == zhou + 1 && unknown == missedAlone + 1);
         View first = list.getAdapter().getView(zhou, null, list);
         assertEquals("周晓燕", text(first, R.id.calllog_list_tv_name));
         assertEquals("2", text(first, R.id.calllog_list_tv_num));
         assertTrue(first.findViewById(R.id.calllog_list_iv_photo).getBackground() instanceof BitmapDrawable);
-        assertTrue(shows(list.getAdapter().getView(missed, null, list).findViewById(R.id.calllog_list_iv_calltype),
+        assertTrue(shows(list.getAdapter().getView(missedAlone, null, list).findViewById(R.id.calllog_list_iv_calltype),
                 R.drawable.dialer_ic_call_log_header_missed_call));
         View third = list.getAdapter().getView(unknown, null, list);
         assertEquals("02088887777", text(third, R.id.calllog_list_tv_name));
