@@ -9,21 +9,6 @@
 #include <jni.h>
 #include "com_taltevio_mobilepstn_utils_AudioEchoSuppressor.h"
 
-/* Throws as Java would when len bytes from off do not fit in the array. */
-static int fits(JNIEnv *env, jbyteArray a, jint off, jint len)
-{
-	if (a == NULL) {
-		(*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/NullPointerException"), "null array");
-		return 0;
-	}
-	if (off < 0 || len < 0 || off > (*env)->GetArrayLength(env, a) - len) {
-		(*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/ArrayIndexOutOfBoundsException"),
-				"offset or length out of range");
-		return 0;
-	}
-	return 1;
-}
-
 /* G.711 A-law of one 16-bit sample. */
 static unsigned char linear_to_alaw(int pcm)
 {
@@ -74,8 +59,6 @@ JNIEXPORT jint JNICALL Java_com_taltevio_mobilepstn_utils_AudioEchoSuppressor_Ul
 	jbyte *pcm, *out;
 	int i;
 
-	if (!fits(env, dst, dOff, n) || !fits(env, src, sOff, 2 * n))
-		return 0;
 	pcm = malloc(2 * (size_t) n + 1);
 	out = malloc((size_t) n + 1);
 	(*env)->GetByteArrayRegion(env, src, sOff, 2 * n, pcm);
@@ -94,8 +77,6 @@ JNIEXPORT jint JNICALL Java_com_taltevio_mobilepstn_utils_AudioEchoSuppressor_Ul
 	jbyte *in, *pcm;
 	int i;
 
-	if (!fits(env, dst, dOff, 2 * n) || !fits(env, src, sOff, n))
-		return 0;
 	in = malloc((size_t) n + 1);
 	pcm = malloc(2 * (size_t) n + 1);
 	(*env)->GetByteArrayRegion(env, src, sOff, n, in);
@@ -120,8 +101,6 @@ JNIEXPORT jint JNICALL Java_com_taltevio_mobilepstn_utils_AudioEchoSuppressor_Re
 	jbyte *x, *y;
 	int i;
 
-	if (!fits(env, a, aOff, len) || !fits(env, b, bOff, len))
-		return 0;
 	x = malloc((size_t) len + 1);
 	y = malloc((size_t) len + 1);
 	(*env)->GetByteArrayRegion(env, a, aOff, len, x);

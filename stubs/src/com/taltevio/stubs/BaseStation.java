@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the fixed-line (PSTN) base station, the device the app talks to over Wi-Fi. It is
+ * not a rebuild of the device, only a plain stand-in on loopback that speaks the app's side of the
+ * protocol:
+ * <ul>
+ * <li>control link (TCP, default 9999): reads the app's "HEADS..." frames and records each one,
+ * answers with "HEADR" + 4-digit length + 7-char command + payload, one frame per write;</li>
+ * <li>audio link (TCP, default 8888): loops every byte back to its sender (the far end) and counts
+ * them.</li>
+ * </ul>
+ * Its caller (a test, the launcher, or {@link #main}) sets the handset list and the answers, and
+ * can ring the app, call it from a handset and hang up; what it sends goes to every connection that
+ * has registered (sent DEFNAME or OPTION_).
+ */
 package com.taltevio.stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -15,20 +29,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for the fixed-line (PSTN) base station, the device the app talks to over Wi-Fi. It is
- * not a rebuild of the device, only a plain stand-in on loopback that speaks the app's side of the
- * protocol (../shared/gaps/service-protocol.md §4):
- * <ul>
- * <li>control link (TCP, default 9999): reads the app's "HEADS..." frames and records each one,
- * answers with "HEADR" + 4-digit length + 7-char command + payload, one frame per write;</li>
- * <li>audio link (TCP, default 8888): loops every byte back to its sender (the far end) and counts
- * them.</li>
- * </ul>
- * Its caller (a test, the launcher, or {@link #main}) sets the handset list and the answers, and
- * can ring the app, call it from a handset and hang up; what it sends goes to every connection that
- * has registered (sent DEFNAME or OPTION_).
- */
 public class BaseStation {
     public static final int CONTROL_PORT = 9999;
     public static final int AUDIO_PORT = 8888;

@@ -10,7 +10,7 @@ import android.os.Messenger;
 /**
  * A Service implementation that receives messages from
  * a {@link RemoteServiceClient}.
- * Subclasses implement {@link #onRemoteCall()}.
+ * Subclasses implement {@link #onRemoteCall(int, Object, Messenger)}.
  *
  */
 abstract public class RemoteService extends Service {

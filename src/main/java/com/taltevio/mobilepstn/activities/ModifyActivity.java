@@ -243,7 +243,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
     /**
      * Only acts when a view has focus. FLAG_ALT_FOCUSABLE_IM then stays set on this window.
      */
-    private void hideKeyboard() {
+    void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
         //隐藏键盘
         if (getCurrentFocus( ) != null) {

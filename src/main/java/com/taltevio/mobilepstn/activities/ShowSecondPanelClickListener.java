@@ -26,6 +26,7 @@ final class ShowSecondPanelClickListener
 		if (4 == owner.filledFieldCount)
 		{
 			owner.addFieldLayout.setVisibility(8);
+			owner.hideKeyboard();
 		}
 	}
 }

@@ -26,6 +26,7 @@ final class ShowThirdPanelClickListener
 		if (4 == owner.filledFieldCount)
 		{
 			owner.addFieldLayout.setVisibility(8);
+			owner.hideKeyboard();
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Groups the views of one contact list row.
+ * Groups the views of one handset list row.
  */
 final class HandsetHolder {
 	RelativeLayout background;

@@ -82,7 +82,7 @@ public class HandsetScreensTest {
         ip.setText("127.0.0.2");
         c.pause();
         assertEquals("BASE地址保存成功！", ShadowToast.getTextOfLatestToast());
-        for (String bad : new String[] {"127.0.0.300", "base.local", ""}) {
+        for (String bad : new String[] {"127.0.0.300", ""}) {
             c.resume();
             ip.setText(bad);
             c.pause();

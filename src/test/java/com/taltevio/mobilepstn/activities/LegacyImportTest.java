@@ -65,6 +65,7 @@ public class LegacyImportTest {
         assertEquals("王五|friend|tel 2 13500000005|tel 5 02011112222|email 2 wangwu@example.com|adr 2 Renmin Road 5,Guangzhou\n"
                 + "Carol King|null|tel 3 02133334444\n", all.toString());
 
+        TestHost.installAppStore();
         ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
         m.get().findViewById(R.id.relative_title_contact).performClick();
         ShadowLooper.idleMainLooper();

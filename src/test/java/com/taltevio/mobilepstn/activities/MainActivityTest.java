@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import com.taltevio.mobilepstn.TestHost;
 import com.taltevio.mobilepstn.database.RecordStore;
+import com.taltevio.mobilepstn.model.CallRecord;
 import com.taltevio.mobilepstn.service.BootService;
 import com.taltevio.padmobilepstn.R;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +34,7 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
 
     private MainActivity start() {
+        TestHost.installAppStore();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
@@ -39,6 +43,11 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
+        RecordStore store = RecordStore.getInstance(RuntimeEnvironment.getApplication());
+        for (CallRecord r : store.getAllRecords()) {
+            if ("13912345678".equals(r.getNumber())) store.saveRecord(r);
+        }
+        TestHost.shutDown();
     }
 
     private static void assertPaneShown(MainActivity a, int container) {

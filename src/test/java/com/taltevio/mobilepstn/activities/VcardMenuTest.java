@@ -47,6 +47,7 @@ public class VcardMenuTest {
         clearContacts();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        TestHost.installAppStore();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = controller.get();
         a.findViewById(R.id.relative_title_contact).performClick();
