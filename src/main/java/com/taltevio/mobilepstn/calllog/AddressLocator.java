@@ -17,7 +17,7 @@ public final class AddressLocator {
      * Returns the place of the number, or "" when it is unknown or the lookup fails.
      */
     public static String findAddress(Context context, String number) {
-        if (number == null || number.startsWith("  ")) {
+        if (number.startsWith("  ")) {
             return "";
         }
         String digits = number.replaceAll("[^0-9+]", "");
@@ -35,9 +35,6 @@ public final class AddressLocator {
             return "";
         }
         File db = new File(context.getFilesDir(), "address.db");
-        if (!db.exists()) {
-            return "";
-        }
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {

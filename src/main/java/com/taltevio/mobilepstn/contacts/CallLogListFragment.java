@@ -21,8 +21,8 @@ import java.util.Collections;
 
 /**
  * Left pane of the call log screen. It lists the call groups newest first and sends the tapped
- * group to CallLogDetailFragment through importHandler. In edit mode the ticked groups can be
- * deleted. Message 0 on lookupHandler reloads the list.
+ * group to CallLogDetailFragment through importHandler. The ticked groups can be deleted.
+ * Message 0 on lookupHandler reloads the list.
  */
 public final class CallLogListFragment extends TwoPaneFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
@@ -33,7 +33,6 @@ public final class CallLogListFragment extends TwoPaneFragment implements
 	private ArrayList<CallRecord> records;
 	private RecordStore callLogDao;
 	private MyApplication app;
-	private boolean editing;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,7 +43,6 @@ public final class CallLogListFragment extends TwoPaneFragment implements
 		listView.setOnItemClickListener(this);
 		selectAllBox.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
-		rootView.findViewById(R.id.calllog_bt_edit).setOnClickListener(this);
 
 		app = (MyApplication) getActivity().getApplication();
 		callLogDao = RecordStore.getInstance(getActivity());
@@ -71,7 +69,7 @@ public final class CallLogListFragment extends TwoPaneFragment implements
 		Collections.sort(records, new CallLogComparator(null));
 		selectAllBox.setChecked(false);
 		selectAllBox.setText("全选");
-		adapter = new CheckableCallLogAdapter(getActivity(), records, editing, selectAllBox, listView);
+		adapter = new CheckableCallLogAdapter(getActivity(), records, true, selectAllBox, listView);
 		listView.setAdapter(adapter);
 		if (records.isEmpty()) {
 			app.importHandler.sendEmptyMessage(2);
@@ -93,13 +91,6 @@ public final class CallLogListFragment extends TwoPaneFragment implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.calllog_bt_edit:
-			// The check boxes, select-all and delete show only while editing.
-			editing = !editing;
-			selectAllBox.setVisibility(editing ? View.VISIBLE : View.GONE);
-			deleteButton.setVisibility(editing ? View.VISIBLE : View.GONE);
-			loadCallLogs();
-			break;
 		case R.id.calllog_cb_selectall:
 			for (int i = 0; i < records.size(); i++) {
 				adapter.checkedStates.put(i, selectAllBox.isChecked());

@@ -45,11 +45,6 @@ public class CallTransferTest {
         OutgoingCallTest.callsAsFound();
     }
 
-    /**
-     * The host's part: on the device SystemClock.sleep blocks the thread that calls it, so the
-     * answer poll waits its 2 s; Robolectric only moves its clock. For this test, off the main
-     * thread each step of that clock is slept for real (the listener goes at the test's end).
-     */
     /** Opens the handset panel and taps its first row. */
     private static void pickFirstHandset(HoldCall_activity h) {
         h.findViewById(R.id.hold_call_relative_to_handsets).performClick();

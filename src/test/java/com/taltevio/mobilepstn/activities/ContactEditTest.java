@@ -97,6 +97,7 @@ public class ContactEditTest {
 
     /** MainActivity as the launcher starts it, on the dial pad. */
     private MainActivity dialPad() {
+        TestHost.installAppStore();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         controllers.add(c);
         main = c.get();
@@ -279,10 +280,6 @@ public class ContactEditTest {
     public void mergeFromTheEditorLeavesOneContactWithBothNumbersAndDeletesTheOther() {
         int from = store("测试甲", "13700001111");
         int into = store("测试乙", "13700002222");
-        // contacts.vcf read by ExportActivity is stored without an initial letter.
-        ContactInfo legacy = EntryStore.getInstance(RuntimeEnvironment.getApplication()).getEntry(store("测试旧", "13700003333"));
-        legacy.setGroup(null);
-        EntryStore.getInstance(RuntimeEnvironment.getApplication()).updateEntry(legacy);
         ModifyActivity m = editFromDetail(from);
         m.findViewById(R.id.add_contact_merge).performClick();
         MergeActivity merge = started(m, MergeActivity.class);

@@ -105,7 +105,7 @@ public class IncomingCallTest {
         ring = null;
         hold = Robolectric.buildActivity(HoldCall_activity.class, started).setup();
         assertEquals("王芳", text(hold.get(), R.id.hold_call_tv_name));
-        TestHost.waitFor(() -> HoldCall_activity.recordLength >= 1, 3000);
+        assertTrue(TestHost.waitFor(() -> HoldCall_activity.recordLength >= 1, 3000));
         hold.get().findViewById(R.id.hold_call_bt_endcall).performClick();
         assertNotNull(base.awaitFrame("ONHOOK_", 1000));
         CallRecord call = logged("13912340001");
@@ -116,6 +116,7 @@ public class IncomingCallTest {
 
     @Test
     public void refuseSendsOnHookLogsItAndReturnsToTheCallLog() throws Exception {
+        TestHost.installAppStore();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.startBase();
         TestHost.startRequestedServices();

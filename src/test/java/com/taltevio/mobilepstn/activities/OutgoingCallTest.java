@@ -218,11 +218,13 @@ public class OutgoingCallTest {
         assertEquals("13912345678", text(h, R.id.hold_call_tv_phonenum));
         assertEquals("上海 中国移动", text(h, R.id.hold_call_tv_locale));
         assertTrue(((ImageView) h.findViewById(R.id.hold_call_iv_photo)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(TestHost.waitFor(() -> text(h, R.id.hold_call_tv_duration).equals("00:02"), 4000));
+        assertTrue(TestHost.waitFor(() -> HoldCall_activity.recordLength >= 2, 4000));
+        assertEquals(String.format("00:%02d", HoldCall_activity.recordLength), text(h, R.id.hold_call_tv_duration));
     }
 
     @Test
     public void dialIsRefusedWithoutTheBaseOnABusyLineAndWithoutALine() throws Exception {
+        TestHost.installAppStore();
         main = Robolectric.buildActivity(MainActivity.class).setup();  // no base: nothing registers
         TestHost.startRequestedServices();
         MainActivity a = main.get();
@@ -326,7 +328,7 @@ public class OutgoingCallTest {
         HoldCall_activity h = inCall();
         h.findViewById(R.id.hold_call_relative_memo).performClick();
         writeGlyph(h);  // not saved by hand: hang-up saves it
-        TestHost.waitFor(() -> HoldCall_activity.recordLength >= 2, 4000);
+        assertTrue(TestHost.waitFor(() -> HoldCall_activity.recordLength >= 2, 4000));
 
         h.findViewById(R.id.hold_call_bt_endcall).performClick();
         assertNotNull(base.awaitFrame("ONHOOK_", 2000));
@@ -373,7 +375,7 @@ public class OutgoingCallTest {
         startMain();
         dial("02087650003");
         HoldCall_activity h = inCall();
-        TestHost.waitFor(() -> HoldCall_activity.recordLength >= 1, 3000);
+        assertTrue(TestHost.waitFor(() -> HoldCall_activity.recordLength >= 1, 3000));
         base.ring("02087650004");  // INCOMIN: the only end signal the in-call screen gets
         assertTrue(TestHost.waitFor(() -> logged("02087650003") != null, 4000));
         assertTrue(h.isFinishing());

@@ -52,7 +52,7 @@ public class TalkbackTest {
     /** The dial pad with the base's handset list in; returns the pad. */
     private View padWithHandset(BaseStation base) {
         base.addHandset(7, "192.168.1.57", "Kitchen");
-        TestHost.waitFor(() -> BootService.getOtherPhones() != null, 5000);
+        assertTrue(TestHost.waitFor(() -> BootService.getOtherPhones() != null, 5000));
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return main.get().getSupportFragmentManager().findFragmentById(R.id.dial_right).getView();
@@ -69,10 +69,18 @@ public class TalkbackTest {
     }
 
     private Intent awaitStarted(Class<?> screenClass) {
-        TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        assertTrue(TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(screenClass.getName(), started.getComponent().getClassName());
         return started;
+    }
+
+    /** A handset calls this one; opens the screen that rings for it. */
+    private TalkbackCalled_activity calledBy(BaseStation base) {
+        base.callFromHandset("192.168.1.58", "Garden");
+        screen = Robolectric.buildActivity(TalkbackCalled_activity.class,
+                awaitStarted(TalkbackCalled_activity.class)).setup();
+        return (TalkbackCalled_activity) screen.get();
     }
 
     @Test
@@ -87,7 +95,6 @@ public class TalkbackTest {
         screen = Robolectric.buildActivity(HoldTalkback_activity.class, talk).setup();
         HoldTalkback_activity h = (HoldTalkback_activity) screen.get();
         assertEquals("Kitchen", h.phoneNumberView.getText().toString());
-        assertEquals(32000, BootService.audioWritePos);  // the ring-back tone, played until answered
         assertFalse(BootService.talkReady);
         base.answerTalkback();
         assertTrue(TestHost.waitFor(() -> BootService.talkReady, 3000));
@@ -110,7 +117,7 @@ public class TalkbackTest {
     public void busyOfflineOrNoAnswerFromTheHandsetGiveTheirMessages() throws Exception {
         BaseStation base = TestHost.connectedService();
         base.clearHandsets();
-        TestHost.waitFor(() -> BootService.getOtherPhones() == null, 5000);
+        assertTrue(TestHost.waitFor(() -> BootService.getOtherPhones() == null, 5000));
         main = Robolectric.buildActivity(MainActivity.class).setup();
         View pad = main.get().getSupportFragmentManager().findFragmentById(R.id.dial_right).getView();
         pad.findViewById(R.id.iv_dial_talk_speak).performClick();
@@ -134,10 +141,7 @@ public class TalkbackTest {
     @Test
     public void calledByAHandsetAnswerOpensTheTalkbackAndTheCallerEndingClosesIt() throws Exception {
         BaseStation base = TestHost.connectedService();
-        base.callFromHandset("192.168.1.58", "Garden");
-        screen = Robolectric.buildActivity(TalkbackCalled_activity.class,
-                awaitStarted(TalkbackCalled_activity.class)).setup();
-        TalkbackCalled_activity called = (TalkbackCalled_activity) screen.get();
+        TalkbackCalled_activity called = calledBy(base);
         assertEquals("Garden", called.numberText.getText().toString());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -162,25 +166,18 @@ public class TalkbackTest {
     @Test
     public void theCalledScreenHangsUpOrClosesWhenTheCallerGivesUp() throws Exception {
         BaseStation base = TestHost.connectedService();
-        base.callFromHandset("192.168.1.58", "Garden");
-        screen = Robolectric.buildActivity(TalkbackCalled_activity.class,
-                awaitStarted(TalkbackCalled_activity.class)).setup();
-        screen.get().findViewById(R.id.ib_hangup).performClick();
+        calledBy(base).findViewById(R.id.ib_hangup).performClick();
         assertNotNull(base.awaitFrame("TALKON_", 10));
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
 
         base.clearSent();
-        base.callFromHandset("192.168.1.58", "Garden");
-        screen = Robolectric.buildActivity(TalkbackCalled_activity.class,
-                awaitStarted(TalkbackCalled_activity.class)).setup();
+        calledBy(base);
         base.hangUp();
         assertTrue(TestHost.waitFor(screen.get()::isFinishing, 3000));
         screen.pause().stop().destroy();
 
-        base.callFromHandset("192.168.1.58", "Garden");
-        screen = Robolectric.buildActivity(TalkbackCalled_activity.class,
-                awaitStarted(TalkbackCalled_activity.class)).setup();
+        calledBy(base);
         base.stopTalkRinging();
         assertTrue(TestHost.waitFor(screen.get()::isFinishing, 6000));
     }

@@ -11,9 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +89,7 @@ public class CallLogTabTest {
 
     private MainActivity openCallLogTab() {
         MainActivity.refreshValue = 0;  // as in a new process, whatever an earlier test dialled
+        TestHost.installAppStore();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controllers.add(controller);
         MainActivity a = controller.get();
@@ -255,7 +257,6 @@ public class CallLogTabTest {
         assertTrue(row(a, "13300000002") >= 0);
 
         View left = a.findViewById(R.id.calllog_left);
-        left.findViewById(R.id.calllog_bt_edit).performClick();
         ListView list = list(a);
         for (String number : new String[] {"13300000002", "13300000003"}) {
             View view = list.getAdapter().getView(row(a, number), null, list);
@@ -303,14 +304,17 @@ public class CallLogTabTest {
         assertFalse(detail.findViewById(R.id.calllog_rl_dial).isClickable());
         assertFalse(detail.findViewById(R.id.calllog_lookorsave_contacts).isClickable());
 
-        // The detail holds 9 calls; resting on its last row loads the rest.
+        // The detail holds 9 calls; a drag that ends with its last row in view loads the rest.
         tap(a, "13822223333");
         ListView calls = (ListView) detail.findViewById(R.id.calllog_lv_detail);
         assertEquals(9, calls.getAdapter().getCount());
-        CallLogDetailFragment pane = (CallLogDetailFragment) a.getSupportFragmentManager()
-                .findFragmentById(R.id.calllog_right);
-        pane.onScroll(calls, 0, 9, 9);
-        pane.onScrollStateChanged(calls, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        View last = calls.getChildAt(calls.getChildCount() - 1);
+        float x = last.getLeft() + last.getWidth() / 2f, y = last.getTop() + last.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        calls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        calls.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        calls.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 100, 0));
+        ShadowLooper.idleMainLooper();
         assertEquals(12, calls.getAdapter().getCount());
     }
 }

@@ -106,6 +106,7 @@ public class ContactsTabTest {
 
     /** Builds MainActivity as the launcher does and taps the contacts tab. */
     private MainActivity openContactsTab() {
+        TestHost.installAppStore();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controllers.add(controller);
         MainActivity a = controller.get();

@@ -66,6 +66,7 @@ public class DialPadTest {
     }
 
     private MainActivity start() {
+        TestHost.installAppStore();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
@@ -110,7 +111,7 @@ public class DialPadTest {
     }
 
     private Intent awaitStarted() {
-        TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+        assertTrue(TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -111,6 +111,7 @@ public class MemoTabTest {
     }
 
     private MainActivity openMemoTab() {
+        TestHost.installAppStore();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = controller.get();
         a.findViewById(R.id.relative_title_memo).performClick();
