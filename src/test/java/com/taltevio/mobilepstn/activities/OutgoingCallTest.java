@@ -314,6 +314,12 @@ public class OutgoingCallTest {
         Notification n = shadowOf(nm).getNotification(2);
         assertEquals("02087650001", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("当前通话\\(00:\\d\\d\\)"));
+        // The main screen, opened while the call is up, flashes NullContentActivity instead.
+        main.restart();
+        Intent flash = shadowOf(app()).getNextStartedActivity();
+        assertEquals(NullContentActivity.class.getName(), flash.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(NullContentActivity.class, flash).setup().get().isFinishing());
+        main.stop();
         hold.restart().resume();
         assertNull(shadowOf(nm).getNotification(2));
         h.findViewById(R.id.hold_call_bt_endcall).performClick();
