@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.taltevio.mobilepstn.activities.MainActivity;
 import com.taltevio.mobilepstn.service.BootService;
@@ -130,6 +133,16 @@ public final class TestHost {
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** A finger dragging 100 px upwards from the middle of the given child of the list. */
+    public static void dragUp(View list, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 100, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lets the main looper and the app's threads run for a while. */

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.text.format.DateFormat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -308,13 +306,7 @@ public class CallLogTabTest {
         tap(a, "13822223333");
         ListView calls = (ListView) detail.findViewById(R.id.calllog_lv_detail);
         assertEquals(9, calls.getAdapter().getCount());
-        View last = calls.getChildAt(calls.getChildCount() - 1);
-        float x = last.getLeft() + last.getWidth() / 2f, y = last.getTop() + last.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        calls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        calls.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        calls.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 100, 0));
-        ShadowLooper.idleMainLooper();
+        TestHost.dragUp(calls, calls.getChildAt(calls.getChildCount() - 1));
         assertEquals(12, calls.getAdapter().getCount());
     }
 }

@@ -191,13 +191,7 @@ public class MemoTabTest {
         assertEquals("24-05-01 11:00", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_date)).getText().toString());
 
         // A drag on the grid that ends with its last cell in view loads the rest.
-        View cell = grid.getChildAt(7);
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 100, 0));
-        ShadowLooper.idleMainLooper();
+        TestHost.dragUp(grid, grid.getChildAt(7));
         assertEquals(13, grid.getAdapter().getCount());
 
         tapRow(list, 1);
