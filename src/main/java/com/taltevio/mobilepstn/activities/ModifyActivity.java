@@ -70,8 +70,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
     private BroadcastReceiver closeDialogReceiver = new CloseSystemDialogsReceiver( this );
 
     /**
-     * Static, so it outlives this activity instance. It holds the "passId" of contacts merged into
-     * this one. It is cleared on save and cancel, and when the next edit opens.
+     * Static, so it outlives this activity instance. It holds the "passId" of each contact merged
+     * away along a merge chain, all deleted on save. It is cleared on save and cancel, and when an
+     * edit starts afresh.
      */
     private static Set<Integer> removedIds = new HashSet<Integer>( );
     /**
@@ -814,10 +815,12 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
         System.out.println("id       " + passId);
 
-        // Ids left by an edit closed without save or cancel (back, merge given up, a call screen)
-        // belong to no merge of this one.
-        removedIds.clear();
-        positionSet.clear();
+        // An edit that starts afresh (passId is the edited contact's own id) drops the ids left by an
+        // edit closed without save or cancel; an editor opened by MergeActivity goes on with its chain.
+        if (passId == contact.getId()) {
+            removedIds.clear();
+            positionSet.clear();
+        }
         // -1 means no contact was merged in.
         if (passId != -1) {
             removedIds.add(passId);

@@ -277,20 +277,27 @@ public class ContactEditTest {
     }
 
     @Test
-    public void mergeFromTheEditorLeavesOneContactWithBothNumbersAndDeletesTheOther() {
-        int from = store("测试甲", "13700001111");
-        int into = store("测试乙", "13700002222");
-        ModifyActivity m = editFromDetail(from);
+    public void mergeMadeTwiceInARowLeavesOneContactWithAllNumbersAndDeletesTheOthers() {
+        int first = store("测试甲", "13700001111");
+        int second = store("测试乙", "13700002222");
+        int last = store("测试己", "13700003333");
+        ModifyActivity m = editFromDetail(first);
         m.findViewById(R.id.add_contact_merge).performClick();
         MergeActivity merge = started(m, MergeActivity.class);
-        pick(merge.listView, into);
+        pick(merge.listView, second);
         ModifyActivity edit = ready(started(merge, ModifyActivity.class));
         assertEquals("测试乙", edit.chineseNameInput.getText().toString());
-        edit.findViewById(R.id.add_contact_save).performClick();
+        edit.findViewById(R.id.add_contact_merge).performClick();
+        MergeActivity again = started(edit, MergeActivity.class);
+        pick(again.listView, last);
+        ModifyActivity end = ready(started(again, ModifyActivity.class));
+        end.findViewById(R.id.add_contact_save).performClick();
         afterSave();
-        assertTrue(numbers(into).containsAll(List.of("13700001111", "13700002222")));
-        assertTrue(numbers(from).isEmpty());
-        assertEquals(-1, position((ListView) main.findViewById(R.id.acbuwa_list), from));
+        assertTrue(numbers(last).containsAll(List.of("13700001111", "13700002222", "13700003333")));
+        assertTrue(numbers(first).isEmpty() && numbers(second).isEmpty());
+        ListView list = (ListView) main.findViewById(R.id.acbuwa_list);
+        assertEquals(-1, position(list, first));
+        assertEquals(-1, position(list, second));
     }
 
     @Test
