@@ -193,11 +193,6 @@ public class BaseStation {
         return audioBytes.get();
     }
 
-    /** True while a control connection from the app is open. */
-    public boolean connected() {
-        return !links.isEmpty();
-    }
-
     /** One control connection from the app. */
     private class Link {
         final Socket socket;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform phone app's SIP settings screen, which the first commit's
+ * SipProfilePreference and SipRegistrationStatusListener call and which nothing in this app opens.
+ * Only the members those two classes call.
+ */
 package com.android.phone.sip;
 
 import android.content.Context;
@@ -10,10 +15,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.text.TextUtils;
 
-/**
- * The SIP account screen: one SipProfilePreference per account, whose summary shows the state that
- * SipRegistrationStatusListener reports.
- */
 public class SipSettings extends PreferenceActivity
 {
     final SipSharedPreferences sipPreferences = new SipSharedPreferences(this);

@@ -146,6 +146,8 @@ public class ExportActivity extends Activity {
 					// non-empty field sits at index 3 or later.
 					String[] values = value.split(";");
 					address_son = new Address();
+					address_son.setPobox(values[0]);
+					address_son.setExtended(values[1]);
 					address_son.setStreet(values[2]);
 					address_son.setCity(values[3]);
 					if(line.contains("TYPE")){

@@ -10,6 +10,12 @@ public final class Address implements Serializable {
     // 类型 1 家庭, 2 单位, 3 其他, 4 自定义
     private int type;
 
+    // 邮政信箱
+    private String pobox;
+
+    // 扩展地址
+    private String extended;
+
     // 街道
     private String street;
 
@@ -52,6 +58,14 @@ public final class Address implements Serializable {
 
     public final void setType(int type) {
         this.type = type;
+    }
+
+    public final void setPobox(String pobox) {
+        this.pobox = pobox;
+    }
+
+    public final void setExtended(String extended) {
+        this.extended = extended;
     }
 
     public final String getStreet() {
