@@ -164,11 +164,16 @@ public final class TestHost {
             } catch (IOException ignored) {
             }
         }
-        // Only the link's two endless threads; a thread stopped inside native code (bitmaps,
-        // audio) would abort the JVM.
+        // Only the link's two endless threads, each while it sleeps between rounds: a thread
+        // stopped inside native code (bitmaps, audio, the native runtime's first class lookups)
+        // aborts the JVM.
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getClass().getName();
             if (name.endsWith("service.ManageMentThread") || name.endsWith("service.ControlTcpThread")) {
+                long end = System.currentTimeMillis() + 2000;
+                while (t.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end) {
+                    Thread.onSpinWait();
+                }
                 t.stop();
             }
         }
