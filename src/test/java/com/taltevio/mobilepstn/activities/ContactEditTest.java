@@ -261,6 +261,14 @@ public class ContactEditTest {
         return ready(started(a, ModifyActivity.class));
     }
 
+    /** Merge from the editor: picks the contact and returns the editor MergeActivity opens on it. */
+    private ModifyActivity mergeFrom(ModifyActivity editor, int id) {
+        editor.findViewById(R.id.add_contact_merge).performClick();
+        MergeActivity merge = started(editor, MergeActivity.class);
+        pick(merge.listView, id);
+        return ready(started(merge, ModifyActivity.class));
+    }
+
     @Test
     public void editFromTheDetailChangesWhatTheDetailShows() {
         int id = store("测试李", "13900001111");
@@ -281,17 +289,9 @@ public class ContactEditTest {
         int first = store("测试甲", "13700001111");
         int second = store("测试乙", "13700002222");
         int last = store("测试己", "13700003333");
-        ModifyActivity m = editFromDetail(first);
-        m.findViewById(R.id.add_contact_merge).performClick();
-        MergeActivity merge = started(m, MergeActivity.class);
-        pick(merge.listView, second);
-        ModifyActivity edit = ready(started(merge, ModifyActivity.class));
+        ModifyActivity edit = mergeFrom(editFromDetail(first), second);
         assertEquals("测试乙", edit.chineseNameInput.getText().toString());
-        edit.findViewById(R.id.add_contact_merge).performClick();
-        MergeActivity again = started(edit, MergeActivity.class);
-        pick(again.listView, last);
-        ModifyActivity end = ready(started(again, ModifyActivity.class));
-        end.findViewById(R.id.add_contact_save).performClick();
+        mergeFrom(edit, last).findViewById(R.id.add_contact_save).performClick();
         afterSave();
         assertTrue(numbers(last).containsAll(List.of("13700001111", "13700002222", "13700003333")));
         assertTrue(numbers(first).isEmpty() && numbers(second).isEmpty());
