@@ -22,12 +22,18 @@ final class ImageLoadThread extends Thread {
 
     @Override
     public final void run() {
-        loader.bitmap = BitmapFactory.decodeFile(path);
-        // Keeps only the top-left 177x137 region of the decoded file.
-        loader.bitmap = Bitmap.createBitmap(loader.bitmap, 0, 0, 177, 137);
-        Drawable drawable = new BitmapDrawable(loader.context.getResources(), loader.bitmap);
-        SoftReference<Drawable> reference = new SoftReference<Drawable>(drawable);
-        loader.cache.put(path, reference);
+        // Each load decodes into its own bitmap, so loads running at once keep their images apart.
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Drawable drawable = null;
+        // A missing or undecodable file sends no drawable. Otherwise only the top-left 177x137
+        // region is kept, or the whole of a smaller image.
+        if (bitmap != null) {
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.min(177, bitmap.getWidth()),
+                    Math.min(137, bitmap.getHeight()));
+            drawable = new BitmapDrawable(loader.context.getResources(), bitmap);
+            SoftReference<Drawable> reference = new SoftReference<Drawable>(drawable);
+            loader.cache.put(path, reference);
+        }
         // The drawable travels as msg.obj; the handler ignores the what value 0.
         Message message = handler.obtainMessage(0, drawable);
         handler.sendMessage(message);

@@ -1,16 +1,15 @@
 package com.taltevio.mobilepstn.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Hashtable;
 
 public final class ImageLoader {
-    Bitmap bitmap;
-    HashMap<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
+    // Synchronized, because the load threads write it while the main thread reads it.
+    Hashtable<String, SoftReference<Drawable>> cache = new Hashtable<String, SoftReference<Drawable>>();
     Context context;
 
     public ImageLoader(Context context) {

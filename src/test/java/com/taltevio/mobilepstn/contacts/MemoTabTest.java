@@ -264,6 +264,17 @@ public class MemoTabTest {
     }
 
     @Test
+    public void aNoteSmallerThanTheThumbnailShowsWhole() throws IOException {
+        String path = write("pic/2024.05.03.15.00.00.png", png(100, 80, Color.BLUE));
+        store.updateSegment("", null, "13600003333", path, System.currentTimeMillis());
+        MainActivity a = openMemoTab();
+        tapRow(list(a), 0);
+        ImageView thumb = (ImageView) grid(a).getChildAt(0).findViewById(R.id.iv_bianqian);
+        assertTrue(TestHost.waitFor(() -> thumb.getDrawable() != null, 5000));
+        assertEquals(100, thumb.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
     public void deletesOneMemoAfterConfirmingAndTheTickedGroups() throws IOException {
         long now = System.currentTimeMillis();
         String a1 = wav("2024.05.04.08.00.00"), a2 = note("2024.05.04.08.05.00");
