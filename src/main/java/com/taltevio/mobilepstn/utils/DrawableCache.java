@@ -70,16 +70,20 @@ public final class DrawableCache {
 		byte[] data = cr.getPhoto();
 		// Key is the int sum of the bytes at index 0, 1, middle and last, plus the length. For
 		// example, {1,2,3,4} gives 1+2+3+4+4 = 14. Bytes are signed, so keys can be negative.
-		Integer key = (int) (data[0] + data[1] + data[data.length / 2] + data[data.length - 1] + data.length);
-		String keyStr = key.toString();
+		// Data shorter than two bytes has no key and gives no drawable.
+		String keyStr = null;
+		if (data != null && data.length > 1) {
+			Integer key = (int) (data[0] + data[1] + data[data.length / 2] + data[data.length - 1] + data.length);
+			keyStr = key.toString();
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// All three getters use the same map and key formula, so equal sums from different record
 		// types return the same drawable.
-		if (cacheMap.containsKey(keyStr) && data != null && data.length > 0) {
+		if (keyStr != null && cacheMap.containsKey(keyStr)) {
 			drawable = cacheMap.get(keyStr).get();
 		}
-		// A missing key and a reclaimed soft reference both rebuild the circular bitmap.
-		if (drawable == null) {
+		// A key not in the map and a reclaimed soft reference both rebuild the circular bitmap.
+		if (drawable == null && keyStr != null) {
 			bmp = bmpHelper.toCircle(data);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			checkLastDrawable(context, bmp);
@@ -93,15 +97,16 @@ public final class DrawableCache {
 		// 用个简单的算法把数组首、尾、中间几个字节值与长度加起来得到一个新的值，来对比两个数组是否相同
 		// 速度肯定快过对比数组里每个单元的值，但相应的正确率低一些
 		String key = null;
-		if (info.getPhoto() != null && info.getPhoto().length > 0) {
+		if (info.getPhoto() != null && info.getPhoto().length > 1) {
 			byte[] bytes = info.getPhoto();
 			key = (bytes[0] + bytes[1] + bytes[bytes.length / 2] + bytes[bytes.length - 1] + bytes.length) + "";
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (cacheMap.containsKey(key) && info.getPhoto() != null && info.getPhoto().length > 0) {
+		// A photo shorter than two bytes has no key and gives no drawable.
+		if (key != null && cacheMap.containsKey(key)) {
 			drawable = cacheMap.get(key).get();
 		}
-		if (drawable == null) {
+		if (drawable == null && key != null) {
 			byte[] data = info.getPhoto();
 			bmp = bmpHelper.toCircle(data);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -117,16 +122,16 @@ public final class DrawableCache {
 		// 速度肯定快过对比数组里每个单元的值，但相应的正确率低一些
 		String key = null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (cr.getThumbnail() != null && cr.getThumbnail().length > 0) {
+		if (cr.getThumbnail() != null && cr.getThumbnail().length > 1) {
 			byte[] bytes = cr.getThumbnail();
 			key = (bytes[0] + bytes[1] + bytes[bytes.length / 2] + bytes[bytes.length - 1] + bytes.length) + "";
 		}
 		
-		// A null key is only passed to the map when the thumbnail is absent.
-		if (cacheMap.containsKey(key) && cr.getThumbnail() != null && cr.getThumbnail().length > 0) {
+		// A thumbnail shorter than two bytes has no key, is not looked up and gives no drawable.
+		if (key != null && cacheMap.containsKey(key)) {
 			drawable = cacheMap.get(key).get();
 		}
-		if (drawable == null) {
+		if (drawable == null && key != null) {
 			byte[] data = cr.getThumbnail();
 			bmp = bmpHelper.toCircle(data);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
