@@ -95,9 +95,10 @@ public final class ContactsAdapter extends BaseAdapter {
 		if (!records.isEmpty()) {
 			ContactInfo contactInfo = records.get(i);
 			photo = contactInfo.getPhoto();
-			// The colour is reset on every bind because a favorite row turns the text white and
-			// its view may be reused.
+			// The colour and background are reset on every bind because a favorite row turns the
+			// text white on gray and its view may be reused.
 			holder.nameText.setTextColor(Color.parseColor("#494949"));
+			holder.background.setBackgroundColor(Color.TRANSPARENT);
 			if (photo != null && photo.length > 0) {
 				photoDrawable = (BitmapDrawable) photoLoader
 						.getDrawableFromInfo(records.get(i), context);

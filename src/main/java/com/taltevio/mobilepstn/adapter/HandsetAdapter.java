@@ -60,8 +60,11 @@ public final class HandsetAdapter extends BaseAdapter {
 		ProgressBar progressBar = (ProgressBar) view
 				.findViewById(R.id.tv_handset_progressBar);
 
-		// A position already seen has its entry replaced, and a new position is appended at the
-		// end.
+		// A position already seen has its entry replaced, and a new position is stored at its
+		// index; positions not bound yet hold null until their row is bound.
+		while (progressBars.size() < position) {
+			progressBars.add(null);
+		}
 		if (position < progressBars.size()) {
 			progressBars.set(position, progressBar);
 		} else {

@@ -203,6 +203,8 @@ public final class MemoAdapter extends BaseAdapter {
 					ctx);
 			if (this.photo != null) {
 				holder.iconView.setBackgroundDrawable(this.photo);
+			} else {
+				holder.iconView.setBackgroundResource(R.drawable.contacts_small_photo);
 			}
 		} else {
 			holder.iconView.setBackgroundResource(R.drawable.contacts_small_photo);

@@ -47,7 +47,9 @@ final class PlayClickListener implements View.OnClickListener {
 		}
 		// Set before play, so getView and the listeners see the new active position.
 		AppConfig.bufferSize = position;
-		adapter.play(holder, position);
+		if (!adapter.play(holder, position)) {
+			return;
+		}
 		holder.dateText.setVisibility(View.GONE);
 		holder.playContainer.setVisibility(RelativeLayout.GONE);
 		holder.progressBar.setVisibility(SeekBar.VISIBLE);

@@ -23,6 +23,7 @@ import com.taltevio.mobilepstn.utils.AppConfig;
 import com.taltevio.mobilepstn.utils.ImageLoader;
 import com.taltevio.mobilepstn.utils.Logger;
 import com.taltevio.mobilepstn.utils.ProgressTracker;
+import com.taltevio.mobilepstn.utils.ToastHelper;
 import com.taltevio.padmobilepstn.R;
 
 import java.io.File;
@@ -186,8 +187,9 @@ public final class RecordAdapter extends BaseAdapter {
 	 * 
 	 * @param holder The holder
 	 * @param position The position to play
+	 * @return false when the file could not be played; the row is then back to idle
 	 */
-	public final void play(RecordHolder holder, int position) {
+	public final boolean play(RecordHolder holder, int position) {
 
 		SystemClock.sleep(30);
 		try {
@@ -209,10 +211,14 @@ public final class RecordAdapter extends BaseAdapter {
 			player.setOnCompletionListener(new CompletionListener(this, holder));
 			player.setOnErrorListener(new PlaybackErrorListener(this, holder));
 		} catch (Exception e) {
-			// Any failure, such as a missing file or a bad data source, is only printed here, and
-			// the caller still updates the row as if playing.
+			// Any failure, such as a missing file or a bad data source, shows the playback error
+			// and puts the row back to idle, which also releases the player.
 			e.printStackTrace();
+			ToastHelper.show(context, "录音状态异常，请刷新录音列表！");
+			resetHolder(holder);
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -298,7 +304,10 @@ public final class RecordAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		// The holder is stored for this position so play, completion and reset code can find the
-		// row by index.
+		// row by index. Positions not bound yet hold null until their row is bound.
+		while (holders.size() < position) {
+			holders.add(null);
+		}
 		if (position < holders.size()) {
 			holders.set(position, holder);
 		} else {

@@ -28,6 +28,7 @@ import com.taltevio.mobilepstn.TestHost;
 import com.taltevio.mobilepstn.activities.MainActivity;
 import com.taltevio.mobilepstn.activities.ShowBianqian;
 import com.taltevio.mobilepstn.adapter.RecordAdapter;
+import com.taltevio.mobilepstn.application.MyApplication;
 import com.taltevio.mobilepstn.database.SegmentStore;
 import com.taltevio.padmobilepstn.R;
 
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -237,6 +239,39 @@ public class MemoTabTest {
         drag(bar, 0.75f);
         assertTrue(player.getCurrentPosition() > 5000 && player.getCurrentPosition() < 7000);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aRecordingThatFailsToOpenLeavesItsCellIdle() throws IOException {
+        String path = wav("2024.05.02.10.30.00");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("bad format"));
+        store.addSegment("", null, "13700002222", path, System.currentTimeMillis());
+        MainActivity a = openMemoTab();
+        tapRow(list(a), 0);
+        View cell = grid(a).getChildAt(0);
+        click(cell.findViewById(R.id.rl_audio_start));
+        assertEquals(null, RecordAdapter.player);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.rl_audio_start).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.seekBar_sound).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_date).getVisibility());
+    }
+
+    /** A grid scrolled down binds its lower cells first; playing another cell still resets them. */
+    @Test
+    public void aCellBoundBeforeTheCellsAboveItIsResetByTheNextPlay() throws IOException {
+        long now = System.currentTimeMillis();
+        String[] paths = {wav("2024.05.08.10.00.00", 3000), wav("2024.05.08.11.00.00", 3000),
+                wav("2024.05.08.12.00.00", 3000)};
+        for (int i = 0; i < 3; i++) store.addSegment("", null, "13800138001", paths[i], now - 1000 * i);
+        MainActivity a = openMemoTab();
+        RecordAdapter adapter = new RecordAdapter(a, new ArrayList<>(Arrays.asList(paths)), "",
+                grid(a), (MyApplication) a.getApplication());
+        View last = adapter.getView(2, null, grid(a)), first = adapter.getView(0, null, grid(a));
+        click(last.findViewById(R.id.rl_audio_start));
+        click(first.findViewById(R.id.rl_audio_start));
+        assertTrue(RecordAdapter.player.isPlaying());
+        assertEquals(View.GONE, last.findViewById(R.id.seekBar_sound).getVisibility());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.tv_date).getVisibility());
     }
 
     @Test
