@@ -60,7 +60,10 @@ public class BitmapView extends ImageView {
 		super(context);
 		this.context = context;
 		initBitmaps();
-		this.getBackground().setAlpha(0);// 设置为透明背景
+		// A view made in code has no background, which is transparent already.
+		if (this.getBackground() != null) {
+			this.getBackground().setAlpha(0);// 设置为透明背景
+		}
 
 	}
 
@@ -533,7 +536,7 @@ public class BitmapView extends ImageView {
 				back.eraseColor(Color.argb(100, 236, 236, 236));
 				ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
 				back.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
-				posX = posX - 73;
+				posX = posX - 71;
 				// After the pad fills (posY 511), undo moves to the last cell of the final row.
 				if (posY == 511) {
 					posX = 358;
@@ -584,13 +587,15 @@ public class BitmapView extends ImageView {
 	 */
 	public final void releaseBitmaps() {
 		// Canvases are pointed at the placeholder before recycling so none keeps a recycled
-		// bitmap. The view needs initBitmaps before drawing again.
+		// bitmap. The view needs initBitmaps before drawing again, and the next saved glyph starts
+		// a fresh write pad.
 		layerCanvas.setBitmap(placeHolder);
 		maskCanvas.setBitmap(placeHolder);
 		if (writeCanvas != null) {
 			writeCanvas.setBitmap(placeHolder);
 		}
 		MiscUtils.recycleBitmap(writeBitmap);
+		writeBitmap = null;
 		MiscUtils.recycleBitmap(layerBitmap);
 		MiscUtils.recycleBitmap(sourceBitmap);
 		MiscUtils.recycleBitmap(cropBitmap);

@@ -97,21 +97,26 @@ public final class MiscUtils {
 		boolean isCopySuc = false;
 		try {
 			File db = new File(mContext.getFilesDir(), "address.db");
-			// An existing copy is never overwritten, so a changed raw resource does not replace a
-			// file copied earlier.
-			if (db.exists()) {
+			InputStream isWord = mContext.getResources().openRawResource(R.raw.address);
+			// An existing copy of the raw resource's length is never overwritten, so a changed
+			// raw resource of that length does not replace a file copied earlier. A copy of
+			// another length, such as one cut short by a failed copy, is copied again.
+			if (db.exists() && db.length() == isWord.available()) {
+				isWord.close();
 				isCopySuc = true;
 			} else {
-				InputStream isWord = mContext.getResources().openRawResource(R.raw.address);
 				FileOutputStream fosWord = mContext.openFileOutput("address.db", Context.MODE_WORLD_READABLE);
 				byte[] b = new byte[1024 * 1024];
 				int len = 0;
-				// Copies in 1 MiB chunks; a read of 0 or -1 ends the loop.
-				while ((len = isWord.read(b)) > 0) {
-					fosWord.write(b, 0, len);
+				try {
+					// Copies in 1 MiB chunks; a read of 0 or -1 ends the loop.
+					while ((len = isWord.read(b)) > 0) {
+						fosWord.write(b, 0, len);
+					}
+				} finally {
+					fosWord.close();
+					isWord.close();
 				}
-				fosWord.close();
-				isWord.close();
 				isCopySuc = true;
 			}
 		} catch (Exception e) {
@@ -197,8 +202,9 @@ public final class MiscUtils {
 	public static boolean deleteFile(String filePath) {
 		File file = new File(filePath);
 		if (file.exists()) {
+			// A file is deleted once and that delete gives the result; a directory is deleted below.
 			if (file.isFile()) {
-				file.delete();
+				return file.delete();
 			}
 			if (!file.delete()) {
 				return false;

@@ -34,6 +34,7 @@ import com.taltevio.mobilepstn.model.ContactInfo;
 import com.taltevio.mobilepstn.model.MediaRecord;
 import com.taltevio.mobilepstn.model.PhoneEntry;
 import com.taltevio.mobilepstn.service.BootService;
+import com.taltevio.mobilepstn.ui.BitmapView;
 import com.taltevio.mobilepstn.utils.InitialLetterHelper;
 import com.taltevio.mobilepstn.utils.PinyinConverter;
 import com.taltevio.padmobilepstn.R;
@@ -42,6 +43,8 @@ import com.taltevio.stubs.BaseStation;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,6 +209,12 @@ public class OutgoingCallTest {
     public void dialFromThePadSendsOffHookAndTheDigitsAndShowsTheCaller() throws Exception {
         BaseStation base = TestHost.startBase();
         contact = storeContact("王芳", "13912345678");
+        // An earlier copy of the place database that stopped halfway is copied again.
+        byte[] half = new byte[1024];
+        try (InputStream in = app().getResources().openRawResource(R.raw.address)) {
+            in.read(half);
+        }
+        Files.write(new File(app().getFilesDir(), "address.db").toPath(), half);
         startMain();
         dial("13912345678");
 
@@ -297,7 +306,7 @@ public class OutgoingCallTest {
         writeGlyph(h);
         writeGlyph(h);
         h.findViewById(R.id.hold_call_memo_cancel_bt).performClick();  // undo the last glyph
-        assertEquals(71f, h.memoView.posX, 0f);
+        assertEquals(73f, h.memoView.posX, 0f);  // back one 71 px cell, where the next glyph goes
         h.findViewById(R.id.hold_call_memo_save_bt).performClick();
         assertEquals("便签保存成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(HoldCall_activity.picturePath).length() > 0);
@@ -324,6 +333,18 @@ public class OutgoingCallTest {
         assertNull(shadowOf(nm).getNotification(2));
         h.findViewById(R.id.hold_call_bt_endcall).performClick();
         assertEquals(0.6f, BootService.gainOut, 0.001f);
+    }
+
+    /** The note pad made in code; saving after its bitmaps are released and made again. */
+    @Test
+    public void aNotePadMadeInCodeSavesAGlyphAfterItsBitmapsAreMadeAgain() {
+        BitmapView pad = new BitmapView(app());
+        pad.posX = 2;
+        pad.saveSignatureSegment(150, 100, 190, 100);
+        pad.releaseBitmaps();
+        pad.initBitmaps();
+        Bitmap written = pad.saveSignatureSegment(150, 100, 190, 100);
+        assertFalse(written.isRecycled());
     }
 
     @Test
