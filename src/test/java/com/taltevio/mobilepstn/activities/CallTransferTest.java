@@ -4,6 +4,7 @@ import static com.taltevio.mobilepstn.activities.OutgoingCallTest.app;
 import static com.taltevio.mobilepstn.activities.OutgoingCallTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.widget.ListView;
 
 import com.taltevio.mobilepstn.TestHost;
 import com.taltevio.mobilepstn.adapter.HandsetAdapter;
+import com.taltevio.mobilepstn.model.HandsetEntry;
 import com.taltevio.mobilepstn.service.BootService;
 import com.taltevio.padmobilepstn.R;
 import com.taltevio.stubs.BaseStation;
 
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,5 +94,16 @@ public class CallTransferTest {
         assertTrue(TestHost.waitFor(h::isFinishing, 2000));
         assertEquals(2, logged("02087650021").getCallType());
         assertFalse(HoldCall_activity.callInProgress);
+    }
+
+    /** A handset row bound before the rows above it (a list shown scrolled) keeps its own index. */
+    @Test
+    public void aHandsetRowBoundFirstKeepsItsProgressBarAtItsPosition() {
+        ArrayList<HandsetEntry> handsets = new ArrayList<>();
+        handsets.add(new HandsetEntry("2", "2", "子机2"));
+        handsets.add(new HandsetEntry("3", "3", "子机3"));
+        HandsetAdapter adapter = new HandsetAdapter(app(), handsets);
+        View second = adapter.getView(1, null, null);
+        assertSame(second.findViewById(R.id.tv_handset_progressBar), HandsetAdapter.progressBars.get(1));
     }
 }
