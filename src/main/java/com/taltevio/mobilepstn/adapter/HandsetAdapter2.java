@@ -60,9 +60,10 @@ public final class HandsetAdapter2 extends BaseAdapter
             convertView = View.inflate(context, R.layout.dial_speak_tohandset_list_item, null);
         TextView tv = (TextView) convertView.findViewById(R.id.tv_handset);
         ProgressBar progressBar_handset = (ProgressBar) convertView.findViewById(R.id.tv_handset_progressBar);
-        // Keeps one progress bar per position by overwriting an existing slot or appending.
-        // Appending lands on the right index only when positions are bound in order; e.g. binding
-        // position 3 into an empty list stores it at index 0.
+        // Keeps one progress bar per position by overwriting an existing slot or storing it at its
+        // index; positions not bound yet hold null until their row is bound.
+        while (progressBars.size() < position)
+            progressBars.add(null);
         if (position < progressBars.size())
             progressBars.set(position, progressBar_handset);
         else
