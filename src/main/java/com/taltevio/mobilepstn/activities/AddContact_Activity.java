@@ -493,8 +493,7 @@ public class AddContact_Activity extends Activity implements
                     {
                         for (int j = 0; j < contacts.size(); j++)
                         {
-                            String name = contacts.get(j).getName();
-                            if (name.equals(matchedContacts.get(i).getName()))
+                            if (contacts.get(j).getId() == matchedContacts.get(i).getId())
                             {
                                 isequals = true;
                             }
@@ -506,7 +505,7 @@ public class AddContact_Activity extends Activity implements
                     } else
                     {
                         // With no phone matches, the name-match list itself becomes contacts.
-                        // Later iterations then find each entry already present by name.
+                        // Later iterations then find each entry already present by id.
                         contacts = matchedContacts;
                     }
                 }

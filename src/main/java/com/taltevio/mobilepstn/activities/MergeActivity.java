@@ -237,9 +237,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 			Logger.info("lsl", "根据号码查找联系人 的  clist.size =" + contacts.size());
 
 			// Name matches are appended unsorted after the sorted phone matches, skipping any
-			// whose name already appears. For example, phone hits [A, B] plus name hits [B, C]
-			// give [A, B, C]. Dedup is by name, so two distinct contacts with the same name
-			// collapse to one.
+			// already there. For example, phone hits [A, B] plus name hits [B, C] give [A, B, C].
 			matchedContacts = filterByNumber(s.toString());
 			if (matchedContacts != null && matchedContacts.size() > 0) {
 				boolean isNeedAdd = false;
@@ -247,8 +245,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 					isNeedAdd = false;
 					if (contacts != null && contacts.size() > 0) {
 						for (int j = 0; j < contacts.size(); j++) {
-							if (contacts.get(j).getName()
-									.equals(matchedContacts.get(i).getName())) {
+							if (contacts.get(j).getId() == matchedContacts.get(i).getId()) {
 								isNeedAdd = true;
 							}
 						}

@@ -815,9 +815,10 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
         System.out.println("id       " + passId);
 
-        // An edit that starts afresh (passId is the edited contact's own id) drops the ids left by an
-        // edit closed without save or cancel; an editor opened by MergeActivity goes on with its chain.
-        if (passId == contact.getId()) {
+        // An edit that starts afresh (passId is the edited contact's own id, or none when a new
+        // contact was merged) drops the ids left by an edit closed without save or cancel; an editor
+        // opened by MergeActivity from another editor goes on with its chain.
+        if (passId == contact.getId() || passId == -1) {
             removedIds.clear();
             positionSet.clear();
         }

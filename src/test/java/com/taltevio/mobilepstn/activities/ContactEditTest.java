@@ -314,6 +314,20 @@ public class ContactEditTest {
         assertEquals(List.of("13600001111", "02087654321"), numbers(id));
     }
 
+    @Test
+    public void aDigitSearchListsEveryContactOfASharedNameWhenOnlyOneMatchesByNumber() {
+        int byNumber = store("门卫1号", "13600001111");
+        int byName = store("门卫1号", "02088888888");
+        dialPad();
+        ((EditText) main.findViewById(R.id.digits)).setText("02087654321");
+        main.findViewById(R.id.iv_dial_add).performClick();
+        AddContact_Activity add = started(main, AddContact_Activity.class);
+        assertTrue(TestHost.waitFor(() -> position(add.contactListView, byName) >= 0, 5000));
+        ((EditText) add.findViewById(R.id.dial_add_et_search)).setText("1");
+        assertTrue(position(add.contactListView, byNumber) >= 0);
+        assertTrue(position(add.contactListView, byName) >= 0);
+    }
+
     /** What the editor asked another app for (the camera or the gallery). */
     private static Intent forResult(Activity editor) {
         ShadowActivity.IntentForResult r = shadowOf(editor).getNextStartedActivityForResult();
@@ -459,6 +473,26 @@ public class ContactEditTest {
         assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
         assertFalse(e.isFinishing());
         for (ContactInfo ci : EntryStore.getInstance(e).getAllEntries()) assertFalse("测试空号".equals(ci.getName()));
+    }
+
+    @Test
+    public void aMergeGivenUpDeletesNothingWhenANewContactIsMergedLater() {
+        int first = store("测试子", "13200001111");
+        int second = store("测试丑", "13200002222");
+        int third = store("测试寅", "13200003333");
+        ModifyActivity edit = mergeFrom(editFromDetail(first), second);
+        edit.findViewById(R.id.add_contact_merge).performClick();
+        started(edit, MergeActivity.class).findViewById(R.id.merge_tv_cancel).performClick();
+        main.findViewById(R.id.contact_left).findViewById(R.id.rl_add_contacts).performClick();
+        NewContact_activity e = ready(started(main, NewContact_activity.class));
+        type(lastRow(e.phoneContainer), R.id.inputNumber, "13200004444");
+        e.findViewById(R.id.add_contact_merge).performClick();
+        MergeActivity merge = started(e, MergeActivity.class);
+        pick(merge.listView, third);
+        ready(started(merge, ModifyActivity.class)).findViewById(R.id.add_contact_save).performClick();
+        afterSave();
+        assertEquals(List.of("13200001111"), numbers(first));
+        assertTrue(numbers(third).contains("13200004444"));
     }
 
     @Test
