@@ -139,12 +139,12 @@ public class ExportActivity extends Activity {
 				} else if (line.startsWith("ADR")) {
 					int locationType = line.indexOf(":");
 					Address address_son;
-					String value = line.substring(locationType + 3,
+					String value = line.substring(locationType + 1,
 							line.length());
 					value = DecoderUtil.decodeQ(value, "UTF-8");
-					// String.split drops trailing empty fields, so values[3] exists only if a
-					// non-empty field sits at index 3 or later.
-					String[] values = value.split(";");
+					// The fields in vCard order: post office box; extended; street; locality; region;
+					// postal code; country. The -1 keeps trailing empty fields.
+					String[] values = value.split(";", -1);
 					address_son = new Address();
 					address_son.setPobox(values[0]);
 					address_son.setExtended(values[1]);
@@ -199,6 +199,14 @@ public class ExportActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return contacts;
 	}

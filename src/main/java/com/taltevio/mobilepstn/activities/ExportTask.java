@@ -18,6 +18,7 @@ import java.util.ArrayList;
  */
 final class ExportTask extends BackgroundTask {
     final ExportClickListener owner;
+    private boolean failed;
 
     ExportTask(ExportClickListener owner, MainActivity activity) {
         super(activity);
@@ -54,7 +55,7 @@ final class ExportTask extends BackgroundTask {
         if (owner.activity.loadingDialog != null && owner.activity.loadingDialog.isShowing()) {
             owner.activity.loadingDialog.dismiss();
 
-            Toast.makeText(owner.activity.getApplicationContext(), "导出完成", Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.activity.getApplicationContext(), failed ? "导出出错" : "导出完成", Toast.LENGTH_SHORT).show();
         }
 
         // Cleared after every run, finished or canceled, so the next export needs its name set
@@ -85,8 +86,9 @@ final class ExportTask extends BackgroundTask {
 
             ArrayList<ContactInfo> contacts = owner.activity.contactStore
                     .getEntriesPage(cursor, num);
-            if (contacts != null) {
-                VcardManager.exportToFile(contacts, owner.activity.exportFileName);
+            if (contacts != null && !VcardManager.exportToFile(contacts, owner.activity.exportFileName)) {
+                failed = true;
+                return;
             }
 
             cursor = cursor + num;
@@ -103,7 +105,7 @@ final class ExportTask extends BackgroundTask {
         ArrayList<ContactInfo> contacts = owner.activity.contactStore
                 .getEntriesPage(cursor, num);
         if (contacts != null) {
-            VcardManager.exportToFile(contacts, owner.activity.exportFileName);
+            failed = !VcardManager.exportToFile(contacts, owner.activity.exportFileName);
 
             Message msg2 = MainActivity.exportHandler.obtainMessage();
             msg2.what = 222;

@@ -50,8 +50,8 @@ public final class VcardManager {
         initialHelper = new PinyinConverter();
     }
 
-    //save to file.vcf
-    public static void exportToFile(List<ContactInfo> list, String path) {
+    //save to file.vcf; false when the file can't be opened or written
+    public static boolean exportToFile(List<ContactInfo> list, String path) {
         if (list != null) {
             File f = new File(Environment.getExternalStorageDirectory(), path);
 
@@ -454,15 +454,16 @@ public final class VcardManager {
                 if (f.exists()) {
                     f.delete();
                 }
-
+                return false;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
                 if (f.exists()) {
                     f.delete();
                 }
-
+                return false;
             } finally {
                 if (out != null) {
                     try {
@@ -473,6 +474,7 @@ public final class VcardManager {
                 }
             }
         }
+        return true;
     }
 
     //import .vcf to mobilePSTN

@@ -44,8 +44,9 @@ public class LegacyImportTest {
         try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "contacts.vcf"))) {
             out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nFN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=E7=8E=8B=E4=BA=94\r\n"
                     + "TEL;TYPE=CELL:13500000005\r\nTEL;TYPE=HOME,FAX:02011112222\r\nEMAIL;TYPE=WORK:wangwu@example.com\r\n"
-                    + "ADR;TYPE=WORK:;;;;Renmin_Road_5;Guangzhou;\r\nNOTE:friend\r\nEND:VCARD\r\n"
-                    + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol_King\r\nTEL;TYPE=WORK:02133334444\r\nEND:VCARD\r\n").getBytes("UTF-8"));
+                    + "ADR;TYPE=WORK:;;Renmin_Road_5;Guangzhou;;;\r\nNOTE:friend\r\nEND:VCARD\r\n"
+                    + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol_King\r\nTEL;TYPE=WORK:02133334444\r\n"
+                    + "ADR;TYPE=HOME:;;Nanjing_Road_8;Shanghai;Shanghai;200000;China\r\nEND:VCARD\r\n").getBytes("UTF-8"));
         }
         ActivityController<ExportActivity> c = Robolectric.buildActivity(ExportActivity.class).setup();
         ViewGroup root = (ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -63,7 +64,7 @@ public class LegacyImportTest {
             all.append('\n');
         }
         assertEquals("王五|friend|tel 2 13500000005|tel 5 02011112222|email 2 wangwu@example.com|adr 2 Renmin Road 5,Guangzhou\n"
-                + "Carol King|null|tel 3 02133334444\n", all.toString());
+                + "Carol King|null|tel 3 02133334444|adr 1 Nanjing Road 8,Shanghai\n", all.toString());
 
         TestHost.installAppStore();
         ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();

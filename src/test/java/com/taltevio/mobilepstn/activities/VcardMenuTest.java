@@ -260,6 +260,19 @@ public class VcardMenuTest {
     }
 
     @Test
+    public void anExportFileThatCannotBeOpenedIsReportedAsAnError() {
+        MainActivity a = start();
+        ContactInfo c = new ContactInfo();
+        c.setName("Bob_Lee");
+        EntryStore.getInstance(a).insertEntry(c);
+        new File(Environment.getExternalStorageDirectory(), "00001.vcf/kept").mkdirs();
+        ShadowToast.reset();
+        choose(a, 1);
+        a.exportPathDialog.findViewById(R.id.bt_export_path_ok).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), TestHost.waitFor(() -> "导出出错".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
     public void emptyStorageNoContactsAndCancelsGiveTheirMessagesAndTheNextRunStillWorks() throws Exception {
         MainActivity a = start();
         choose(a, 0);
