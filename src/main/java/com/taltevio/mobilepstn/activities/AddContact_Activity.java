@@ -305,6 +305,12 @@ public class AddContact_Activity extends Activity implements
         // current's phones, labeled values and call logs appended in place. Its text fields and
         // photo are taken from current only where they are empty or null.
         selectedContact = contacts.get(position);
+        // Tapping the same contact shows a toast and stays on this screen, with nothing merged.
+        if (currentContact.getId() == selectedContact.getId())
+        {
+            Toast.makeText(this, "联系人自身不能合并，请选择其他联系人", Toast.LENGTH_SHORT).show();
+            return;
+        }
         //点击联系人后，将当前联系人，和，从通讯录添加过来的联系的属性合并
 
         ArrayList<PhoneEntry> selectedPhoneNumbers = selectedContact
@@ -381,16 +387,8 @@ public class AddContact_Activity extends Activity implements
         intent.putExtra("position", position);
         intent.putExtra("passId", selectedContact.getId());
         System.out.println("AddContactActivity .......contatcId = " + selectedContact.getId());
-        // The id check comes after the merge, so on a self-match the tapped entry already holds
-        // the appended values; only the navigation is skipped.
-        if (currentContact.getId() == selectedContact.getId())
-        {
-            Toast.makeText(this, "联系人自身不能合并，请选择其他联系人", Toast.LENGTH_SHORT).show();
-        } else
-        {
-            startActivity(intent);
-            finish();
-        }
+        startActivity(intent);
+        finish();
 
 
     }

@@ -432,6 +432,12 @@ public class MainActivity extends FragmentActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		// Dialogs still up when the activity goes are closed, so their windows don't leak.
+		for (Dialog d : new Dialog[] {pendingDialog, importSelectDialog, loadingDialog, progressDialog}) {
+			if (d != null && d.isShowing()) {
+				d.dismiss();
+			}
+		}
 		// Disconnects the remote service connected in onCreate.
 		rsClient.disconnect();
 		rsClient = null;
@@ -627,10 +633,10 @@ public class MainActivity extends FragmentActivity implements
 		Button btnCancelSelectImport = (Button) importSelectView.findViewById(R.id.bt_select_import_cancel);
 		
 
-		// Maps file name to absolute path. Two files with the same name in different folders share
-		// one key, so the later path overwrites the earlier one.
-		final Map<String,String> map = new HashMap<String,String>();
 		for (int i = 0; i < vcfFiles.size(); i++) {
+			// Maps the row's file name to its absolute path. Each row has its own map, so files
+			// with the same name in different folders keep their own paths.
+			final Map<String,String> map = new HashMap<String,String>();
 			//根据布局文件实例化出组件
 			View importItemView = View.inflate(getApplicationContext(), R.layout.import_item, null);
 			final TextView tvImport = (TextView) importItemView.findViewById(R.id.tv_import);

@@ -327,6 +327,12 @@ public class MergeActivity extends Activity implements TextWatcher,
 		// position indexes contacts, which must still be the list the current adapter was built
 		// from.
 		selectedContact = contacts.get(position);
+		// Picking the same contact shows a toast and stays on this screen, with nothing merged.
+		if (currentContact.getId() == selectedContact.getId()) {
+			Toast.makeText(this, "联系人自身不能合并，请选择其他联系人", Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
 		ArrayList<PhoneEntry> selectedPhones = selectedContact.getPhoneNumbers();
 		ArrayList<LabeledValue> selectedLabeledValues = selectedContact
 				.getLabeledValues();
@@ -395,15 +401,8 @@ public class MergeActivity extends Activity implements TextWatcher,
 			intent.putExtra("passId", currentContact.getId());
 			System.out.println("Merge         " + currentContact.getId());
 		}
-		// Picking the same contact shows a toast and stays on this screen. The merge above has
-		// still been applied to that object.
-		if (currentContact.getId() == selectedContact.getId()) {
-			Toast.makeText(this, "联系人自身不能合并，请选择其他联系人", Toast.LENGTH_SHORT)
-					.show();
-		} else {
-			startActivity(intent);
-			this.finish();
-		}
+		startActivity(intent);
+		this.finish();
 
 	}
 

@@ -181,13 +181,13 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 return;
             }
 
-            hideKeyboard( );
-
-            // If either converter is still null, save returns with the keyboard already hidden,
-            // and the screen stays open.
+            // If either converter is still null, save returns before the keyboard is hidden, and
+            // the screen stays open for another tap.
             if (phoneCipher == null || secondaryCipher == null) {
                 return;
             }
+            hideKeyboard( );
+
             String initial = secondaryCipher.getInitial( chineseNameInput.getText( ).toString( ) );
             String chineseName = chineseNameInput.getText( ).toString( );
             String source = phoneCipher.toPinyin( chineseName );
@@ -568,7 +568,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                         // device image store.
                         MediaStore.Images.Media.insertImage(this.getContentResolver(), sourceBitmap, "", "");
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri uri = Uri.fromFile(new File("/sdcard/image.jpg"));
+                        Uri uri = Uri.fromFile(photoFile);
                         intent.setData(uri);
                         context.sendBroadcast(intent);
                         scaledBitmap = MiscUtils.scaleBitmap(sourceBitmap);

@@ -190,13 +190,13 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 			return;
 		}
 
-		hideKeyboard();
 		// With either helper still null, nothing is saved and no message is shown, but the click
-		// guard has already taken the click.
+		// guard has already taken the click; the keyboard stays usable.
 		if ((this.textEncryptor == null) || (this.hashHelper == null))
 		{
 			return;
 		}
+		hideKeyboard();
 
 		String source = this.textEncryptor.toPinyin(chineseNameInput.getText().toString());
 		this.currentContact.setSource(source);
@@ -489,7 +489,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 						// A captured photo is also added to the system image store.
 						MediaStore.Images.Media.insertImage(getContentResolver(), this.originalBitmap, "", "");
 						Intent intentBc = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-						Uri uri = Uri.fromFile(new File("/sdcard/image.jpg"));
+						Uri uri = Uri.fromFile(this.photoFile);
 						intentBc.setData(uri);
 						this.context.sendBroadcast(intentBc);
 						this.scaledBitmap = MiscUtils.scaleBitmap(this.originalBitmap);

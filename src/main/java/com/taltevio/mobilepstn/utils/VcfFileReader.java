@@ -93,14 +93,14 @@ public final class VcfFileReader {
 		} catch (IOException e) {
 			Log.i("VcfReadTestThread", "read  vcf_InputStream failed! ");
 			nRet = -2;
-			buffer = null;
+			closeVcf();
 			e.printStackTrace();
 			return nRet;
 		}
 
 		if (len < 0) {
 			nRet = -3;
-			buffer = null;
+			closeVcf();
 		} else {
 			Log.i("VcfReadTestThread", "create and read vcf_InputStream ok! ");
 			nRet = 0;
