@@ -742,7 +742,7 @@ public final class VcardManager {
                         }
 
                     } else if (line.startsWith("URL")) {
-                        //get source
+                        //get website
                         String source = line.substring(line.indexOf(":") + 1);
                         if (count2 >= 0 && list.get(count2) != null) {
                             list.get(count2).setNickname(source);
