@@ -305,6 +305,12 @@ public class AddContact_Activity extends Activity implements
         // current's phones, labeled values and call logs appended in place. Its text fields and
         // photo are taken from current only where they are empty or null.
         selectedContact = contacts.get(position);
+        // Tapping the same contact shows a toast and stays on this screen, with nothing merged.
+        if (currentContact.getId() == selectedContact.getId())
+        {
+            Toast.makeText(this, "联系人自身不能合并，请选择其他联系人", Toast.LENGTH_SHORT).show();
+            return;
+        }
         //点击联系人后，将当前联系人，和，从通讯录添加过来的联系的属性合并
 
         ArrayList<PhoneEntry> selectedPhoneNumbers = selectedContact
@@ -381,16 +387,8 @@ public class AddContact_Activity extends Activity implements
         intent.putExtra("position", position);
         intent.putExtra("passId", selectedContact.getId());
         System.out.println("AddContactActivity .......contatcId = " + selectedContact.getId());
-        // The id check comes after the merge, so on a self-match the tapped entry already holds
-        // the appended values; only the navigation is skipped.
-        if (currentContact.getId() == selectedContact.getId())
-        {
-            Toast.makeText(this, "联系人自身不能合并，请选择其他联系人", Toast.LENGTH_SHORT).show();
-        } else
-        {
-            startActivity(intent);
-            finish();
-        }
+        startActivity(intent);
+        finish();
 
 
     }
@@ -493,8 +491,7 @@ public class AddContact_Activity extends Activity implements
                     {
                         for (int j = 0; j < contacts.size(); j++)
                         {
-                            String name = contacts.get(j).getName();
-                            if (name.equals(matchedContacts.get(i).getName()))
+                            if (contacts.get(j).getId() == matchedContacts.get(i).getId())
                             {
                                 isequals = true;
                             }
@@ -506,7 +503,7 @@ public class AddContact_Activity extends Activity implements
                     } else
                     {
                         // With no phone matches, the name-match list itself becomes contacts.
-                        // Later iterations then find each entry already present by name.
+                        // Later iterations then find each entry already present by id.
                         contacts = matchedContacts;
                     }
                 }
