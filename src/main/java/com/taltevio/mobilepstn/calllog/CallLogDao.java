@@ -296,8 +296,9 @@ public final class CallLogDao {
 		String logImageKey = call.getLogImageKey();
 		int size = 0;
 		database = dbHelper.getReadableDatabase();
+		// A null or empty name is bound as "", as insertCall stores it.
 		Cursor cursor = database.query("calls", null, "min_match_phone=? and name=? and log_image_key=?", new String[] {
-				min_match_phone, name, logImageKey }, null, null, null);
+				min_match_phone, TextUtils.isEmpty(name) ? "" : name, logImageKey }, null, null, null);
 		size = cursor.getCount();
 		cursor.close();
 		return size;

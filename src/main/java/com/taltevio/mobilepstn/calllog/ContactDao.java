@@ -639,7 +639,7 @@ public final class ContactDao
         {
             localContactInfo = loadContact(localCursor.getInt(localCursor.getColumnIndex("raw_contact_id")), Boolean.valueOf(false));
             // A candidate with a null name never matches, since str1 is never null.
-            if (str1.equals(localContactInfo.getName()) && (str2.equals(computeImageKey(localContactInfo.getPhoto()))))
+            if (str1.equals(localContactInfo.getName()) && (str2.equals(computeImageKey(getContactPhoto(localContactInfo.getId())))))
             {
                 Iterator<PhoneEntry> localIterator = localContactInfo.getPhoneNumbers().iterator();
                 while (localIterator.hasNext())
@@ -1032,6 +1032,9 @@ public final class ContactDao
             {
                 case 7:
                     str1 = localCursor1.getString(localCursor1.getColumnIndex("data1"));
+                    // A null stored name is bound as "", as calls and memos store it.
+                    if (str1 == null)
+                        str1 = "";
                     break;
                 case 10:
                     str2 = computeImageKey(localCursor1.getBlob(localCursor1.getColumnIndex("data15")));
@@ -1288,6 +1291,9 @@ public final class ContactDao
                 case 7:
                 {
                     oldName = localCursor1.getString(localCursor1.getColumnIndex("data1"));
+                    // A null stored name is bound as "", as calls and memos store it.
+                    if (oldName == null)
+                        oldName = "";
                 }
                 break;
                 case 10:

@@ -95,7 +95,8 @@ public final class MemoDao {
             if ((countImage + countName) > 200) {
             	oldnessTimeCursor = database
                         .rawQuery(
-                                "select name,image_key,min_match,file_path,time from memos group by name,image_key order by time desc", null);
+                                "select name,image_key,min_match,file_path,time from memos where name!=? or image_key!=? group by name,image_key order by time desc",
+                                new String[]{"","000000"});
             	// moveToLast leaves the cursor on the last row of the time-descending order. The
             	// getString calls further down read from that same row, so nothing may move this
             	// cursor in between.
@@ -253,7 +254,8 @@ public final class MemoDao {
             if ((countImage + countName) > 200) {
             	oldnessTimeCursor = database
                         .rawQuery(
-                                "select name,image_key,min_match,time from memos group by name,image_key order by time desc", null);
+                                "select name,image_key,min_match,time from memos where name!=? or image_key!=? group by name,image_key order by time desc",
+                                new String[]{"","000000"});
             	if (oldnessTimeCursor.moveToLast()) {
             		nameTime = oldnessTimeCursor.getLong(oldnessTimeCursor.getColumnIndex("time"));
             	}
@@ -332,15 +334,14 @@ public final class MemoDao {
 			cursor = database.rawQuery("select file_path from memos where name=? and image_key=? order by time desc limit ?,?",
                     new String[]{name,imageKey,offset+"",rows+""});
 		} else {
-			 // Unnamed records without an image are grouped per min_match, so min_match must
-			 // narrow the match here too. Unnamed records with an image are matched by image_key
-			 // alone.
+			 // Unnamed records are listed per image_key and min_match, so min_match must narrow
+			 // the match here too, with or without an image.
 			 if("000000".equals(imageKey)) {
 		        	cursor = database.rawQuery("select file_path from memos where name=? and image_key=? and min_match=? order by time desc limit ?,?",
 		                    new String[]{"",imageKey,min_match,offset+"",rows+""});
 		        } else {
-		        	 cursor = database.rawQuery("select file_path from memos where name=? and image_key=? order by time desc limit?,?",
-		                     new String[]{"",imageKey,offset+"",rows+""});
+		        	 cursor = database.rawQuery("select file_path from memos where name=? and image_key=? and min_match=? order by time desc limit?,?",
+		                     new String[]{"",imageKey,min_match,offset+"",rows+""});
 		        }
 		}
 		while(cursor.moveToNext()) {

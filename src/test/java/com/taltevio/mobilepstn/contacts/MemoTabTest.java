@@ -295,6 +295,26 @@ public class MemoTabTest {
     }
 
     @Test
+    public void unnamedMemosSharingAPhotoAreListedAndDeletedPerNumber() throws IOException {
+        long now = System.currentTimeMillis();
+        byte[] photo = png(48, 48, Color.RED);
+        String a1 = wav("2024.05.07.08.00.00"), b1 = wav("2024.05.07.09.00.00");
+        store.addSegment("", photo, "13511112222", a1, now - 1000);
+        store.addSegment("", photo, "13533334444", b1, now);
+        MainActivity a = openMemoTab();
+        ListView list = list(a);
+        assertEquals(2, list.getAdapter().getCount());
+        tapRow(list, 0);
+        assertEquals(1, grid(a).getAdapter().getCount());
+
+        click(list.getChildAt(0).findViewById(R.id.memo_checkBox_choose));
+        click(a.findViewById(R.id.memo_bt_delete));
+        confirm(true);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(new File(a1).exists() != new File(b1).exists());
+    }
+
+    @Test
     public void anotherRecordingResetsThePlayingCellAndTheEndResetsItsCell() throws IOException {
         long now = System.currentTimeMillis();
         store.addSegment("", null, "13800138000", wav("2024.05.05.10.00.00", 3000), now - 1000);
