@@ -100,9 +100,10 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 		this.displayNumber = call.getNumber();
 		// numbers starting with two spaces stand for an unknown caller
 		if (this.displayNumber.startsWith("  ")) {
-			// With no number, the dial and save controls are disabled and greyed out, and the
-			// touch feedback listener stays inactive.
+			// With no number, the dial and save controls are disabled and greyed out, the
+			// touch feedback listener stays inactive and the default photo shows.
 			this.hasNumber = false;
+			this.photoView.setImageResource(R.drawable.contacts_big_photo);
 			this.nameView
 					.setText("未知联系人");
 			this.phoneView

@@ -272,7 +272,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
         // An empty name falls back to the first phone number, even if that number is itself empty.
         if (TextUtils.isEmpty(name) && contact.getPhoneNumbers().size() != 0)
             name = ((PhoneEntry) contact.getPhoneNumbers().get(0)).getNumber();
-        int len = name.length();
+        int len = name == null ? 0 : name.length();
         if (len > 0) {
             nameText.setText(name);
         }else {

@@ -184,6 +184,11 @@ public final class ContactLeftFragment extends TwoPaneFragment
 
 	// Selects the contact handed over from another screen, otherwise the remembered index
 	void restoreSelection() {
+		// Clearing the text fires this fragment's TextWatcher. That rebuilds the adapter from the
+		// full list and sends what=1 for row 0, so it goes first and the selection below wins.
+		if (searchEdit != null && !TextUtils.isEmpty(searchEdit.getText())) {
+			searchEdit.setText("");
+		}
 		if (MyApplication.getCallInfo() != null) {
 			ContactInfo skipContact = MyApplication.getCallInfo();
 			MyApplication.setPendingCallInfo(skipContact);
@@ -214,11 +219,6 @@ public final class ContactLeftFragment extends TwoPaneFragment
 			Logger.info("lsl", "contactLeft 中选中操作的  else ");
 		} else {
 			app.statusHandler.sendEmptyMessage(2);
-		}
-		// Clearing the text fires this fragment's TextWatcher. That rebuilds the adapter from the
-		// full list and sends what=1 for row 0.
-		if (searchEdit != null && !TextUtils.isEmpty(searchEdit.getText())) {
-			searchEdit.setText("");
 		}
 	}
 
@@ -400,7 +400,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 					boolean flag = false;
 					if (contacts != null && contacts.size() > 0) {
 						for (int j = 0; j < contacts.size(); j++) {
-							if (contacts.get(j).getName().equals(phoneMatches.get(i)
+							if (TextUtils.equals(contacts.get(j).getName(), phoneMatches.get(i)
 									.getName())) {
 								flag = true;
 							}

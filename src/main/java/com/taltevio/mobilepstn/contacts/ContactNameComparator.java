@@ -7,8 +7,8 @@ import java.util.Comparator;
 final class ContactNameComparator implements Comparator {
 
     /**
-     * Orders by group with String.compareTo, which is case-sensitive. A null group on either side
-     * compares as equal.
+     * Orders by group with String.compareTo, which is case-sensitive. A null group sorts as "#",
+     * the header the list shows for it.
      */
     public final int compare(Object left, Object right) {
         ContactInfo leftContact = (ContactInfo) left;
@@ -20,6 +20,6 @@ final class ContactNameComparator implements Comparator {
             return lg.compareTo(rg);
         }
 
-        return 0;
+        return (lg == null ? "#" : lg).compareTo(rg == null ? "#" : rg);
     }
 }

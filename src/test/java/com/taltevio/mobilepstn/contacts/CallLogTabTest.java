@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,9 +72,10 @@ public class CallLogTabTest {
         numbers.add(number);
     }
 
-    private void contact(String name, String number) {
+    private void contact(String name, byte[] photo, String number) {
         ContactInfo c = new ContactInfo();
         c.setName(name);
+        c.setPhoto(photo);
         c.setGroup(new InitialLetterHelper().getInitial(name));
         c.setSource(new PinyinConverter().toPinyin(name));
         ArrayList<PhoneEntry> phones = new ArrayList<>();
@@ -83,6 +85,19 @@ public class CallLogTabTest {
         c.setCallLogs(new ArrayList<Address>());
         c.setId(EntryStore.getInstance(RuntimeEnvironment.getApplication()).insertEntry(c));
         contacts.add(c.getId());
+    }
+
+    private static byte[] bluePhoto() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static boolean showsBlue(ImageView view) {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == 0xff3366cc;
     }
 
     private MainActivity openCallLogTab() {
@@ -163,6 +178,10 @@ public class CallLogTabTest {
         View first = list.getAdapter().getView(zhou, null, list);
         assertEquals("周晓燕", text(first, R.id.calllog_list_tv_name));
         assertEquals("2", text(first, R.id.calllog_list_tv_num));
+        // A group's count also answers for a record whose name is null, as for "".
+        CallRecord r = (CallRecord) list.getAdapter().getItem(missedAlone);
+        assertEquals(1, store().getRecordSize(new CallRecord(r.getId(), null, "", r.getLogImageKey(), null,
+                r.getNumber(), r.getDate(), 0, 3, r.getMinMatchPhone())));
         assertTrue(first.findViewById(R.id.calllog_list_iv_photo).getBackground() instanceof BitmapDrawable);
         assertTrue(shows(list.getAdapter().getView(missedAlone, null, list).findViewById(R.id.calllog_list_iv_calltype),
                 R.drawable.dialer_ic_call_log_header_missed_call));
@@ -206,8 +225,9 @@ public class CallLogTabTest {
 
     @Test
     public void viewContactOpensTheContactsTabOnItAndSaveContactOffersTheNumber() {
-        contact("欧阳娜娜", "13577778888");
-        call("欧阳娜娜", null, "13577778888", 60_000, 30, 1);
+        contact("欧阳娜娜", bluePhoto(), "13577778888");
+        contact("欧阳娜", null, "13577778888");  // shares her number
+        call("欧阳娜娜", bluePhoto(), "13577778888", 60_000, 30, 1);
         call("", null, "13566665555", 120_000, 30, 1);
         MainActivity a = openCallLogTab();
 
@@ -281,6 +301,7 @@ public class CallLogTabTest {
         long ringAt = now - 30_000;
         call("", null, "  " + ringAt, 30_000, 0, 3);
         call("", null, "13822224444", 3 * 86_400_000L, 20, 2);
+        call("赵敏", bluePhoto(), "13822225555", 40_000, 20, 1);
         MainActivity a = openCallLogTab();
         ListView list = list(a);
 
@@ -295,8 +316,11 @@ public class CallLogTabTest {
         assertEquals(DateFormat.format("yyyy-MM-dd", now - 3 * 86_400_000L).toString(),
                 text(older, R.id.calllog_list_date_division));
 
-        tap(a, "  " + ringAt);
+        tap(a, "13822225555");
         View detail = a.findViewById(R.id.calllog_right);
+        assertTrue(showsBlue((ImageView) detail.findViewById(R.id.calllog_iv_photo)));
+        tap(a, "  " + ringAt);
+        assertFalse(showsBlue((ImageView) detail.findViewById(R.id.calllog_iv_photo)));
         assertEquals("未知联系人", text(detail, R.id.calllog_tv_name));
         assertEquals("无号码", text(detail, R.id.calllog_tv_phonenum));
         assertFalse(detail.findViewById(R.id.calllog_rl_dial).isClickable());

@@ -238,6 +238,27 @@ public class ContactsTabTest {
     }
 
     @Test
+    public void aContactWithoutNameOrGroupListsUnderHashIsFoundByDigitsAndShows() {
+        store(contact("白雪", "13600001111"));
+        ContactInfo nameless = contact("", "13900008888");
+        nameless.setName(null);
+        nameless.setGroup(null);
+        store(nameless);
+        store(contact("安娜", "13600002222"));
+        store(contact("8号技师", "13500001111"));
+
+        MainActivity a = openContactsTab();
+        assertEquals(Arrays.asList(null, "8号技师", "安娜", "白雪"), shownNames(a));
+        search(a, "8");  // its number holds 8, and a name holds 8
+        assertEquals(Arrays.asList(null, "8号技师"), shownNames(a));
+
+        ContactInfo empty = contact("");
+        empty.setName(null);
+        ((ContactDetailFragment) a.getSupportFragmentManager().findFragmentById(R.id.contact_right)).showContact(empty);
+        assertEquals("", detailName(a));
+    }
+
+    @Test
     public void tapShowsEveryFieldAndTheDialButtonDialsThroughTheBase() throws Exception {
         BaseStation base = TestHost.connectedService();
         ContactInfo c = contact("周杰", "13712345678");
