@@ -58,9 +58,8 @@ public class ShowBianqian extends Activity {
 		msg_hungup.what = 5;
 		msg_hungup.obj = position;
 		app.dialHandler.sendMessage(msg_hungup);
-		// Tears the screen down at once on stop, so onDestroy's body also runs again when the
-		// system destroys the activity.
-		onDestroy();
+		// The screen closes on stop; the system then destroys it.
+		finish();
 		super.onStop();
 	}
 }

@@ -25,8 +25,9 @@ final class CallLogTouchListener implements View.OnTouchListener {
 			  return false;
 		 }
 		    
-		// Action 1 is ACTION_UP. Pager swiping is turned back on and normal colours are restored.
-		if (event.getAction() == 1) {
+		// Action 1 is ACTION_UP, and a cancelled press ends the same way. Pager swiping is turned
+		// back on and normal colours are restored.
+		if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			MainActivity.viewPager.setSwipeEnabled(true);
 			
 			if (this.owner.isContact) {

@@ -129,8 +129,8 @@ public final class DialPadLeftFragment extends TwoPaneFragment implements Adapte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The handler still holds this fragment after these fields are cleared. Message 4 checks
-        // contactManager and listView for null before using them.
+        // The handler still holds this fragment after these fields are cleared. Messages 0, 1, 2
+        // and 4 check contactManager for null before using them.
         listView = null;
         rootView = null;
         adapter = null;

@@ -25,9 +25,9 @@ final class DialPadLeftHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                // Message 0 acts only while muted is set. It clears the flag, so a repeated
-                // message does nothing until the flag is set again.
-                if (MyApplication.muted) {
+                // Message 0 acts only while muted is set and the fragment's store is still set. It
+                // clears the flag, so a repeated message does nothing until the flag is set again.
+                if (MyApplication.muted && fragment.contactManager != null) {
                     MyApplication.muted = false;
                     fragment.contacts = fragment.contactManager.getRecordList();
                     // Same two-space filter as the fragment. The i-- keeps the element that shifts
@@ -66,6 +66,9 @@ final class DialPadLeftHandler extends Handler {
 
             case 2:
                 // msg.obj must be a String or null. A null or empty value clears the focus to -1.
+                // A released fragment (its store cleared) is left alone.
+                if (fragment.contactManager == null)
+                    break;
                 String number = (String) msg.obj;
                 Logger.debug("LISS", "  index= " + fragment.selectedIndex);
                 if (TextUtils.isEmpty(number)) {

@@ -851,13 +851,8 @@ View.OnClickListener, View.OnLongClickListener {
 			digitsEdit.setBackgroundDrawable(null);
 			digitsEdit = null;
 		}
-		context = null;
-		// From here toneLock is null, so no tone code may run until the fragment is created again.
-		toneLock = null;
-		dtmfHelper = null;
 		powerManager = null;
 		wakeLock = null;
-		contactLookup = null;
 		matchedContact = null;
 		callLog = null;
 		addContactLayout = null;
@@ -937,9 +932,24 @@ View.OnClickListener, View.OnLongClickListener {
 			adLayout.setBackgroundDrawable(null);
 			adLayout = null;
 		}
+		if (toneGenerator != null)
+			toneGenerator.release();
 		toneGenerator = null;
-		recentPrefs = null;
 		rootView = null;
 		super.onDestroyView();
+	}
+
+	/**
+	 * What onCreate set up is kept until here, since a view built again after onDestroyView
+	 * (without onCreate) still needs it.
+	 */
+	@Override
+	public final void onDestroy() {
+		context = null;
+		toneLock = null;
+		dtmfHelper = null;
+		contactLookup = null;
+		recentPrefs = null;
+		super.onDestroy();
 	}
 }

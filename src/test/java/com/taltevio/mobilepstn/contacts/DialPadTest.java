@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import com.taltevio.mobilepstn.activities.AddContact_Activity;
 import com.taltevio.mobilepstn.activities.HoldCall_activity;
 import com.taltevio.mobilepstn.activities.MainActivity;
 import com.taltevio.mobilepstn.activities.NewContact_activity;
+import com.taltevio.mobilepstn.application.MyApplication;
 import com.taltevio.mobilepstn.database.EntryStore;
 import com.taltevio.mobilepstn.database.RecordStore;
 import com.taltevio.mobilepstn.model.CallRecord;
@@ -245,6 +248,34 @@ public class DialPadTest {
         pad.findViewById(R.id.deleteButton).performClick();
         assertEquals(View.VISIBLE, pad.findViewById(R.id.iv_dial_add).getVisibility());
         assertEquals(View.GONE, pad.findViewById(R.id.dial_add_relative).getVisibility());
+    }
+
+    @Test
+    public void thePadBuiltAgainAfterItsViewWasDestroyedTakesKeysWithTheirTone() {
+        ShadowToneGenerator.reset();
+        start();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        Fragment pad = fm.findFragmentById(R.id.dial_right);
+        fm.beginTransaction().detach(pad).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(pad).commit();
+        fm.executePendingTransactions();
+        type(pane(R.id.dial_right), "5");
+        assertEquals("5", digits(pane(R.id.dial_right)));
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    @Test
+    public void refreshAndFocusMessagesStillQueuedWhenTheScreenCloses() {
+        start();
+        MyApplication my = (MyApplication) app;
+        MyApplication.muted = true;
+        my.networkHandler.sendEmptyMessage(0);
+        my.networkHandler.sendMessage(my.networkHandler.obtainMessage(2, "13800138000"));
+        controller.pause().stop().destroy();
+        controller = null;
+        ShadowLooper.idleMainLooper();
+        MyApplication.muted = false;
     }
 
     @Test
