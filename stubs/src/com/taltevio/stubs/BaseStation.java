@@ -155,6 +155,14 @@ public class BaseStation {
         broadcast(frame(command, payload));
     }
 
+    /** Sends a frame in two writes, the second 500 ms after the first, so it reaches the app cut at byte cut. */
+    public void sendSplit(String command, String payload, int cut) throws InterruptedException {
+        byte[] f = frame(command, payload);
+        broadcast(Arrays.copyOf(f, cut));
+        Thread.sleep(500);
+        broadcast(Arrays.copyOfRange(f, cut, f.length));
+    }
+
     /** Every whole frame the app sent, in order. */
     public List<String> sent() {
         synchronized (frames) {

@@ -98,6 +98,7 @@ final class ControlTcpThread extends Thread {
         // offset
         int i;
         byte[] ctrlBuffer = new byte[10240];
+        int kept = 0;  // bytes of a cut-off frame left at the start of ctrlBuffer
 
         for (; ; ) {
             // Reading continues only while controlState is zero or negative. Because read blocks,
@@ -112,7 +113,7 @@ final class ControlTcpThread extends Thread {
                 }
                 try {
                     rcvLength = BootService.controlIn.read(ctrlBuffer,
-                            0, ctrlBuffer.length);
+                            kept, ctrlBuffer.length - kept);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     Log.i("ControlTcpThread",
@@ -147,6 +148,8 @@ final class ControlTcpThread extends Thread {
                     return;
                 }
                 if (rcvLength > 0) {
+                    rcvLength += kept;
+                    kept = 0;
                     int[] position = new int[2];
                     i = 0;
                     // a single read may hold several "HEADR" frames
@@ -171,7 +174,8 @@ final class ControlTcpThread extends Thread {
 
                         // -1 means no marker, -2 fewer than 9 bytes (5 marker + 4 length digits),
                         // and -3 an unreadable length or a frame running past the read. Each one
-                        // drops the rest of the buffer, so a frame split across two reads is lost.
+                        // ends this read; all but an unreadable length keep the rest (at most the
+                        // last 4 bytes when no marker was found) to be joined with the next read.
                         if (position[1] == 0) {
                             result = -1;
                         } else if (position[1] < 9) {
@@ -195,6 +199,10 @@ final class ControlTcpThread extends Thread {
                         }
 
                         if (result < 0) {
+                            if (frameLength >= 0) {
+                                kept = rcvLength - i;
+                                System.arraycopy(ctrlBuffer, i, ctrlBuffer, 0, kept);
+                            }
                             break;
                         }
 

@@ -131,6 +131,19 @@ public class BootServiceTest {
     }
 
     @Test
+    public void aFrameSplitAcrossTwoReadsIsJoinedWithTheNextRead() throws Exception {
+        BaseStation base = registered();
+        base.setKeepAlive(false);
+        base.sendSplit("RET_BTP", "0013", 3);  // cut in the marker
+        assertTrue(TestHost.waitFor(() -> BootService.pendingCountC == 3, 3000));
+        base.sendSplit("RET_BTP", "0012", 7);  // cut in the length digits
+        assertTrue(TestHost.waitFor(() -> BootService.pendingCountC == 2, 3000));
+        base.sendSplit("RET_BTP", "0011", 14);  // cut in the command
+        assertTrue(TestHost.waitFor(() -> BootService.pendingCountC == 1, 3000));
+        BootService.pendingCountC = 0;
+    }
+
+    @Test
     public void warningCallDialsTheNumberReportsSuccessAndHangsUpByItself() throws Exception {
         BaseStation base = registered();
         warningCall("13800001111");
