@@ -81,6 +81,11 @@ public class BaseStation {
         audioLinks.clear();
     }
 
+    /** Closes the audio listener: the app's next audio connection is refused. */
+    public void refuseAudio() {
+        close(audioServer);
+    }
+
     /** Adds a handset to the list sent in OPTI_BS (and sends the new list now). */
     public void addHandset(int id, String ip, String name) {
         handsets.add(new String[] {String.format("%03d", id), ip, name});

@@ -263,8 +263,8 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 		return result;
 	}
 
-	// Returns null when there is no player or no default ringtone. Failures in setDataSource and
-	// prepare are only logged, so the player is still returned when it cannot play.
+	// Returns null when there is no player or no default ringtone, or when the ringtone cannot be
+	// prepared (a failed setDataSource leaves prepare unable to run).
 	private MediaPlayer startRingtone() {
 		MediaPlayer result = null;
 		if ((ringPlayer != null) && (ringtoneUri != null)) {
@@ -286,8 +286,10 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 					ringPlayer.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				ringPlayer.start();
 			}
@@ -433,9 +435,11 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 			}
 			BootService.ensureCallAudioMode();
 			int rtn = acceptIncomingCall();
-			// The call audio mode is kept only when the call was established.
+			// The call audio mode is kept only when the call was established; otherwise onDestroy
+			// treats the screen as unanswered.
 			if (rtn != 1) {
 				BootService.restoreAudioMode();
+				answerClicked = false;
 			}
 
 			Logger.info("xyz", "IncomingCall_activity rtn = " + rtn);
@@ -452,12 +456,14 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 				break;
 			case -3:
 				Toast.makeText(this.context, "创建流设备失败,无法进行通话,请检查网络!", Toast.LENGTH_LONG).show();
+				endCallCleanup();
 				finish();
 				break;
 			case -2:
 				Toast.makeText(this.context, "未知错误,应用异常", Toast.LENGTH_LONG).show();
 				break;
 			case -4:
+				endCallCleanup();
 				finish();
 				break;
 			case 1:
@@ -639,7 +645,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 		} else {
 			Logger.debug("xyl", isLocked + "  没锁屏");
 		}//解锁
-		// Released in onDestroy only when BootService.callIp is empty.
+		// Released in onDestroy.
 		brightWakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
@@ -783,18 +789,19 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 		this.activityAlive = false;
 
-		// Keyguard, wake lock and audio mode are restored only when BootService.callIp is empty.
-		// The keyguard and audio mode are also skipped after answer was pressed, since the call
-		// goes on in HoldCall_activity.
+		// This instance's wake lock is always released. Keyguard and audio mode are restored only
+		// when BootService.callIp is empty, i.e. not for a screen recreated while ringing. They are
+		// also skipped after an answer that went through, since the call goes on in
+		// HoldCall_activity.
+		if (this.brightWakeLock != null) {
+			this.brightWakeLock.release();
+			this.brightWakeLock = null;
+			Logger.debug("xyl", "  置灰屏幕的操作执行了");
+		}
 		if (TextUtils.isEmpty(BootService.callIp)) {
 			if ((!this.answerClicked) && (keyguardLock != null)) {
 				keyguardLock.reenableKeyguard();
 				keyguardLock = null;
-			}
-			if (this.brightWakeLock != null) {
-				this.brightWakeLock.release();
-				this.brightWakeLock = null;
-				Logger.debug("xyl", "  置灰屏幕的操作执行了");
 			}
 			if (!answerClicked) {
 				BootService.restoreAudioMode();

@@ -522,8 +522,8 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	final Handler handler = new TalkbackMuteIconHandler(this);
 
 	/**
-	 * Returns null when there is no default ringtone URI. Otherwise it returns the shared player
-	 * even if setDataSource or prepare failed.
+	 * Returns null when there is no default ringtone URI or the ringtone cannot be prepared (a
+	 * failed setDataSource leaves prepare unable to run). Otherwise it returns the playing player.
 	 */
 	private MediaPlayer startRingtone() {
 		if (ringtonePlayer != null && ringtoneUri != null) {
@@ -549,8 +549,10 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 					ringtonePlayer.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				ringtonePlayer.start();
 			}

@@ -11,11 +11,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 20: the base rings; answer, refuse, or let it ring out. */
@@ -112,6 +115,30 @@ public class IncomingCallTest {
         assertEquals(1, call.getCallType());
         assertEquals("王芳", call.getName());
         assertTrue(call.getDuration() >= 1);
+    }
+
+    @Test
+    public void aRecreatedScreenOrAFailedAnswerLetsGoOfTheWakeLockKeyguardAndCaller() throws Exception {
+        BaseStation base = TestHost.connectedService();
+        shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        PowerManager.WakeLock first = ringFrom(base, "02087650013").brightWakeLock;
+        ring.recreate();
+        assertFalse(first.isHeld());
+        IncomingCall_activity a = ring.get();
+        assertEquals("02087650013", text(a, R.id.imcoming_call_tv_number));
+        PowerManager.WakeLock second = a.brightWakeLock;
+        KeyguardManager.KeyguardLock keyguard = IncomingCall_activity.keyguardLock;
+
+        base.refuseAudio();
+        a.findViewById(R.id.imcoming_call_ib_answer).performClick();
+        assertEquals("创建流设备失败,无法进行通话,请检查网络!", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        ring.pause().stop().destroy();
+        ring = null;
+        assertFalse(second.isHeld());
+        assertTrue(shadowOf(keyguard).isEnabled());
+        assertFalse(IncomingCall_activity.callScreenActive);
+        assertEquals("", BootService.callIp);
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +22,8 @@ import com.taltevio.mobilepstn.adapter.HandsetAdapter2;
 import com.taltevio.mobilepstn.service.BootService;
 import com.taltevio.padmobilepstn.R;
 import com.taltevio.stubs.BaseStation;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 21 and 22: talkback between handsets, against the base stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +167,21 @@ public class TalkbackTest {
         assertEquals("Garden", h.phoneNumberView.getText().toString());
         base.hangUp();
         assertTrue(TestHost.waitFor(h::isFinishing, 3000));
+    }
+
+    @Test
+    public void aRingtoneThatCannotBeReadLeavesTheCalledScreenWorkingWithoutRinging() throws Exception {
+        Uri tone = Uri.parse("content://media/internal/audio/media/8");
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, tone.toString());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, tone), new IOException("unreadable"));
+        // The host's player refuses a call its state does not allow, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        BaseStation base = TestHost.connectedService();
+        TalkbackCalled_activity called = calledBy(base);
+        assertNull(called.mutePlayer);
+        called.findViewById(R.id.ib_hangup).performClick();
+        assertNotNull(base.awaitFrame("TALKON_", 10));
     }
 
     @Test
