@@ -1,5 +1,7 @@
 package com.taltevio.mobilepstn.activities;
 
+import android.os.Looper;
+
 import java.util.TimerTask;
 
 import com.taltevio.mobilepstn.utils.Logger;
@@ -9,6 +11,12 @@ final class EndCallTimerTask extends TimerTask
 
 	public final void run()
 	{
+		// The ticks change views and leave the screen, so each one runs again on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			activity.runOnUiThread(this);
+			return;
+		}
 		activity.endCallTimeNum += 1;
 		Logger.debug("zs", (new StringBuilder(String.valueOf(activity.tag))).append(" endCallTimeNum = ").append(activity.endCallTimeNum).toString());
 		// The second tick disables the three action layouts, so none of them can start anything

@@ -357,6 +357,10 @@ public class OutgoingCallTest {
         assertEquals(View.VISIBLE, e.findViewById(R.id.end_call_save_contacts).getVisibility());
         assertEquals(View.GONE, e.findViewById(R.id.end_call_find_contacts).getVisibility());
 
+        // The timer's ticks touch the screen on the UI thread only: none while it is busy.
+        Thread.sleep(3500);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertTrue(e.findViewById(R.id.end_call_dialing).isClickable());
         assertTrue(TestHost.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 4000));
         Intent back = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
