@@ -1,50 +1,46 @@
 /*
  * Stand-in for the app's native library libAudioEchoSuppressor.so (the Java side is
  * com.taltevio.mobilepstn.utils.AudioEchoSuppressor). It does the G.711 coding of the audio link
- * and the recording, and the 16-bit mix, for real. The law is A-law: the recording's WAV header
- * (service/AudioRecordThread.java) declares format 6, A-law, though the method names say "Ulaw".
+ * and the recording, and the 16-bit mix, for real. The law is u-law, as the method names say; the
+ * recording's WAV header (service/AudioRecordThread.java) declares format 7, u-law.
  * PCM is 16-bit little-endian; offsets and lengths are in bytes.
  */
 #include <stdlib.h>
 #include <jni.h>
 #include "com_taltevio_mobilepstn_utils_AudioEchoSuppressor.h"
 
-/* G.711 A-law of one 16-bit sample. */
-static unsigned char linear_to_alaw(int pcm)
+/* G.711 u-law of one 16-bit sample. */
+static unsigned char linear_to_ulaw(int pcm)
 {
-	static const int seg_end[8] = {0x1F, 0x3F, 0x7F, 0xFF, 0x1FF, 0x3FF, 0x7FF, 0xFFF};
+	static const int seg_end[8] = {0x3F, 0x7F, 0xFF, 0x1FF, 0x3FF, 0x7FF, 0xFFF, 0x1FFF};
 	int mask, seg;
-	unsigned char aval;
 
-	pcm >>= 3;
-	if (pcm >= 0) {
-		mask = 0xD5;
+	pcm >>= 2;
+	if (pcm < 0) {
+		pcm = -pcm;
+		mask = 0x7F;
 	} else {
-		mask = 0x55;
-		pcm = -pcm - 1;
+		mask = 0xFF;
 	}
+	if (pcm > 8159)
+		pcm = 8159;
+	pcm += 0x84 >> 2;
 	for (seg = 0; seg < 8 && pcm > seg_end[seg]; seg++)
 		;
 	if (seg >= 8)
 		return 0x7F ^ mask;
-	aval = seg << 4;
-	aval |= (seg < 2 ? pcm >> 1 : pcm >> seg) & 0x0F;
-	return aval ^ mask;
+	return ((seg << 4) | ((pcm >> (seg + 1)) & 0x0F)) ^ mask;
 }
 
-/* The 16-bit sample of one A-law byte. */
-static int alaw_to_linear(unsigned char a)
+/* The 16-bit sample of one u-law byte. */
+static int ulaw_to_linear(unsigned char u)
 {
-	int t, seg;
+	int t;
 
-	a ^= 0x55;
-	t = (a & 0x0F) << 4;
-	seg = (a & 0x70) >> 4;
-	if (seg == 0)
-		t += 8;
-	else
-		t = (t + 0x108) << (seg - 1);
-	return (a & 0x80) ? t : -t;
+	u = ~u;
+	t = ((u & 0x0F) << 3) + 0x84;
+	t <<= (u & 0x70) >> 4;
+	return (u & 0x80) ? 0x84 - t : t - 0x84;
 }
 
 /*
@@ -63,7 +59,7 @@ JNIEXPORT jint JNICALL Java_com_taltevio_mobilepstn_utils_AudioEchoSuppressor_Ul
 	out = malloc((size_t) n + 1);
 	(*env)->GetByteArrayRegion(env, src, sOff, 2 * n, pcm);
 	for (i = 0; i < n; i++)
-		out[i] = (jbyte) linear_to_alaw((short) ((pcm[2 * i] & 0xFF) | (pcm[2 * i + 1] << 8)));
+		out[i] = (jbyte) linear_to_ulaw((short) ((pcm[2 * i] & 0xFF) | (pcm[2 * i + 1] << 8)));
 	(*env)->SetByteArrayRegion(env, dst, dOff, n, out);
 	free(pcm);
 	free(out);
@@ -81,7 +77,7 @@ JNIEXPORT jint JNICALL Java_com_taltevio_mobilepstn_utils_AudioEchoSuppressor_Ul
 	pcm = malloc(2 * (size_t) n + 1);
 	(*env)->GetByteArrayRegion(env, src, sOff, n, in);
 	for (i = 0; i < n; i++) {
-		int sample = alaw_to_linear((unsigned char) in[i]);
+		int sample = ulaw_to_linear((unsigned char) in[i]);
 		pcm[2 * i] = (jbyte) (sample & 0xFF);
 		pcm[2 * i + 1] = (jbyte) ((sample >> 8) & 0xFF);
 	}

@@ -59,10 +59,10 @@ public final class AudioSendThread extends Thread
                     byte FilterData[] = new byte[k/2];
                     BootService.echoSuppressor.UlawEncode(FilterData, 0, BootService.speakerBuffer, BootService.audioFlagQ, k/2);
                     if (BootService.isRunning) {
-                        byte writeData[] = BootService.audioUtil.unscrambleFromOffset0(FilterData, j / 2);
-                        BootService.talkOut.write(writeData, 0, j / 2);
+                        byte writeData[] = BootService.audioUtil.unscrambleFromOffset0(FilterData, k / 2);
+                        BootService.talkOut.write(writeData, 0, k / 2);
                     }else{
-                        BootService.talkOut.write(FilterData, 0, j / 2);
+                        BootService.talkOut.write(FilterData, 0, k / 2);
                     }
                 } catch (IOException e){
                     e.printStackTrace();

@@ -286,12 +286,15 @@ public class OutgoingCallTest {
         h.findViewById(R.id.hold_call_relative_record).performClick();
         assertEquals("录音保存成功！", ShadowToast.getTextOfLatestToast());
         File wav = new File(BootService.recordFilePath);
-        assertTrue(TestHost.waitFor(() -> wav.length() > 44, 3000));
-        byte[] riff = new byte[4];
+        assertTrue(TestHost.waitFor(() -> wav.length() > 58, 3000));
+        byte[] riff = new byte[59];
         try (FileInputStream in = new FileInputStream(wav)) {
             in.read(riff);
         }
-        assertEquals("RIFF", new String(riff, "US-ASCII"));
+        assertEquals("RIFF", new String(riff, 0, 4, "US-ASCII"));
+        // The header says u-law (format 7), and the data is u-law: the host's silent mic gives 0xFF.
+        assertEquals(7, riff[20]);
+        assertEquals((byte) 0xFF, riff[58]);
 
         h.findViewById(R.id.hold_call_relative_memo).performClick();
         writeGlyph(h);

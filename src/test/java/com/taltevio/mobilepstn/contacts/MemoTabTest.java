@@ -88,12 +88,12 @@ public class MemoTabTest {
         return out.toByteArray();
     }
 
-    /** A recording as the recorder names it: 58-byte A-law WAV header and 400 bytes of data. */
+    /** A recording as the recorder names it: 58-byte u-law WAV header and 400 bytes of data. */
     private String wav(String name) throws IOException {
         byte[] w = new byte[58 + 400];
         System.arraycopy("RIFF".getBytes(), 0, w, 0, 4);
         System.arraycopy("WAVEfmt ".getBytes(), 0, w, 8, 8);
-        w[16] = 18; w[20] = 6; w[22] = 1; w[24] = 0x40; w[25] = 0x1f; w[34] = 8;
+        w[16] = 18; w[20] = 7; w[22] = 1; w[24] = 0x40; w[25] = 0x1f; w[34] = 8;
         System.arraycopy("data".getBytes(), 0, w, 50, 4);
         return write("record/" + name + ".wav", w);
     }
