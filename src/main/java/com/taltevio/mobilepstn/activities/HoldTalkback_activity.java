@@ -427,6 +427,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 				// A single read of at most 80000 bytes. The count it returns becomes the end of
 				// valid data in the shared buffer.
 				file_size = is1.read(BootService.audioBuffer,0,80000);
+				is1.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -465,6 +466,12 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 				BootService.restoreAudioMode();
 			}
 
+		}
+		synchronized (toneLock) {
+			if (toneGenerator != null) {
+				toneGenerator.release();
+				toneGenerator = null;
+			}
 		}
 		super.onDestroy();
 	}

@@ -107,7 +107,11 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 				handler.sendEmptyMessage(1);
 				BootService.callActive = true;
 			} else {
-
+				// The first player, started in onCreate, is released before the ring moves on
+				// to ringtonePlayer.
+				if (mutePlayer != null && mutePlayer != ringtonePlayer) {
+					mutePlayer.release();
+				}
 				mutePlayer = startRingtone();
 				muteState = 0;
 				handler.sendEmptyMessage(2);
@@ -407,7 +411,9 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 		VibratorHelper.cancelVibrate(this);
 		if (mutePlayer != null) {
 			mutePlayer.stop();
+			mutePlayer.release();
 		}
+		ringtonePlayer.release();
 
 		setContentView(R.layout.null_view);
 

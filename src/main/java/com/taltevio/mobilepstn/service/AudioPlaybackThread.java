@@ -82,6 +82,7 @@ public final class AudioPlaybackThread extends Thread
             // Reads at most 8000 bytes. A failed open or a short read leaves the rest of alarmData
             // as zeros.
             assetStream.read(alarmData, 0, alarmData.length);
+            assetStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ public final class AudioRecordThread extends Thread {
             recorder.release();
         }
         recorder = null;
-        if ((recordStream != null) && (BootService.talkCountD == 1)) {//如果正在录音，要停止录音
+        if (recordStream != null) {//如果正在录音，要停止录音
             BootService.talkCountD = 0;
             finishRecordFile();
         }
@@ -264,12 +264,10 @@ public final class AudioRecordThread extends Thread {
             buf[5] = (byte) (recordedDataBytes >> 8);
             buf[6] = (byte) (recordedDataBytes >> 16);
             buf[7] = (byte) (recordedDataBytes >> 24);
-            try {
-                Log.i("AudioRecordThread", "RandomAccessFile des file path name::" + BootService.lastRecordName);
-                RandomAccessFile randomAccessFile = new RandomAccessFile(BootService.lastRecordName, "rwd");
+            Log.i("AudioRecordThread", "RandomAccessFile des file path name::" + BootService.lastRecordName);
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(BootService.lastRecordName, "rwd")) {
                 randomAccessFile.seek(0L);
                 randomAccessFile.write(buf, 0, buf.length);
-                randomAccessFile.close();
                 ret = 1;
             } catch (Exception e) {
                 Log.i("AudioRecordThread", "record update file head failed");

@@ -80,6 +80,7 @@ public final class PlaybackThread extends Thread {
          this.toneStream = BootService.appContext.getAssets().open("didi.pcm");
          // An IOException is only logged, so playback goes on with whatever the buffer holds.
          this.toneStream.read(dialToneBuffer, 0, this.toneStream.available());
+         this.toneStream.close();
       } catch (IOException e) {
          e.printStackTrace();
       }
