@@ -38,9 +38,9 @@ public final class AudioRecordThread extends Thread {
             0, 1, 0, 1, 0, 0x40, 0x1f, 0, 0, (byte) 0x80, 0x3e, 0, 0, 2, 0, 0x10, 0, 'd',
             'a', 't', 'a', 0, -6, -80, 0};
     /**
-     * This header is 58 bytes long; format 7 is u-law, the data UlawEncode writes. It is written at the start of every recording and then patched
-     * at offsets 4, 46 and 54 by finishRecordFile, so its length and those offsets must stay in
-     * step.
+     * This header is 58 bytes long; format 7 is u-law, the data UlawEncode writes. It is written
+     * at the start of every recording and then patched at offsets 4, 46 and 54 by
+     * finishRecordFile, so its length and those offsets must stay in step.
      */
     final byte[] factWavHeader = new byte[]//16位+压缩
         {'R', 'I', 'F', 'F', (byte) 226, (byte) 154, 0, 0, 'W', 'A', 'V', 'E',
