@@ -81,6 +81,11 @@ public class BaseStation {
         audioLinks.clear();
     }
 
+    /** Closes the audio listener: the app's next audio connection is refused. */
+    public void refuseAudio() {
+        close(audioServer);
+    }
+
     /** Adds a handset to the list sent in OPTI_BS (and sends the new list now). */
     public void addHandset(int id, String ip, String name) {
         handsets.add(new String[] {String.format("%03d", id), ip, name});
@@ -153,6 +158,14 @@ public class BaseStation {
     /** Sends any frame, e.g. send("SUC_ENC", "000") or send("REQ_BTP", "000"). */
     public void send(String command, String payload) {
         broadcast(frame(command, payload));
+    }
+
+    /** Sends a frame in two writes, the second 500 ms after the first, so it reaches the app cut at byte cut. */
+    public void sendSplit(String command, String payload, int cut) throws InterruptedException {
+        byte[] f = frame(command, payload);
+        broadcast(Arrays.copyOf(f, cut));
+        Thread.sleep(500);
+        broadcast(Arrays.copyOfRange(f, cut, f.length));
     }
 
     /** Every whole frame the app sent, in order. */

@@ -107,7 +107,11 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 				handler.sendEmptyMessage(1);
 				BootService.callActive = true;
 			} else {
-
+				// The first player, started in onCreate, is released before the ring moves on
+				// to ringtonePlayer.
+				if (mutePlayer != null && mutePlayer != ringtonePlayer) {
+					mutePlayer.release();
+				}
 				mutePlayer = startRingtone();
 				muteState = 0;
 				handler.sendEmptyMessage(2);
@@ -407,7 +411,9 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 		VibratorHelper.cancelVibrate(this);
 		if (mutePlayer != null) {
 			mutePlayer.stop();
+			mutePlayer.release();
 		}
+		ringtonePlayer.release();
 
 		setContentView(R.layout.null_view);
 
@@ -522,8 +528,8 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	final Handler handler = new TalkbackMuteIconHandler(this);
 
 	/**
-	 * Returns null when there is no default ringtone URI. Otherwise it returns the shared player
-	 * even if setDataSource or prepare failed.
+	 * Returns null when there is no default ringtone URI or the ringtone cannot be prepared (a
+	 * failed setDataSource leaves prepare unable to run). Otherwise it returns the playing player.
 	 */
 	private MediaPlayer startRingtone() {
 		if (ringtonePlayer != null && ringtoneUri != null) {
@@ -549,8 +555,10 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 					ringtonePlayer.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				ringtonePlayer.start();
 			}
