@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,7 +166,11 @@ public class MemoTabTest {
     @Test
     public void listShowsGroupsWithPhotoNameDateAndATapShowsTheGroupsGridLoadingMoreAtTheBottom()
             throws IOException {
-        long now = System.currentTimeMillis();
+        // All of the group's memos fall on today's date, whatever the hour of the run.
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 21);
+        long now = Math.max(System.currentTimeMillis(), start.getTimeInMillis());
         byte[] photo = png(48, 48, Color.RED);
         for (int i = 0; i < 12; i++) {
             store.addSegment("王芳", photo, "13912345678", wav(String.format("2024.05.01.10.%02d.00", i)),
