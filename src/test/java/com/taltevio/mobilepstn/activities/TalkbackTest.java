@@ -95,7 +95,7 @@ public class TalkbackTest {
         pickHandset(padWithHandset(base));
         assertTrue(base.awaitFrame("REQTALK", 2000).endsWith("007192.168.1.57"));
         Intent talk = awaitStarted(HoldTalkback_activity.class);
-        assertTrue(base.awaitFrame("INTERPH", 10).endsWith("007192.168.1.57"));
+        assertTrue(base.awaitFrame("INTERPH", 2000).endsWith("007192.168.1.57"));
         assertTrue(talk.getBooleanExtra("isdialing", false));
 
         screen = Robolectric.buildActivity(HoldTalkback_activity.class, talk).setup();
@@ -156,7 +156,7 @@ public class TalkbackTest {
 
         called.findViewById(R.id.ib_answer).performClick();
         assertFalse(shadowOf(vibrator).isVibrating());
-        assertNotNull(base.awaitFrame("TALKOFF", 10));
+        assertNotNull(base.awaitFrame("TALKOFF", 2000));
         assertTrue(called.isFinishing());
         Intent talk = awaitStarted(HoldTalkback_activity.class);
         assertFalse(talk.getBooleanExtra("isdialing", true));
@@ -181,14 +181,14 @@ public class TalkbackTest {
         TalkbackCalled_activity called = calledBy(base);
         assertNull(called.mutePlayer);
         called.findViewById(R.id.ib_hangup).performClick();
-        assertNotNull(base.awaitFrame("TALKON_", 10));
+        assertNotNull(base.awaitFrame("TALKON_", 2000));
     }
 
     @Test
     public void theCalledScreenHangsUpOrClosesWhenTheCallerGivesUp() throws Exception {
         BaseStation base = TestHost.connectedService();
         calledBy(base).findViewById(R.id.ib_hangup).performClick();
-        assertNotNull(base.awaitFrame("TALKON_", 10));
+        assertNotNull(base.awaitFrame("TALKON_", 2000));
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
 

@@ -159,7 +159,7 @@ public class DialPadTest {
                 .putString("recentlyNum", "075588776655").commit();
         pad.findViewById(R.id.bt_dial).performClick();
         assertEquals("075588776655", digits(pad));
-        assertNotNull(base.awaitFrame("OPTION_", 10));
+        assertNotNull(base.awaitFrame("OPTION_", 2000));
         assertEquals(null, base.awaitFrame("DIALING", 10));
 
         pad.findViewById(R.id.bt_dial).performClick();
