@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -65,7 +66,13 @@ public class MemoTabTest {
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        // The native runtime looks up its JNI classes at its first file decode. The grid loads note
+        // thumbnails on several threads at once, and a race in that lookup aborts the JVM; a
+        // device's runtime does it at start, so one decode on this thread does it first.
+        File blank = File.createTempFile("blank", null);
+        BitmapFactory.decodeFile(blank.getPath());
+        blank.delete();
         // The host's data partition has room (free space under 50 MB refuses deletes).
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         store = SegmentStore.getInstance(RuntimeEnvironment.getApplication());
