@@ -42,6 +42,7 @@ public class BaseStation {
     private final List<String[]> handsets = new CopyOnWriteArrayList<>();
     private final AtomicLong audioBytes = new AtomicLong();
     private Thread ticker;
+    private Thread audioAccept;
 
     private volatile int handsetAnswer = 1;  // RET_BTP digit: 1 ok, 2 offline, 3 busy, 0 silence
     private volatile int lineAnswer = 0;     // INUSING digit: 0 silence (success), 4 busy, 5 no line
@@ -60,7 +61,7 @@ public class BaseStation {
         audioServer = listen(audioPort);
         running = true;
         daemon("base-control-accept", () -> acceptLoop(controlServer, true));
-        daemon("base-audio-accept", () -> acceptLoop(audioServer, false));
+        audioAccept = daemon("base-audio-accept", () -> acceptLoop(audioServer, false));
         ticker = daemon("base-ticker", this::tick);
     }
 
@@ -81,9 +82,13 @@ public class BaseStation {
         audioLinks.clear();
     }
 
-    /** Closes the audio listener: the app's next audio connection is refused. */
-    public void refuseAudio() {
+    /**
+     * Closes the audio listener: the app's next audio connection is refused. The port stops
+     * listening only once the thread blocked in accept has left it, so this waits for that thread.
+     */
+    public void refuseAudio() throws InterruptedException {
         close(audioServer);
+        audioAccept.join();
     }
 
     /** Adds a handset to the list sent in OPTI_BS (and sends the new list now). */
