@@ -87,18 +87,21 @@ final class HoldCallMessageHandler extends Handler
         case 16: // '\020'
             activity.saveCallAndClose();
             // Codes 16, 17 and 18 all hide the selected handset's progress bar. selectedIndex must
-            // be a valid index into progressBars.
-            HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
+            // be a valid index into progressBars; its slot is empty while that row is scrolled away.
+            if (HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
+                HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
             break;
 
         case 17: // '\021'
             Toast.makeText(activity.context, "所选择的子机不在线", 0).show();
-            HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
+            if (HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
+                HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
             break;
 
         case 18: // '\022'
             Toast.makeText(activity.context, "所选择的子机不在线", 0).show();
-            HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
+            if (HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
+                HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
             break;
 
         case 8: // '\b'

@@ -61,7 +61,13 @@ public final class HandsetAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_handset_progressBar);
 
 		// A position already seen has its entry replaced, and a new position is stored at its
-		// index; positions not bound yet hold null until their row is bound.
+		// index; positions not bound yet hold null until their row is bound. A row recycled from
+		// another position leaves that position empty and hides the progress it showed there.
+		int left = progressBars.indexOf(progressBar);
+		if (left >= 0 && left != position) {
+			progressBars.set(left, null);
+			progressBar.setVisibility(View.GONE);
+		}
 		while (progressBars.size() < position) {
 			progressBars.add(null);
 		}

@@ -61,7 +61,14 @@ public final class HandsetAdapter2 extends BaseAdapter
         TextView tv = (TextView) convertView.findViewById(R.id.tv_handset);
         ProgressBar progressBar_handset = (ProgressBar) convertView.findViewById(R.id.tv_handset_progressBar);
         // Keeps one progress bar per position by overwriting an existing slot or storing it at its
-        // index; positions not bound yet hold null until their row is bound.
+        // index; positions not bound yet hold null until their row is bound. A row recycled from
+        // another position leaves that position empty and hides the progress it showed there.
+        int left = progressBars.indexOf(progressBar_handset);
+        if (left >= 0 && left != position)
+        {
+            progressBars.set(left, null);
+            progressBar_handset.setVisibility(View.GONE);
+        }
         while (progressBars.size() < position)
             progressBars.add(null);
         if (position < progressBars.size())

@@ -36,19 +36,23 @@ final class DialPadRightHandler extends Handler {
                 break;
             case 10://发送成功
                 // dialState is the clicked row position set by the item click listener, so it must
-                // be a valid index into progressBars.
-                HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                // be a valid index into progressBars; its slot is empty while that row is scrolled away.
+                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
+                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
                 break;
             case 11://不在线
-                HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
+                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "所选择的子机不在线", Toast.LENGTH_SHORT).show();
                 break;
             case 12://线路忙
-                HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
+                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "线路忙", Toast.LENGTH_SHORT).show();
                 break;
             case 13://发送超时
-                HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
+                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "所选择的子机不在线", Toast.LENGTH_SHORT).show();
                 break;
         }

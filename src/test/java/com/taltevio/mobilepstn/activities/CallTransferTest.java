@@ -4,6 +4,7 @@ import static com.taltevio.mobilepstn.activities.OutgoingCallTest.app;
 import static com.taltevio.mobilepstn.activities.OutgoingCallTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,14 +97,24 @@ public class CallTransferTest {
         assertFalse(HoldCall_activity.callInProgress);
     }
 
-    /** A handset row bound before the rows above it (a list shown scrolled) keeps its own index. */
+    /**
+     * A handset row bound before the rows above it (a list shown scrolled) keeps its own index; a
+     * row view recycled to another position while the list scrolls leaves the old one, and its
+     * progress stays behind.
+     */
     @Test
-    public void aHandsetRowBoundFirstKeepsItsProgressBarAtItsPosition() {
+    public void aHandsetRowBoundFirstOrRecycledKeepsItsProgressBarOnlyAtItsPosition() {
         ArrayList<HandsetEntry> handsets = new ArrayList<>();
         handsets.add(new HandsetEntry("2", "2", "子机2"));
         handsets.add(new HandsetEntry("3", "3", "子机3"));
         HandsetAdapter adapter = new HandsetAdapter(app(), handsets);
         View second = adapter.getView(1, null, null);
-        assertSame(second.findViewById(R.id.tv_handset_progressBar), HandsetAdapter.progressBars.get(1));
+        View bar = second.findViewById(R.id.tv_handset_progressBar);
+        assertSame(bar, HandsetAdapter.progressBars.get(1));
+        bar.setVisibility(View.VISIBLE);
+        adapter.getView(0, second, null);
+        assertSame(bar, HandsetAdapter.progressBars.get(0));
+        assertNull(HandsetAdapter.progressBars.get(1));
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }
