@@ -425,9 +425,12 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 			
 			try {
 				// A single read of at most 80000 bytes. The count it returns becomes the end of
-				// valid data in the shared buffer.
-				file_size = is1.read(BootService.audioBuffer,0,80000);
-				is1.close();
+				// valid data in the shared buffer. The stream is closed whether or not it succeeds.
+				try {
+					file_size = is1.read(BootService.audioBuffer,0,80000);
+				} finally {
+					is1.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -80,9 +80,12 @@ public final class AudioPlaybackThread extends Thread
         try {
             assetStream = BootService.appContext.getAssets().open("didi.pcm");
             // Reads at most 8000 bytes. A failed open or a short read leaves the rest of alarmData
-            // as zeros.
-            assetStream.read(alarmData, 0, alarmData.length);
-            assetStream.close();
+            // as zeros. The stream is closed whether or not the read succeeds.
+            try {
+                assetStream.read(alarmData, 0, alarmData.length);
+            } finally {
+                assetStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

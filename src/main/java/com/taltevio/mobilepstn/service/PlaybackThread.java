@@ -78,9 +78,13 @@ public final class PlaybackThread extends Thread {
 
       try {
          this.toneStream = BootService.appContext.getAssets().open("didi.pcm");
-         // An IOException is only logged, so playback goes on with whatever the buffer holds.
-         this.toneStream.read(dialToneBuffer, 0, this.toneStream.available());
-         this.toneStream.close();
+         // An IOException is only logged, so playback goes on with whatever the buffer holds. The
+         // stream is closed whether or not the read succeeds.
+         try {
+            this.toneStream.read(dialToneBuffer, 0, this.toneStream.available());
+         } finally {
+            this.toneStream.close();
+         }
       } catch (IOException e) {
          e.printStackTrace();
       }
