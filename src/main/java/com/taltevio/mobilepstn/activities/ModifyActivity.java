@@ -181,10 +181,10 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 return;
             }
 
-            // If either converter is still null, save returns before the keyboard is hidden, and
-            // the screen stays open for another tap.
+            // If either converter is still null, the init thread has not set them yet, and save
+            // sets them here itself rather than drop the tap.
             if (phoneCipher == null || secondaryCipher == null) {
-                return;
+                new ModifyInitThread( this ).run( );
             }
             hideKeyboard( );
 

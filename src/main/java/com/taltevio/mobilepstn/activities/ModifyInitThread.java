@@ -4,7 +4,8 @@ import com.taltevio.mobilepstn.utils.InitialLetterHelper;
 import com.taltevio.mobilepstn.utils.PinyinConverter;
 
 /**
- * Creates both conversion helpers on a background thread instead of the UI thread.
+ * Creates both conversion helpers on a background thread instead of the UI thread; save runs it
+ * in place when a tap comes before the thread has done so.
  */
 final class ModifyInitThread extends Thread
 {

@@ -5,7 +5,7 @@ import com.taltevio.mobilepstn.utils.PinyinConverter;
 
 /**
  * Builds the pinyin converter and initial-letter helper off the calling thread and stores both on
- * the activity.
+ * the activity; save runs it in place when a tap comes before the thread has done so.
  */
 final class NewContactInitThread extends Thread {
     final NewContact_activity activity;

@@ -190,11 +190,11 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 			return;
 		}
 
-		// With either helper still null, nothing is saved and no message is shown, but the click
-		// guard has already taken the click; the keyboard stays usable.
+		// With either helper still null, the init thread has not set them yet, and save sets them
+		// here itself rather than drop the tap.
 		if ((this.textEncryptor == null) || (this.hashHelper == null))
 		{
-			return;
+			new NewContactInitThread(this).run();
 		}
 		hideKeyboard();
 
