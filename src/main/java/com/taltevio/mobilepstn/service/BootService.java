@@ -471,7 +471,7 @@ public class BootService extends Service {
 	public static int talkStateB = 0;
 	public static int talkStateC = 0;
 	public static int talkStateD = 0;
-	public static AudioRecordThread2 talkRecvThread = null;
+	public static TalkAudioRecordThread talkRecvThread = null;
 	public static AudioPlaybackThread talkSendThread = null;
 	public static AudioSendThread talkHeartThread = null;
 	public static AudioRecvThread talkMixThread = null;
@@ -1018,7 +1018,7 @@ public class BootService extends Service {
 		talkSendThread.start();
 
 		talkStateB = 0;
-		talkRecvThread = new AudioRecordThread2();
+		talkRecvThread = new TalkAudioRecordThread();
 		talkRecvThread.start();
 
 		try {

@@ -9,7 +9,7 @@ import android.util.Log;
  * send thread reads. Recording starts only once BootService.talkReady is true, and the thread ends
  * when talkStateB becomes 1.
  */
-public final class AudioRecordThread2 extends Thread
+public final class TalkAudioRecordThread extends Thread
 {
     AudioRecord audioRecord = null;   //是用于实现录音功能的JAVAAPI
     /**
@@ -20,7 +20,7 @@ public final class AudioRecordThread2 extends Thread
     int minBufSize;
     int write_buffer_tail;
 
-    public AudioRecordThread2(){
+    public TalkAudioRecordThread(){
         super();
         BootService.speakerMuted = false;
         Log.i("TalkAudioRecordThread", "TalkAudioRecordThread is creat ok");
