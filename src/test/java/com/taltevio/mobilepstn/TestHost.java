@@ -169,7 +169,7 @@ public final class TestHost {
         // aborts the JVM.
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getClass().getName();
-            if (name.endsWith("service.ManageMentThread") || name.endsWith("service.ControlTcpThread")) {
+            if (name.endsWith("service.ManagementThread") || name.endsWith("service.ControlTcpThread")) {
                 long end = System.currentTimeMillis() + 2000;
                 while (t.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end) {
                     Thread.onSpinWait();

@@ -114,7 +114,7 @@ public class BootService extends Service {
 	public static AudioTcpRecvThread audioOutThread;
 	public static AudioTcpSendThread audioInThread;
 	public static int lastState;
-	public static ManageMentThread serviceWorker;
+	public static ManagementThread serviceWorker;
 
 	public static int audioModeSaved = 0;
 	public static int savedVolume;				//保留当前声音大小
@@ -425,7 +425,7 @@ public class BootService extends Service {
 	static byte[][][] peerTable = new byte[255][3][16];				//peer_table静态全局变量
     public static int peerSlot = 0;
 	public static int baseLinkState = 0;	// 1 once an OPTI_BS arrived on the current control link
-	public static int counterAg;			// getNetworkType() of the last ManageMentThread pass, 1 = Wi-Fi
+	public static int counterAg;			// getNetworkType() of the last ManagementThread pass, 1 = Wi-Fi
 	public static String pendingStrA = "";
 	public static String pendingStrB = "";
 	public static int pendingState = 0;
@@ -794,7 +794,7 @@ public class BootService extends Service {
 		intentFilter.addAction(warningAction);			//报警
 		registerReceiver(failReceiver,intentFilter);
 		// The worker opens the control link once the fields above are set up.
-		serviceWorker = new ManageMentThread(this);
+		serviceWorker = new ManagementThread(this);
 		serviceWorker.start();
 
 	}

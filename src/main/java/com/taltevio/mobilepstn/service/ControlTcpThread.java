@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Reads framed commands from the control socket and updates BootService state. It exits when the
  * socket fails or controlState becomes positive. On the way out it sets lastNotifyId to -1, which
- * is what ManageMentThread checks before rebuilding the connection.
+ * is what ManagementThread checks before rebuilding the connection.
  */
 final class ControlTcpThread extends Thread {
     final BootService service;
@@ -24,7 +24,7 @@ final class ControlTcpThread extends Thread {
         this.service = service;
 
         // controlState 0 keeps the read loop running, audioStateM 1 lets sendHeartbeat write, and
-        // audioStateN 0 restarts the heartbeat timeout counted in ManageMentThread.
+        // audioStateN 0 restarts the heartbeat timeout counted in ManagementThread.
         BootService.controlState = 0;
         BootService.lastNotifyId = 1;
         BootService.audioStateN = 0;
@@ -84,7 +84,7 @@ final class ControlTcpThread extends Thread {
                 BootService.controlOut.write(buffer, 0, buffer.length);
             } catch (IOException ex) {
                 ex.printStackTrace();
-                // Later heartbeat and register sends return -1 until ManageMentThread reconnects
+                // Later heartbeat and register sends return -1 until ManagementThread reconnects
                 // and sets this back to 1.
                 BootService.audioStateM = 0;
                 result = -2;
@@ -118,7 +118,7 @@ final class ControlTcpThread extends Thread {
                     ex.printStackTrace();
                     Log.i("ControlTcpThread",
                             "ControlTcpThread rcv data error!");
-                    // lastNotifyId -1 makes ManageMentThread rebuild the control connection.
+                    // lastNotifyId -1 makes ManagementThread rebuild the control connection.
                     BootService.lastNotifyId = -1;
                     BootService.clearPeerTable();
                     BootService.audioThread = null;
@@ -219,7 +219,7 @@ final class ControlTcpThread extends Thread {
                             // The command name starts at offset 9, right after the length digits.
                             // regionMatches returns false on a short frame instead of throwing.
                             if (notifyString.regionMatches(9, "OPTI_BS", 0, 7)) {
-                                // OPTI_BS resets audioStateN, which ManageMentThread increments
+                                // OPTI_BS resets audioStateN, which ManagementThread increments
                                 // every 500 ms and treats as a timeout above 260. Each OPTI_BS is
                                 // answered with a heartbeat.
                                 BootService.audioStateN = 0;

@@ -14,10 +14,10 @@ import java.net.Socket;
  * while lastNotifyId is -1, and opens the audio connection on port 8888 when requested. The loop
  * never exits.
  */
-final class ManageMentThread extends Thread {
+final class ManagementThread extends Thread {
     final BootService service;
 
-    public ManageMentThread(BootService service) {
+    public ManagementThread(BootService service) {
         this.service = service;
         Log.i("ManageMentThread", "ManageMentThread create ok!");
     }
