@@ -21,7 +21,7 @@ public class SipSettings extends PreferenceActivity
     final int uid = Process.myUid();
 
     /** The label of the app that owns the given uid, or null when no package has it. */
-    static String access$100(SipSettings settings, int uid)
+    static String getAppLabelForUid(SipSettings settings, int uid)
     {
         PackageManager pm = settings.getPackageManager();
         String[] packages = pm.getPackagesForUid(uid);
@@ -38,7 +38,7 @@ public class SipSettings extends PreferenceActivity
     }
 
     /** Shows the status on the row of the profile with this URI; callbacks may come from any thread. */
-    static void access$300(final SipSettings settings, final String profileUri, final String status)
+    static void showRegistrationStatus(final SipSettings settings, final String profileUri, final String status)
     {
         settings.runOnUiThread(new Runnable()
         {
@@ -57,7 +57,7 @@ public class SipSettings extends PreferenceActivity
     }
 
     /** The profile's name, or its URI when it has none. */
-    static String access$500(SipProfile profile)
+    static String getProfileName(SipProfile profile)
     {
         String name = profile.getProfileName();
         return TextUtils.isEmpty(name) ? profile.getUriString() : name;

@@ -19,7 +19,7 @@ final class SipProfilePreference extends Preference
 		super(context);
         mSettings = sipsettings;
 		this.profile = profile;
-		setTitle(SipSettings.access$500(profile));
+		setTitle(SipSettings.getProfileName(profile));
 		String status;
 		// Initial status, kept until a registration callback replaces it.
 		if(mSettings.sipPreferences.isReceivingCallsEnabled())
@@ -40,7 +40,7 @@ final class SipProfilePreference extends Preference
 		if (uid > 0 && uid != mSettings.uid)
         {
             s = mSettings.getString( 0x7f0c0217, new Object[] {
-                SipSettings.access$100(mSettings, uid)
+                SipSettings.getAppLabelForUid(mSettings, uid)
             });
         } else
         if (isprimary)

@@ -15,11 +15,11 @@ final class SipRegistrationStatusListener implements SipRegistrationListener {
     }
     
 	public final void onRegistering(String localProfileUri) {
-        SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c020d));
+        SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c020d));
 	}
 
 	public final void onRegistrationDone(String localProfileUri, long expiryTime) {
-        SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c0213));
+        SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0213));
 	}
 
 	public final void onRegistrationFailed(String localProfileUri, int errorCode, String errorMessage) {
@@ -27,32 +27,32 @@ final class SipRegistrationStatusListener implements SipRegistrationListener {
 		// falls back to a format that includes the server's errorMessage.
 		switch (errorCode) {
 		    case -9:
-                SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c020e));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c020e));
                 return;
 
                case -10:
                 // -10 is DATA_CONNECTION_LOST, so the message depends on whether SIP is limited to
                 // Wi-Fi.
                 if (SipManager.isSipWifiOnly(settings.getApplicationContext()))
-                    SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c0211));
+                    SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0211));
                 else
-                    SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c0210));
+                    SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0210));
                 return;
 
                case -8:
-                SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c0215));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0215));
                 return;
 
                case -4:
-                SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c0212));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0212));
                 return;
 
                case -12:
-                SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c0216));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0216));
                 return;
 
                default:
-                SipSettings.access$300(settings, localProfileUri, settings.getString( 0x7f0c0214, new Object[] { errorMessage}));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0214, new Object[] { errorMessage}));
                 break;
         }
 	}
