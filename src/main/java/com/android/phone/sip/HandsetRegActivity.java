@@ -29,7 +29,7 @@ public class HandsetRegActivity extends PreferenceActivity
         List list = new ArrayList();
     	if(getResources().getConfiguration().locale.getCountry().equals("CN"))
         {
-        	String handsetText = getApplication().getString(2131493520);
+        	String handsetText = getApplication().getString(R.string.handset_reg_title);
         	// i runs 0 to 2, so "{0}" becomes "1", "2", then "3".
         	for(int i = 0; i < 3; i++)
             {
@@ -58,7 +58,7 @@ public class HandsetRegActivity extends PreferenceActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2130968605);
+        setContentView(R.layout.handset_reg);
         addPreferencesFromResource(R.xml.handset_preferences);
         this.statusReceiver = new StatusReceiver(this);
         IntentFilter filter = new IntentFilter();

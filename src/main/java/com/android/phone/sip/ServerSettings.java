@@ -22,7 +22,7 @@ public class ServerSettings extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2130968602);
+		setContentView(R.layout.server_settings);
 		
 		ipEditText   = (EditText) findViewById(R.id.editTextIp); 
 		

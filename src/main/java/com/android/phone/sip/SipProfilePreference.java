@@ -5,6 +5,8 @@ import android.net.sip.SipProfile;
 import android.preference.Preference;
 import android.util.Log;
 
+import com.taltevio.padmobilepstn.R;
+
 /**
  * One list row per SIP profile. The title comes from the profile and the summary from its
  * registration status.
@@ -23,9 +25,9 @@ final class SipProfilePreference extends Preference
 		String status;
 		// Initial status, kept until a registration callback replaces it.
 		if(mSettings.sipPreferences.isReceivingCallsEnabled())
-			status = mSettings.getString( 0x7f0c020c);
+			status = mSettings.getString( R.string.sip_checking_status);
 		else
-			status = mSettings.getString( 0x7f0c020f);
+			status = mSettings.getString( R.string.sip_receiving_calls_disabled);
 		updateSummary(status);
 	}
 
@@ -39,12 +41,12 @@ final class SipProfilePreference extends Preference
 		// primary account wraps the status in its own format.
 		if (uid > 0 && uid != mSettings.uid)
         {
-            s = mSettings.getString( 0x7f0c0217, new Object[] {
+            s = mSettings.getString( R.string.sip_used_by_other_app, new Object[] {
                 SipSettings.getAppLabelForUid(mSettings, uid)
             });
         } else
         if (isprimary)
-            s = mSettings.getString( 0x7f0c020b, new Object[] {
+            s = mSettings.getString( R.string.sip_primary_account_format, new Object[] {
                 s
             });
 		setSummary(s);

@@ -3,6 +3,8 @@ package com.android.phone.sip;
 import android.net.sip.SipManager;
 import android.net.sip.SipRegistrationListener;
 
+import com.taltevio.padmobilepstn.R;
+
 /**
  * Forwards each SIP registration callback to the settings screen as a status string for the given
  * profile URI.
@@ -15,11 +17,11 @@ final class SipRegistrationStatusListener implements SipRegistrationListener {
     }
     
 	public final void onRegistering(String localProfileUri) {
-        SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c020d));
+        SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_registering));
 	}
 
 	public final void onRegistrationDone(String localProfileUri, long expiryTime) {
-        SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0213));
+        SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_receiving_calls));
 	}
 
 	public final void onRegistrationFailed(String localProfileUri, int errorCode, String errorMessage) {
@@ -27,32 +29,32 @@ final class SipRegistrationStatusListener implements SipRegistrationListener {
 		// falls back to a format that includes the server's errorMessage.
 		switch (errorCode) {
 		    case -9:
-                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c020e));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_still_trying));
                 return;
 
                case -10:
                 // -10 is DATA_CONNECTION_LOST, so the message depends on whether SIP is limited to
                 // Wi-Fi.
                 if (SipManager.isSipWifiOnly(settings.getApplicationContext()))
-                    SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0211));
+                    SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_no_wifi));
                 else
-                    SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0210));
+                    SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_no_data_connection));
                 return;
 
                case -8:
-                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0215));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_invalid_credentials));
                 return;
 
                case -4:
-                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0212));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_client_error));
                 return;
 
                case -12:
-                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0216));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_server_unreachable));
                 return;
 
                default:
-                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( 0x7f0c0214, new Object[] { errorMessage}));
+                SipSettings.showRegistrationStatus(settings, localProfileUri, settings.getString( R.string.sip_failed_retry, new Object[] { errorMessage}));
                 break;
         }
 	}
