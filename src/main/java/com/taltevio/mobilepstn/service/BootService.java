@@ -111,8 +111,8 @@ public class BootService extends Service {
 	}
 	//音频基本数据
 	public static int audioOutState=0,audioInState=0;
-	public static AudioTcpRecvThread audioOutThread;
-	public static AudioTcpSendThread audioInThread;
+	public static AudioTcpRecvThread tcpRecvThread;
+	public static AudioTcpSendThread tcpSendThread;
 	public static int lastState;
 	public static ManagementThread serviceWorker;
 
@@ -471,10 +471,10 @@ public class BootService extends Service {
 	public static int talkStateB = 0;
 	public static int talkStateC = 0;
 	public static int talkStateD = 0;
-	public static TalkAudioRecordThread talkRecvThread = null;
-	public static AudioPlaybackThread talkSendThread = null;
-	public static AudioSendThread talkHeartThread = null;
-	public static AudioRecvThread talkMixThread = null;
+	public static TalkAudioRecordThread talkRecordThread = null;
+	public static AudioPlaybackThread talkPlaybackThread = null;
+	public static AudioSendThread talkSendThread = null;
+	public static AudioRecvThread talkRecvThread = null;
 	public static boolean talkReady = false;
 	public static int talkIndex = 0;
 
@@ -482,9 +482,9 @@ public class BootService extends Service {
 	public static int audioWritePos = 0;
 	public static int audioReadPos = 0;
 	public static int audioLength = 0;
-	public static PlaybackThread audioEncThread = null;
+	public static PlaybackThread playbackThread = null;
 	public static int audioEncState = 0;
-	public static AudioRecordThread audioDecThread = null;
+	public static AudioRecordThread recordThread = null;
 	public static int audioDecState = 0;
 	static int audioStateM = 1;
 	static int audioStateN = 1;
@@ -513,7 +513,7 @@ public class BootService extends Service {
 	static final byte[] scratchBuffer = new byte[1600];
 	static Context appContext;
 
-	public static ControlTcpThread audioThread;
+	public static ControlTcpThread controlThread;
 
 
 	/**
@@ -940,22 +940,22 @@ public class BootService extends Service {
 		// Each state flag is set to 0 before its thread starts, so the new thread never sees a
 		// value left over from the previous call.
 		audioDecState = 0;
-		audioEncThread = new PlaybackThread();
-		audioEncThread.start();
+		playbackThread = new PlaybackThread();
+		playbackThread.start();
 		audioEncState = 0;
-		audioDecThread = new AudioRecordThread();
-		audioDecThread.start();
+		recordThread = new AudioRecordThread();
+		recordThread.start();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		audioOutState = 0;
-		audioOutThread = new AudioTcpRecvThread();
-		audioOutThread.start();
+		tcpRecvThread = new AudioTcpRecvThread();
+		tcpRecvThread.start();
 		audioInState = 0;
-		audioInThread = new AudioTcpSendThread();
-		audioInThread.start();
+		tcpSendThread = new AudioTcpSendThread();
+		tcpSendThread.start();
 		connectStatus = 1;
 		return 1;
 	}
@@ -1014,12 +1014,12 @@ public class BootService extends Service {
 		}
 
 		talkStateA = 0;
-		talkSendThread = new AudioPlaybackThread();
-		talkSendThread.start();
+		talkPlaybackThread = new AudioPlaybackThread();
+		talkPlaybackThread.start();
 
 		talkStateB = 0;
-		talkRecvThread = new TalkAudioRecordThread();
-		talkRecvThread.start();
+		talkRecordThread = new TalkAudioRecordThread();
+		talkRecordThread.start();
 
 		try {
 			Thread.sleep(10);
@@ -1028,12 +1028,12 @@ public class BootService extends Service {
 		}
 
 		talkStateD = 0;
-		talkMixThread = new AudioRecvThread();
-		talkMixThread.start();
+		talkRecvThread = new AudioRecvThread();
+		talkRecvThread.start();
 
 		talkStateC = 0;
-		talkHeartThread = new AudioSendThread();
-		talkHeartThread.start();
+		talkSendThread = new AudioSendThread();
+		talkSendThread.start();
 
 		connectStatus = 1;
 		return  1;

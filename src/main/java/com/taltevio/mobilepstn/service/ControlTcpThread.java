@@ -121,7 +121,7 @@ final class ControlTcpThread extends Thread {
                     // lastNotifyId -1 makes ManagementThread rebuild the control connection.
                     BootService.lastNotifyId = -1;
                     BootService.clearPeerTable();
-                    BootService.audioThread = null;
+                    BootService.controlThread = null;
 
                     if (BootService.uiHandler != null) {
                         Message message = BootService.uiHandler
@@ -138,7 +138,7 @@ final class ControlTcpThread extends Thread {
                     BootService.lastNotifyId = -1;
                     BootService.clearPeerTable();
                     service.lastState = 0;
-                    BootService.audioThread = null;
+                    BootService.controlThread = null;
 
                     if (BootService.uiHandler != null) {
                         Message message = BootService.uiHandler
@@ -410,7 +410,7 @@ final class ControlTcpThread extends Thread {
                     Log.i("ControlTcpThread", "control tcp is bad,thread will exit1");
                     BootService.lastNotifyId = -1;
                     BootService.clearPeerTable();
-                    BootService.audioThread = null;
+                    BootService.controlThread = null;
                     if (BootService.uiHandler != null) {
                         Message message = BootService.uiHandler
                                 .obtainMessage(17, 0, -1, null);
@@ -421,7 +421,7 @@ final class ControlTcpThread extends Thread {
                     Log.i("ControlTcpThread", "control tcp is bad,thread will exit2");
                     BootService.lastNotifyId = -1;
                     BootService.clearPeerTable();
-                    BootService.audioThread = null;
+                    BootService.controlThread = null;
 
                     if (BootService.uiHandler != null) {
                         Message message = BootService.uiHandler

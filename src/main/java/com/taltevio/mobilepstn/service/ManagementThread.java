@@ -182,12 +182,12 @@ final class ManagementThread extends Thread {
                         BootService.audioStateN = 0;
                         this.sendRegisterInfo();
                         BootService.baseLinkState = 0;
-                        if (BootService.audioThread != null) {
-                            BootService.audioThread = null;
+                        if (BootService.controlThread != null) {
+                            BootService.controlThread = null;
                         }
 
-                        BootService.audioThread = new ControlTcpThread(service);
-                        BootService.audioThread.start();
+                        BootService.controlThread = new ControlTcpThread(service);
+                        BootService.controlThread.start();
                         if (BootService.uiHandler != null) {
                             Message message = BootService.uiHandler
                                     .obtainMessage(16, 0, -1, null);
@@ -244,11 +244,11 @@ final class ManagementThread extends Thread {
                                 "Pad reconnected to audio server ok!");
 
                         BootService.audioOutState = 0;
-                        BootService.audioOutThread = new AudioTcpRecvThread();
-                        BootService.audioOutThread.start();
+                        BootService.tcpRecvThread = new AudioTcpRecvThread();
+                        BootService.tcpRecvThread.start();
                         BootService.audioInState = 0;
-                        BootService.audioInThread = new AudioTcpSendThread();
-                        BootService.audioInThread.start();
+                        BootService.tcpSendThread = new AudioTcpSendThread();
+                        BootService.tcpSendThread.start();
                         // connectStatus 1 keeps this block from running again until it is set back
                         // to -1.
                         BootService.connectStatus = 1;
