@@ -472,9 +472,9 @@ public class BootService extends Service {
 	public static int talkStateC = 0;
 	public static int talkStateD = 0;
 	public static TalkAudioRecordThread talkRecordThread = null;
-	public static AudioPlaybackThread talkPlaybackThread = null;
-	public static AudioSendThread talkSendThread = null;
-	public static AudioRecvThread talkRecvThread = null;
+	public static TalkAudioPlaybackThread talkPlaybackThread = null;
+	public static TalkAudioSendThread talkSendThread = null;
+	public static TalkAudioRecvThread talkRecvThread = null;
 	public static boolean talkReady = false;
 	public static int talkIndex = 0;
 
@@ -1014,7 +1014,7 @@ public class BootService extends Service {
 		}
 
 		talkStateA = 0;
-		talkPlaybackThread = new AudioPlaybackThread();
+		talkPlaybackThread = new TalkAudioPlaybackThread();
 		talkPlaybackThread.start();
 
 		talkStateB = 0;
@@ -1028,11 +1028,11 @@ public class BootService extends Service {
 		}
 
 		talkStateD = 0;
-		talkRecvThread = new AudioRecvThread();
+		talkRecvThread = new TalkAudioRecvThread();
 		talkRecvThread.start();
 
 		talkStateC = 0;
-		talkSendThread = new AudioSendThread();
+		talkSendThread = new TalkAudioSendThread();
 		talkSendThread.start();
 
 		connectStatus = 1;

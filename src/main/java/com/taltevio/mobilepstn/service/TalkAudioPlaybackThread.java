@@ -14,7 +14,7 @@ import java.io.InputStream;
  * the call is not ready. It runs until BootService.talkStateA becomes 1 and then releases the
  * track.
  */
-public final class AudioPlaybackThread extends Thread
+public final class TalkAudioPlaybackThread extends Thread
 {
     int buffer_tail = 0;   //尾部
     int bytes = 0;
@@ -27,7 +27,7 @@ public final class AudioPlaybackThread extends Thread
     int alarm_pos = 0;
     int min_base_level = 100;
 
-    public AudioPlaybackThread()
+    public TalkAudioPlaybackThread()
     {
         BootService.talkCountC = 0;
         Log.i("TalkAudioPlaybackThread", "TalkAudioPlaybackThread create ok!");

@@ -8,9 +8,9 @@ import java.io.IOException;
  * Sends microphone audio from speakerBuffer to talkOut as µ-law, reading from audioFlagQ up to the
  * record thread's audioFlagP. Stops when talkStateC becomes 1 or connectStatus becomes -1.
  */
-public final class AudioSendThread extends Thread
+public final class TalkAudioSendThread extends Thread
 {
-    public AudioSendThread(){
+    public TalkAudioSendThread(){
         Log.i("TalkAudioSendThread", "AudioTcpSendThread create ok!");
         BootService.audioFlagP = 0;
         BootService.audioFlagQ = 0;

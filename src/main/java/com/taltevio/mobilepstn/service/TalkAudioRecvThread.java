@@ -7,10 +7,10 @@ import java.io.IOException;
 /**
  * 音频接受线程
  */
-public final class AudioRecvThread extends Thread
+public final class TalkAudioRecvThread extends Thread
 {
     //构造方法
-    public AudioRecvThread(){
+    public TalkAudioRecvThread(){
         // Empties the receive ring by setting write index L and read index M to 0, and marks the
         // connection as up (connectStatus 1).
         int i = BootService.audioFlagL = 0;
