@@ -113,7 +113,7 @@ public final class TestHost {
     public static BaseStation connectedService() throws IOException {
         startBase();
         startService();
-        if (!waitFor(() -> BootService.peerSlot == 1 && BootService.lastNotifyId == 1, 10000)) {
+        if (!waitFor(() -> BootService.registerStatus == 1 && BootService.controlLinkState == 1, 10000)) {
             throw new AssertionError("the app did not register with the base stand-in");
         }
         return base;
@@ -177,8 +177,8 @@ public final class TestHost {
                 t.stop();
             }
         }
-        BootService.lastNotifyId = -1;
-        BootService.peerSlot = 0;
+        BootService.controlLinkState = -1;
+        BootService.registerStatus = 0;
         BootService.phoneConnectStatus = 0;
         MainActivity.refreshValue = 0;
         // A new process starts with the click guards open.

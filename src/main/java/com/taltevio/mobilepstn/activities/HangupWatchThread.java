@@ -8,7 +8,7 @@ import com.taltevio.mobilepstn.utils.Logger;
  * **/
 final class HangupWatchThread extends Thread{
     /**
-     * The number of loop passes, reset to 0 whenever audioLength reads 20.
+     * The number of loop passes, reset to 0 whenever talkStatus reads 20.
      */
     int count;
 
@@ -23,7 +23,7 @@ final class HangupWatchThread extends Thread{
         super.run();
         while (activity.flagY) {
             // Each pass sleeps 250 ms twice, so a count of 120 is about 60 s.
-            if (BootService.audioLength == 20){
+            if (BootService.talkStatus == 20){
                 count = 0;
             }
 
@@ -33,9 +33,9 @@ final class HangupWatchThread extends Thread{
                 e1.printStackTrace();
             }
 
-            // Hangup fires only after about 60 s with audioLength at 17. Clearing flagZ
+            // Hangup fires only after about 60 s with talkStatus at 17. Clearing flagZ
             // also ends TalkStatusThread.
-            if (count >= 120 && (BootService.audioLength == 17)) {
+            if (count >= 120 && (BootService.talkStatus == 17)) {
                 activity.flagY = false;
                 activity.flagZ = false;
                 TalkbackCalled_activity.cancelIncomingTalkback();

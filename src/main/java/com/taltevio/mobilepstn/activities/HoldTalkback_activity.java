@@ -463,7 +463,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 			}
 
 			if (!isActive && BootService.phoneConnectStatus != 16
-					&&BootService.audioLength!=17) {
+					&&BootService.talkStatus!=17) {
 				Logger.debug("lss", "调用"+logPrefix + "onDestroy()方法恢复音乐播放");
 				// 恢复音频
 				BootService.restoreAudioMode();

@@ -120,7 +120,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 	// other non-zero value gives -3.
 	public static int connectCall() {
 		int result = -1;
-		if ((BootService.baseLinkState != 0 || BootService.counterAg == 1) && BootService.peerSlot == 1) {
+		if ((BootService.baseLinkState != 0 || BootService.networkType == 1) && BootService.registerStatus == 1) {
 			if (BootService.phoneConnectStatus != 0) {
 				if (BootService.phoneConnectStatus != -1) {
 					result = BootService.phoneConnectStatus > 1 ? -2 : -3;
@@ -128,8 +128,8 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 			} else {
 				// While a talkback session is in either of these states, it is ended and given one
 				// second to wind down. Otherwise the audio socket could be contested.
-				if (BootService.audioLength == 17 || BootService.audioLength == 20) {
-					Log.i("IncomingCall_activity", "BootService.talk_status：" + BootService.audioLength);
+				if (BootService.talkStatus == 17 || BootService.talkStatus == 20) {
+					Log.i("IncomingCall_activity", "BootService.talk_status：" + BootService.talkStatus);
 					TalkbackCalled_activity.cancelIncomingTalkback();
 					try {
 						Thread.sleep(1000L);

@@ -21,11 +21,11 @@ final class TalkStatusThread extends Thread {
         super.run();
 
         while (activity.flagZ) {
-            Log.i("HoldTalkback_activity", "BootService.talk_status = " + BootService.audioLength);
+            Log.i("HoldTalkback_activity", "BootService.talk_status = " + BootService.talkStatus);
 
             // Status 32 ends the talkback, stops the timers, clears both loop flags, closes the
             // screen and exits at once.
-            if (BootService.audioLength == 32) {
+            if (BootService.talkStatus == 32) {
                 TalkbackCalled_activity.cancelIncomingTalkback();
                 activity.stopNotification();
                 BootService.stopSecondTimer();

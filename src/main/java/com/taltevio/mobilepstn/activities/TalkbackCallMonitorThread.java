@@ -15,8 +15,8 @@ final class TalkbackCallMonitorThread extends Thread
 			super.run();
 			while (activity.ringing)
 			{
-				// An audioLength of 0x20 or a phoneConnectStatus of 0x10 ends the ring at once.
-				if (BootService.audioLength == 0x20)
+				// An talkStatus of 0x20 or a phoneConnectStatus of 0x10 ends the ring at once.
+				if (BootService.talkStatus == 0x20)
 				{
 					Logger.debug("zs", " BootService.talk_status ==  0x20时，");
 					activity.sendOnHook();

@@ -399,8 +399,8 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 		}
 		
 		// Audio mode is kept when answered, when a handset is calling (status 16), or after a
-		// successful sendCallRequest (audioLength 17). Otherwise it is restored.
-		if(answered || (BootService.phoneConnectStatus == APP_STATE_ZIJI_CALLING || BootService.audioLength == 17 ) ){
+		// successful sendCallRequest (talkStatus 17). Otherwise it is restored.
+		if(answered || (BootService.phoneConnectStatus == APP_STATE_ZIJI_CALLING || BootService.talkStatus == 17 ) ){
 			
 		}else{
 			Logger.debug("lss", "在来电对讲界面消失时，调用恢复音乐播放的方法");
@@ -471,7 +471,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 
 	/**
 	 * Marks all three talk states idle, waits 100 ms, then writes frameTemplate7. Returns -1 only
-	 * when the write throws, and returns 1 when controlOut is null. audioLength is zeroed on every
+	 * when the write throws, and returns 1 when controlOut is null. talkStatus is zeroed on every
 	 * path.
 	 */
 	public static int sendOnHook() {
@@ -493,11 +493,11 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.i("移动固话", "send talkback onhook to base failed");
-				BootService.audioLength = 0;
+				BootService.talkStatus = 0;
 				return -1;
 			}
 		}
-		BootService.audioLength = 0;
+		BootService.talkStatus = 0;
 		return result;
 	}
 
@@ -518,7 +518,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 		BootService.resetCallFlags();
 		cancelNotification();
 		notificationManager = null;
-		BootService.audioLength = 0;
+		BootService.talkStatus = 0;
 		return 1;
 	}
 
@@ -568,7 +568,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns -1 unless the base is linked (baseLinkState != 0 or counterAg == 1), lastNotifyId is
+	 * Returns -1 unless the base is linked (baseLinkState != 0 or networkType == 1), controlLinkState is
 	 * 1, the socket connects and controlOut is set. -2 means the write failed. Blocks the caller
 	 * for about 800 ms.
 	 */
@@ -576,9 +576,9 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 
 		int returnState = -1;
 
-		if (BootService.baseLinkState != 0 || BootService.counterAg == 1) {
+		if (BootService.baseLinkState != 0 || BootService.networkType == 1) {
 			BootService.talkIndex = 0;
-			if (BootService.lastNotifyId == 1) {
+			if (BootService.controlLinkState == 1) {
 
 				if (BootService.connectTalkSocket() == 1) {
 
@@ -590,7 +590,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 
 					// pendingCount is reset before the request and read 600 ms later. Values 2..5
 					// are refusals. Any other value, including an untouched 0, counts as success
-					// and sets audioLength to 17.
+					// and sets talkStatus to 17.
 					BootService.pendingCount = 0;
 
 					if (BootService.controlOut != null) {
@@ -623,7 +623,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 							returnState = 2;
 						} else {
 							int tempInt = BootService.pendingCount;
-							BootService.audioLength = 17;
+							BootService.talkStatus = 17;
 
 							returnState = 1;
 
@@ -633,7 +633,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 
 				} else {
 					Log.i("移动固话", "audio connect failed!");
-					BootService.audioLength = 0;
+					BootService.talkStatus = 0;
 				}
 			}
 		}
@@ -641,8 +641,8 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Every path overwrites the initial 4. Success needs audioLength to be non-zero after the 600
-	 * ms wait, and it then sets audioLength to 20.
+	 * Every path overwrites the initial 4. Success needs talkStatus to be non-zero after the 600
+	 * ms wait, and it then sets talkStatus to 20.
 	 */
 	private static int connectTalkback() {
 		int returnState = 4;
@@ -693,21 +693,21 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 				returnState = 2;
 			} else {
 				int tempInt = BootService.pendingCount;
-				Log.i("TalkbackCalled_activity", "接通对讲时BootService.talk_status：" + BootService.audioLength);
-				if (BootService.audioLength == 0) {
+				Log.i("TalkbackCalled_activity", "接通对讲时BootService.talk_status：" + BootService.talkStatus);
+				if (BootService.talkStatus == 0) {
 
 					resetCallState();
 					returnState = -1;
 
 				} else {
-					BootService.audioLength = 20;
+					BootService.talkStatus = 20;
 					returnState = 1;
 				}
 			}
 
 		} else {
 			Log.i("移动固话", "audio connect failed!");
-			BootService.audioLength = 0;
+			BootService.talkStatus = 0;
 			// After a failed connect, frameTemplate7 is sent to release the base. A write failure
 			// returns -2, otherwise -3.
 			if (BootService.controlOut != null) {
@@ -724,7 +724,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	}
 
 	private static void resetCallState() {
-		BootService.audioLength = 0;
+		BootService.talkStatus = 0;
 		BootService.talkStateA = 1;
 		BootService.talkStateD = 1;
 		BootService.talkStateB = 1;

@@ -99,8 +99,8 @@ public class MyApplication extends Application {
         // Runs before any check, so the reset happens even when the dial is then refused.
         BootService.resetAllState();
 
-        // Only a peerSlot of exactly 1 lets the dial go on.
-        if (BootService.peerSlot != 1) {
+        // Only a registerStatus of exactly 1 lets the dial go on.
+        if (BootService.registerStatus != 1) {
             ToastHelper.show(context, "未连接base，无法建立通话，请检查网络!");
             return;
         }

@@ -475,8 +475,8 @@ View.OnClickListener, View.OnLongClickListener {
 		app = (MyApplication) getActivity().getApplication();
 		canDial = true;
 		contactLookup = EntryStore.getInstance(context);
-		// BootService is started only while lastNotifyId is still -1.
-		if (BootService.lastNotifyId == -1) {
+		// BootService is started only while controlLinkState is still -1.
+		if (BootService.controlLinkState == -1) {
 			context.startService(new Intent(context, BootService.class));
 		}
 		// The dtmf_tone system setting defaults to 1, so tones are on when the setting is absent.

@@ -70,7 +70,7 @@ public class BootService extends Service {
 	static int pendingCountC = 0;
 	public static int connectStatus = -1;
 	public static int audioOpenCount = 0;
-	public static int lastNotifyId = -1;
+	public static int controlLinkState = -1;
 
 	/**
 	 * The stream volume is saved and zeroed only once per saved/restored cycle, so a second call
@@ -423,9 +423,9 @@ public class BootService extends Service {
 	 * first peerCount rows are meaningful.
 	 */
 	static byte[][][] peerTable = new byte[255][3][16];				//peer_table静态全局变量
-    public static int peerSlot = 0;
+    public static int registerStatus = 0;
 	public static int baseLinkState = 0;	// 1 once an OPTI_BS arrived on the current control link
-	public static int counterAg;			// getNetworkType() of the last ManagementThread pass, 1 = Wi-Fi
+	public static int networkType;			// getNetworkType() of the last ManagementThread pass, 1 = Wi-Fi
 	public static String pendingStrA = "";
 	public static String pendingStrB = "";
 	public static int pendingState = 0;
@@ -481,7 +481,7 @@ public class BootService extends Service {
 	public static byte[] audioBuffer = new byte[160000];
 	public static int audioWritePos = 0;
 	public static int audioReadPos = 0;
-	public static int audioLength = 0;
+	public static int talkStatus = 0;
 	public static PlaybackThread playbackThread = null;
 	public static int audioEncState = 0;
 	public static AudioRecordThread recordThread = null;
@@ -770,7 +770,7 @@ public class BootService extends Service {
 		audioHelper = new DtmfLoader();
 		audioUtil = new ByteTransform();
 		webRtcAudio = new WebRtcAudio();
-		audioLength = 0;
+		talkStatus = 0;
 		// readPhoneModel returns the raw Build.MODEL, so localNameStr ends up unpadded. The
 		// 16-byte space-padded form stays in localNameBytes.
 		localNameStr = readPhoneModel();
@@ -785,7 +785,7 @@ public class BootService extends Service {
 		notification = new Notification();
 		notifyContext = getApplicationContext();
 		uiHandler = new NotificationHandler(this);
-		lastNotifyId =-1;
+		controlLinkState =-1;
 		clearPeerTable();
 		if(uiHandler!=null){
 			uiHandler.obtainMessage(17, 0, -1, null).sendToTarget();
@@ -965,7 +965,7 @@ public class BootService extends Service {
 	 * timeout and the talk sockets, threads and flags.
 	 */
 	public static int connectTalkSocket(){
-		Log.i("移动固话","="+ audioLength);
+		Log.i("移动固话","="+ talkStatus);
 		if (audioModeSaved == 0) {
 			enterCallAudioMode();
 			audioModeSaved = 1;

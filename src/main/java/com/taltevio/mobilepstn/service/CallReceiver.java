@@ -24,8 +24,8 @@ final class CallReceiver extends BroadcastReceiver {
             String phoneNumber = (String) intent.getCharSequenceExtra("phoneNumber");
             // Every failed check ends in sendCallFailed. This includes a prepare or send step
             // that does not return 1.
-            if (BootService.lastNotifyId == 1 && BootService.phoneConnectStatus != 1 && BootService.phoneConnectStatus != 16
-                    && BootService.phoneConnectStatus != 3 && BootService.audioLength != 17 && BootService.audioLength != 20) {
+            if (BootService.controlLinkState == 1 && BootService.phoneConnectStatus != 1 && BootService.phoneConnectStatus != 16
+                    && BootService.phoneConnectStatus != 3 && BootService.talkStatus != 17 && BootService.talkStatus != 20) {
                 if (IncomingCall_activity.connectCall() == 1) {
                     if (DialPadRightFragment.sendPhoneNumber(phoneNumber) == 1) {
                         // Setting audioEncState to 1 makes a running PlaybackThread stop at its

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Reads framed commands from the control socket and updates BootService state. It exits when the
- * socket fails or controlState becomes positive. On the way out it sets lastNotifyId to -1, which
+ * socket fails or controlState becomes positive. On the way out it sets controlLinkState to -1, which
  * is what ManagementThread checks before rebuilding the connection.
  */
 final class ControlTcpThread extends Thread {
@@ -26,7 +26,7 @@ final class ControlTcpThread extends Thread {
         // controlState 0 keeps the read loop running, audioStateM 1 lets sendHeartbeat write, and
         // audioStateN 0 restarts the heartbeat timeout counted in ManagementThread.
         BootService.controlState = 0;
-        BootService.lastNotifyId = 1;
+        BootService.controlLinkState = 1;
         BootService.audioStateN = 0;
         BootService.audioStateM = 1;
 
@@ -118,8 +118,8 @@ final class ControlTcpThread extends Thread {
                     ex.printStackTrace();
                     Log.i("ControlTcpThread",
                             "ControlTcpThread rcv data error!");
-                    // lastNotifyId -1 makes ManagementThread rebuild the control connection.
-                    BootService.lastNotifyId = -1;
+                    // controlLinkState -1 makes ManagementThread rebuild the control connection.
+                    BootService.controlLinkState = -1;
                     BootService.clearPeerTable();
                     BootService.controlThread = null;
 
@@ -135,7 +135,7 @@ final class ControlTcpThread extends Thread {
                 if (rcvLength < 0) {
                     Log.i("ControlTcpThread",
                             "ControlTcpThread read mcontrol_tcp_InputStream error,mabey socket is disconnected!");
-                    BootService.lastNotifyId = -1;
+                    BootService.controlLinkState = -1;
                     BootService.clearPeerTable();
                     service.lastState = 0;
                     BootService.controlThread = null;
@@ -230,11 +230,11 @@ final class ControlTcpThread extends Thread {
                                             "send heart cmd to base failed,control tcp socket is bad");
                                 }
                             } else if (notifyString.regionMatches(9, "REG_SUC", 0, 7)) {
-                                BootService.peerSlot = 1;
-                                Logger.info("zjg", "registerStatus1 = " + BootService.peerSlot);
+                                BootService.registerStatus = 1;
+                                Logger.info("zjg", "registerStatus1 = " + BootService.registerStatus);
                             } else if (notifyString.regionMatches(9, "REGFAIL", 0, 7)) {
-                                BootService.peerSlot = 2;
-                                Logger.info("zjg", "registerStatus2 = " + BootService.peerSlot);
+                                BootService.registerStatus = 2;
+                                Logger.info("zjg", "registerStatus2 = " + BootService.registerStatus);
                             } else if (notifyString.regionMatches(9, "SUC_ENC", 0, 7)) {
                                 BootService.isRunning = true;
                             } else if (notifyString.regionMatches(9, "INUSING", 0, 7)) {
@@ -320,9 +320,9 @@ final class ControlTcpThread extends Thread {
                             } else if (notifyString.regionMatches(9, "TALKBAC", 0, 7)) {
                                 Log.i("ControlTcpThread", "get TALKBAC,the cmd string::"
                                         + notifyString);
-                                // Skipped while audioLength is 17, which this handler sets after
+                                // Skipped while talkStatus is 17, which this handler sets after
                                 // opening the screen, or while phoneConnectStatus is 16 or 3.
-                                if ((BootService.audioLength == 17)
+                                if ((BootService.talkStatus == 17)
                                         || (BootService.phoneConnectStatus == 16)
                                         || (BootService.phoneConnectStatus == 3)) {
                                     continue;
@@ -357,15 +357,15 @@ final class ControlTcpThread extends Thread {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 service.startActivity(intent);
-                                // audioLength 17 keeps another TALKBAC from opening a second
+                                // talkStatus 17 keeps another TALKBAC from opening a second
                                 // screen until STARTTB (20) or STOPTB_ (32) changes it.
-                                BootService.audioLength = 17;
+                                BootService.talkStatus = 17;
                                 BootService.frameCount = 1;
                             } else if (notifyString.regionMatches(9, "STARTTB", 0, 7)) {
                                 Log.i("ControlTcpThread",
                                         "talk remote answer it,talk_remote_answer_flag will be set to 1");
                                 BootService.talkReady = true;
-                                BootService.audioLength = 20;
+                                BootService.talkStatus = 20;
                             } else if (notifyString.regionMatches(9, "TBRING", 0,
                                     6)) {
                                 Log.i("ControlTcpThread", "get TBRING,the cmd string::"
@@ -393,7 +393,7 @@ final class ControlTcpThread extends Thread {
                                 // Only the first six characters, "STOPTB", are compared.
                                 Log.i("ControlTcpThread", "get STOPTB_,the cmd string::"
                                         + notifyString);
-                                BootService.audioLength = 32;
+                                BootService.talkStatus = 32;
                             }
                             continue;
                         }
@@ -408,7 +408,7 @@ final class ControlTcpThread extends Thread {
             switch (BootService.controlState) {
                 case 1:
                     Log.i("ControlTcpThread", "control tcp is bad,thread will exit1");
-                    BootService.lastNotifyId = -1;
+                    BootService.controlLinkState = -1;
                     BootService.clearPeerTable();
                     BootService.controlThread = null;
                     if (BootService.uiHandler != null) {
@@ -419,7 +419,7 @@ final class ControlTcpThread extends Thread {
                     break;
                 case 2:
                     Log.i("ControlTcpThread", "control tcp is bad,thread will exit2");
-                    BootService.lastNotifyId = -1;
+                    BootService.controlLinkState = -1;
                     BootService.clearPeerTable();
                     BootService.controlThread = null;
 

@@ -11,7 +11,7 @@ import java.net.Socket;
 
 /**
  * Every 500 ms it checks the heartbeat timeout. It rebuilds the control connection on port 9999
- * while lastNotifyId is -1, and opens the audio connection on port 8888 when requested. The loop
+ * while controlLinkState is -1, and opens the audio connection on port 8888 when requested. The loop
  * never exits.
  */
 final class ManagementThread extends Thread {
@@ -97,12 +97,12 @@ final class ManagementThread extends Thread {
                 ex.printStackTrace();
             }
 
-            BootService.counterAg = service.getNetworkType();
+            BootService.networkType = service.getNetworkType();
             String newSsid = BootService.getWifiSsid();
             if (!service.deviceId.equals(newSsid)) {
                 Log.i("ManageMentThread", "new base ssid is " + newSsid);
                 service.deviceId = newSsid;
-                BootService.peerSlot = 0;
+                BootService.registerStatus = 0;
             }
             // Counts 500 ms ticks. OPTI_BS frames and a new connection reset it, so 261 ticks
             // (about 130 s) without one force a rebuild.
@@ -113,7 +113,7 @@ final class ManagementThread extends Thread {
                 // controlState 2 makes ControlTcpThread exit once its read returns. i = 21 lets
                 // the reconnect below run in this same pass.
                 BootService.controlState = 2;
-                BootService.lastNotifyId = -1;
+                BootService.controlLinkState = -1;
                 BootService.clearPeerTable();
                 BootService.audioStateN = 0;
                 service.lastState = 0;
@@ -123,14 +123,14 @@ final class ManagementThread extends Thread {
                 service.receiverState = Settings.Secure.getInt(service.getContentResolver(),
                         "InitState", 0);
                 if (service.receiverState == 1) {
-                    BootService.peerSlot = 1;
+                    BootService.registerStatus = 1;
                 }
 
                 // Because of short-circuit evaluation, i only counts while disconnected and
                 // phoneConnectStatus is not 3. After a failed attempt i is 0, so the next try
                 // comes 11 ticks (about 5.5 s) later unless phoneConnectStatus is 3 or pendingFlag
                 // is set.
-                if ((BootService.lastNotifyId == -1)
+                if ((BootService.controlLinkState == -1)
                         && ((BootService.phoneConnectStatus == 3)
                         || (++i > 10) || (BootService.pendingFlag))) {
                     BootService.pendingFlag = false;
@@ -158,7 +158,7 @@ final class ManagementThread extends Thread {
                     BootService.controlSocket = new Socket();
                     // Connects only when getNetworkType() returns 1; any other value counts as a
                     // failed attempt. A refused or timed-out connect throws, is caught below, and
-                    // leaves lastNotifyId at -1 so the next pass retries.
+                    // leaves controlLinkState at -1 so the next pass retries.
                     if (service.getNetworkType() == 1) {
                         BootService.serverIp = service.readTcpServerIP();
                         BootService.controlSocket.connect(new InetSocketAddress(
@@ -177,7 +177,7 @@ final class ManagementThread extends Thread {
                         // audioStateM must be 1 before sendRegisterInfo, which otherwise returns
                         // -1 without sending. Registration is written before the new reader
                         // starts.
-                        BootService.lastNotifyId = 1;
+                        BootService.controlLinkState = 1;
                         BootService.audioStateM = 1;
                         BootService.audioStateN = 0;
                         this.sendRegisterInfo();

@@ -64,7 +64,7 @@ public class CallTransferTest {
         BaseStation base = TestHost.startBase();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.startRequestedServices();
-        assertTrue(TestHost.waitFor(() -> BootService.peerSlot == 1 && BootService.lastNotifyId == 1, 10000));
+        assertTrue(TestHost.waitFor(() -> BootService.registerStatus == 1 && BootService.controlLinkState == 1, 10000));
         ((EditText) main.get().findViewById(R.id.digits)).setText("02087650021");
         main.get().findViewById(R.id.bt_dial).performClick();
         ShadowLooper.idleMainLooper();

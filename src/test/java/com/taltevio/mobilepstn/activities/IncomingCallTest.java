@@ -147,7 +147,7 @@ public class IncomingCallTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.startBase();
         TestHost.startRequestedServices();
-        assertTrue(TestHost.waitFor(() -> BootService.peerSlot == 1 && BootService.lastNotifyId == 1, 10000));
+        assertTrue(TestHost.waitFor(() -> BootService.registerStatus == 1 && BootService.controlLinkState == 1, 10000));
         main.pause().stop();
         IncomingCall_activity a = ringFrom(TestHost.base, "02087650011");
         assertEquals("未知", text(a, R.id.imcoming_call_tv_name));

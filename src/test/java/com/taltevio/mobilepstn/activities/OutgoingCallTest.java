@@ -169,7 +169,7 @@ public class OutgoingCallTest {
     private MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.startRequestedServices();
-        assertTrue(TestHost.waitFor(() -> BootService.peerSlot == 1 && BootService.lastNotifyId == 1, 10000));
+        assertTrue(TestHost.waitFor(() -> BootService.registerStatus == 1 && BootService.controlLinkState == 1, 10000));
         return main.get();
     }
 

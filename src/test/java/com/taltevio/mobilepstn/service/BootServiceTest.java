@@ -77,7 +77,7 @@ public class BootServiceTest {
     private BaseStation registered() throws Exception {
         BaseStation base = TestHost.startBase();
         service = TestHost.startService();
-        assertTrue(TestHost.waitFor(() -> BootService.peerSlot == 1 && BootService.lastNotifyId == 1, 10000));
+        assertTrue(TestHost.waitFor(() -> BootService.registerStatus == 1 && BootService.controlLinkState == 1, 10000));
         return base;
     }
 
@@ -91,7 +91,7 @@ public class BootServiceTest {
         assertEquals("未连接base，无法建立通话，请检查网络!", ShadowToast.getTextOfLatestToast());
 
         TestHost.startRequestedServices();
-        assertTrue(TestHost.waitFor(() -> BootService.peerSlot == 1 && sent(base, "REQ_ENC"), 10000));
+        assertTrue(TestHost.waitFor(() -> BootService.registerStatus == 1 && sent(base, "REQ_ENC"), 10000));
         List<String> frames = base.sent();
         assertEquals("HEADS0026DEFNAME016Taltevio Pad T10", frames.get(0));
         assertTrue(frames.get(1).startsWith("HEADSR026OPTION_016") && frames.get(1).length() == 35);
@@ -108,7 +108,7 @@ public class BootServiceTest {
         TestHost.run(300);
         BootService.audioStateN = 260;
         assertNotNull(base.awaitFrame("DEFNAME", 3000));
-        assertTrue(TestHost.waitFor(() -> BootService.lastNotifyId == 1 && sent(base, "REQ_ENC"), 3000));
+        assertTrue(TestHost.waitFor(() -> BootService.controlLinkState == 1 && sent(base, "REQ_ENC"), 3000));
     }
 
     @Test
@@ -184,7 +184,7 @@ public class BootServiceTest {
 
         base.stop();
         assertTrue(TestHost.waitFor(() -> "与base断开连接".equals(notificationTicker(1)), 3000));
-        assertEquals(-1, BootService.lastNotifyId);
+        assertEquals(-1, BootService.controlLinkState);
         assertNull(BootService.getOtherPhones());
         shadowOf(app()).clearBroadcastIntents();
         warningCall("13800003333");
