@@ -15,31 +15,31 @@ final class CallTimeoutThread extends Thread {
 	final IncomingCall_activity callActivity;
 
 	/**
-	 * talkCountB is shared with BootService. It is zeroed here and again in run().
+	 * ringOnTimes is shared with BootService. It is zeroed here and again in run().
 	 */
 	public CallTimeoutThread(IncomingCall_activity incomingcall_activity) {
 		super();
 		callActivity = incomingcall_activity;
-                BootService.talkCountB = 0;
+                BootService.ringOnTimes = 0;
 	}
 
 	/**
-	 * Polls every 200 ms while the activity is alive. After talkCountB passes 10, about 2.2 s
+	 * Polls every 200 ms while the activity is alive. After ringOnTimes passes 10, about 2.2 s
 	 * after it was last zeroed, the call times out once and the loop exits.
 	 */
 	public final void run() {
 		super.run();
-		BootService.talkCountB = 0;
+		BootService.ringOnTimes = 0;
 		while (callActivity.activityAlive) {
-			Logger.info("IncomingCall_activity", (new StringBuilder()).append("BootService.call_in_ringon_times ").append(BootService.talkCountB).toString());
-			if (BootService.talkCountB <= 10) {
+			Logger.info("IncomingCall_activity", (new StringBuilder()).append("BootService.call_in_ringon_times ").append(BootService.ringOnTimes).toString());
+			if (BootService.ringOnTimes <= 10) {
 
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				BootService.talkCountB = BootService.talkCountB + 1;
+				BootService.ringOnTimes = BootService.ringOnTimes + 1;
                                 continue;
 			}
 
@@ -57,7 +57,7 @@ final class CallTimeoutThread extends Thread {
 			callActivity.sendBroadcast(ringTimeoutIntent);
                         callActivity.endCallCleanup();
                         IncomingCall_activity.resetLineState();
-                        BootService.talkCountB = 0;
+                        BootService.ringOnTimes = 0;
 			// The missed call is logged only above minFreeStorageMb. Otherwise handler message 3
 			// is sent instead.
 			if (IncomingCall_activity.getFreeStorageMb() > callActivity.minFreeStorageMb) {

@@ -17,7 +17,7 @@ final class ResponsePollThread extends Thread {
     }
 
     /**
-     * Polls BootService.takeCounter every 10 ms until an answer arrives or stateFlag is cleared
+     * Polls BootService.takeHandsetOnlineStatus every 10 ms until an answer arrives or stateFlag is cleared
      * elsewhere.
      */
     @Override
@@ -40,7 +40,7 @@ final class ResponsePollThread extends Thread {
                 continue;
             }
 
-            int j = BootService.takeCounter();
+            int j = BootService.takeHandsetOnlineStatus();
             Log.i("yqw", "HoldCall_activity responseValue = " + j);
 
             // Each result clears stateFlag and stops the notification. Any other value keeps

@@ -37,7 +37,7 @@ final class StatusMonitorThread extends Thread {
             // At a hangup count of 50, this block stops the notification, stores the recording,
             // logs the call, saves any note and resets state. The count is zeroed below, so the
             // block runs once per hangup.
-            if (BootService.talkCountB >= 50) { // 通话挂断
+            if (BootService.ringOnTimes >= 50) { // 通话挂断
                 activity.stopHoldCallNotification();
 
                 BootService.audioOpenCount = 0;
@@ -63,7 +63,7 @@ final class StatusMonitorThread extends Thread {
                 IncomingCall_activity.resetLineState();
                 BootService.restoreAudioMode();
 
-                BootService.talkCountB = 0;
+                BootService.ringOnTimes = 0;
 
                 // 存储呼叫记录
                 if (activity.isDialing) {

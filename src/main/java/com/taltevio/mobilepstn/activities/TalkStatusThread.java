@@ -43,7 +43,7 @@ final class TalkStatusThread extends Thread {
                 // This does the same teardown, except that isActive is left as is and there is no
                 // break. The loop ends on the next check, after one 50 ms sleep, because
                 // flagZ is now false.
-                if (BootService.talkCountB >= 50) {
+                if (BootService.ringOnTimes >= 50) {
 
                     TalkbackCalled_activity.cancelIncomingTalkback();
                     activity.flagZ = false;

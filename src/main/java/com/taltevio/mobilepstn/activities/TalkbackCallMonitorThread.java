@@ -42,14 +42,14 @@ final class TalkbackCallMonitorThread extends Thread
             	 	break;
           	 
              } //判断是否来电响铃，
-				else if(BootService.frameCount == 1 ){
+				else if(BootService.talkRingFlag == 1 ){
 					activity.destroyed = 0;
-					BootService.frameCount=0;
+					BootService.talkRingFlag=0;
 				}
 
 				// destroyed counts ticks since the last frame. Once it passes 4, that is five 500
 				// ms sleeps or about 2.5 s with no frame, and the ring ends.
-				if(activity.destroyed > 4 && BootService.frameCount == 0 ) 
+				if(activity.destroyed > 4 && BootService.talkRingFlag == 0 ) 
 				{
 					Logger.debug("zhangsan test", activity.tag+" BootService.talkback_in_ringon_falg == 0");
 					activity.ringing = false;

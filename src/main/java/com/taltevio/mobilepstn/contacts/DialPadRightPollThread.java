@@ -7,7 +7,7 @@ import android.util.Log;
 import com.taltevio.mobilepstn.service.BootService;
 
 /**
- * Polls BootService.takeCounter every 10 ms. It reports through dialHandler with code 10 for
+ * Polls BootService.takeHandsetOnlineStatus every 10 ms. It reports through dialHandler with code 10 for
  * success, 11 for offline, 12 for busy and 13 for timeout.
  */
 final class DialPadRightPollThread extends Thread {
@@ -36,7 +36,7 @@ final class DialPadRightPollThread extends Thread {
             // 200 polls at 10 ms each give a timeout of at least 2 seconds. Counter values other
             // than 1 to 3 keep the loop polling.
             if (num <= 200) {//呼叫超时时间
-                int i = BootService.takeCounter();
+                int i = BootService.takeHandsetOnlineStatus();
                 Log.i("zjg", "DialPadRightFragment responseValue = " + i);
                 // On success canDial stays false. Only the failure and timeout paths set it back
                 // to true.

@@ -67,7 +67,7 @@ public class BootService extends Service {
 
 
 
-	static int pendingCountC = 0;
+	static int handsetOnlineStatus = 0;
 	public static int connectStatus = -1;
 	public static int audioOpenCount = 0;
 	public static int controlLinkState = -1;
@@ -381,7 +381,7 @@ public class BootService extends Service {
 	public static String lastRecordName="";
 	public static String recordFilePath="";
 	public static long recordStartTime;
-	public static int recordCount=0;
+	public static int handsetStatus=0;
 	/**
 	 * The file name is the start time in "yyyy.MM.dd.kk.mm.ss" form, so two recordings started in
 	 * the same second get the same path. recordStartTime is set as a side effect.
@@ -452,7 +452,7 @@ public class BootService extends Service {
 
     public static int phoneConnectStatus = 0;
 
-	public static int talkCountB=0,talkCountC=0,talkCountD=0,talkCountE=0;
+	public static int ringOnTimes=0,talkCountC=0,talkCountD=0,talkCountE=0;
 	public static AudioManager audioManager = null;
 
 	//1対1通话数据
@@ -486,12 +486,12 @@ public class BootService extends Service {
 	public static int audioEncState = 0;
 	public static AudioRecordThread recordThread = null;
 	public static int audioDecState = 0;
-	static int audioStateM = 1;
-	static int audioStateN = 1;
+	static int controlSendState = 1;
+	static int heartbeatTicks = 1;
 	static byte[] echoBuffer = new byte[160000];
 	static byte[] micBuffer = new byte[160000];
 	static byte[] speakerBuffer = new byte[160000];
-	public static int frameCount = 0;
+	public static int talkRingFlag = 0;
 	public static Timer secondTimer;
 	public static TimerTask secondTask;
 	//数据压缩部分的数据
@@ -715,9 +715,9 @@ public class BootService extends Service {
 	/**
 	 * Read-and-clear: it returns the count and resets it to 0.
 	 */
-	public static int takeCounter() {
-		int r = pendingCountC;
-        pendingCountC = 0;
+	public static int takeHandsetOnlineStatus() {
+		int r = handsetOnlineStatus;
+        handsetOnlineStatus = 0;
 		return r;
 	}
 
@@ -775,7 +775,7 @@ public class BootService extends Service {
 		// 16-byte space-padded form stays in localNameBytes.
 		localNameStr = readPhoneModel();
 
-		pendingCountC = 0;
+		handsetOnlineStatus = 0;
 		audioModeSaved = 0;
 
 		channelId= "notification";

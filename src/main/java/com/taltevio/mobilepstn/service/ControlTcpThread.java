@@ -23,12 +23,12 @@ final class ControlTcpThread extends Thread {
 
         this.service = service;
 
-        // controlState 0 keeps the read loop running, audioStateM 1 lets sendHeartbeat write, and
-        // audioStateN 0 restarts the heartbeat timeout counted in ManagementThread.
+        // controlState 0 keeps the read loop running, controlSendState 1 lets sendHeartbeat write, and
+        // heartbeatTicks 0 restarts the heartbeat timeout counted in ManagementThread.
         BootService.controlState = 0;
         BootService.controlLinkState = 1;
-        BootService.audioStateN = 0;
-        BootService.audioStateM = 1;
+        BootService.heartbeatTicks = 0;
+        BootService.controlSendState = 1;
 
         Log.i("ControlTcpThread", "ControlTcpThread create ok!");
     }
@@ -46,7 +46,7 @@ final class ControlTcpThread extends Thread {
     }
 
     /**
-     * Returns -1 without writing when audioStateM is not 1, and -2 after a failed write. Otherwise
+     * Returns -1 without writing when controlSendState is not 1, and -2 after a failed write. Otherwise
      * it returns 0, including when controlOut is null and nothing is sent.
      */
     private int sendHeartbeat() {
@@ -56,7 +56,7 @@ final class ControlTcpThread extends Thread {
         byte[] macBytes = new byte[16];
         int result = 0;
 
-        if (BootService.audioStateM != 1) {
+        if (BootService.controlSendState != 1) {
             return -1;
         }
 
@@ -86,7 +86,7 @@ final class ControlTcpThread extends Thread {
                 ex.printStackTrace();
                 // Later heartbeat and register sends return -1 until ManagementThread reconnects
                 // and sets this back to 1.
-                BootService.audioStateM = 0;
+                BootService.controlSendState = 0;
                 result = -2;
             }
         }
@@ -219,10 +219,10 @@ final class ControlTcpThread extends Thread {
                             // The command name starts at offset 9, right after the length digits.
                             // regionMatches returns false on a short frame instead of throwing.
                             if (notifyString.regionMatches(9, "OPTI_BS", 0, 7)) {
-                                // OPTI_BS resets audioStateN, which ManagementThread increments
+                                // OPTI_BS resets heartbeatTicks, which ManagementThread increments
                                 // every 500 ms and treats as a timeout above 260. Each OPTI_BS is
                                 // answered with a heartbeat.
-                                BootService.audioStateN = 0;
+                                BootService.heartbeatTicks = 0;
                                 BootService.baseLinkState = 1;
                                 BootService.parsePeerList(notifyString);
                                 if (this.sendHeartbeat() < 0) {
@@ -242,7 +242,7 @@ final class ControlTcpThread extends Thread {
                                 Log.i("ControlTcpThread",
                                         "line_inused_flag will to be set as 1");
                                 // The last character is read as a digit. 1..5 set pendingCount, 4
-                                // also sets pendingCountC to 3, and anything else leaves both
+                                // also sets handsetOnlineStatus to 3, and anything else leaves both
                                 // unchanged.
                                 tmpNumber = parseNumber(notifyString.substring(
                                         notifyString.length() - 1));
@@ -255,26 +255,26 @@ final class ControlTcpThread extends Thread {
                                     BootService.pendingCount = 3;
                                 } else if (tmpNumber == 4) {
                                     BootService.pendingCount = 4;
-                                    BootService.pendingCountC = 3;
+                                    BootService.handsetOnlineStatus = 3;
                                 } else if (tmpNumber == 5) {
                                     BootService.pendingCount = 5;
                                 }
                             } else if (notifyString.regionMatches(9, "SON_RET", 0, 7)) {
                                 Log.i("ControlTcpThread", "ctrl_str = " + notifyString);
-                                // Only 1..3 are stored; other values leave recordCount unchanged.
+                                // Only 1..3 are stored; other values leave handsetStatus unchanged.
                                 tmpNumber = parseNumber(notifyString.substring(
                                         notifyString.length() - 1));
                                 Log.i("ControlTcpThread",
                                         "hansetStatusValue = " + tmpNumber);
                                 if (tmpNumber == 1) {
-                                    BootService.recordCount = 1;
+                                    BootService.handsetStatus = 1;
                                 } else if (tmpNumber == 2) {
-                                    BootService.recordCount = 2;
+                                    BootService.handsetStatus = 2;
                                 } else if (tmpNumber == 3) {
-                                    BootService.recordCount = 3;
+                                    BootService.handsetStatus = 3;
                                 }
                             } else if (notifyString.regionMatches(9, "INCOMIN", 0, 7)) {
-                                BootService.talkCountB = 50;
+                                BootService.ringOnTimes = 50;
                                 try {
                                     // This sleep delays every later frame of this read, and the
                                     // next read, by a second.
@@ -316,7 +316,7 @@ final class ControlTcpThread extends Thread {
                                 // phoneConnectStatus 16 makes later TALKBAC frames get skipped.
                                 BootService.phoneConnectStatus = 16;
                             } else if (notifyString.regionMatches(9, "RINGON", 0, 6)) {
-                                BootService.talkCountB = 0;
+                                BootService.ringOnTimes = 0;
                             } else if (notifyString.regionMatches(9, "TALKBAC", 0, 7)) {
                                 Log.i("ControlTcpThread", "get TALKBAC,the cmd string::"
                                         + notifyString);
@@ -360,7 +360,7 @@ final class ControlTcpThread extends Thread {
                                 // talkStatus 17 keeps another TALKBAC from opening a second
                                 // screen until STARTTB (20) or STOPTB_ (32) changes it.
                                 BootService.talkStatus = 17;
-                                BootService.frameCount = 1;
+                                BootService.talkRingFlag = 1;
                             } else if (notifyString.regionMatches(9, "STARTTB", 0, 7)) {
                                 Log.i("ControlTcpThread",
                                         "talk remote answer it,talk_remote_answer_flag will be set to 1");
@@ -370,20 +370,20 @@ final class ControlTcpThread extends Thread {
                                     6)) {
                                 Log.i("ControlTcpThread", "get TBRING,the cmd string::"
                                         + notifyString);
-                                BootService.frameCount = 1;
+                                BootService.talkRingFlag = 1;
                             } else if (notifyString.regionMatches(9, "RET_BTP", 0,
                                     7)) {
                                 // A non-digit last character skips the frame and leaves
-                                // pendingCountC unchanged.
+                                // handsetOnlineStatus unchanged.
                                 tmpNumber = parseNumber(notifyString
                                         .substring(notifyString.length() - 1));
                                 if (tmpNumber < 0) {
                                     continue;
                                 }
-                                BootService.pendingCountC = tmpNumber;
+                                BootService.handsetOnlineStatus = tmpNumber;
                                 Log.i("ControlTcpThread",
                                         "Get RET_BTP CMD other_phone_on_line_status::"
-                                                + BootService.pendingCountC);
+                                                + BootService.handsetOnlineStatus);
                             } else if (notifyString.regionMatches(9, "REQ_BTP", 0,
                                     7)) {
                                 BootService.sendBaseReply(notifyString);

@@ -24,7 +24,7 @@ final class ManagementThread extends Thread {
 
     /**
      * Sends a name frame and then a MAC frame, each 35 bytes with a 16-byte field at offset 19.
-     * Returns -1 when audioStateM is not 1 and -2 on a failed write.
+     * Returns -1 when controlSendState is not 1 and -2 on a failed write.
      */
     private int sendRegisterInfo() {
         int result = 0;
@@ -33,7 +33,7 @@ final class ManagementThread extends Thread {
         byte[] nameBuffer = new byte[35];
         byte[] nameBytes = new byte[16];
         String machineName;
-        if (BootService.audioStateM != 1) {
+        if (BootService.controlSendState != 1) {
             result = -1;
         } else if (BootService.controlOut != null) {
             try {
@@ -79,7 +79,7 @@ final class ManagementThread extends Thread {
                 BootService.controlOut.write(macBuffer, 0, macBuffer.length);
             } catch (IOException ex) {
                 ex.printStackTrace();
-                BootService.audioStateM = 0;
+                BootService.controlSendState = 0;
                 result = -2;
             }
         }
@@ -106,8 +106,8 @@ final class ManagementThread extends Thread {
             }
             // Counts 500 ms ticks. OPTI_BS frames and a new connection reset it, so 261 ticks
             // (about 130 s) without one force a rebuild.
-            ++BootService.audioStateN;
-            if (BootService.audioStateN > 260) {
+            ++BootService.heartbeatTicks;
+            if (BootService.heartbeatTicks > 260) {
                 Log.i("ManageMentThread",
                         "heart receive time out!,all connect will to be rebuild!");
                 // controlState 2 makes ControlTcpThread exit once its read returns. i = 21 lets
@@ -115,7 +115,7 @@ final class ManagementThread extends Thread {
                 BootService.controlState = 2;
                 BootService.controlLinkState = -1;
                 BootService.clearPeerTable();
-                BootService.audioStateN = 0;
+                BootService.heartbeatTicks = 0;
                 service.lastState = 0;
                 i = 21;
             }
@@ -174,12 +174,12 @@ final class ManagementThread extends Thread {
                     }
                     if ((BootService.controlSocket != null)
                             && (BootService.controlSocket.isConnected())) {
-                        // audioStateM must be 1 before sendRegisterInfo, which otherwise returns
+                        // controlSendState must be 1 before sendRegisterInfo, which otherwise returns
                         // -1 without sending. Registration is written before the new reader
                         // starts.
                         BootService.controlLinkState = 1;
-                        BootService.audioStateM = 1;
-                        BootService.audioStateN = 0;
+                        BootService.controlSendState = 1;
+                        BootService.heartbeatTicks = 0;
                         this.sendRegisterInfo();
                         BootService.baseLinkState = 0;
                         if (BootService.controlThread != null) {

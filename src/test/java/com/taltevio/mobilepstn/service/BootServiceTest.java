@@ -106,7 +106,7 @@ public class BootServiceTest {
         base.send("OPTI_BS", "000");
         assertNotNull(base.awaitFrame("OPTION_", 3000));
         TestHost.run(300);
-        BootService.audioStateN = 260;
+        BootService.heartbeatTicks = 260;
         assertNotNull(base.awaitFrame("DEFNAME", 3000));
         assertTrue(TestHost.waitFor(() -> BootService.controlLinkState == 1 && sent(base, "REQ_ENC"), 3000));
     }
@@ -135,12 +135,12 @@ public class BootServiceTest {
         BaseStation base = registered();
         base.setKeepAlive(false);
         base.sendSplit("RET_BTP", "0013", 3);  // cut in the marker
-        assertTrue(TestHost.waitFor(() -> BootService.pendingCountC == 3, 3000));
+        assertTrue(TestHost.waitFor(() -> BootService.handsetOnlineStatus == 3, 3000));
         base.sendSplit("RET_BTP", "0012", 7);  // cut in the length digits
-        assertTrue(TestHost.waitFor(() -> BootService.pendingCountC == 2, 3000));
+        assertTrue(TestHost.waitFor(() -> BootService.handsetOnlineStatus == 2, 3000));
         base.sendSplit("RET_BTP", "0011", 14);  // cut in the command
-        assertTrue(TestHost.waitFor(() -> BootService.pendingCountC == 1, 3000));
-        BootService.pendingCountC = 0;
+        assertTrue(TestHost.waitFor(() -> BootService.handsetOnlineStatus == 1, 3000));
+        BootService.handsetOnlineStatus = 0;
     }
 
     @Test
