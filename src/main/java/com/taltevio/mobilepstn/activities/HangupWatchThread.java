@@ -21,7 +21,7 @@ final class HangupWatchThread extends Thread{
     @Override
     public final void run() {
         super.run();
-        while (activity.flagY) {
+        while (activity.hangupWatchRunning) {
             // Each pass sleeps 250 ms twice, so a count of 120 is about 60 s.
             if (BootService.talkStatus == 20){
                 count = 0;
@@ -33,11 +33,11 @@ final class HangupWatchThread extends Thread{
                 e1.printStackTrace();
             }
 
-            // Hangup fires only after about 60 s with talkStatus at 17. Clearing flagZ
+            // Hangup fires only after about 60 s with talkStatus at 17. Clearing statusWatchRunning
             // also ends TalkStatusThread.
             if (count >= 120 && (BootService.talkStatus == 17)) {
-                activity.flagY = false;
-                activity.flagZ = false;
+                activity.hangupWatchRunning = false;
+                activity.statusWatchRunning = false;
                 TalkbackCalled_activity.cancelIncomingTalkback();
 
                 activity.stopNotification();

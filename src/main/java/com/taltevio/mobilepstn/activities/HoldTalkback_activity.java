@@ -47,8 +47,8 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 	SeekBar soundSeekBar;
 	// 每级音量对应的增益
 	float soundStep;
-	// 音量级别静态变量
-	static int soundLevel = BootService.retryIndex;
+	// 通话时长（秒）静态变量
+	static int talkDuration = BootService.retryIndex;
 	// 联系人照片
 	ImageView photoView;
 	// 联系人姓名
@@ -60,12 +60,12 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 	TextView phoneNumberView;
 	// 挂断键
 	Button endCallButton;
-	EntryStore serviceHelper;
-	RecordStore audioHelper;
+	EntryStore contactStore;
+	RecordStore callLogStore;
 	// 上下文对象
 	static Context appContext;
 	// 线程。通话状态
-	Thread playbackThread;
+	Thread statusThread;
 	// 当前音量级别
 	int currentSound = BootService.maxRetry;
 	// 最大音量级别
@@ -86,9 +86,9 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 	// 主动挂机线程
 	Thread waitingThread;
 	// 主动挂机循环标志
-	boolean flagY = true;
+	boolean hangupWatchRunning = true;
 	// 主动挂机循环标志
-	boolean flagZ = true;
+	boolean statusWatchRunning = true;
 	// 用于记录远端联系人地址
 	String remoteIp = "";
 	// 用于记录远端联系人号码
@@ -122,7 +122,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 	final void resetProperties() {
 		Logger.debug("lishuaishuai", "into initializeProperty()");
 		notifyEnabled = false;
-		soundLevel = 0;
+		talkDuration = 0;
 		Logger.debug("lishuaishuai", logPrefix + "手动挂断  停止通知");
 
 
@@ -248,8 +248,8 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 					BootService.talkCountD = 0;
 
 					// 根据当前状态标识通话结束
-					flagY = false;
-					flagZ = false;
+					hangupWatchRunning = false;
+					statusWatchRunning = false;
 
 					// 发送挂机通知
 					int hangupCode = TalkbackCalled_activity.sendOnHook();
@@ -291,8 +291,8 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 		Logger.debug("lishuaishuai", " "+logPrefix + "into onCreate()");
 		// A static reference to this activity, used for the toasts shown on hang-up.
 		appContext = this;
-		serviceHelper = EntryStore.getInstance(appContext);
-		audioHelper = RecordStore.getInstance(appContext);
+		contactStore = EntryStore.getInstance(appContext);
+		callLogStore = RecordStore.getInstance(appContext);
 		setContentView(R.layout.hold_talkback);
 		
 		// Cleared only in resetProperties, so onDestroy restores the audio mode only after the
@@ -443,8 +443,8 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 			Log.i("TalkWaitingPlaybackThread", "waiting voice load over!,last_selected_samplerate is 8000");
 		}
 		
-		playbackThread = new TalkStatusThread(this);
-		playbackThread.start();
+		statusThread = new TalkStatusThread(this);
+		statusThread.start();
 	
 	}
 

@@ -20,7 +20,7 @@ final class TalkStatusThread extends Thread {
     public final void run() {
         super.run();
 
-        while (activity.flagZ) {
+        while (activity.statusWatchRunning) {
             Log.i("HoldTalkback_activity", "BootService.talk_status = " + BootService.talkStatus);
 
             // Status 32 ends the talkback, stops the timers, clears both loop flags, closes the
@@ -30,8 +30,8 @@ final class TalkStatusThread extends Thread {
                 activity.stopNotification();
                 BootService.stopSecondTimer();
                 BootService.resetCallInfo();
-                activity.flagZ = false;
-                activity.flagY = false;
+                activity.statusWatchRunning = false;
+                activity.hangupWatchRunning = false;
                 Logger.debug("chenhao", activity.logPrefix + "手动挂断  停止通知");
 
                 HoldTalkback_activity.isActive = false;
@@ -42,12 +42,12 @@ final class TalkStatusThread extends Thread {
             } else {
                 // This does the same teardown, except that isActive is left as is and there is no
                 // break. The loop ends on the next check, after one 50 ms sleep, because
-                // flagZ is now false.
+                // statusWatchRunning is now false.
                 if (BootService.ringOnTimes >= 50) {
 
                     TalkbackCalled_activity.cancelIncomingTalkback();
-                    activity.flagZ = false;
-                    activity.flagY = false;
+                    activity.statusWatchRunning = false;
+                    activity.hangupWatchRunning = false;
                     activity.stopNotification();
 
                     BootService.stopSecondTimer();

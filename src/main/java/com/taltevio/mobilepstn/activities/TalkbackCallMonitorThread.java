@@ -43,13 +43,13 @@ final class TalkbackCallMonitorThread extends Thread
           	 
              } //判断是否来电响铃，
 				else if(BootService.talkRingFlag == 1 ){
-					activity.destroyed = 0;
+					activity.ringIdleTicks = 0;
 					BootService.talkRingFlag=0;
 				}
 
-				// destroyed counts ticks since the last frame. Once it passes 4, that is five 500
+				// ringIdleTicks counts ticks since the last frame. Once it passes 4, that is five 500
 				// ms sleeps or about 2.5 s with no frame, and the ring ends.
-				if(activity.destroyed > 4 && BootService.talkRingFlag == 0 ) 
+				if(activity.ringIdleTicks > 4 && BootService.talkRingFlag == 0 ) 
 				{
 					Logger.debug("zhangsan test", activity.tag+" BootService.talkback_in_ringon_falg == 0");
 					activity.ringing = false;
@@ -59,7 +59,7 @@ final class TalkbackCallMonitorThread extends Thread
 					VibratorHelper.cancelVibrate(activity);
 					if( activity.mutePlayer!=null )
 						activity.mutePlayer.stop();
-					activity.destroyed = 0 ;
+					activity.ringIdleTicks = 0 ;
 					activity.finish();
 					break;
 				}
@@ -73,7 +73,7 @@ final class TalkbackCallMonitorThread extends Thread
 					e.printStackTrace();
 				}
 				
-				activity.destroyed++;
+				activity.ringIdleTicks++;
 			}
 
 		}

@@ -66,7 +66,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	String remoteIp = "", remoteName = "";
 
 	Context context;
-	TalkbackCallMonitorThread playbackThread = null;
+	TalkbackCallMonitorThread monitorThread = null;
 	/**
 	 * answered starts false. ringing starts true.
 	 */
@@ -88,7 +88,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 
 	MediaPlayer mutePlayer;
 
-	int destroyed;
+	int ringIdleTicks;
 	
 	MiscUtils callStateHelper = new MiscUtils();
 
@@ -321,8 +321,8 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		ringtonePlayer = new MediaPlayer();
 		
-		playbackThread = new TalkbackCallMonitorThread(this);
-		playbackThread.start();
+		monitorThread = new TalkbackCallMonitorThread(this);
+		monitorThread.start();
 
 		KeyguardManager keyguardmanager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -380,7 +380,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	protected void onDestroy() {
 
 		Logger.debug("dev test", tag + "  into onDestroy()");
-		this.destroyed = 0;
+		this.ringIdleTicks = 0;
 		ringing = false;
 		muteState = 0;
 

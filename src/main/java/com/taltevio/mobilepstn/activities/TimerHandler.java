@@ -13,16 +13,16 @@ import com.taltevio.mobilepstn.utils.MiscUtils;
 final class TimerHandler extends Handler {
 
     /**
-     * Each message 1 adds one to the static soundLevel, copies it into BootService.retryIndex and
+     * Each message 1 adds one to the static talkDuration, copies it into BootService.retryIndex and
      * shows it as a duration clock.
      */
     @Override
     public final void handleMessage(Message msg) {
 
         if (msg.what == 1) {
-            HoldTalkback_activity.soundLevel += 1;
-            BootService.retryIndex = HoldTalkback_activity.soundLevel;
-            HoldTalkback_activity.durationView.setText(MiscUtils.formatDurationClock(HoldTalkback_activity.soundLevel));
+            HoldTalkback_activity.talkDuration += 1;
+            BootService.retryIndex = HoldTalkback_activity.talkDuration;
+            HoldTalkback_activity.durationView.setText(MiscUtils.formatDurationClock(HoldTalkback_activity.talkDuration));
         }
     }
 }
