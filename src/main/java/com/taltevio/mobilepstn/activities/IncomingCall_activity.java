@@ -399,20 +399,20 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 			break;
 		case R.id.imcoming_call_ib_mute:
 			// muteState 0 means ringing. Muting stops the ringtone and records the choice in
-			// BootService.callConnected, which onCreate reads to start muted if the screen is
+			// BootService.incomingCallMuted, which onCreate reads to start muted if the screen is
 			// created again.
 			if (IncomingCall_activity.this.muteState == 0) {
-				BootService.callConnected = true;
+				BootService.incomingCallMuted = true;
 				if (IncomingCall_activity.this.currentPlayer != null) {
 					IncomingCall_activity.this.currentPlayer.stop();
 				}
 				IncomingCall_activity.this.muteState = 1;
 				IncomingCall_activity.this.handler.sendEmptyMessage(1);
 			} else {
-				BootService.callConnected = false;
+				BootService.incomingCallMuted = false;
 				Logger.debug("alex test",
 						this.logTag + " 非静音状态 BootService.incomingCallIsMute = "
-								+ BootService.callConnected);
+								+ BootService.incomingCallMuted);
 				IncomingCall_activity.this.currentPlayer = startRingtone();
 				IncomingCall_activity.this.muteState = 0;
 				IncomingCall_activity.this.handler.sendEmptyMessage(2);
@@ -691,35 +691,34 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 		this.callIntent = getIntent();
 		Logger.debug("alex test",
 				this.logTag + "  onCreate()  BootService.incomingCallNumber =  "
-						+ BootService.callIp);
+						+ BootService.incomingCallNumber);
 
 		// Values cached in BootService take priority over the intent and the lookups, so a
-		// recreated screen shows the same caller. Here callIp holds the number, callName the
-		// address and callNumber the contact name.
-		if (TextUtils.isEmpty(BootService.callIp)) {
+		// recreated screen shows the same caller.
+		if (TextUtils.isEmpty(BootService.incomingCallNumber)) {
 			this.phoneNumber = this.callIntent.getStringExtra("phone_number");
 			if (TextUtils.isEmpty(this.phoneNumber)) {
 				// With no number, two spaces plus the start time act as a placeholder. onStop
 				// tests the leading two spaces to show an unknown-caller notification.
 				this.phoneNumber = "  " + this.callStartTime;
 				this.numberView.setVisibility(View.GONE);
-				BootService.callIp = "";
+				BootService.incomingCallNumber = "";
 			} else {
 				this.numberView.setVisibility(View.VISIBLE);
 				this.numberView.setText(this.phoneNumber);
-				BootService.callIp = this.phoneNumber;
+				BootService.incomingCallNumber = this.phoneNumber;
 			}
 		} else {
-			this.phoneNumber = BootService.callIp;
+			this.phoneNumber = BootService.incomingCallNumber;
 			this.numberView.setVisibility(View.VISIBLE);
-			this.numberView.setText(BootService.callIp);
+			this.numberView.setText(BootService.incomingCallNumber);
 		}
 
 		Logger.debug("alex test",
 				this.logTag
 						+ "  onCreate()  BootService.incomingCallAddress =  "
-						+ BootService.callName);
-		if (TextUtils.isEmpty(BootService.callName)) {
+						+ BootService.incomingCallAddress);
+		if (TextUtils.isEmpty(BootService.incomingCallAddress)) {
 			// The address line stays as laid out when the address database cannot be copied.
 			if (MiscUtils.copyAddressDatabase(this.context)) {
 				this.address = AddressLocator.findAddress(this.context, this.phoneNumber);
@@ -728,13 +727,13 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 				} else {
 					this.addressView.setVisibility(View.VISIBLE);
 					this.addressView.setText(this.address);
-					BootService.callName = this.address;
+					BootService.incomingCallAddress = this.address;
 				}
 			}
 		} else
-			this.addressView.setText(BootService.callName);
+			this.addressView.setText(BootService.incomingCallAddress);
 
-		if (TextUtils.isEmpty(BootService.callNumber)) {
+		if (TextUtils.isEmpty(BootService.incomingCallName)) {
 			String name = this.contactRepo.getEntryName(this.phoneNumber);
 			if (TextUtils.isEmpty(name)) {
 				this.contactName = "";
@@ -744,10 +743,10 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 				this.nameView.setText(this.contactName);
 			}
 		} else {
-			this.contactName = BootService.callNumber;
+			this.contactName = BootService.incomingCallName;
 			this.nameView.setText(this.contactName);
 		}
-		BootService.callNumber = this.contactName;
+		BootService.incomingCallName = this.contactName;
 
 		this.photoBytes = this.contactRepo.getEntryDataByName(this.phoneNumber);
 		if ((this.photoBytes != null) && (this.photoBytes.length > 0)) {
@@ -769,7 +768,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 			BootService.audioModeSaved = 1;
 		}
 		this.ringPlayer = new MediaPlayer();
-		if (BootService.callConnected) {
+		if (BootService.incomingCallMuted) {
 			this.muteState = 1;
 			this.handler.sendEmptyMessage(1);
 		} else {
@@ -790,7 +789,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 		this.activityAlive = false;
 
 		// This instance's wake lock is always released. Keyguard and audio mode are restored only
-		// when BootService.callIp is empty, i.e. not for a screen recreated while ringing. They are
+		// when BootService.incomingCallNumber is empty, i.e. not for a screen recreated while ringing. They are
 		// also skipped after an answer that went through, since the call goes on in
 		// HoldCall_activity.
 		if (this.brightWakeLock != null) {
@@ -798,7 +797,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 			this.brightWakeLock = null;
 			Logger.debug("xyl", "  置灰屏幕的操作执行了");
 		}
-		if (TextUtils.isEmpty(BootService.callIp)) {
+		if (TextUtils.isEmpty(BootService.incomingCallNumber)) {
 			if ((!this.answerClicked) && (keyguardLock != null)) {
 				keyguardLock.reenableKeyguard();
 				keyguardLock = null;

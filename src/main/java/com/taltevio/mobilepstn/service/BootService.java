@@ -356,11 +356,11 @@ public class BootService extends Service {
 
 	public static String lastCallId = "";
 	public static boolean callActive = false;
-	//呼出电话信息
-	public static String callNumber = "";			//呼出电话号码
-	public static String callIp = "";				//呼出电话IP
-	public static String callName = "";				//呼出电话名称
-	public static boolean callConnected = false;
+	//来电信息
+	public static String incomingCallName = "";			//来电联系人名称
+	public static String incomingCallNumber = "";				//来电号码
+	public static String incomingCallAddress = "";				//来电归属地
+	public static boolean incomingCallMuted = false;
 	public static long callStartTime = 0;
     public static Timer dialTimer;					//定时器
 
@@ -619,10 +619,10 @@ public class BootService extends Service {
 
 
 	public static void resetPhoneInfo() {
-		callNumber = "";
-		callIp = "";
-        callName = "";
-        callConnected = false;
+		incomingCallName = "";
+		incomingCallNumber = "";
+        incomingCallAddress = "";
+        incomingCallMuted = false;
         callStartTime = 0;
 	}
 

@@ -138,7 +138,7 @@ public class IncomingCallTest {
         assertFalse(second.isHeld());
         assertTrue(shadowOf(keyguard).isEnabled());
         assertFalse(IncomingCall_activity.callScreenActive);
-        assertEquals("", BootService.callIp);
+        assertEquals("", BootService.incomingCallNumber);
     }
 
     @Test
