@@ -17,9 +17,9 @@ final class HoldCallTimerHandler extends Handler
     {
         if (message.what == 1)
         {
-            // Each message 1 adds one second to recordLength, mirrors it into statusCode and shows
+            // Each message 1 adds one second to recordLength, mirrors it into callSeconds and shows
             // it as a clock.
-            BootService.statusCode = ++HoldCall_activity.recordLength;
+            BootService.callSeconds = ++HoldCall_activity.recordLength;
             HoldCall_activity.durationText.setText(MiscUtils.formatDurationClock(HoldCall_activity.recordLength));
         }
     }

@@ -132,7 +132,7 @@ public class HoldCall_activity extends Activity implements
 	 * This is read once when the class loads, not for each screen. initializeProperty2 sets it to
 	 * 0 after a call.
 	 */
-	static int recordLength = BootService.statusCode;
+	static int recordLength = BootService.callSeconds;
 	int contactId;
 
 	/**
@@ -202,7 +202,7 @@ public class HoldCall_activity extends Activity implements
 	boolean openedFromProgram;
 
 	float volumeStep;
-	int currentVolume = BootService.maxAttempts;
+	int currentVolume = BootService.callVolume;
 	int maxVolume = 5;
 
 	// seekBar对象
@@ -366,13 +366,13 @@ public class HoldCall_activity extends Activity implements
 		endCallButton.setOnClickListener(this);
 
 		// Re-applies the mute icon (7) and the recording icon (4) from BootService state, because
-		// the mute and record handlers below set isRinging and isAnswered together with these
+		// the mute and record handlers below set callMuted and callRecording together with these
 		// messages.
-		if (BootService.isRinging) {
+		if (BootService.callMuted) {
 			firstHandler.sendEmptyMessage(7);
 		}
 
-		if (BootService.isAnswered) {
+		if (BootService.callRecording) {
 			// 改变图标
 			firstHandler.sendEmptyMessage(4);
 		}
@@ -413,10 +413,10 @@ public class HoldCall_activity extends Activity implements
 			phoneNumText.setText(phoneNumber);
 		}
 
-		// BootService.warningText, statusText and sessionKey cache the locale, name and photo for
+		// BootService.callLocale, callContactName and callPhoto cache the locale, name and photo for
 		// the current call, so a recreated screen shows the same values without looking them up
 		// again. BootService.resetAllState() is expected to clear them between calls.
-		if (TextUtils.isEmpty(BootService.warningText)) {
+		if (TextUtils.isEmpty(BootService.callLocale)) {
 			if (MiscUtils.copyAddressDatabase(context)) {
 				locale = AddressLocator.findAddress(context, phoneNumber);
 				if (TextUtils.isEmpty(locale)) {
@@ -424,31 +424,31 @@ public class HoldCall_activity extends Activity implements
 				} else {
 					localeText.setVisibility(View.VISIBLE);
 					localeText.setText(locale);
-					BootService.warningText = locale;
+					BootService.callLocale = locale;
 				}
 			}
 		} else {
-			locale = BootService.warningText;
-			localeText.setText(BootService.warningText);
+			locale = BootService.callLocale;
+			localeText.setText(BootService.callLocale);
 		}
 
-		if (TextUtils.isEmpty(BootService.statusText)) {
+		if (TextUtils.isEmpty(BootService.callContactName)) {
 			if (TextUtils.isEmpty(contactName)) {
 				this.nameText.setText("未知");
-				BootService.statusText = "未知";
+				BootService.callContactName = "未知";
 			} else {
 				this.nameText.setText(contactName);
-				BootService.statusText = contactName;
+				BootService.callContactName = contactName;
 			}
 		} else {
-			this.nameText.setText(BootService.statusText);
+			this.nameText.setText(BootService.callContactName);
 		}
 
-		if (BootService.sessionKey != null && BootService.sessionKey.length > 0) {
-			photoView.setImageBitmap(imageDecoder.toCircle(BootService.sessionKey));
+		if (BootService.callPhoto != null && BootService.callPhoto.length > 0) {
+			photoView.setImageBitmap(imageDecoder.toCircle(BootService.callPhoto));
 		} else if (photoBytes != null && photoBytes.length > 0) {
 			photoView.setImageBitmap(imageDecoder.toCircle(photoBytes));
-			BootService.sessionKey = photoBytes;
+			BootService.callPhoto = photoBytes;
 		}
 		
 		maxVolume = 5;
@@ -970,7 +970,7 @@ public class HoldCall_activity extends Activity implements
 			BootService.gainOut = currentVolume * volumeStep;
 			Logger.info(logTag, "currentSount cut = " + currentVolume);
 			volumeSeekBar.setProgress(currentVolume);
-			BootService.maxAttempts = currentVolume;
+			BootService.callVolume = currentVolume;
 			break;
 
 		case R.id.hold_call_addsound:
@@ -981,7 +981,7 @@ public class HoldCall_activity extends Activity implements
 			BootService.gainOut = currentVolume * volumeStep;
 			Logger.info(logTag, "currentSount add = " + currentVolume);
 			volumeSeekBar.setProgress(currentVolume);
-			BootService.maxAttempts = currentVolume;
+			BootService.callVolume = currentVolume;
 			break;
 
 
@@ -1058,14 +1058,14 @@ public class HoldCall_activity extends Activity implements
 
 		case R.id.hold_call_relative_mute:
 
-			// micMuted and isRinging are always flipped together, and onCreate rebuilds the mute
-			// icon from isRinging.
+			// micMuted and callMuted are always flipped together, and onCreate rebuilds the mute
+			// icon from callMuted.
 			if (BootService.micMuted) {
 				BootService.micMuted = false;
 
 				firstHandler.sendEmptyMessage(6);
 
-				BootService.isRinging = false;
+				BootService.callMuted = false;
 
 			} else if (!BootService.micMuted) {
 
@@ -1073,7 +1073,7 @@ public class HoldCall_activity extends Activity implements
 
 				firstHandler.sendEmptyMessage(7);
 
-				BootService.isRinging = true;
+				BootService.callMuted = true;
 
 			}
 
@@ -1083,7 +1083,7 @@ public class HoldCall_activity extends Activity implements
 		case R.id.hold_call_relative_record:
 			if (isSdCardMounted()) {
 				// Recording starts only with an SD card mounted and at least minFreeSpaceMb MB
-				// free both there and internally. isAnswered mirrors the recording state for
+				// free both there and internally. callRecording mirrors the recording state for
 				// onCreate.
 				if (BootService.talkCountD == 0) {
 					System.out.println("点击录音时可用内存：" + getSdCardFreeSpace());
@@ -1096,7 +1096,7 @@ public class HoldCall_activity extends Activity implements
 						BootService.talkCountD = 1;
 						// 改变图标
 						firstHandler.sendEmptyMessage(4);
-						BootService.isAnswered = true;
+						BootService.callRecording = true;
 
 					}
 
@@ -1105,7 +1105,7 @@ public class HoldCall_activity extends Activity implements
 
 					BootService.talkCountD = 0;
 					firstHandler.sendEmptyMessage(5);
-					BootService.isAnswered = false;
+					BootService.callRecording = false;
 
 					//		当内存不足时阻止添加录音文件
 					float systemSize = getSystemFreeSpace();
@@ -1303,9 +1303,9 @@ public class HoldCall_activity extends Activity implements
 			Logger.debug("stopNotifi", "stopNotifi() BootService.HoldCallNotificationManager == null");
 		}
 
-		// The timer cancelled here is the one onStop stored in BootService.reconnectTimer, so a
+		// The timer cancelled here is the one onStop stored in BootService.callNotifyTimer, so a
 		// new activity instance can stop the previous instance's timer.
-		notifitimer = BootService.reconnectTimer;
+		notifitimer = BootService.callNotifyTimer;
 		if (notifitimer != null) {
 			notifitimer.cancel();
 			Logger.debug("stopNotifi", "stopNotifi() notifitimer != null");
@@ -1816,15 +1816,15 @@ public class HoldCall_activity extends Activity implements
 		Logger.debug("stopNotifi", "into onStop() notificationManager = " + BootService.notificationMgr + "isSendNotifi = " + sendNotification);
 		// This runs only when no notification is up and the call was not ended from this screen. A
 		// daemon timer ticks every second after a one-second delay, starting from
-		// BootService.statusCode.
+		// BootService.callSeconds.
 		if (BootService.notificationMgr == null && sendNotification == true) {
 			notificationActive = true;
-			timerStartValue = BootService.statusCode;
+			timerStartValue = BootService.callSeconds;
 
 			notificationTask = new NotificationTimerTask(this);
 			notifitimer = new Timer(true);
 			notifitimer.schedule(notificationTask, 1000, 1000);
-			BootService.reconnectTimer = notifitimer;
+			BootService.callNotifyTimer = notifitimer;
 
 			BootService.notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 

@@ -26,12 +26,12 @@ final class StatusMonitorThread extends Thread {
                 activity.firstHandler.sendEmptyMessage(12);
 
                 BootService.talkCountE = 0;
-                BootService.isAnswered = false;
+                BootService.callRecording = false;
             } else if (BootService.talkCountE == -2) {
                 activity.firstHandler.sendEmptyMessage(13);
 
                 BootService.talkCountE = 0;
-                BootService.isAnswered = false;
+                BootService.callRecording = false;
             }
 
             // At a hangup count of 50, this block stops the notification, stores the recording,

@@ -20,11 +20,11 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
         // Only user drags change the volume, and programmatic progress changes are ignored. Output
-        // gain is progress times volumeStep, e.g. 3 × 5 = 15. maxAttempts receives the raw
+        // gain is progress times volumeStep, e.g. 3 × 5 = 15. callVolume receives the raw
         // progress.
         if (paramBoolean) {
             activity.currentVolume = paramSeekBar.getProgress();
-            BootService.maxAttempts = activity.currentVolume;
+            BootService.callVolume = activity.currentVolume;
             BootService.gainOut = (activity.currentVolume * activity.volumeStep);
             Logger.info("HoldCall_activity", "currentSount listener = " + activity.currentVolume);
         }

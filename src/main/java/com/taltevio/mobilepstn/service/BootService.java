@@ -435,18 +435,18 @@ public class BootService extends Service {
 	public static int pendingAgIndex;
 	public static String serverHost = null;
 	public static boolean notifyEnabled = true;
-	public static String statusText = "";
-	public static int maxAttempts = 4;
-	public static int statusCode = 0;
-	public static boolean isRinging = false;
-	public static boolean isAnswered = false;
-	public static String warningText = "";
-	public static Timer reconnectTimer;
+	public static String callContactName = "";
+	public static int callVolume = 4;
+	public static int callSeconds = 0;
+	public static boolean callMuted = false;
+	public static boolean callRecording = false;
+	public static String callLocale = "";
+	public static Timer callNotifyTimer;
 	public static NotificationManager notificationMgr = null;	//通知指示器
 
 	public static boolean notifyAllowed = true;
 
-	public static byte[] sessionKey;
+	public static byte[] callPhoto;
 
 	public static long lastActivityTime = 0;
 
@@ -639,16 +639,16 @@ public class BootService extends Service {
 
 	public static void resetAllState() {
 		//用于状态的复位
-		statusText = "";
-		isRinging = false;
-		isAnswered = false;
-        maxAttempts = 4;
-		statusCode = 0;
-        reconnectTimer = null;
+		callContactName = "";
+		callMuted = false;
+		callRecording = false;
+        callVolume = 4;
+		callSeconds = 0;
+        callNotifyTimer = null;
 		notificationMgr = null;
         notifyAllowed = true;
-        sessionKey = null;
-        warningText = "";
+        callPhoto = null;
+        callLocale = "";
         lastActivityTime = 0;
 	}
 
@@ -809,11 +809,11 @@ public class BootService extends Service {
 	String ipCacheB="";
 	Timer heartbeatTimer;
 	/**
-	 * The parameter hides the static field of the same name. It turns a received frame into the
-	 * reply by overwriting bytes 4, 11, 13 and 15, so the input must be at least 16 bytes long.
+	 * It turns a received frame into the reply by overwriting bytes 4, 11, 13 and 15, so the input
+	 * must be at least 16 bytes long.
 	 */
-	static int sendBaseReply(String statusCode) {
-		byte sendReportData_template_tmp[]=statusCode.getBytes();
+	static int sendBaseReply(String receivedFrame) {
+		byte sendReportData_template_tmp[]=receivedFrame.getBytes();
 		byte sendReportData_template[] = new byte[sendReportData_template_tmp.length];
 		for(int i = 0;i<sendReportData_template_tmp.length;i++){
 			sendReportData_template[i] = sendReportData_template_tmp[i];

@@ -93,7 +93,7 @@ public class OutgoingCallTest {
     static void callsAsFound() {
         TestHost.shutDown();
         forgetCalls();
-        if (BootService.reconnectTimer != null) BootService.reconnectTimer.cancel();  // notification ticks
+        if (BootService.callNotifyTimer != null) BootService.callNotifyTimer.cancel();  // notification ticks
         HoldCall_activity.callInProgress = false;
         HoldCall_activity.returnToMain = false;
         HoldCall_activity.recordLength = 0;
