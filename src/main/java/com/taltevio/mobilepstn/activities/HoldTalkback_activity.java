@@ -48,7 +48,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 	// 每级音量对应的增益
 	float soundStep;
 	// 通话时长（秒）静态变量
-	static int talkDuration = BootService.retryIndex;
+	static int talkDuration = BootService.talkSeconds;
 	// 联系人照片
 	ImageView photoView;
 	// 联系人姓名
@@ -67,7 +67,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 	// 线程。通话状态
 	Thread statusThread;
 	// 当前音量级别
-	int currentSound = BootService.maxRetry;
+	int currentSound = BootService.talkVolume;
 	// 最大音量级别
 	int maxSound = 5;
 	// 静音按钮
@@ -163,7 +163,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 		}
 
 		// 获取定时通知计数器
-		notifyTimer = BootService.dialTimer;
+		notifyTimer = BootService.talkNotifyTimer;
 		Logger.debug("lishuaishuai", logPrefix + "notifitimer = " + notifyTimer);
 
 		if (notifyTimer != null) {
@@ -173,7 +173,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 			notifyTimer = null;
 			// The timer is also kept in BootService, so whichever instance runs next can cancel
 			// it.
-			BootService.dialTimer = null;
+			BootService.talkNotifyTimer = null;
 			Logger.debug("lishuaishuai" + logPrefix, "notifitimer != null");
 		} else {
 			Logger.debug("lishuaishuai" + logPrefix, "notifitimer == null");
@@ -194,8 +194,8 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 			Logger.info("HoldTalkback_activity", "currentSount cut = " + currentSound);
 
 			soundSeekBar.setProgress(currentSound);
-			// Stores the chosen level in BootService.maxRetry.
-			BootService.maxRetry = currentSound;
+			// Stores the chosen level in BootService.talkVolume.
+			BootService.talkVolume = currentSound;
 			break;
 		case R.id.hold_talkback_addsound:
 
@@ -205,21 +205,21 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 			BootService.gainOut= currentSound*((float)(soundStep));
 			Logger.info("HoldTalkback_activity", "currentSount add = " + currentSound);
 			soundSeekBar.setProgress(currentSound);
-			BootService.maxRetry = currentSound;
+			BootService.talkVolume = currentSound;
 			break;
 		case R.id.hold_talkback_relative_mute:
 
-			// Toggles mute. Messages 6 and 7 update the icon, and hasPendingMsg mirrors the state
+			// Toggles mute. Messages 6 and 7 update the icon, and talkMuted mirrors the state
 			// so onCreate can restore the muted icon.
 			if (BootService.speakerMuted) {
 				BootService.speakerMuted = false;
 				callHandler.sendEmptyMessage(6);
-				BootService.hasPendingMsg = false;
+				BootService.talkMuted = false;
 				
 			} else if (!BootService.speakerMuted){
 				BootService.speakerMuted = true;
 				callHandler.sendEmptyMessage(7);
-				BootService.hasPendingMsg = true;
+				BootService.talkMuted = true;
 			}
 			break;
 		case R.id.hold_talkback_bt_endcall:
@@ -332,7 +332,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 		endCallButton.setOnClickListener(this);
 
 		// 恢复静音显示
-		if (BootService.hasPendingMsg) {
+		if (BootService.talkMuted) {
 			// Restores the muted icon when mute was already on before this screen was created.
 			callHandler.sendEmptyMessage(7);
 		}
@@ -350,15 +350,15 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 		displayName = remoteName;
 
 		// 显示名称
-		if (TextUtils.isEmpty(BootService.lastMessage)) {
+		if (TextUtils.isEmpty(BootService.talkbackLabel)) {
 			// 显示电话号码信息
 			phoneNumberView.setText(remoteName.trim());
 			// Caches the label so a later instance shows the same text. When nothing is cached,
 			// the remote_name extra must not be null.
-			BootService.lastMessage = remoteName.trim();
+			BootService.talkbackLabel = remoteName.trim();
 
 		} else {
-			phoneNumberView.setText(BootService.lastMessage);
+			phoneNumberView.setText(BootService.talkbackLabel);
 		}
 
 		Logger.debug("lishuaishuai", logPrefix
@@ -452,8 +452,8 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 
-		// Cleanup runs only when BootService.lastMessage is empty.
-		if (TextUtils.isEmpty(BootService.lastMessage)) {
+		// Cleanup runs only when BootService.talkbackLabel is empty.
+		if (TextUtils.isEmpty(BootService.talkbackLabel)) {
 
 			// 如果键盘锁不等于空
 			if (TalkbackCalled_activity.keyguardLock != null){
@@ -541,7 +541,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 			notifyRunning = true;
 			Logger.debug("lishuaishuai" + logPrefix, " into startNotifiTask()");
 			// 通知计时起点
-			notifyElapsed = BootService.retryIndex;
+			notifyElapsed = BootService.talkSeconds;
 			// 创建定时通知任务
 			notifyTimerTask = new TalkbackTimerTask(this);
 			// 创建定时器
@@ -549,7 +549,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 			// 通知任务运行，设置延迟运行和间隔运行时间（毫秒数）
 			notifyTimer.schedule(notifyTimerTask, 1 * 1000, 1 * 1000);
 
-			BootService.dialTimer = notifyTimer;
+			BootService.talkNotifyTimer = notifyTimer;
 
 			// 通知管理
 			BootService.notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

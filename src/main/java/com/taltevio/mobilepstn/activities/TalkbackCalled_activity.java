@@ -73,7 +73,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	boolean answered, ringing = true;
 	String extraText = "";
 	/**
-	 * 0 means the ringtone is audible and 1 means muted. BootService.callActive carries the muted
+	 * 0 means the ringtone is audible and 1 means muted. BootService.talkbackRingMuted carries the muted
 	 * state across instances.
 	 */
 	int muteState = 0;
@@ -105,7 +105,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 				}
 				muteState = 1;
 				handler.sendEmptyMessage(1);
-				BootService.callActive = true;
+				BootService.talkbackRingMuted = true;
 			} else {
 				// The first player, started in onCreate, is released before the ring moves on
 				// to ringtonePlayer.
@@ -115,7 +115,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 				mutePlayer = startRingtone();
 				muteState = 0;
 				handler.sendEmptyMessage(2);
-				BootService.callActive = false;
+				BootService.talkbackRingMuted = false;
 			}
 
 			break;
@@ -275,10 +275,10 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 		hangupButton.setOnClickListener(this);
 		muteButton.setOnClickListener(this);
 
-		Logger.debug("dev test", tag + "onCreate()" + "  BootService.isMute = " + BootService.callActive);
+		Logger.debug("dev test", tag + "onCreate()" + "  BootService.isMute = " + BootService.talkbackRingMuted);
 		// When a mute is still active, the click runs the mute branch with muteState 0. That stops
-		// any player, sets muteState to 1 and keeps callActive true.
-		if (BootService.callActive) {
+		// any player, sets muteState to 1 and keeps talkbackRingMuted true.
+		if (BootService.talkbackRingMuted) {
 			muteState = 0;
 			muteButton.performClick();
 		}
@@ -287,21 +287,21 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 
 		remoteIp = intent.getStringExtra("remote_ip");
 
-		// A stored BootService.lastCallId takes priority over the intent extra. "未知号码" is used
+		// A stored BootService.talkbackName takes priority over the intent extra. "未知号码" is used
 		// only when both are empty.
-		if (TextUtils.isEmpty(BootService.lastCallId)) {
+		if (TextUtils.isEmpty(BootService.talkbackName)) {
 			remoteName = intent.getStringExtra("remote_name");
 			if (TextUtils.isEmpty(remoteName)) {
 				remoteName = "未知号码";
 			}
 		} else {
-			Logger.debug("dev test", tag + "onCreate()" + "  BootService.talkbackName = " + BootService.lastCallId);
-			remoteName = BootService.lastCallId;
+			Logger.debug("dev test", tag + "onCreate()" + "  BootService.talkbackName = " + BootService.talkbackName);
+			remoteName = BootService.talkbackName;
 		}
 
 		this.numberText.setText(remoteName.trim());
 		// The trimmed name is written back, so a later instance shows the same caller.
-		BootService.lastCallId = remoteName.trim();
+		BootService.talkbackName = remoteName.trim();
 		
 		BootService.enterCallAudioMode();
 
@@ -309,7 +309,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 
 		ringtonePlayer = new MediaPlayer();
 		
-		if (BootService.callActive) {
+		if (BootService.talkbackRingMuted) {
 			muteState = 1;
 			handler.sendEmptyMessage(1);
 		} else {

@@ -18,11 +18,11 @@ final class TalkbackVolumeSeekListener implements SeekBar.OnSeekBarChangeListene
 
     @Override
     public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-        // Only user drags apply. Gain is progress times soundStep, e.g. 4 × 3 = 12. maxRetry
+        // Only user drags apply. Gain is progress times soundStep, e.g. 4 × 3 = 12. talkVolume
         // receives the raw progress.
         if (paramBoolean) {
             activity.currentSound = paramSeekBar.getProgress();
-            BootService.maxRetry = activity.currentSound;
+            BootService.talkVolume = activity.currentSound;
             BootService.gainOut = (activity.currentSound * activity.soundStep);
             Logger.info("HoldTalkback_activity", "currentSount listener = " + activity.currentSound);
         }

@@ -13,7 +13,7 @@ import com.taltevio.mobilepstn.utils.MiscUtils;
 final class TimerHandler extends Handler {
 
     /**
-     * Each message 1 adds one to the static talkDuration, copies it into BootService.retryIndex and
+     * Each message 1 adds one to the static talkDuration, copies it into BootService.talkSeconds and
      * shows it as a duration clock.
      */
     @Override
@@ -21,7 +21,7 @@ final class TimerHandler extends Handler {
 
         if (msg.what == 1) {
             HoldTalkback_activity.talkDuration += 1;
-            BootService.retryIndex = HoldTalkback_activity.talkDuration;
+            BootService.talkSeconds = HoldTalkback_activity.talkDuration;
             HoldTalkback_activity.durationView.setText(MiscUtils.formatDurationClock(HoldTalkback_activity.talkDuration));
         }
     }

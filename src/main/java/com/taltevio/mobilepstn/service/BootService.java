@@ -354,20 +354,20 @@ public class BootService extends Service {
 
 	public static boolean isRunning = false;
 
-	public static String lastCallId = "";
-	public static boolean callActive = false;
+	public static String talkbackName = "";
+	public static boolean talkbackRingMuted = false;
 	//来电信息
 	public static String incomingCallName = "";			//来电联系人名称
 	public static String incomingCallNumber = "";				//来电号码
 	public static String incomingCallAddress = "";				//来电归属地
 	public static boolean incomingCallMuted = false;
 	public static long callStartTime = 0;
-    public static Timer dialTimer;					//定时器
+    public static Timer talkNotifyTimer;					//定时器
 
-	public static String lastMessage = "";
-	public static boolean hasPendingMsg = false;
-	public static int maxRetry = 4;
-	public static int retryIndex = 0;
+	public static String talkbackLabel = "";
+	public static boolean talkMuted = false;
+	public static int talkVolume = 4;
+	public static int talkSeconds = 0;
 
     static int peerCount;					//peer_table中配对的个数
     NotificationManager notifyMgr;	//通知管理者
@@ -612,8 +612,8 @@ public class BootService extends Service {
 	}
 
 	public static void resetCallFlags() {
-        lastCallId = "";
-        callActive = false;
+        talkbackName = "";
+        talkbackRingMuted = false;
 	}
 
 
@@ -627,11 +627,11 @@ public class BootService extends Service {
 	}
 
 	public static void resetCallInfo() {
-		lastMessage = "";
-        hasPendingMsg = false;
-        maxRetry = 4;
-		retryIndex = 0;
-        dialTimer = null;
+		talkbackLabel = "";
+        talkMuted = false;
+        talkVolume = 4;
+		talkSeconds = 0;
+        talkNotifyTimer = null;
         notifyManager = null;
         notifyEnabled = true;
 	}

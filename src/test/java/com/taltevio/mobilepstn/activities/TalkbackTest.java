@@ -152,7 +152,7 @@ public class TalkbackTest {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         called.findViewById(R.id.ib_mute).performClick();
-        assertTrue(BootService.callActive);
+        assertTrue(BootService.talkbackRingMuted);
 
         called.findViewById(R.id.ib_answer).performClick();
         assertFalse(shadowOf(vibrator).isVibrating());
