@@ -667,11 +667,11 @@ public class HoldCall_activity extends Activity implements
 
 		BootService.audioOpenCount = 0;
 
-		// talkCountD == 1 means a recording is running. It is stopped and stored before the line
+		// recordRequested == 1 means a recording is running. It is stopped and stored before the line
 		// is hung up, and the segment is added only when more than minFreeSpaceMb MB of internal
 		// storage is free.
-		if (BootService.talkCountD == 1) {
-			BootService.talkCountD = 0;
+		if (BootService.recordRequested == 1) {
+			BootService.recordRequested = 0;
 			firstHandler.sendEmptyMessage(5);
 			//		当内存不足时阻止添加录音文件
 			float systemSize = getSystemFreeSpace();
@@ -1085,7 +1085,7 @@ public class HoldCall_activity extends Activity implements
 				// Recording starts only with an SD card mounted and at least minFreeSpaceMb MB
 				// free both there and internally. callRecording mirrors the recording state for
 				// onCreate.
-				if (BootService.talkCountD == 0) {
+				if (BootService.recordRequested == 0) {
 					System.out.println("点击录音时可用内存：" + getSdCardFreeSpace());
 					if (getSdCardFreeSpace() < minFreeSpaceMb || getSystemFreeSpace() < minFreeSpaceMb) {
 
@@ -1093,7 +1093,7 @@ public class HoldCall_activity extends Activity implements
 								.show();
 					}else{
 						
-						BootService.talkCountD = 1;
+						BootService.recordRequested = 1;
 						// 改变图标
 						firstHandler.sendEmptyMessage(4);
 						BootService.callRecording = true;
@@ -1101,9 +1101,9 @@ public class HoldCall_activity extends Activity implements
 					}
 
 					
-				} else if (BootService.talkCountD == 1) {
+				} else if (BootService.recordRequested == 1) {
 
-					BootService.talkCountD = 0;
+					BootService.recordRequested = 0;
 					firstHandler.sendEmptyMessage(5);
 					BootService.callRecording = false;
 
@@ -1146,8 +1146,8 @@ public class HoldCall_activity extends Activity implements
 				BootService.audioOpenCount = 0;
 
 					Logger.debug("zjg", "getSystemAvailableSize()=" + getSystemFreeSpace());
-					if (BootService.talkCountD == 1) {
-						BootService.talkCountD = 0;
+					if (BootService.recordRequested == 1) {
+						BootService.recordRequested = 0;
 						firstHandler.sendEmptyMessage(5);
 
 						float systemSize = getSystemFreeSpace();

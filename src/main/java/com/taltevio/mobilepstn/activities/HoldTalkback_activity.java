@@ -245,7 +245,7 @@ public class HoldTalkback_activity extends Activity implements View.OnClickListe
 					}
 
 					// 更新通话时长
-					BootService.talkCountD = 0;
+					BootService.recordRequested = 0;
 
 					// 根据当前状态标识通话结束
 					hangupWatchRunning = false;

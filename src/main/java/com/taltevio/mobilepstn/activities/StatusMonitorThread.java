@@ -20,17 +20,17 @@ final class StatusMonitorThread extends Thread {
     public final void run() {
         super.run();
         while (activity.isMonitoring) {
-            // Results -1 and -2 become UI messages 12 and 13. Resetting connectResult to 0 makes
+            // Results -1 and -2 become UI messages 12 and 13. Resetting recordFileState to 0 makes
             // each one reported once.
-            if (BootService.talkCountE == -1) {
+            if (BootService.recordFileState == -1) {
                 activity.firstHandler.sendEmptyMessage(12);
 
-                BootService.talkCountE = 0;
+                BootService.recordFileState = 0;
                 BootService.callRecording = false;
-            } else if (BootService.talkCountE == -2) {
+            } else if (BootService.recordFileState == -2) {
                 activity.firstHandler.sendEmptyMessage(13);
 
-                BootService.talkCountE = 0;
+                BootService.recordFileState = 0;
                 BootService.callRecording = false;
             }
 
@@ -45,8 +45,8 @@ final class StatusMonitorThread extends Thread {
                 activity.isShowView = true;
                 HoldCall_activity.callInProgress = false;
 
-                if (BootService.talkCountD == 1) { // 保存通话录音
-                    BootService.talkCountD = 0;
+                if (BootService.recordRequested == 1) { // 保存通话录音
+                    BootService.recordRequested = 0;
                     activity.firstHandler.sendEmptyMessage(5);
                     // The recording start time and path are taken here, before resetAllState is
                     // called further down.

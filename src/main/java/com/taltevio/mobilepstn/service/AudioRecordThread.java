@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 /**
  * Capture thread: reads 800-byte PCM blocks from the mic at 8000 Hz mono 16-bit and writes them
- * into BootService.speakerBuffer at audioFlagP. When talkCountD is 1 it also appends each block to
+ * into BootService.speakerBuffer at audioFlagP. When recordRequested is 1 it also appends each block to
  * a recording file.
  */
 public final class AudioRecordThread extends Thread {
@@ -51,8 +51,8 @@ public final class AudioRecordThread extends Thread {
 
     public AudioRecordThread() {
         BootService.micMuted = false;
-        BootService.talkCountD = 0;
-        BootService.talkCountE = 0;
+        BootService.recordRequested = 0;
+        BootService.recordFileState = 0;
         Log.i("AudioRecordThread", "AudioRecordThread is creat ok");
         minBufSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
             AudioFormat.ENCODING_PCM_16BIT);
@@ -75,7 +75,7 @@ public final class AudioRecordThread extends Thread {
             Log.i("AudioRecordThread", "record_bytes is ::" + 800);
             Log.i("AudioRecordThread", "write_buffer_tail is ::" + this.writeBufferTail);
             BootService.audioDecState = 0;
-            BootService.talkCountD = 0;// 默认不录音
+            BootService.recordRequested = 0;// 默认不录音
             BootService.audioFlagP = 0;
             BootService.audioFlagQ = 0;
             // A new recording starts from the far-end audio that is current now, not from stale
@@ -98,7 +98,7 @@ public final class AudioRecordThread extends Thread {
         }
         recorder = null;
         if (recordStream != null) {//如果正在录音，要停止录音
-            BootService.talkCountD = 0;
+            BootService.recordRequested = 0;
             finishRecordFile();
         }
         BootService.micMuted = false;
@@ -116,11 +116,11 @@ public final class AudioRecordThread extends Thread {
      */
     private int writeRecordChunk(byte[] data, int length) {
         int ret = 0;
-        if (BootService.talkCountD == 1) {
-            // talkCountE reports the file state: 0 while opening, 1 once open, -1 when storage is
+        if (BootService.recordRequested == 1) {
+            // recordFileState reports the file state: 0 while opening, 1 once open, -1 when storage is
             // not mounted, -2 on an I/O error.
             if (recordFile == null) {
-                BootService.talkCountE = 0;
+                BootService.recordFileState = 0;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     try {
                         BootService.lastRecordName = BootService.createRecordPath();
@@ -144,18 +144,18 @@ public final class AudioRecordThread extends Thread {
                             recordStream = null;
                         }
                         recordFile = null;
-                        BootService.talkCountE = -2;
+                        BootService.recordFileState = -2;
                         // The request is cleared so the open is not retried on every block.
-                        BootService.talkCountD = 0;
+                        BootService.recordRequested = 0;
                         Log.i("AudioRecordThread", "create record file failed!");
                         ioe.printStackTrace();
                         return -1;
                     }
                     Log.i("AudioRecordThread", "create record file ok!");
-                    BootService.talkCountE = 1;
+                    BootService.recordFileState = 1;
                 } else {
-                    BootService.talkCountE = -1;
-                    BootService.talkCountD = 0;
+                    BootService.recordFileState = -1;
+                    BootService.recordRequested = 0;
                     Log.i("AudioRecordThread", "create record file failed!，sd card isn't MEDIA_MOUNTED");
                 }
             }
@@ -206,8 +206,8 @@ public final class AudioRecordThread extends Thread {
                 } catch (IOException e) {
                     Log.i("AudioRecordThread", "write record file failed!，sd card is full!");
                     finishRecordFile();
-                    BootService.talkCountE = -2;
-                    BootService.talkCountD = 0;
+                    BootService.recordFileState = -2;
+                    BootService.recordRequested = 0;
                     e.printStackTrace();
                     return 2;
                 }

@@ -452,7 +452,7 @@ public class BootService extends Service {
 
     public static int phoneConnectStatus = 0;
 
-	public static int ringOnTimes=0,talkCountC=0,talkCountD=0,talkCountE=0;
+	public static int ringOnTimes=0,talkCountC=0,recordRequested=0,recordFileState=0;
 	public static AudioManager audioManager = null;
 
 	//1対1通话数据

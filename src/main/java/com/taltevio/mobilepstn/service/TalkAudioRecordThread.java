@@ -50,7 +50,7 @@ public final class TalkAudioRecordThread extends Thread
         Log.i("TalkAudioRecordThread", (new StringBuilder("record_bytes is ::")).append(800).toString());
         Log.i("TalkAudioRecordThread", (new StringBuilder("write_buffer_tail is ::")).append(write_buffer_tail).toString());
         BootService.talkStateB = 0;  //状态：1 表示请求退出
-        BootService.talkCountD = 0;
+        BootService.recordRequested = 0;
         BootService.audioFlagP = 0;
         BootService.audioFlagQ = 0;
         // Keeps the playback thread on the local tone, and keeps this thread from recording, until

@@ -290,7 +290,7 @@ public class OutgoingCallTest {
         assertTrue(base.sent().contains("HEADS1011DTMFSND001#"));
 
         h.findViewById(R.id.hold_call_relative_record).performClick();
-        assertTrue(TestHost.waitFor(() -> BootService.talkCountE == 1, 3000));
+        assertTrue(TestHost.waitFor(() -> BootService.recordFileState == 1, 3000));
         TestHost.run(500);
         h.findViewById(R.id.hold_call_relative_record).performClick();
         assertEquals("录音保存成功！", ShadowToast.getTextOfLatestToast());
