@@ -159,7 +159,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 					if (BootService.controlOut != null) {
 						int waited;
 						try {
-							BootService.controlOut.write(BootService.frameTemplate1, 0, BootService.frameTemplate1.length);
+							BootService.controlOut.write(BootService.offHookFrame, 0, BootService.offHookFrame.length);
 							waited = 0;
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -197,7 +197,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 		return result;
 	}
 
-	// Marks the three audio states with 1 and waits 100 ms before sending frameTemplate2. The
+	// Marks the three audio states with 1 and waits 100 ms before sending onHookFrame. The
 	// frame is sent only when a connection status above 0 exists. It returns 1 even when there was
 	// nothing to hang up, and -1 only when the write fails.
 	public static int hangUpCall() {
@@ -217,7 +217,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 		} else {
 			if (BootService.controlOut != null) {
 				try {
-					BootService.controlOut.write(BootService.frameTemplate2, 0, BootService.frameTemplate2.length);
+					BootService.controlOut.write(BootService.onHookFrame, 0, BootService.onHookFrame.length);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.i("移动固话", "send onhook to base failed");
@@ -318,11 +318,11 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 			if (BootService.connectAudioSocket() != 1) {
 				Log.i("移动固话", "audio connect failed!");
 				BootService.phoneConnectStatus = 0;
-				// When the audio socket cannot be opened, frameTemplate2 (the frame hangUpCall
+				// When the audio socket cannot be opened, onHookFrame (the frame hangUpCall
 				// sends) is written so the line is not left off-hook.
 				if (BootService.controlOut != null) {
 					try {
-						BootService.controlOut.write(BootService.frameTemplate2, 0, BootService.frameTemplate2.length);
+						BootService.controlOut.write(BootService.onHookFrame, 0, BootService.onHookFrame.length);
 					} catch (IOException e) {
 						e.printStackTrace();
 						return -2;
@@ -340,7 +340,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 
 				if (BootService.controlOut != null) {
 					try {
-						BootService.controlOut.write(BootService.frameTemplate1, 0, BootService.frameTemplate1.length);
+						BootService.controlOut.write(BootService.offHookFrame, 0, BootService.offHookFrame.length);
 					} catch (IOException e) {
 						e.printStackTrace();
 						return -4;

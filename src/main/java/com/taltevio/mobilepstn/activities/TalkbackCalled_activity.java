@@ -470,7 +470,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Marks all three talk states idle, waits 100 ms, then writes frameTemplate7. Returns -1 only
+	 * Marks all three talk states idle, waits 100 ms, then writes talkOnFrame. Returns -1 only
 	 * when the write throws, and returns 1 when controlOut is null. talkStatus is zeroed on every
 	 * path.
 	 */
@@ -489,7 +489,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 
 		if (BootService.controlOut != null) {
 			try {
-				BootService.controlOut.write(BootService.frameTemplate7, 0, BootService.frameTemplate7.length);
+				BootService.controlOut.write(BootService.talkOnFrame, 0, BootService.talkOnFrame.length);
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.i("移动固话", "send talkback onhook to base failed");
@@ -667,7 +667,7 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 			// reply could come.
 			if (BootService.controlOut != null) {
 				try {
-					BootService.controlOut.write(BootService.frameTemplate6, 0, BootService.frameTemplate6.length);
+					BootService.controlOut.write(BootService.talkOffFrame, 0, BootService.talkOffFrame.length);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return -4;
@@ -708,11 +708,11 @@ public class TalkbackCalled_activity extends Activity implements View.OnClickLis
 		} else {
 			Log.i("移动固话", "audio connect failed!");
 			BootService.talkStatus = 0;
-			// After a failed connect, frameTemplate7 is sent to release the base. A write failure
+			// After a failed connect, talkOnFrame is sent to release the base. A write failure
 			// returns -2, otherwise -3.
 			if (BootService.controlOut != null) {
 				try {
-					BootService.controlOut.write(BootService.frameTemplate7, 0, BootService.frameTemplate7.length);
+					BootService.controlOut.write(BootService.talkOnFrame, 0, BootService.talkOnFrame.length);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return -2;

@@ -176,7 +176,7 @@ View.OnClickListener, View.OnLongClickListener {
 		// characters. For "12345", n is 5, so the frame is 24 bytes, header bytes 6-8 become "015"
 		// (n + 10) and bytes 16-18 become "005".
 		byte[] frame = new byte[16 + numberBytes.length + 3];
-		System.arraycopy(BootService.frameTemplate3, 0, frame, 0, 16);
+		System.arraycopy(BootService.dialingFrame, 0, frame, 0, 16);
 		byte[] lengthBytes0 = toPaddedDigits(numberBytes.length + 10);
 		frame[6] = lengthBytes0[0];
 		frame[7] = lengthBytes0[1];

@@ -75,8 +75,8 @@ final class ControlTcpThread extends Thread {
                     macBytes[14] = 0x20;
                     macBytes[15] = 0x20;
 
-                    System.arraycopy(BootService.frameTemplate4, 0,
-                            buffer, 0, BootService.frameTemplate4.length);
+                    System.arraycopy(BootService.optionFrame, 0,
+                            buffer, 0, BootService.optionFrame.length);
                     System.arraycopy(macBytes, 0, buffer, 19,
                             macBytes.length);
                 }

@@ -49,8 +49,8 @@ final class ManagementThread extends Thread {
                     System.arraycopy(BootService.localNameBytes, 0, nameBytes, 0,
                             nameBytes.length);
 
-                    System.arraycopy(BootService.frameTemplate5, 0,
-                            nameBuffer, 0, BootService.frameTemplate5.length);
+                    System.arraycopy(BootService.defaultNameFrame, 0,
+                            nameBuffer, 0, BootService.defaultNameFrame.length);
                     System.arraycopy(nameBytes, 0, nameBuffer, 19,
                             nameBytes.length);
                 }
@@ -70,8 +70,8 @@ final class ManagementThread extends Thread {
                     macBytes[14] = 0x20;
                     macBytes[15] = 0x20;
 
-                    System.arraycopy(BootService.frameTemplate4, 0,
-                            macBuffer, 0, BootService.frameTemplate4.length);
+                    System.arraycopy(BootService.optionFrame, 0,
+                            macBuffer, 0, BootService.optionFrame.length);
                     System.arraycopy(macBytes, 0, macBuffer, 19,
                             macBytes.length);
 

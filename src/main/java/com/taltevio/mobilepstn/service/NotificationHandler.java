@@ -23,11 +23,11 @@ final class NotificationHandler extends Handler {
     @Override
     public final void handleMessage(Message m) {
         switch (m.what) {
-            // Message 16 means connected. frameTemplate8 is written first. A failed write is only
+            // Message 16 means connected. encryptRequestFrame is written first. A failed write is only
             // logged, and the notice still changes.
             case 16:
                 try {
-                    BootService.controlOut.write(BootService.frameTemplate8, 0, BootService.frameTemplate8.length);
+                    BootService.controlOut.write(BootService.encryptRequestFrame, 0, BootService.encryptRequestFrame.length);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
