@@ -36,8 +36,8 @@ import java.util.List;
 public final class VcardManager {
     private Context context;
     private EntryStore database;
-    private InitialLetterHelper pinyinHelper;
-    private PinyinConverter initialHelper;
+    private InitialLetterHelper initialHelper;
+    private PinyinConverter pinyinHelper;
     private MyApplication application;
 
     public VcardManager(Context c) {
@@ -46,8 +46,8 @@ public final class VcardManager {
         application = (MyApplication) c.getApplicationContext();
         // The two helpers turn a display name into the group and source values that are stored
         // with each imported contact.
-        pinyinHelper = new InitialLetterHelper();
-        initialHelper = new PinyinConverter();
+        initialHelper = new InitialLetterHelper();
+        pinyinHelper = new PinyinConverter();
     }
 
     //save to file.vcf; false when the file can't be opened or written
@@ -538,9 +538,9 @@ public final class VcardManager {
                         entry.setLabeledValues(labels);
                         entry.setCallLogs(calllogs);
                         entry.setName("");
-                        String group = pinyinHelper.getInitial("");
+                        String group = initialHelper.getInitial("");
                         entry.setGroup(group);
-                        String source = initialHelper.toPinyin("");
+                        String source = pinyinHelper.toPinyin("");
                         entry.setSource(source);
                         list.add(entry);
 
@@ -557,9 +557,9 @@ public final class VcardManager {
                         // FN overwrites the defaults set at BEGIN and derives group and source
                         // from the decoded name.
                         entry.setName(name);
-                        String group = pinyinHelper.getInitial(name);
+                        String group = initialHelper.getInitial(name);
                         entry.setGroup(group);
-                        String source = initialHelper.toPinyin(name);
+                        String source = pinyinHelper.toPinyin(name);
                         entry.setSource(source);
 
                     } else if (line.startsWith("NICKNAME")) {
