@@ -461,9 +461,9 @@ public class BootService extends Service {
     public static ServerSocket talkServer = null;
 	public static OutputStream talkOut = null;
 	public static InputStream talkIn = null;
-	static String talkPeerA = "";
-	static String talkPeerB = "";
-	static byte[] talkBufferA = new byte[16];
+	static String talkRemoteIp = "";
+	static String talkRemoteName = "";
+	static byte[] talkRemoteNameBytes = new byte[16];
 	static String localNameStr = "";
 	public static byte[] localNameBytes = new byte[16]; // 本机型号
 	public static byte[] peerNameBytes = new byte[16];
@@ -736,10 +736,10 @@ public class BootService extends Service {
 		}
 		return -1;
 	}
-	int cacheIndexA;
-	int cacheIndexB;
+	int incomingNumberLength;
+	int talkRemoteIpLength;
 	int notifyCount = 0;
-	int receiverState = 0;
+	int initState = 0;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

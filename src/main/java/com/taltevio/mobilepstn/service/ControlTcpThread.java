@@ -299,9 +299,9 @@ final class ControlTcpThread extends Thread {
                                         || (19 + tmpNumber > notifyString.length())) {
                                     continue;
                                 }
-                                service.cacheIndexA = tmpNumber;
+                                service.incomingNumberLength = tmpNumber;
                                 BootService.pendingStrA = notifyString.substring(19,
-                                        19 + service.cacheIndexA);
+                                        19 + service.incomingNumberLength);
                                 Log.i("ControlTcpThread", "service phone_number: "
                                         + BootService.pendingStrA);
 
@@ -342,17 +342,17 @@ final class ControlTcpThread extends Thread {
                                         || (20 + tmpNumber + 16 > frameBytes.length)) {
                                     continue;
                                 }
-                                service.cacheIndexB = tmpNumber;
-                                BootService.talkPeerA = notifyString.substring(20,
-                                        20 + service.cacheIndexB);
+                                service.talkRemoteIpLength = tmpNumber;
+                                BootService.talkRemoteIp = notifyString.substring(20,
+                                        20 + service.talkRemoteIpLength);
                                 System.arraycopy(frameBytes,
-                                        20 + service.cacheIndexB, BootService.talkBufferA, 0,
+                                        20 + service.talkRemoteIpLength, BootService.talkRemoteNameBytes, 0,
                                         16);
-                                BootService.talkPeerB = new String(BootService.talkBufferA);
+                                BootService.talkRemoteName = new String(BootService.talkRemoteNameBytes);
                                 Intent intent = new Intent(service.getApplicationContext(),
                                         TalkbackCalled_activity.class);
-                                intent.putExtra("remote_ip", BootService.talkPeerA);
-                                intent.putExtra("remote_name", BootService.talkPeerB);
+                                intent.putExtra("remote_ip", BootService.talkRemoteIp);
+                                intent.putExtra("remote_name", BootService.talkRemoteName);
                                 intent.putExtra("isdialing", false);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

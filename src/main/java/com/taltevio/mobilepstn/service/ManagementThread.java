@@ -120,9 +120,9 @@ final class ManagementThread extends Thread {
                 i = 21;
             }
             try {
-                service.receiverState = Settings.Secure.getInt(service.getContentResolver(),
+                service.initState = Settings.Secure.getInt(service.getContentResolver(),
                         "InitState", 0);
-                if (service.receiverState == 1) {
+                if (service.initState == 1) {
                     BootService.registerStatus = 1;
                 }
 
