@@ -536,7 +536,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
             spinner.setOnItemSelectedListener(new ExistingPhoneSpinnerListener(this, types, addr, spinner));
 
-            input.addTextChangedListener(new ModifyNameWatcher2(this, addr));
+            input.addTextChangedListener(new ExistingPhoneNumberWatcher(this, addr));
 
         }
     }

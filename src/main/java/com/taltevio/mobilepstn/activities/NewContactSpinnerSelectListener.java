@@ -47,7 +47,7 @@ final class NewContactSpinnerSelectListener
             dialog.show();
             NewContact_activity.setDialogSize(dialog);
             // A back-press cancel resets the spinner and type the same way as the cancel button.
-            dialog.setOnCancelListener(new SelfDefineDialogCancelListener2(this, spin, item));
+            dialog.setOnCancelListener(new NewContactPhoneDialogCancelListener(this, spin, item));
         } else
         if (i >= 7)
         {

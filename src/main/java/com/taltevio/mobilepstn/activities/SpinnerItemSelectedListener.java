@@ -48,14 +48,14 @@ final class SpinnerItemSelectedListener
 			AlertDialog alertdialog = builder.create();
 			alertdialog.setView(view1, 0, 0, 0, 0);
 			button.setOnClickListener(new CustomNameConfirmListener(this, edittext, adapter, listener, i, alertdialog));
-			button1.setOnClickListener(new CustomNameCancelListener2(this, spinner, listener, alertdialog));
+			button1.setOnClickListener(new ExistingMailCancelListener(this, spinner, listener, alertdialog));
 			// Touching outside does not close the dialog. Only its buttons or a back-key cancel
 			// do.
 			alertdialog.setCanceledOnTouchOutside(false);
 			alertdialog.show();
 			ModifyActivity.setDialogSize(alertdialog);
 			// Attached after show(). A cancel resets the spinner to the first item.
-			alertdialog.setOnCancelListener(new CustomNameDismissListener2(this, spinner, listener));
+			alertdialog.setOnCancelListener(new ExistingMailDismissListener(this, spinner, listener));
 		} else
 		if (i >= 4)
 		{

@@ -8,7 +8,7 @@ import com.taltevio.mobilepstn.model.LabeledValue;
 /**
  * Cancel button of the custom-name dialog for a mail entry.
  */
-final class CustomNameCancelListener2
+final class ExistingMailCancelListener
 	implements android.view.View.OnClickListener
 {
 
@@ -17,7 +17,7 @@ final class CustomNameCancelListener2
 	private final LabeledValue listener;
 	private final AlertDialog dialog;
 
-	CustomNameCancelListener2(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener, AlertDialog dialog)
+	ExistingMailCancelListener(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener, AlertDialog dialog)
 	{
 		owner = spinneritemselectedlistener;
 		this.spinner = spinner;

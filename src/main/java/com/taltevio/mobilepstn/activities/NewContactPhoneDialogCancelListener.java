@@ -5,11 +5,11 @@ import android.widget.Spinner;
 
 import com.taltevio.mobilepstn.model.PhoneEntry;
 
-final class SelfDefineDialogCancelListener2
+final class NewContactPhoneDialogCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    SelfDefineDialogCancelListener2(NewContactSpinnerSelectListener newcontactspinnerselectlistener, Spinner spinner, PhoneEntry phoneentry)
+    NewContactPhoneDialogCancelListener(NewContactSpinnerSelectListener newcontactspinnerselectlistener, Spinner spinner, PhoneEntry phoneentry)
     {
         parent = newcontactspinnerselectlistener;
         spin = spinner;

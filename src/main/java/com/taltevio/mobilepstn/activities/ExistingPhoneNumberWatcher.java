@@ -6,12 +6,12 @@ import com.taltevio.mobilepstn.model.PhoneEntry;
 /**
  * Keeps the phone entry's number equal to the field's full text.
  */
-final class ModifyNameWatcher2 implements android.text.TextWatcher
+final class ExistingPhoneNumberWatcher implements android.text.TextWatcher
 {
 	final ModifyActivity owner;
 	private final PhoneEntry listener;
 
-	ModifyNameWatcher2(ModifyActivity modifyactivity, PhoneEntry listener)
+	ExistingPhoneNumberWatcher(ModifyActivity modifyactivity, PhoneEntry listener)
 	{
 		owner = modifyactivity;
 		this.listener = listener;

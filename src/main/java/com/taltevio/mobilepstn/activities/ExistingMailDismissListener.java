@@ -7,7 +7,7 @@ import com.taltevio.mobilepstn.model.LabeledValue;
 /**
  * Back-key cancel of the custom-name dialog for a mail entry.
  */
-final class CustomNameDismissListener2
+final class ExistingMailDismissListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
@@ -15,7 +15,7 @@ final class CustomNameDismissListener2
 	private final Spinner spinner;
 	private final LabeledValue listener;
 
-	CustomNameDismissListener2(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener)
+	ExistingMailDismissListener(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener)
 	{
 		owner = spinneritemselectedlistener;
 		this.spinner = spinner;
