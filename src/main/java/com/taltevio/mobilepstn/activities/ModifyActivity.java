@@ -312,10 +312,10 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             spinner.setAdapter(types);
             spinner.setOnItemSelectedListener(new AddressSpinnerListener(this, types, addr, spinner));
 
-            street.addTextChangedListener(new AddressNameWatcher(this, addr));
-            city.addTextChangedListener(new AddressPhoneWatcher(this, addr));
-            state.addTextChangedListener(new AddressEmailWatcher(this, addr));
-            code.addTextChangedListener(new AddressNoteWatcher(this, addr));
+            street.addTextChangedListener(new AddressStreetWatcher(this, addr));
+            city.addTextChangedListener(new AddressCityWatcher(this, addr));
+            state.addTextChangedListener(new AddressRegionWatcher(this, addr));
+            code.addTextChangedListener(new AddressPostcodeWatcher(this, addr));
         }
     }
 
@@ -469,7 +469,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             phoneCount++;
             phoneContainer.addView(container);
             phones.add(addr);
-            del.setOnClickListener(new SpeedDialRemoveListener(this, container, addr));
+            del.setOnClickListener(new PhoneRemoveListener(this, container, addr));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -482,9 +482,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             types.add("车载电话");
             types.add("自定义");
             spinner.setAdapter(types);
-            spinner.setOnItemSelectedListener(new SpeedDialSpinnerListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new PhoneSpinnerListener(this, types, addr, spinner));
 
-            input.addTextChangedListener(new ModifyNameWatcher(this, addr));
+            input.addTextChangedListener(new PhoneNumberWatcher(this, addr));
 
         }
     }

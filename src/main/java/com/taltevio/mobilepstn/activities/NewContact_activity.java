@@ -315,10 +315,10 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		selectType.setAdapter(spinnerAdapter);
 
 		selectType.setOnItemSelectedListener(new NewContactTypeItemSelectedListener(this, spinnerAdapter, address, selectType));
-		etStreet.addTextChangedListener(new NewContactNameTextWatcher(this, address));
-		etCity.addTextChangedListener(new NewContactPhoneTextWatcher(this, address));
-		etState.addTextChangedListener(new NewContactEmailTextWatcher(this, address));
-		etPost.addTextChangedListener(new NewContactAddressTextWatcher(this, address));
+		etStreet.addTextChangedListener(new NewContactStreetTextWatcher(this, address));
+		etCity.addTextChangedListener(new NewContactCityTextWatcher(this, address));
+		etState.addTextChangedListener(new NewContactRegionTextWatcher(this, address));
+		etPost.addTextChangedListener(new NewContactPostcodeTextWatcher(this, address));
 	}
 
 	public void addAddress(View view)

@@ -11,11 +11,11 @@ final class SpinnerCancelListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
-	final SpeedDialSpinnerListener host;
+	final PhoneSpinnerListener host;
 	private final Spinner spinner;
 	private final PhoneEntry listener;
 
-	SpinnerCancelListener(SpeedDialSpinnerListener speeddialspinnerlistener, Spinner spinner, PhoneEntry listener)
+	SpinnerCancelListener(PhoneSpinnerListener speeddialspinnerlistener, Spinner spinner, PhoneEntry listener)
 	{
 		host = speeddialspinnerlistener;
 		this.spinner = spinner;

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.taltevio.mobilepstn.model.PhoneEntry;
 
-final class SpeedDialRemoveListener implements
+final class PhoneRemoveListener implements
 		android.view.View.OnClickListener {
 	final ModifyActivity activity;
 	private final View view;
 	private final PhoneEntry entry;
 
-	SpeedDialRemoveListener(ModifyActivity modifyactivity, View view1,
+	PhoneRemoveListener(ModifyActivity modifyactivity, View view1,
 			PhoneEntry phoneentry) {
 		activity = modifyactivity;
 		view = view1;

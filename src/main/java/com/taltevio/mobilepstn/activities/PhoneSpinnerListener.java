@@ -16,13 +16,13 @@ import com.taltevio.padmobilepstn.R;
  * Built-in positions 0 to 6 give types 1 to 7 and user-added labels give type 8. The item "自定义"
  * opens the add dialog.
  */
-final class SpeedDialSpinnerListener implements AdapterView.OnItemSelectedListener {
+final class PhoneSpinnerListener implements AdapterView.OnItemSelectedListener {
 	final ModifyActivity activity;
 	private final ArrayAdapter adapter;
 	private final PhoneEntry entry;
 	private final Spinner spinner;
 
-	SpeedDialSpinnerListener(ModifyActivity modifyactivity, ArrayAdapter arrayadapter,
+	PhoneSpinnerListener(ModifyActivity modifyactivity, ArrayAdapter arrayadapter,
 			PhoneEntry phoneentry, Spinner spinner1) {
 		activity = modifyactivity;
 		adapter = arrayadapter;
@@ -34,7 +34,7 @@ final class SpeedDialSpinnerListener implements AdapterView.OnItemSelectedListen
 	public void onItemSelected(AdapterView adapterview, View view, int i,
 			long l) {
 		String s = (String) adapterview.getItemAtPosition(i);
-		// This matches only when "自定义" is last. SpeedDialOkListener keeps it last after each
+		// This matches only when "自定义" is last. PhoneOkListener keeps it last after each
 		// addition.
 		if ("自定义".equals(s) && i == -1 + adapter.getCount()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -48,8 +48,8 @@ final class SpeedDialSpinnerListener implements AdapterView.OnItemSelectedListen
 				 cal=(Button)key_board.findViewById(R.id.bt_cancle);
 			final AlertDialog dialog = builder.create();
 			dialog.setView(key_board, 0, 0, 0, 0);
-			ok.setOnClickListener(new SpeedDialOkListener(this,eText,adapter,entry,i,dialog));
-			cal.setOnClickListener(new SpeedDialCancelListener(this,spinner,entry,dialog));
+			ok.setOnClickListener(new PhoneOkListener(this,eText,adapter,entry,i,dialog));
+			cal.setOnClickListener(new PhoneCancelListener(this,spinner,entry,dialog));
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 			ModifyActivity.setDialogSize(dialog);

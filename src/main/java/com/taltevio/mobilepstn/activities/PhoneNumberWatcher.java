@@ -3,23 +3,24 @@ package com.taltevio.mobilepstn.activities;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.taltevio.mobilepstn.model.Address;
+import com.taltevio.mobilepstn.model.PhoneEntry;
 
 /**
- * Keeps the Address postcode equal to the field text after every edit. An empty field stores an empty
- * string.
+ * After every edit the whole field text goes into the entry's number. Clearing the field stores an
+ * empty string, not null.
  */
-final class AddressNoteWatcher implements TextWatcher {
+final class PhoneNumberWatcher implements TextWatcher {
 	final ModifyActivity activity;
-	private final Address entry;
+	private final PhoneEntry entry;
 
-	AddressNoteWatcher(ModifyActivity modifyactivity, Address address) {
+	PhoneNumberWatcher(ModifyActivity modifyactivity, PhoneEntry phoneentry) {
 		activity = modifyactivity;
-		entry = address;
+		entry = phoneentry;
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		entry.setPostcode(editable.toString());
+		entry.setNumber(editable.toString());
+
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,

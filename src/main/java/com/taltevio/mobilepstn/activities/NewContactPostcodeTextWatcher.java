@@ -6,14 +6,14 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Copies the field text into the Address street after every edit. Clearing the field stores an empty
- * string.
+ * Copies the field text into the Address postcode after every edit. Clearing the field stores an
+ * empty string.
  */
-final class NewContactNameTextWatcher implements TextWatcher {
-    /*package*/ final NewContact_activity activity;
+final class NewContactPostcodeTextWatcher implements TextWatcher {
     private final Address target;
+    /*package*/ final NewContact_activity activity;
 
-    NewContactNameTextWatcher(NewContact_activity activity, Address target) {
+    NewContactPostcodeTextWatcher(NewContact_activity activity, Address target) {
         this.activity = activity;
         this.target = target;
     }
@@ -28,6 +28,6 @@ final class NewContactNameTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        target.setStreet(s.toString());
+        target.setPostcode(s.toString());
     }
 }

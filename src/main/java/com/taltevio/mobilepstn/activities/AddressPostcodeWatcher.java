@@ -6,20 +6,20 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Keeps the Address region equal to the field text after every edit. An empty field stores an empty
+ * Keeps the Address postcode equal to the field text after every edit. An empty field stores an empty
  * string.
  */
-final class AddressEmailWatcher implements TextWatcher {
+final class AddressPostcodeWatcher implements TextWatcher {
 	final ModifyActivity activity;
 	private final Address entry;
 
-	AddressEmailWatcher(ModifyActivity modifyactivity, Address address) {
+	AddressPostcodeWatcher(ModifyActivity modifyactivity, Address address) {
 		activity = modifyactivity;
 		entry = address;
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		entry.setRegion(editable.toString());
+		entry.setPostcode(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,

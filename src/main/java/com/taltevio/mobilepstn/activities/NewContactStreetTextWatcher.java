@@ -6,14 +6,14 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Copies the field text into the Address region after every edit. Clearing the field stores an
- * empty string.
+ * Copies the field text into the Address street after every edit. Clearing the field stores an empty
+ * string.
  */
-final class NewContactEmailTextWatcher implements TextWatcher {
+final class NewContactStreetTextWatcher implements TextWatcher {
     /*package*/ final NewContact_activity activity;
     private final Address target;
 
-    NewContactEmailTextWatcher(NewContact_activity activity, Address target) {
+    NewContactStreetTextWatcher(NewContact_activity activity, Address target) {
         this.activity = activity;
         this.target = target;
     }
@@ -28,6 +28,6 @@ final class NewContactEmailTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        target.setRegion(s.toString());
+        target.setStreet(s.toString());
     }
 }

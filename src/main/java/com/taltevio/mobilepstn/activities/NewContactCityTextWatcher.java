@@ -6,14 +6,14 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Copies the field text into the Address postcode after every edit. Clearing the field stores an
+ * Copies the field text into the Address city after every edit. Clearing the field stores an
  * empty string.
  */
-final class NewContactAddressTextWatcher implements TextWatcher {
+final class NewContactCityTextWatcher implements TextWatcher {
     private final Address target;
     /*package*/ final NewContact_activity activity;
 
-    NewContactAddressTextWatcher(NewContact_activity activity, Address target) {
+    NewContactCityTextWatcher(NewContact_activity activity, Address target) {
         this.activity = activity;
         this.target = target;
     }
@@ -28,6 +28,6 @@ final class NewContactAddressTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        target.setPostcode(s.toString());
+        target.setCity(s.toString());
     }
 }

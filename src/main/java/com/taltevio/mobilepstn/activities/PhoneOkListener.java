@@ -9,16 +9,16 @@ import android.widget.Toast;
 
 import com.taltevio.mobilepstn.model.PhoneEntry;
 
-final class SpeedDialOkListener implements
+final class PhoneOkListener implements
 		android.view.View.OnClickListener {
-	final SpeedDialSpinnerListener parent;
+	final PhoneSpinnerListener parent;
 	private final EditText input;
 	private final ArrayAdapter adapter;
 	private final PhoneEntry entry;
 	private final int position;
 	private final AlertDialog dialog;
 
-	SpeedDialOkListener(SpeedDialSpinnerListener speeddialspinnerlistener,
+	PhoneOkListener(PhoneSpinnerListener speeddialspinnerlistener,
 			EditText et, ArrayAdapter arrayadapter, PhoneEntry phoneentry,
 			int position2,AlertDialog dialog1) {
 		parent = speeddialspinnerlistener;
@@ -42,7 +42,7 @@ final class SpeedDialOkListener implements
 			adapter.add("自定义");
 			entry.setLabel(name);
 			entry.setType(8);
-			// position + 1 equals the duration SpeedDialSpinnerListener stores when this label is
+			// position + 1 equals the duration PhoneSpinnerListener stores when this label is
 			// chosen later.
 			entry.setDuration(position + 1);
 			dialog.dismiss();

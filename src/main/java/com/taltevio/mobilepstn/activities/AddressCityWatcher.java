@@ -9,11 +9,11 @@ import com.taltevio.mobilepstn.model.Address;
  * Keeps the Address city equal to the field text after every edit. An empty field stores an empty
  * string.
  */
-final class AddressPhoneWatcher implements TextWatcher {
+final class AddressCityWatcher implements TextWatcher {
 	final ModifyActivity activity;
 	private final Address entry;
 
-	AddressPhoneWatcher(ModifyActivity modifyactivity, Address address) {
+	AddressCityWatcher(ModifyActivity modifyactivity, Address address) {
 		activity = modifyactivity;
 		entry = address;
 	}

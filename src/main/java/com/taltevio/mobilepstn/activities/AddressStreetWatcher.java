@@ -9,11 +9,11 @@ import com.taltevio.mobilepstn.model.Address;
  * Keeps the Address street equal to the field text after every edit. An empty field stores an empty
  * string.
  */
-final class AddressNameWatcher implements TextWatcher {
+final class AddressStreetWatcher implements TextWatcher {
 	final ModifyActivity activity;
 	private final Address entry;
 
-	AddressNameWatcher(ModifyActivity modifyactivity, Address address) {
+	AddressStreetWatcher(ModifyActivity modifyactivity, Address address) {
 		activity = modifyactivity;
 		entry = address;
 	}

@@ -6,14 +6,14 @@ import android.widget.Spinner;
 
 import com.taltevio.mobilepstn.model.PhoneEntry;
 
-final class SpeedDialCancelListener implements
+final class PhoneCancelListener implements
 		android.view.View.OnClickListener {
-	 final SpeedDialSpinnerListener parent;
+	 final PhoneSpinnerListener parent;
 	private final Spinner spinner;
 	private final PhoneEntry entry;
 	private final AlertDialog dialog;
 
-	SpeedDialCancelListener(SpeedDialSpinnerListener modifyactivity,
+	PhoneCancelListener(PhoneSpinnerListener modifyactivity,
 			Spinner spinner1, PhoneEntry phoneentry, AlertDialog dialog1) {
 		parent = modifyactivity;
 		spinner=spinner1;

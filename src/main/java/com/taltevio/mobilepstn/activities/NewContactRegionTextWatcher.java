@@ -6,14 +6,14 @@ import android.text.TextWatcher;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Copies the field text into the Address city after every edit. Clearing the field stores an
+ * Copies the field text into the Address region after every edit. Clearing the field stores an
  * empty string.
  */
-final class NewContactPhoneTextWatcher implements TextWatcher {
-    private final Address target;
+final class NewContactRegionTextWatcher implements TextWatcher {
     /*package*/ final NewContact_activity activity;
+    private final Address target;
 
-    NewContactPhoneTextWatcher(NewContact_activity activity, Address target) {
+    NewContactRegionTextWatcher(NewContact_activity activity, Address target) {
         this.activity = activity;
         this.target = target;
     }
@@ -28,6 +28,6 @@ final class NewContactPhoneTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        target.setCity(s.toString());
+        target.setRegion(s.toString());
     }
 }

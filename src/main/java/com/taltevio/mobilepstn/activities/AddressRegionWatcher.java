@@ -3,24 +3,23 @@ package com.taltevio.mobilepstn.activities;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.taltevio.mobilepstn.model.PhoneEntry;
+import com.taltevio.mobilepstn.model.Address;
 
 /**
- * After every edit the whole field text goes into the entry's number. Clearing the field stores an
- * empty string, not null.
+ * Keeps the Address region equal to the field text after every edit. An empty field stores an empty
+ * string.
  */
-final class ModifyNameWatcher implements TextWatcher {
+final class AddressRegionWatcher implements TextWatcher {
 	final ModifyActivity activity;
-	private final PhoneEntry entry;
+	private final Address entry;
 
-	ModifyNameWatcher(ModifyActivity modifyactivity, PhoneEntry phoneentry) {
+	AddressRegionWatcher(ModifyActivity modifyactivity, Address address) {
 		activity = modifyactivity;
-		entry = phoneentry;
+		entry = address;
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		entry.setNumber(editable.toString());
-
+		entry.setRegion(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,
