@@ -342,7 +342,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             addressCount++;
             addressContainer.addView(container);
             addresses.add(addr);
-            del.setOnClickListener(new RemoveSecondaryRowClickListener(this, container, addr));
+            del.setOnClickListener(new RemoveAddressRowClickListener(this, container, addr));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -364,15 +364,15 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 spinner.setSelection(addr.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new SecondarySpinnerItemSelectedListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new ExistingAddressSpinnerListener(this, types, addr, spinner));
 
-            street.addTextChangedListener(new SecondaryNameWatcher(this, addr));
+            street.addTextChangedListener(new ExistingAddressStreetWatcher(this, addr));
 
-            city.addTextChangedListener(new SecondaryDetailWatcher(this, addr));
+            city.addTextChangedListener(new ExistingAddressCityWatcher(this, addr));
 
-            state.addTextChangedListener(new SecondaryFieldWatcher(this, addr));
+            state.addTextChangedListener(new ExistingAddressRegionWatcher(this, addr));
 
-            code.addTextChangedListener(new SecondaryNumberWatcher(this, addr));
+            code.addTextChangedListener(new ExistingAddressPostcodeWatcher(this, addr));
 
         }
     }

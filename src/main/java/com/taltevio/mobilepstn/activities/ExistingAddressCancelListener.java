@@ -8,18 +8,18 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Cancel button of the custom-name dialog for an address.
  */
-final class SecondaryCustomNameCancelListener
+final class ExistingAddressCancelListener
 	implements android.view.View.OnClickListener
 {
 
-	final SecondarySpinnerItemSelectedListener owner;
+	final ExistingAddressSpinnerListener owner;
 	private final Spinner spinner;
 	private final Address listener;
 	private final AlertDialog dialog;
 
-	SecondaryCustomNameCancelListener(SecondarySpinnerItemSelectedListener secondaryspinneritemselectedlistener, Spinner spinner, Address listener, AlertDialog dialog)
+	ExistingAddressCancelListener(ExistingAddressSpinnerListener spinnerListener, Spinner spinner, Address listener, AlertDialog dialog)
 	{
-		owner = secondaryspinneritemselectedlistener;
+		owner = spinnerListener;
 		this.spinner = spinner;
 		this.listener = listener;
 		this.dialog = dialog;

@@ -6,13 +6,13 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Keeps the address region equal to the field's full text.
  */
-final class SecondaryFieldWatcher implements android.text.TextWatcher
+final class ExistingAddressRegionWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
 	private final Address listener;
 
-	SecondaryFieldWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressRegionWatcher(ModifyActivity modifyactivity, Address listener)
 	{
 		owner = modifyactivity;
 		this.listener = listener;

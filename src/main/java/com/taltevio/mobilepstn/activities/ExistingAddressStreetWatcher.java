@@ -6,13 +6,13 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Keeps the address street equal to the field's full text.
  */
-final class SecondaryNameWatcher implements android.text.TextWatcher
+final class ExistingAddressStreetWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
 	private final Address listener;
 
-	SecondaryNameWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressStreetWatcher(ModifyActivity modifyactivity, Address listener)
 	{
 		owner = modifyactivity;
 		this.listener = listener;

@@ -16,7 +16,7 @@ import com.taltevio.padmobilepstn.R;
  * Maps a spinner choice to the address's type. Unlike the mail spinner, it has three built-in
  * items.
  */
-final class SecondarySpinnerItemSelectedListener
+final class ExistingAddressSpinnerListener
 	implements android.widget.AdapterView.OnItemSelectedListener
 {
 
@@ -25,7 +25,7 @@ final class SecondarySpinnerItemSelectedListener
 	private final Address listener;
 	private final Spinner spinner;
 
-	SecondarySpinnerItemSelectedListener(ModifyActivity modifyactivity, ArrayAdapter arrayadapter, Address address, Spinner spinner)
+	ExistingAddressSpinnerListener(ModifyActivity modifyactivity, ArrayAdapter arrayadapter, Address address, Spinner spinner)
 	{
 		owner = modifyactivity;
 		adapter = arrayadapter;
@@ -47,15 +47,15 @@ final class SecondarySpinnerItemSelectedListener
 			EditText edittext = (EditText)view1.findViewById(R.id.message_et);
 			AlertDialog alertdialog = builder.create();
 			alertdialog.setView(view1, 0, 0, 0, 0);
-			button.setOnClickListener(new SecondaryCustomNameConfirmListener(this, edittext, adapter, listener, i, alertdialog));
-			button1.setOnClickListener(new SecondaryCustomNameCancelListener(this, spinner, listener, alertdialog));
+			button.setOnClickListener(new ExistingAddressConfirmListener(this, edittext, adapter, listener, i, alertdialog));
+			button1.setOnClickListener(new ExistingAddressCancelListener(this, spinner, listener, alertdialog));
 			// Touching outside does not close the dialog. Only its buttons or a back-key cancel
 			// do.
 			alertdialog.setCanceledOnTouchOutside(false);
 			alertdialog.show();
 			ModifyActivity.setDialogSize(alertdialog);
 			// Attached after show(). A cancel resets the spinner to the first item.
-			alertdialog.setOnCancelListener(new SecondaryCustomNameDismissListener(this, spinner, listener));
+			alertdialog.setOnCancelListener(new ExistingAddressDismissListener(this, spinner, listener));
 		} else
 		if (i >= 3)
 		{

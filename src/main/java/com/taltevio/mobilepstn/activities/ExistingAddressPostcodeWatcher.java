@@ -6,13 +6,13 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Keeps the address postcode equal to the field's full text.
  */
-final class SecondaryNumberWatcher implements android.text.TextWatcher
+final class ExistingAddressPostcodeWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
 	private final Address listener;
 
-	SecondaryNumberWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressPostcodeWatcher(ModifyActivity modifyactivity, Address listener)
 	{
 		owner = modifyactivity;
 		this.listener = listener;

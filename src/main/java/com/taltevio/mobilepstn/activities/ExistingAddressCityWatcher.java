@@ -6,13 +6,13 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Keeps the address city equal to the field's full text.
  */
-final class SecondaryDetailWatcher implements android.text.TextWatcher
+final class ExistingAddressCityWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
 	private final Address listener;
 
-	SecondaryDetailWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressCityWatcher(ModifyActivity modifyactivity, Address listener)
 	{
 		owner = modifyactivity;
 		this.listener = listener;

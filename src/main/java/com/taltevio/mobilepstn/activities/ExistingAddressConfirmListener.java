@@ -11,20 +11,20 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Confirms a custom name typed into the address dialog.
  */
-final class SecondaryCustomNameConfirmListener
+final class ExistingAddressConfirmListener
 	implements android.view.View.OnClickListener
 {
 
-	final SecondarySpinnerItemSelectedListener owner;
+	final ExistingAddressSpinnerListener owner;
 	private final EditText input;
 	private final ArrayAdapter adapter;
 	private final Address listener;
 	private final int position;
 	private final AlertDialog dialog;
 
-	SecondaryCustomNameConfirmListener(SecondarySpinnerItemSelectedListener secondaryspinneritemselectedlistener, EditText input, ArrayAdapter arrayadapter, Address listener, int position, AlertDialog dialog)
+	ExistingAddressConfirmListener(ExistingAddressSpinnerListener spinnerListener, EditText input, ArrayAdapter arrayadapter, Address listener, int position, AlertDialog dialog)
 	{
-		owner = secondaryspinneritemselectedlistener;
+		owner = spinnerListener;
 		this.input = input;
 		adapter = arrayadapter;
 		this.listener = listener;

@@ -6,7 +6,7 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Deletes one address row from both the screen and the data.
  */
-final class RemoveSecondaryRowClickListener
+final class RemoveAddressRowClickListener
 	implements android.view.View.OnClickListener
 {
 
@@ -14,7 +14,7 @@ final class RemoveSecondaryRowClickListener
 	private final View row;
 	private final Address item;
 
-	RemoveSecondaryRowClickListener(ModifyActivity modifyactivity, View row, Address address)
+	RemoveAddressRowClickListener(ModifyActivity modifyactivity, View row, Address address)
 	{
 		owner = modifyactivity;
 		this.row = row;

@@ -7,17 +7,17 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Back-key cancel of the custom-name dialog for an address.
  */
-final class SecondaryCustomNameDismissListener
+final class ExistingAddressDismissListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
-	final SecondarySpinnerItemSelectedListener owner;
+	final ExistingAddressSpinnerListener owner;
 	private final Spinner spinner;
 	private final Address listener;
 
-	SecondaryCustomNameDismissListener(SecondarySpinnerItemSelectedListener secondaryspinneritemselectedlistener, Spinner spinner, Address listener)
+	ExistingAddressDismissListener(ExistingAddressSpinnerListener spinnerListener, Spinner spinner, Address listener)
 	{
-		owner = secondaryspinneritemselectedlistener;
+		owner = spinnerListener;
 		this.spinner = spinner;
 		this.listener = listener;
 	}
