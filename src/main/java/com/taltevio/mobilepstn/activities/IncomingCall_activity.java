@@ -565,7 +565,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 			}
 			this.firstHangupClick = false;
 
-			if (MainActivity.exportProgress == 1 && isProgramOpen) {
+			if (MainActivity.currentPage == 1 && isProgramOpen) {
 				Logger.error("xyz", "执行到来电挂断");
 				this.app.networkHandler.sendEmptyMessage(4);
 			}

@@ -96,7 +96,7 @@ public class MainActivity extends FragmentActivity implements
 
 	public static Handler importHandler;
 	public static Handler exportHandler;
-	public static int exportProgress = 0;
+	public static int currentPage = 0;
 	
 	/** 导入标记 **/
 	public static boolean importAllowed = true;
@@ -394,7 +394,7 @@ public class MainActivity extends FragmentActivity implements
 		// The counter defaults to 1 when nothing has been stored.
 		vcfCount = vcfPrefs.getInt("count", 1);
 		exportFileName = "";
-		exportProgress = 0;
+		currentPage = 0;
 		
 		mPackageManager = getPackageManager();
 		packageName = getPackageName();

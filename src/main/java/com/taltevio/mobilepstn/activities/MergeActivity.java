@@ -139,9 +139,9 @@ public class MergeActivity extends Activity implements TextWatcher,
 	}
 
 	/**
-	 * Despite the name, this matches the query against the contact's name, not a number.
+	 * Matches the query against the contact's name.
 	 */
-	private List<ContactInfo> filterByNumber(String query) {
+	private List<ContactInfo> filterByName(String query) {
 		int size = allContacts.size();
 		List<ContactInfo> results = new ArrayList<ContactInfo>();
 		for (int i = 0; i < size; i++) {
@@ -226,7 +226,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 		} else if (s.toString().matches("[\\u4E00-\\u9FA5]+")) {// 输入中文进行模糊查询
 			long time1 = System.currentTimeMillis();
 			Logger.info("lsl", "查询前时间=" + time1);
-			contacts = filterByNumber(s.toString());
+			contacts = filterByName(s.toString());
 			long time2 = System.currentTimeMillis();
 			Logger.info("lsl", "查询后时间=" + time2);
 			Logger.info("lsl", "时间差=" + (time2 - time1));
@@ -238,19 +238,19 @@ public class MergeActivity extends Activity implements TextWatcher,
 
 			// Name matches are appended unsorted after the sorted phone matches, skipping any
 			// already there. For example, phone hits [A, B] plus name hits [B, C] give [A, B, C].
-			matchedContacts = filterByNumber(s.toString());
+			matchedContacts = filterByName(s.toString());
 			if (matchedContacts != null && matchedContacts.size() > 0) {
-				boolean isNeedAdd = false;
+				boolean alreadyListed = false;
 				for (int i = 0; i < matchedContacts.size(); i++) {
-					isNeedAdd = false;
+					alreadyListed = false;
 					if (contacts != null && contacts.size() > 0) {
 						for (int j = 0; j < contacts.size(); j++) {
 							if (contacts.get(j).getId() == matchedContacts.get(i).getId()) {
-								isNeedAdd = true;
+								alreadyListed = true;
 							}
 						}
 
-						if (isNeedAdd != true) {
+						if (alreadyListed != true) {
 							contacts.add(matchedContacts.get(i));
 						}
 					} else {
@@ -267,7 +267,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 			contacts = filterByPinyin(s.toString().toLowerCase());
 			sortContacts(contacts);
 		} else {
-			contacts = filterByNumber(s.toString());
+			contacts = filterByName(s.toString());
 			sortContacts(contacts);
 		}
 

@@ -113,8 +113,8 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
     private CircleBitmapHelper imageScaler;
     Bitmap sourceBitmap, scaledBitmap;
     ByteArrayOutputStream photoStream;
-    PinyinConverter phoneCipher;
-    InitialLetterHelper secondaryCipher;
+    PinyinConverter pinyinConverter;
+    InitialLetterHelper initialLetterHelper;
     Context context;
     boolean hasPhoto;//是否拥有头像
 
@@ -183,14 +183,14 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
             // If either converter is still null, the init thread has not set them yet, and save
             // sets them here itself rather than drop the tap.
-            if (phoneCipher == null || secondaryCipher == null) {
+            if (pinyinConverter == null || initialLetterHelper == null) {
                 new ModifyInitThread( this ).run( );
             }
             hideKeyboard( );
 
-            String initial = secondaryCipher.getInitial( chineseNameInput.getText( ).toString( ) );
+            String initial = initialLetterHelper.getInitial( chineseNameInput.getText( ).toString( ) );
             String chineseName = chineseNameInput.getText( ).toString( );
-            String source = phoneCipher.toPinyin( chineseName );
+            String source = pinyinConverter.toPinyin( chineseName );
 
             contact.setSource( source );
             contact.setGroup( initial );
@@ -1016,8 +1016,8 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         photoFile = null;
         photoStream = null;
         photoBytes = null;
-        phoneCipher = null;
-        secondaryCipher = null;
+        pinyinConverter = null;
+        initialLetterHelper = null;
 
         // Both bitmaps are recycled after headPhoto's reference is dropped.
         MiscUtils.recycleBitmap(sourceBitmap);

@@ -18,8 +18,8 @@ final class ModifyInitThread extends Thread
 
 	public final void run()
 	{
-		owner.phoneCipher = new PinyinConverter();
-		owner.secondaryCipher = new InitialLetterHelper();
+		owner.pinyinConverter = new PinyinConverter();
+		owner.initialLetterHelper = new InitialLetterHelper();
 		super.run();
 	}
 }

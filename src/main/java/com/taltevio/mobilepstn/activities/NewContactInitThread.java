@@ -17,8 +17,8 @@ final class NewContactInitThread extends Thread {
 
     public final void run()
     {
-        activity.textEncryptor = new PinyinConverter();
-        activity.hashHelper = new InitialLetterHelper();
+        activity.pinyinConverter = new PinyinConverter();
+        activity.initialLetterHelper = new InitialLetterHelper();
         super.run();
     }
 }

@@ -95,8 +95,8 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 	Bitmap scaledBitmap;
 	boolean hasPhoto;
 	ByteArrayOutputStream photoStream;
-	PinyinConverter textEncryptor;
-	InitialLetterHelper hashHelper;
+	PinyinConverter pinyinConverter;
+	InitialLetterHelper initialLetterHelper;
 	private TextView cancelButton;
 	private TextView saveButton;
 	private TextView mergeButton;
@@ -192,13 +192,13 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 
 		// With either helper still null, the init thread has not set them yet, and save sets them
 		// here itself rather than drop the tap.
-		if ((this.textEncryptor == null) || (this.hashHelper == null))
+		if ((this.pinyinConverter == null) || (this.initialLetterHelper == null))
 		{
 			new NewContactInitThread(this).run();
 		}
 		hideKeyboard();
 
-		String source = this.textEncryptor.toPinyin(chineseNameInput.getText().toString());
+		String source = this.pinyinConverter.toPinyin(chineseNameInput.getText().toString());
 		this.currentContact.setSource(source);
 		// The English name goes through setNumber, the nickname through setPinyin and the website
 		// through setNickname. The merge branch in onClick uses the same mapping, so change both
@@ -208,7 +208,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		String name = this.chineseNameInput.getText().toString();
 		this.currentContact.setName(name);
 
-		String group = this.hashHelper.getInitial(name);
+		String group = this.initialLetterHelper.getInitial(name);
 		this.currentContact.setGroup(group);
 
 		this.currentContact.setPhoneNumbers(noDupPhoneList);
@@ -875,8 +875,8 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		this.photoBytes = null;
 		this.app = null;
 		this.handler = null;
-		this.textEncryptor = null;
-		this.hashHelper = null;
+		this.pinyinConverter = null;
+		this.initialLetterHelper = null;
 
 		// The bitmaps are recycled last, after the view that displayed them has been released.
 		MiscUtils.recycleBitmap(this.originalBitmap);

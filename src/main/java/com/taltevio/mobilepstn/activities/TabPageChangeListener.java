@@ -31,14 +31,14 @@ public final class TabPageChangeListener implements
     }
 
     /**
-     * Here MainActivity.exportProgress holds the previously selected page, and it is overwritten
+     * Here MainActivity.currentPage holds the previously selected page, and it is overwritten
      * with arg0 at the end.
      */
     @Override
     public final void onPageSelected(int arg0) {
 
         Logger.info("dfp", "arg0:" + arg0);
-        Logger.info("dfp", "currIndex:" + MainActivity.exportProgress);
+        Logger.info("dfp", "currIndex:" + MainActivity.currentPage);
         // X offsets by page: page 0 is the target 0 but starts from cursorOffset, page 1 uses
         // tabStep, 2 tabStepTwo, 3 tabStepThree. Reselecting the same page, or any page outside 0
         // to 3, leaves animation null and the line unmoved.
@@ -46,57 +46,57 @@ public final class TabPageChangeListener implements
         /** 设置动画 */
         switch (arg0) {
             case 0:
-                if (MainActivity.exportProgress == 1) {
+                if (MainActivity.currentPage == 1) {
                     animation = new TranslateAnimation(
                             activity.tabStep, 0, 0, 0);
-                } else if (MainActivity.exportProgress == 2) {
+                } else if (MainActivity.currentPage == 2) {
                     animation = new TranslateAnimation(
                             activity.tabStepTwo, 0, 0, 0);
-                } else if (MainActivity.exportProgress == 3) {
+                } else if (MainActivity.currentPage == 3) {
                     animation = new TranslateAnimation(
                             activity.tabStepThree, 0, 0, 0);
                 }
                 break;
             case 1:
-                if (MainActivity.exportProgress == 0) {
+                if (MainActivity.currentPage == 0) {
                     animation = new TranslateAnimation(
                             activity.offset, activity.tabStep, 0,
                             0);
-                } else if (MainActivity.exportProgress == 2) {
-                    Logger.info("dfp", "arg0 =" + arg0 + "currIndex = " + MainActivity.exportProgress);
+                } else if (MainActivity.currentPage == 2) {
+                    Logger.info("dfp", "arg0 =" + arg0 + "currIndex = " + MainActivity.currentPage);
                     animation = new TranslateAnimation(
                             activity.tabStepTwo, activity.tabStep, 0,
                             0);
-                } else if (MainActivity.exportProgress == 3) {
+                } else if (MainActivity.currentPage == 3) {
                     animation = new TranslateAnimation(
                             activity.tabStepThree, activity.tabStep, 0,
                             0);
                 }
                 break;
             case 2:
-                if (MainActivity.exportProgress == 0) {
+                if (MainActivity.currentPage == 0) {
                     animation = new TranslateAnimation(
                             activity.offset, activity.tabStepTwo,
                             0, 0);
-                } else if (MainActivity.exportProgress == 1) {
+                } else if (MainActivity.currentPage == 1) {
                     animation = new TranslateAnimation(
                             activity.tabStep, activity.tabStepTwo, 0, 0);
-                } else if (MainActivity.exportProgress == 3) {
+                } else if (MainActivity.currentPage == 3) {
                     animation = new TranslateAnimation(
                             activity.tabStepThree, activity.tabStepTwo, 0,
                             0);
                 }
                 break;
             case 3:
-                if (MainActivity.exportProgress == 0) {
+                if (MainActivity.currentPage == 0) {
                     animation = new TranslateAnimation(
                             activity.offset,
                             activity.tabStepThree, 0, 0);
-                } else if (MainActivity.exportProgress == 1) {
+                } else if (MainActivity.currentPage == 1) {
                     animation = new TranslateAnimation(
                             activity.tabStep, activity.tabStepThree, 0,
                             0);
-                } else if (MainActivity.exportProgress == 2) {
+                } else if (MainActivity.currentPage == 2) {
                     animation = new TranslateAnimation(
                             activity.tabStepTwo,
                             activity.tabStepThree, 0, 0);
@@ -126,7 +126,7 @@ public final class TabPageChangeListener implements
         MainActivity.dismissPopup();
 
         // Recorded even when no animation ran, so the next slide starts from this page.
-        MainActivity.exportProgress = arg0;
+        MainActivity.currentPage = arg0;
         if (animation != null) {
             // A view animation does not move the view itself, so fill-after keeps the line at its
             // end offset; the slide takes 200 ms.

@@ -245,12 +245,12 @@ public class ContactEditTest {
 
     /** The editors make their pinyin helpers on a thread of their own. */
     private static NewContact_activity ready(NewContact_activity e) {
-        assertTrue(TestHost.waitFor(() -> e.textEncryptor != null && e.hashHelper != null, 5000));
+        assertTrue(TestHost.waitFor(() -> e.pinyinConverter != null && e.initialLetterHelper != null, 5000));
         return e;
     }
 
     private static ModifyActivity ready(ModifyActivity m) {
-        assertTrue(TestHost.waitFor(() -> m.phoneCipher != null && m.secondaryCipher != null, 5000));
+        assertTrue(TestHost.waitFor(() -> m.pinyinConverter != null && m.initialLetterHelper != null, 5000));
         return m;
     }
 
