@@ -18,16 +18,16 @@ final class CustomNameConfirmListener
 	final SpinnerItemSelectedListener owner;
 	private final EditText input;
 	private final ArrayAdapter adapter;
-	private final LabeledValue listener;
+	private final LabeledValue entry;
 	private final int position;
 	private final AlertDialog dialog;
 
-	CustomNameConfirmListener(SpinnerItemSelectedListener spinneritemselectedlistener, EditText input, ArrayAdapter arrayadapter, LabeledValue listener, int position, AlertDialog dialog)
+	CustomNameConfirmListener(SpinnerItemSelectedListener spinneritemselectedlistener, EditText input, ArrayAdapter arrayadapter, LabeledValue entry, int position, AlertDialog dialog)
 	{
 		owner = spinneritemselectedlistener;
 		this.input = input;
 		adapter = arrayadapter;
-		this.listener = listener;
+		this.entry = entry;
 		this.position = position;
 		this.dialog = dialog;
 	}
@@ -47,9 +47,9 @@ final class CustomNameConfirmListener
 			adapter.remove("\u81EA\u5B9A\u4E49");
 			adapter.add(s);
 			adapter.add("\u81EA\u5B9A\u4E49");
-			listener.setLabel(s);
-			listener.setType(5);
-			listener.setDuration(position + 1);
+			entry.setLabel(s);
+			entry.setType(5);
+			entry.setDuration(position + 1);
 			dialog.dismiss();
 		}
 	}

@@ -10,12 +10,12 @@ final class EntryTextWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
-	private final LabeledValue listener;
+	private final LabeledValue entry;
 
-	EntryTextWatcher(ModifyActivity modifyactivity, LabeledValue listener)
+	EntryTextWatcher(ModifyActivity modifyactivity, LabeledValue entry)
 	{
 		owner = modifyactivity;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class EntryTextWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setNumber(editable.toString());
+		entry.setNumber(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

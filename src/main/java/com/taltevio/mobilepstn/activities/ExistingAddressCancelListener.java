@@ -14,14 +14,14 @@ final class ExistingAddressCancelListener
 
 	final ExistingAddressSpinnerListener owner;
 	private final Spinner spinner;
-	private final Address listener;
+	private final Address entry;
 	private final AlertDialog dialog;
 
-	ExistingAddressCancelListener(ExistingAddressSpinnerListener spinnerListener, Spinner spinner, Address listener, AlertDialog dialog)
+	ExistingAddressCancelListener(ExistingAddressSpinnerListener spinnerListener, Spinner spinner, Address entry, AlertDialog dialog)
 	{
 		owner = spinnerListener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 		this.dialog = dialog;
 	}
 
@@ -29,7 +29,7 @@ final class ExistingAddressCancelListener
 	{
 		// Reverts to the first item and type 1 before closing, so no custom choice is kept.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 		dialog.dismiss();
 	}
 }

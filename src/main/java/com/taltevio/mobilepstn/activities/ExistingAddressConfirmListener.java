@@ -18,16 +18,16 @@ final class ExistingAddressConfirmListener
 	final ExistingAddressSpinnerListener owner;
 	private final EditText input;
 	private final ArrayAdapter adapter;
-	private final Address listener;
+	private final Address entry;
 	private final int position;
 	private final AlertDialog dialog;
 
-	ExistingAddressConfirmListener(ExistingAddressSpinnerListener spinnerListener, EditText input, ArrayAdapter arrayadapter, Address listener, int position, AlertDialog dialog)
+	ExistingAddressConfirmListener(ExistingAddressSpinnerListener spinnerListener, EditText input, ArrayAdapter arrayadapter, Address entry, int position, AlertDialog dialog)
 	{
 		owner = spinnerListener;
 		this.input = input;
 		adapter = arrayadapter;
-		this.listener = listener;
+		this.entry = entry;
 		this.position = position;
 		this.dialog = dialog;
 	}
@@ -47,9 +47,9 @@ final class ExistingAddressConfirmListener
 			adapter.remove("\u81EA\u5B9A\u4E49");
 			adapter.add(s);
 			adapter.add("\u81EA\u5B9A\u4E49");
-			listener.setLabel(s);
-			listener.setType(4);
-			listener.setLabelId(position + 1);
+			entry.setLabel(s);
+			entry.setType(4);
+			entry.setLabelId(position + 1);
 			dialog.dismiss();
 		}
 	}

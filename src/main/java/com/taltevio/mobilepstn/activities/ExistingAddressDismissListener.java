@@ -13,19 +13,19 @@ final class ExistingAddressDismissListener
 
 	final ExistingAddressSpinnerListener owner;
 	private final Spinner spinner;
-	private final Address listener;
+	private final Address entry;
 
-	ExistingAddressDismissListener(ExistingAddressSpinnerListener spinnerListener, Spinner spinner, Address listener)
+	ExistingAddressDismissListener(ExistingAddressSpinnerListener spinnerListener, Spinner spinner, Address entry)
 	{
 		owner = spinnerListener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	public final void onCancel(DialogInterface dialoginterface)
 	{
 		// Same reset as the cancel button: first item and type 1, so no custom choice is kept.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 	}
 }

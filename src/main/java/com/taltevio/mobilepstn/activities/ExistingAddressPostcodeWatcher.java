@@ -10,12 +10,12 @@ final class ExistingAddressPostcodeWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
-	private final Address listener;
+	private final Address entry;
 
-	ExistingAddressPostcodeWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressPostcodeWatcher(ModifyActivity modifyactivity, Address entry)
 	{
 		owner = modifyactivity;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class ExistingAddressPostcodeWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setPostcode(editable.toString());
+		entry.setPostcode(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

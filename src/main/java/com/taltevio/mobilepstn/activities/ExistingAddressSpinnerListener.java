@@ -22,14 +22,14 @@ final class ExistingAddressSpinnerListener
 
 	final ModifyActivity owner;
 	private final ArrayAdapter adapter;
-	private final Address listener;
+	private final Address entry;
 	private final Spinner spinner;
 
 	ExistingAddressSpinnerListener(ModifyActivity modifyactivity, ArrayAdapter arrayadapter, Address address, Spinner spinner)
 	{
 		owner = modifyactivity;
 		adapter = arrayadapter;
-		listener = address;
+		entry = address;
 		this.spinner = spinner;
 	}
 
@@ -47,25 +47,25 @@ final class ExistingAddressSpinnerListener
 			EditText edittext = (EditText)view1.findViewById(R.id.message_et);
 			AlertDialog alertdialog = builder.create();
 			alertdialog.setView(view1, 0, 0, 0, 0);
-			button.setOnClickListener(new ExistingAddressConfirmListener(this, edittext, adapter, listener, i, alertdialog));
-			button1.setOnClickListener(new ExistingAddressCancelListener(this, spinner, listener, alertdialog));
+			button.setOnClickListener(new ExistingAddressConfirmListener(this, edittext, adapter, entry, i, alertdialog));
+			button1.setOnClickListener(new ExistingAddressCancelListener(this, spinner, entry, alertdialog));
 			// Touching outside does not close the dialog. Only its buttons or a back-key cancel
 			// do.
 			alertdialog.setCanceledOnTouchOutside(false);
 			alertdialog.show();
 			ModifyActivity.setDialogSize(alertdialog);
 			// Attached after show(). A cancel resets the spinner to the first item.
-			alertdialog.setOnCancelListener(new ExistingAddressDismissListener(this, spinner, listener));
+			alertdialog.setOnCancelListener(new ExistingAddressDismissListener(this, spinner, entry));
 		} else
 		if (i >= 3)
 		{
-			listener.setLabel(s);
-			listener.setLabelId(i + 1);
-			listener.setType(4);
+			entry.setLabel(s);
+			entry.setLabelId(i + 1);
+			entry.setType(4);
 		} else
 		{
 			// Built-in items map straight to a type. For example, position 1 gives type 2.
-			listener.setType(i + 1);
+			entry.setType(i + 1);
 		}
 	}
 

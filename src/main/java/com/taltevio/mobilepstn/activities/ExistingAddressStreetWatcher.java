@@ -10,12 +10,12 @@ final class ExistingAddressStreetWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
-	private final Address listener;
+	private final Address entry;
 
-	ExistingAddressStreetWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressStreetWatcher(ModifyActivity modifyactivity, Address entry)
 	{
 		owner = modifyactivity;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class ExistingAddressStreetWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setStreet(editable.toString());
+		entry.setStreet(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -14,14 +14,14 @@ final class ExistingMailCancelListener
 
 	final SpinnerItemSelectedListener owner;
 	private final Spinner spinner;
-	private final LabeledValue listener;
+	private final LabeledValue entry;
 	private final AlertDialog dialog;
 
-	ExistingMailCancelListener(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener, AlertDialog dialog)
+	ExistingMailCancelListener(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue entry, AlertDialog dialog)
 	{
 		owner = spinneritemselectedlistener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 		this.dialog = dialog;
 	}
 
@@ -29,7 +29,7 @@ final class ExistingMailCancelListener
 	{
 		// Reverts to the first item and type 1 before closing, so no custom choice is kept.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 		dialog.dismiss();
 	}
 }

@@ -13,19 +13,19 @@ final class ExistingMailDismissListener
 
 	final SpinnerItemSelectedListener owner;
 	private final Spinner spinner;
-	private final LabeledValue listener;
+	private final LabeledValue entry;
 
-	ExistingMailDismissListener(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener)
+	ExistingMailDismissListener(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue entry)
 	{
 		owner = spinneritemselectedlistener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	public final void onCancel(DialogInterface dialoginterface)
 	{
 		// Same reset as the cancel button: first item and type 1.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 	}
 }

@@ -9,12 +9,12 @@ import com.taltevio.mobilepstn.model.PhoneEntry;
 final class ExistingPhoneNumberWatcher implements android.text.TextWatcher
 {
 	final ModifyActivity owner;
-	private final PhoneEntry listener;
+	private final PhoneEntry entry;
 
-	ExistingPhoneNumberWatcher(ModifyActivity modifyactivity, PhoneEntry listener)
+	ExistingPhoneNumberWatcher(ModifyActivity modifyactivity, PhoneEntry entry)
 	{
 		owner = modifyactivity;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	/**
@@ -22,7 +22,7 @@ final class ExistingPhoneNumberWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setNumber(editable.toString());
+		entry.setNumber(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -13,13 +13,13 @@ final class SpinnerCancelListener
 
 	final PhoneSpinnerListener host;
 	private final Spinner spinner;
-	private final PhoneEntry listener;
+	private final PhoneEntry entry;
 
-	SpinnerCancelListener(PhoneSpinnerListener speeddialspinnerlistener, Spinner spinner, PhoneEntry listener)
+	SpinnerCancelListener(PhoneSpinnerListener speeddialspinnerlistener, Spinner spinner, PhoneEntry entry)
 	{
 		host = speeddialspinnerlistener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	public final void onCancel(DialogInterface dialoginterface)
@@ -27,6 +27,6 @@ final class SpinnerCancelListener
 		// Resets to the first item and type 1, so a cancelled dialog leaves no half-chosen type
 		// behind.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 	}
 }

@@ -21,14 +21,14 @@ final class SpinnerItemSelectedListener
 
 	final ModifyActivity owner;
 	private final ArrayAdapter adapter;
-	private final LabeledValue listener;
+	private final LabeledValue entry;
 	private final Spinner spinner;
 
-	SpinnerItemSelectedListener(ModifyActivity modifyactivity, ArrayAdapter arrayadapter, LabeledValue listener, Spinner spinner)
+	SpinnerItemSelectedListener(ModifyActivity modifyactivity, ArrayAdapter arrayadapter, LabeledValue entry, Spinner spinner)
 	{
 		owner = modifyactivity;
 		adapter = arrayadapter;
-		this.listener = listener;
+		this.entry = entry;
 		this.spinner = spinner;
 	}
 
@@ -47,25 +47,25 @@ final class SpinnerItemSelectedListener
 			EditText edittext = (EditText)view1.findViewById(R.id.message_et);
 			AlertDialog alertdialog = builder.create();
 			alertdialog.setView(view1, 0, 0, 0, 0);
-			button.setOnClickListener(new CustomNameConfirmListener(this, edittext, adapter, listener, i, alertdialog));
-			button1.setOnClickListener(new ExistingMailCancelListener(this, spinner, listener, alertdialog));
+			button.setOnClickListener(new CustomNameConfirmListener(this, edittext, adapter, entry, i, alertdialog));
+			button1.setOnClickListener(new ExistingMailCancelListener(this, spinner, entry, alertdialog));
 			// Touching outside does not close the dialog. Only its buttons or a back-key cancel
 			// do.
 			alertdialog.setCanceledOnTouchOutside(false);
 			alertdialog.show();
 			ModifyActivity.setDialogSize(alertdialog);
 			// Attached after show(). A cancel resets the spinner to the first item.
-			alertdialog.setOnCancelListener(new ExistingMailDismissListener(this, spinner, listener));
+			alertdialog.setOnCancelListener(new ExistingMailDismissListener(this, spinner, entry));
 		} else
 		if (i >= 4)
 		{
-			listener.setLabel(s);
-			listener.setDuration(i + 1);
-			listener.setType(5);
+			entry.setLabel(s);
+			entry.setDuration(i + 1);
+			entry.setType(5);
 		} else
 		{
 			// Built-in items map straight to a type. For example, position 2 gives type 3.
-			listener.setType(i + 1);
+			entry.setType(i + 1);
 		}
 	}
 
