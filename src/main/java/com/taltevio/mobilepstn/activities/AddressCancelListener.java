@@ -13,11 +13,11 @@ final class AddressCancelListener implements
 	private final Address entry;
 	private final AlertDialog dialog;
 
-	AddressCancelListener(AddressSpinnerListener modifyactivity,
-			Spinner spinner1, Address mail, AlertDialog dialog1) {
-		parent = modifyactivity;
+	AddressCancelListener(AddressSpinnerListener spinnerListener,
+			Spinner spinner1, Address address, AlertDialog dialog1) {
+		parent = spinnerListener;
 		spinner=spinner1;
-		entry=mail;
+		entry=address;
 		dialog=dialog1;
 	}
 

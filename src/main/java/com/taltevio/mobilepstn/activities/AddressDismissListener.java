@@ -11,11 +11,11 @@ final class AddressDismissListener implements
 	private final Spinner spinner;
 	private final Address entry;
 
-	AddressDismissListener(AddressSpinnerListener modifyactivity,
-			Spinner spinner1, Address mailentry3) {
-		parent = modifyactivity;
+	AddressDismissListener(AddressSpinnerListener spinnerListener,
+			Spinner spinner1, Address address) {
+		parent = spinnerListener;
 		spinner=spinner1;
-		entry=mailentry3;
+		entry=address;
 	}
 
 	/**

@@ -18,13 +18,13 @@ final class AddressOkListener implements
 	private final int position;
 	private final AlertDialog dialog;
 
-	AddressOkListener(AddressSpinnerListener modifyactivity,
-			EditText et, ArrayAdapter arrayadapter, Address mail,
+	AddressOkListener(AddressSpinnerListener spinnerListener,
+			EditText et, ArrayAdapter arrayadapter, Address address,
 			int i,AlertDialog dialog1) {
-		parent = modifyactivity;
+		parent = spinnerListener;
 		input = et;
 		adapter=arrayadapter;
-		entry=mail;
+		entry=address;
 		position=i;
 		dialog=dialog1;
 	}

@@ -13,9 +13,9 @@ final class CustomNameCancelListener implements
 	private final LabeledValue entry;
 	private final AlertDialog dialog;
 
-	CustomNameCancelListener(ContactSpinnerListener modifyactivity,
+	CustomNameCancelListener(ContactSpinnerListener spinnerListener,
 			Spinner spinner1,LabeledValue labeledvalue,AlertDialog dialog1) {
-		parent = modifyactivity;
+		parent = spinnerListener;
 		spinner=spinner1;
 		entry=labeledvalue;
 		dialog=dialog1;

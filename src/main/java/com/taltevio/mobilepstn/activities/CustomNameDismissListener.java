@@ -11,9 +11,9 @@ final class CustomNameDismissListener implements
 	private final Spinner spinner;
 	private final LabeledValue entry;
 
-	CustomNameDismissListener(ContactSpinnerListener modifyactivity,
+	CustomNameDismissListener(ContactSpinnerListener spinnerListener,
 			Spinner spinner1,LabeledValue labeledvalue) {
-		parent = modifyactivity;
+		parent = spinnerListener;
 		spinner=spinner1;
 		entry=labeledvalue;
 	}

@@ -21,10 +21,10 @@ import com.taltevio.mobilepstn.model.LabeledValue;
 	private final int position;
 	private final AlertDialog dialog;
 
-	CustomNameOkListener(ContactSpinnerListener modifyactivity,
+	CustomNameOkListener(ContactSpinnerListener spinnerListener,
 			EditText et, ArrayAdapter arrayadapter, LabeledValue labeledvalue,
 			int i,AlertDialog dialog1) {
-		parent = modifyactivity;
+		parent = spinnerListener;
 		input = et;
 		adapter=arrayadapter;
 		entry=labeledvalue;

@@ -13,9 +13,9 @@ final class PhoneCancelListener implements
 	private final PhoneEntry entry;
 	private final AlertDialog dialog;
 
-	PhoneCancelListener(PhoneSpinnerListener modifyactivity,
+	PhoneCancelListener(PhoneSpinnerListener spinnerListener,
 			Spinner spinner1, PhoneEntry phoneentry, AlertDialog dialog1) {
-		parent = modifyactivity;
+		parent = spinnerListener;
 		spinner=spinner1;
 		entry=phoneentry;
 		dialog=dialog1;

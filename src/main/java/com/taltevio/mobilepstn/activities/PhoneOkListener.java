@@ -18,14 +18,14 @@ final class PhoneOkListener implements
 	private final int position;
 	private final AlertDialog dialog;
 
-	PhoneOkListener(PhoneSpinnerListener speeddialspinnerlistener,
+	PhoneOkListener(PhoneSpinnerListener spinnerListener,
 			EditText et, ArrayAdapter arrayadapter, PhoneEntry phoneentry,
-			int position2,AlertDialog dialog1) {
-		parent = speeddialspinnerlistener;
+			int i,AlertDialog dialog1) {
+		parent = spinnerListener;
 		input = et;
 		adapter=arrayadapter;
 		entry=phoneentry;
-		position=position2;
+		position=i;
 		dialog=dialog1;
 	}
 

@@ -15,9 +15,9 @@ final class SpinnerCancelListener
 	private final Spinner spinner;
 	private final PhoneEntry entry;
 
-	SpinnerCancelListener(PhoneSpinnerListener speeddialspinnerlistener, Spinner spinner, PhoneEntry entry)
+	SpinnerCancelListener(PhoneSpinnerListener spinnerListener, Spinner spinner, PhoneEntry entry)
 	{
-		host = speeddialspinnerlistener;
+		host = spinnerListener;
 		this.spinner = spinner;
 		this.entry = entry;
 	}
