@@ -386,11 +386,11 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             ImageView del = (ImageView) container.findViewById(R.id.deleteMail);
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_mail);
             EditText input = (EditText) container.findViewById(R.id.inputMail);
-            final LabeledValue addr = new LabeledValue();
+            final LabeledValue mail = new LabeledValue();
             mailCount++;
             mailContainer.addView(container);
-            mails.add(addr);
-            del.setOnClickListener(new ModifyRemoveListener(this, container, addr));
+            mails.add(mail);
+            del.setOnClickListener(new ModifyRemoveListener(this, container, mail));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -400,9 +400,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             types.add("手机");
             types.add("自定义");
             spinner.setAdapter(types);
-            spinner.setOnItemSelectedListener(new ContactSpinnerListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new ContactSpinnerListener(this, types, mail, spinner));
 
-            input.addTextChangedListener(new ModifyEntryWatcher(this, addr));
+            input.addTextChangedListener(new ModifyEntryWatcher(this, mail));
 
         }
     }
@@ -411,7 +411,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         addMail();
     }
 
-    public void addMail(final LabeledValue addr) {
+    public void addMail(final LabeledValue mail) {
         if (mailSlots > 9) {
             Toast.makeText(context, "最多保存10个邮箱", Toast.LENGTH_SHORT).show();
         } else {
@@ -420,11 +420,11 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             ImageView del = (ImageView) container.findViewById(R.id.deleteMail);
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_mail);
             EditText input = (EditText) container.findViewById(R.id.inputMail);
-            input.setText(addr.getNumber());
+            input.setText(mail.getNumber());
             mailCount++;
             mailContainer.addView(container);
-            mails.add(addr);
-            del.setOnClickListener(new RemoveRowClickListener(this, container, addr));
+            mails.add(mail);
+            del.setOnClickListener(new RemoveRowClickListener(this, container, mail));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -436,20 +436,20 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
             // Type 5 is the custom label. The stored label is placed before 自定义 at position 4.
             // Types 1..4 select positions 0..3.
-            if (5 == addr.getType()) {
+            if (5 == mail.getType()) {
                 types.remove("自定义");
-                types.add(addr.getLabel());
+                types.add(mail.getLabel());
                 types.add("自定义");
                 spinner.setAdapter(types);
                 spinner.setSelection(4);
             } else {
                 spinner.setAdapter(types);
-                spinner.setSelection(addr.getType() - 1);
+                spinner.setSelection(mail.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, types, mail, spinner));
 
-            input.addTextChangedListener(new EntryTextWatcher(this, addr));
+            input.addTextChangedListener(new EntryTextWatcher(this, mail));
 
         }
     }
@@ -465,11 +465,11 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             ImageView del = (ImageView) container.findViewById(R.id.deletePhone);
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_phone);
             EditText input = (EditText) container.findViewById(R.id.inputNumber);
-            final PhoneEntry addr = new PhoneEntry();
+            final PhoneEntry phone = new PhoneEntry();
             phoneCount++;
             phoneContainer.addView(container);
-            phones.add(addr);
-            del.setOnClickListener(new PhoneRemoveListener(this, container, addr));
+            phones.add(phone);
+            del.setOnClickListener(new PhoneRemoveListener(this, container, phone));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -482,9 +482,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             types.add("车载电话");
             types.add("自定义");
             spinner.setAdapter(types);
-            spinner.setOnItemSelectedListener(new PhoneSpinnerListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new PhoneSpinnerListener(this, types, phone, spinner));
 
-            input.addTextChangedListener(new PhoneNumberWatcher(this, addr));
+            input.addTextChangedListener(new PhoneNumberWatcher(this, phone));
 
         }
     }
@@ -493,7 +493,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         addPhone();
     }
 
-    public void addPhone(final PhoneEntry addr) {
+    public void addPhone(final PhoneEntry phone) {
         if (phoneSlots > 19) {
             Toast.makeText(context, "最多保存20个电话", Toast.LENGTH_SHORT).show();
         } else {
@@ -503,12 +503,12 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_phone);
             EditText input = (EditText) container.findViewById(R.id.inputNumber);
 
-            input.setText(addr.getNumber());
+            input.setText(phone.getNumber());
 
             phoneCount++;
             phoneContainer.addView(container);
-            phones.add(addr);
-            del.setOnClickListener(new RemoveEntryRowClickListener(this, container, addr));
+            phones.add(phone);
+            del.setOnClickListener(new RemoveEntryRowClickListener(this, container, phone));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -523,20 +523,20 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
             // Type 8 is the custom label. The stored label is placed before 自定义 at position 7.
             // Types 1..7 select positions 0..6.
-            if (8 == addr.getType()) {
+            if (8 == phone.getType()) {
                 types.remove("自定义");
-                types.add(addr.getLabel());
+                types.add(phone.getLabel());
                 types.add("自定义");
                 spinner.setAdapter(types);
                 spinner.setSelection(7);
             } else {
                 spinner.setAdapter(types);
-                spinner.setSelection(addr.getType() - 1);
+                spinner.setSelection(phone.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new ExistingPhoneSpinnerListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new ExistingPhoneSpinnerListener(this, types, phone, spinner));
 
-            input.addTextChangedListener(new ExistingPhoneNumberWatcher(this, addr));
+            input.addTextChangedListener(new ExistingPhoneNumberWatcher(this, phone));
 
         }
     }
