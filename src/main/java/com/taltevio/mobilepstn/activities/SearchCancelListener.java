@@ -15,6 +15,6 @@ final class SearchCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		MainActivity.cancelSearch(task.activity3);
+		MainActivity.cancelSearch(task.activity);
 	}
 }

@@ -13,27 +13,25 @@ import com.taltevio.padmobilepstn.R;
  */
 final class SearchVcfTask extends BackgroundTask {
 
-    final MainActivity activity3;
 
     SearchVcfTask(MainActivity ac) {
         super(ac);
-        activity3 = ac;
     }
 
     @Override
     public final void onPreExecute() {
 
-        activity3.dialogBuilder = new AlertDialog.Builder(activity3);// 括号中的参数是当前Activity
-        View searchView = View.inflate(activity3.getApplicationContext(),
+        activity.dialogBuilder = new AlertDialog.Builder(activity);// 括号中的参数是当前Activity
+        View searchView = View.inflate(activity.getApplicationContext(),
                 R.layout.dialog_search_vcf, null);
-        activity3.dialogBuilder.setView(searchView);
+        activity.dialogBuilder.setView(searchView);
 
-        activity3.pendingDialog = activity3.dialogBuilder.create();
-        if (activity3.pendingDialog != null) {
-            activity3.pendingDialog.show();
-            MainActivity.setDialogWidth(activity3.pendingDialog);
-            activity3.pendingDialog.setCanceledOnTouchOutside(false);
-            activity3.pendingDialog
+        activity.pendingDialog = activity.dialogBuilder.create();
+        if (activity.pendingDialog != null) {
+            activity.pendingDialog.show();
+            MainActivity.setDialogWidth(activity.pendingDialog);
+            activity.pendingDialog.setCanceledOnTouchOutside(false);
+            activity.pendingDialog
                     .setOnCancelListener(new SearchCancelListener(this));
         }
     }
@@ -42,15 +40,15 @@ final class SearchVcfTask extends BackgroundTask {
     public final void onPostExecute() {
         // vcfFiles must be non-null here; when storage is not mounted, it keeps its earlier
         // contents.
-        if (activity3.vcfFiles.size() == 0) {
-            activity3.pendingDialog.dismiss();
-            Toast.makeText(activity3.getApplicationContext(), "没有vcf文件可供导入",
+        if (activity.vcfFiles.size() == 0) {
+            activity.pendingDialog.dismiss();
+            Toast.makeText(activity.getApplicationContext(), "没有vcf文件可供导入",
                     Toast.LENGTH_SHORT).show();
         } else {
-            activity3.pendingDialog.dismiss();
+            activity.pendingDialog.dismiss();
             // The import dialog is shown only while searchEnabled is set.
-            if (activity3.searchEnabled) {
-                activity3.showImportDialog();
+            if (activity.searchEnabled) {
+                activity.showImportDialog();
             }
         }
     }
@@ -62,9 +60,9 @@ final class SearchVcfTask extends BackgroundTask {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             // Concatenating with the empty string turns the directory File into its path string.
-            activity3.vcfFiles = activity3.findVcfFiles("" + Environment.getExternalStorageDirectory());
+            activity.vcfFiles = activity.findVcfFiles("" + Environment.getExternalStorageDirectory());
         } else {
-            activity3.errorHandler.sendEmptyMessage(1010);
+            activity.errorHandler.sendEmptyMessage(1010);
         }
     }
 }
