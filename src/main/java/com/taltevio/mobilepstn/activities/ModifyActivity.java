@@ -170,13 +170,13 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             }
 
             //统计一下phoneList里的空号码的个数,若全是空号码,则提示输入电话号码
-            int tt = 0;
+            int emptyCount = 0;
             for (int i = 0; i < phoneList.size( ); i++) {
                 if (TextUtils.isEmpty( phoneList.get( i ).getNumber( ) )) {
-                    tt++;
+                    emptyCount++;
                 }
             }
-            if (tt == phoneList.size( )) {
+            if (emptyCount == phoneList.size( )) {
                 Toast.makeText( getApplicationContext( ), "请输入电话号码", Toast.LENGTH_SHORT ).show( );
                 return;
             }
@@ -886,15 +886,15 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         // then skipped, but empty-string numbers still get a row.
         if (tempPhoneList != null) {
             Set<String> set = new HashSet<String>();
-            ArrayList<PhoneEntry> phoneList2 = new ArrayList<PhoneEntry>();
+            ArrayList<PhoneEntry> uniquePhones = new ArrayList<PhoneEntry>();
             for (int i = 0; i < tempPhoneList.size(); i++) {
                 if (set.add(tempPhoneList.get(i).getNumber())) {
-                    phoneList2.add(tempPhoneList.get(i));
+                    uniquePhones.add(tempPhoneList.get(i));
                 }
             }
-            for (int i = 0; i < phoneList2.size(); i++) {
-                if (phoneList2.get(i).getNumber() != null) {
-                    addPhone(phoneList2.get(i));
+            for (int i = 0; i < uniquePhones.size(); i++) {
+                if (uniquePhones.get(i).getNumber() != null) {
+                    addPhone(uniquePhones.get(i));
                 }
             }
         }

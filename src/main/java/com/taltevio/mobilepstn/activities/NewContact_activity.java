@@ -273,10 +273,10 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		// image folder.
 		this.photoName = (System.currentTimeMillis() + ".jpg");
 		this.photoFile = new File(headImageDir, this.photoName);
-		Intent localIntent1 = new Intent("android.media.action.IMAGE_CAPTURE", null);
-		localIntent1.putExtra("output", Uri.fromFile(this.photoFile));
+		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+		intent.putExtra("output", Uri.fromFile(this.photoFile));
 		// The request codes 1001 and 1002 must match the cases in onActivityResult.
-		startActivityForResult(localIntent1, 1001);
+		startActivityForResult(intent, 1001);
 	}
 
 	public void addAddress()

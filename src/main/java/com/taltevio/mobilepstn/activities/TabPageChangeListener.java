@@ -20,31 +20,31 @@ public final class TabPageChangeListener implements
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
         // The argument is ignored; lastTab is read back from the pager.
         activity.lastTab = MainActivity.viewPager.getCurrentItem();
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     /**
      * Here MainActivity.currentPage holds the previously selected page, and it is overwritten
-     * with arg0 at the end.
+     * with position at the end.
      */
     @Override
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int position) {
 
-        Logger.info("dfp", "arg0:" + arg0);
+        Logger.info("dfp", "arg0:" + position);
         Logger.info("dfp", "currIndex:" + MainActivity.currentPage);
         // X offsets by page: page 0 is the target 0 but starts from cursorOffset, page 1 uses
         // tabStep, 2 tabStepTwo, 3 tabStepThree. Reselecting the same page, or any page outside 0
         // to 3, leaves animation null and the line unmoved.
         Animation animation = null;
         /** 设置动画 */
-        switch (arg0) {
+        switch (position) {
             case 0:
                 if (MainActivity.currentPage == 1) {
                     animation = new TranslateAnimation(
@@ -63,7 +63,7 @@ public final class TabPageChangeListener implements
                             activity.offset, activity.tabStep, 0,
                             0);
                 } else if (MainActivity.currentPage == 2) {
-                    Logger.info("dfp", "arg0 =" + arg0 + "currIndex = " + MainActivity.currentPage);
+                    Logger.info("dfp", "arg0 =" + position + "currIndex = " + MainActivity.currentPage);
                     animation = new TranslateAnimation(
                             activity.tabStepTwo, activity.tabStep, 0,
                             0);
@@ -115,18 +115,18 @@ public final class TabPageChangeListener implements
         }
 
         // Unlike TabClickListener, only page 3 shows the menu button here.
-        if (arg0 == 3) {
+        if (position == 3) {
             activity.menuButton.setVisibility(View.VISIBLE);
         } else {
             activity.menuButton.setVisibility(View.INVISIBLE);
         }
 
-        MainActivity.refreshTab(activity, arg0);
+        MainActivity.refreshTab(activity, position);
 
         MainActivity.dismissPopup();
 
         // Recorded even when no animation ran, so the next slide starts from this page.
-        MainActivity.currentPage = arg0;
+        MainActivity.currentPage = position;
         if (animation != null) {
             // A view animation does not move the view itself, so fill-after keeps the line at its
             // end offset; the slide takes 200 ms.
