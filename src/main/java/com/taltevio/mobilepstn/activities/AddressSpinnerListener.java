@@ -72,7 +72,7 @@ final class AddressSpinnerListener implements
 	}
 
 	public final void onNothingSelected(AdapterView adapterview) {
-		Toast.makeText(activity.getApplicationContext(), "没有选中", 0).show();
+		Toast.makeText(activity.getApplicationContext(), "没有选中", Toast.LENGTH_SHORT).show();
 	}
 
 }

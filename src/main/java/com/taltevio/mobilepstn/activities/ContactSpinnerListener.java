@@ -73,7 +73,7 @@ final class ContactSpinnerListener implements
 	}
 
 	public final void onNothingSelected(AdapterView adapterview) {
-		Toast.makeText(parent.getApplicationContext(), "没有选中", 0).show();
+		Toast.makeText(parent.getApplicationContext(), "没有选中", Toast.LENGTH_SHORT).show();
 	}
 
 }

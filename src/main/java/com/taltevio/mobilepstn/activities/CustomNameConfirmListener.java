@@ -38,7 +38,7 @@ final class CustomNameConfirmListener
 		// An empty name shows a toast and leaves the dialog open.
 		if (TextUtils.isEmpty(s))
 		{
-			Toast.makeText(owner.owner.context, "\u8BF7\u8F93\u5165\u540D\u79F0", 0).show();
+			Toast.makeText(owner.owner.context, "\u8BF7\u8F93\u5165\u540D\u79F0", Toast.LENGTH_SHORT).show();
 		} else
 		{
 			// Removing the literal and then adding it back keeps it last. The new name takes the

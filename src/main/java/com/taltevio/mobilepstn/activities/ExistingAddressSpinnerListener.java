@@ -71,6 +71,6 @@ final class ExistingAddressSpinnerListener
 
 	public final void onNothingSelected(AdapterView adapterview)
 	{
-		Toast.makeText(owner.getApplicationContext(), "\u6CA1\u6709\u9009\u4E2D", 0).show();
+		Toast.makeText(owner.getApplicationContext(), "\u6CA1\u6709\u9009\u4E2D", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -68,7 +68,6 @@ final class ExistingPhoneSpinnerListener implements AdapterView.OnItemSelectedLi
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        // 0 is the value of Toast.LENGTH_SHORT.
-        Toast.makeText(activity.getApplicationContext(), "没有选中", 0).show();
+        Toast.makeText(activity.getApplicationContext(), "没有选中", Toast.LENGTH_SHORT).show();
     }
 }

@@ -529,7 +529,7 @@ public class MainActivity extends FragmentActivity implements
 					Environment.MEDIA_MOUNTED)) {
 				// Import stops when free space is below HoldCall_activity.minFreeSpaceMb.
 				if(HoldCall_activity.getSystemFreeSpace()<HoldCall_activity.minFreeSpaceMb){
-					Toast.makeText(MainActivity.this, "内存不足，不能导入联系人", 0).show();
+					Toast.makeText(MainActivity.this, "内存不足，不能导入联系人", Toast.LENGTH_SHORT).show();
 				}else{
 					// Both lists are cleared here because findVcfFiles only appends.
 					vcfFiles.clear();
@@ -539,7 +539,7 @@ public class MainActivity extends FragmentActivity implements
 							Environment.MEDIA_MOUNTED)) {
 						new SearchVcfTask(MainActivity.this).execute();
 					} else {
-						Toast.makeText(getApplicationContext(), "SD卡不可用，请检查其状态", 0).show();
+						Toast.makeText(getApplicationContext(), "SD卡不可用，请检查其状态", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -578,7 +578,7 @@ public class MainActivity extends FragmentActivity implements
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				if(HoldCall_activity.getSystemFreeSpace()<HoldCall_activity.minFreeSpaceMb){
-					Toast.makeText(MainActivity.this, "内存不足，不能导出联系人", 0).show();
+					Toast.makeText(MainActivity.this, "内存不足，不能导出联系人", Toast.LENGTH_SHORT).show();
 				}else{
 					// The export dialog opens only when at least one entry exists.
 					if (contactStore.getEntryTotal() > 0) {
@@ -610,7 +610,7 @@ public class MainActivity extends FragmentActivity implements
 						// Re-enables export each time the path dialog is offered.
 						exportAllowed = true;
 					} else {
-						Toast.makeText(MainActivity.this, "没有可供导出的联系人", 0).show();
+						Toast.makeText(MainActivity.this, "没有可供导出的联系人", Toast.LENGTH_SHORT).show();
 					}
 
 				}

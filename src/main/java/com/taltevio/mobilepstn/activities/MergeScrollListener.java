@@ -23,7 +23,7 @@ final class MergeScrollListener implements AbsListView.OnScrollListener {
 		switch (i) {
 		// State 0 is SCROLL_STATE_IDLE, so photos are queried only after scrolling settles. Other
 		// states do nothing.
-		case 0:
+		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			final int now_first=activity.listView
 					.getFirstVisiblePosition();
 		// 列表较长时只刷新首个可见位置前后各20条的头像

@@ -31,7 +31,7 @@ final class NewContactConfirmClickListener implements View.OnClickListener {
         CharSequence content = input.getText().toString();
         // Empty input only shows a prompt. The dialog stays open and the adapter is untouched.
         if (TextUtils.isEmpty(content)) {
-            Toast.makeText(parent.activity.context, "请输入名称", 0).show();
+            Toast.makeText(parent.activity.context, "请输入名称", Toast.LENGTH_SHORT).show();
         } else {
             // Re-adding "自定义" after the new label keeps it last. The label takes the old "自定义"
             // index, which equals position.

@@ -66,7 +66,7 @@ final class NewContactSpinnerSelectListener
 
     public final void onNothingSelected(AdapterView adapterview)
     {
-        Toast.makeText(activity.getApplicationContext(), "\u6CA1\u6709\u9009\u4E2D", 0).show();
+        Toast.makeText(activity.getApplicationContext(), "\u6CA1\u6709\u9009\u4E2D", Toast.LENGTH_SHORT).show();
     }
 
     final NewContact_activity activity;

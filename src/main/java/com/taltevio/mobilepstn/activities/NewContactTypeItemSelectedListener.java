@@ -68,6 +68,6 @@ final class NewContactTypeItemSelectedListener implements AdapterView.OnItemSele
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        Toast.makeText(activity.getApplicationContext(), "没有选中", 0).show();
+        Toast.makeText(activity.getApplicationContext(), "没有选中", Toast.LENGTH_SHORT).show();
     }
 }

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -257,8 +258,8 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
 		if (getCurrentFocus() != null)
 		{
-			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
-			getWindow().addFlags(131072);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		}
 	}
 
@@ -384,7 +385,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		tempImageView.setOnClickListener(new NewContactDeleteRowListener(this, layout, tempPhone));
 
 		ArrayAdapter spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
-		spinnerAdapter.setDropDownViewResource(17367049);
+		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerAdapter.add("住宅");
 		spinnerAdapter.add("手机");
 		spinnerAdapter.add("单位");
@@ -469,7 +470,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 
 		// Only a result code of -1 is handled. Any other result leaves the photo fields as they
 		// were.
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes at a quarter of the width and height, so a 4000x3000 image becomes 1000x750
@@ -756,7 +757,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		this.fieldDialog = builder.create();
 		this.fieldDialog.setView(this.fieldDialogView, 0, 0, 0, 0);
 		Window window = this.fieldDialog.getWindow();
-		window.setGravity(83);
+		window.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.x = 360;
 		lp.y = 80;

@@ -70,6 +70,6 @@ final class PhoneSpinnerListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	public final void onNothingSelected(AdapterView adapterview) {
-		Toast.makeText(activity.getApplicationContext(), "没有选中", 0).show();
+		Toast.makeText(activity.getApplicationContext(), "没有选中", Toast.LENGTH_SHORT).show();
 	}
 }

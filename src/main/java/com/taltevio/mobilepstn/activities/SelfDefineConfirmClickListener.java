@@ -31,7 +31,7 @@ final class SelfDefineConfirmClickListener implements View.OnClickListener {
         CharSequence content = input.getText().toString();
         // Empty input only shows a prompt. The dialog stays open and nothing changes.
         if (TextUtils.isEmpty(content)) {
-            Toast.makeText(parent.activity.context, "请输入名称", 0).show();
+            Toast.makeText(parent.activity.context, "请输入名称", Toast.LENGTH_SHORT).show();
         } else {
             // Removing and re-adding "自定义" puts the new label at its old index and keeps "自定义"
             // last. E.g. with 8 items and "自定义" at 7, the label takes 7 and "自定义" moves to 8.

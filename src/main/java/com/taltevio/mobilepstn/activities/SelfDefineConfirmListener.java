@@ -32,7 +32,7 @@ final class SelfDefineConfirmListener
         // An empty name keeps the dialog open and leaves the adapter and the entry unchanged.
         if (TextUtils.isEmpty(s))
         {
-            Toast.makeText(parent.activity.context, "\u8BF7\u8F93\u5165\u540D\u79F0", 0).show();
+            Toast.makeText(parent.activity.context, "\u8BF7\u8F93\u5165\u540D\u79F0", Toast.LENGTH_SHORT).show();
             return;
         } else
         {

@@ -18,14 +18,14 @@ final class ShowFourthPanelClickListener
 
 	public final void onClick(View view)
 	{
-		owner.websiteLayout.setVisibility(0);
-		owner.websiteLabel.setVisibility(8);
+		owner.websiteLayout.setVisibility(View.VISIBLE);
+		owner.websiteLabel.setVisibility(View.GONE);
 		owner.newFieldDialog.cancel();
 		// All four field panels share this counter. Only the exact value 4 hides the add button.
 		owner.filledFieldCount += 1;
 		if (4 == owner.filledFieldCount)
 		{
-			owner.addFieldLayout.setVisibility(8);
+			owner.addFieldLayout.setVisibility(View.GONE);
 			owner.hideKeyboard();
 		}
 	}

@@ -41,7 +41,7 @@ final class StorageDialogClickListener
 				if (s.equals("mounted"))
 					owner.takePhoto();
 				else
-					Toast.makeText(owner.context, "\u6CA1\u6709SD\u5361", 1).show();
+					Toast.makeText(owner.context, "\u6CA1\u6709SD\u5361", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				owner.pickPhoto();
@@ -55,7 +55,7 @@ final class StorageDialogClickListener
 				if (s.equals("mounted"))
 					owner.takePhoto();
 				else
-					Toast.makeText(owner.context, "\u6CA1\u6709SD\u5361", 1).show();
+					Toast.makeText(owner.context, "\u6CA1\u6709SD\u5361", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				owner.pickPhoto();
