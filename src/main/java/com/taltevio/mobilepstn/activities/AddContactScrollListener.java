@@ -39,25 +39,25 @@ final class AddContactScrollListener implements AbsListView.OnScrollListener {
                     if (nowItem - 20 > 0) {
                         if (activity.contacts.size() > nowItem + 20) {
                             for (int i = nowItem - 20; i <= nowItem + 20; i++) {
-                                ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
-                                        ((ContactInfo) activity.contacts.get(i)).getId()));
+                                activity.contacts.get(i).setPhoto(activity.contactStore.getEntryData(
+                                        activity.contacts.get(i).getId()));
                             }
                         } else {
                             for (int i = nowItem - 20; i < activity.contacts.size(); i++) {
-                                ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
-                                        ((ContactInfo) activity.contacts.get(i)).getId()));
+                                activity.contacts.get(i).setPhoto(activity.contactStore.getEntryData(
+                                        activity.contacts.get(i).getId()));
                             }
                         }
                     } else {
                         if (activity.contacts.size() > nowItem + 20) {
                             for (int i = 0; i <= nowItem + 20; i++) {
-                                ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
-                                        ((ContactInfo) activity.contacts.get(i)).getId()));
+                                activity.contacts.get(i).setPhoto(activity.contactStore.getEntryData(
+                                        activity.contacts.get(i).getId()));
                             }
                         } else {
                             for (int i = 0; i < activity.contacts.size(); i++) {
-                                ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
-                                        ((ContactInfo) activity.contacts.get(i)).getId()));
+                                activity.contacts.get(i).setPhoto(activity.contactStore.getEntryData(
+                                        activity.contacts.get(i).getId()));
                             }
                         }
                     }
@@ -66,8 +66,8 @@ final class AddContactScrollListener implements AbsListView.OnScrollListener {
                     activity.handler.sendEmptyMessage(nowItem);
                 } else {
                     for (int i = 0; i < activity.contacts.size(); i++) {
-                        ((ContactInfo) activity.contacts.get(i)).setPhoto(activity.contactStore.getEntryData(
-                                ((ContactInfo) activity.contacts.get(i)).getId()));
+                        activity.contacts.get(i).setPhoto(activity.contactStore.getEntryData(
+                                activity.contacts.get(i).getId()));
                     }
                 }
                 // Runs on both paths after the photos are set, so the rows redraw with the

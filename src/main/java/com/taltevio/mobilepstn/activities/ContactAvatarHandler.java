@@ -26,14 +26,14 @@ final class ContactAvatarHandler extends Handler {
 		int i = message.what;
 		if (i - 20 > 0) {
 			for (int j = 0; j < i - 20; j++)
-				((ContactInfo) activity.contacts.get(j)).setPhoto(null);
+				activity.contacts.get(j).setPhoto(null);
 
 			Logger.info("lsl", "大于20个的头像清除");
 		}
 		if (activity.contacts.size() <= i + 1 + 20)
 			return;
 		for (int k = i + 1 + 20; k < activity.contacts.size(); k++)
-			((ContactInfo) activity.contacts.get(k)).setPhoto(null);
+			activity.contacts.get(k).setPhoto(null);
 
 		Logger.info("lsl", "小于20个时删除头像");
 	}

@@ -31,18 +31,18 @@ final class IndexScrollListener implements ValueCallback
 			if (task.activity.contacts.size() - i > 20)
 			{
 				for (int j = i - 20; j <= i + 20; j++)
-					((ContactInfo) task.activity.contacts.get(j)).setPhoto(task.activity.contactStore.getEntryData(((ContactInfo)task.activity.contacts.get(j)).getId()));
+					task.activity.contacts.get(j).setPhoto(task.activity.contactStore.getEntryData(task.activity.contacts.get(j).getId()));
 			} else
 				for (int k = i - 20; k < task.activity.contacts
 						.size(); k++)
-					((ContactInfo) task.activity.contacts.get(k)).setPhoto(task.activity.contactStore.getEntryData(((ContactInfo)task.activity.contacts.get(k)).getId()));
+					task.activity.contacts.get(k).setPhoto(task.activity.contactStore.getEntryData(task.activity.contacts.get(k).getId()));
 		} else if (task.activity.contacts.size() > i + 20)
 		{
 			for (int l = 0; l <= i + 20; l++)
-				((ContactInfo) task.activity.contacts.get(l)).setPhoto(task.activity.contactStore.getEntryData(((ContactInfo)task.activity.contacts.get(l)).getId()));
+				task.activity.contacts.get(l).setPhoto(task.activity.contactStore.getEntryData(task.activity.contacts.get(l).getId()));
 		} else
 			for (int m = 0; m < task.activity.contacts.size(); m++)
-				((ContactInfo) task.activity.contacts.get(m)).setPhoto(task.activity.contactStore.getEntryData(((ContactInfo)task.activity.contacts.get(m)).getId()));
+				task.activity.contacts.get(m).setPhoto(task.activity.contactStore.getEntryData(task.activity.contacts.get(m).getId()));
 		// Sends the position as the message code, including -1.
 		task.activity.handler.sendEmptyMessage(i);
 	}

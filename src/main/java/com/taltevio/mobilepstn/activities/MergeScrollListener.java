@@ -32,21 +32,21 @@ final class MergeScrollListener implements AbsListView.OnScrollListener {
 			if(now_first-20>0){
 				if(activity.contacts.size()>now_first+20){
 					for(int index=now_first-20;index<=now_first+20;index++){
-						((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
+						activity.contacts.get(index).setPhoto(activity.contactStore.getEntryData(activity.contacts.get(index).getId()));
 					}
 				}else{
 					for(int index=now_first-20;index<activity.contacts.size();index++){
-						((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
+						activity.contacts.get(index).setPhoto(activity.contactStore.getEntryData(activity.contacts.get(index).getId()));
 					}
 				}
 			}else{
 				if(activity.contacts.size()>now_first+20){
 					for(int index=0;index<=now_first+20;index++){
-						((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
+						activity.contacts.get(index).setPhoto(activity.contactStore.getEntryData(activity.contacts.get(index).getId()));
 					}
 				}else{
 					for(int index=0;index<activity.contacts.size();index++){
-						((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
+						activity.contacts.get(index).setPhoto(activity.contactStore.getEntryData(activity.contacts.get(index).getId()));
 					}
 				}
 			}
@@ -55,7 +55,7 @@ final class MergeScrollListener implements AbsListView.OnScrollListener {
 			activity.handler.sendEmptyMessage(now_first);
 		} else {
 			for(int index=0;index<activity.contacts.size();index++){
-				((ContactInfo) activity.contacts.get(index)).setPhoto(activity.contactStore.getEntryData(((ContactInfo) activity.contacts.get(index)).getId()));
+				activity.contacts.get(index).setPhoto(activity.contactStore.getEntryData(activity.contacts.get(index).getId()));
 			}
 		}
 		activity.adapter.notifyDataSetChanged();

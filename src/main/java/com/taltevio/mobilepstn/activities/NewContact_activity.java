@@ -170,7 +170,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		int index = 0;
 
 		while (index < phoneList.size()) {
-			if (noDupNumbers.add(((PhoneEntry)this.phoneList.get(index)).getNumber()))
+			if (noDupNumbers.add(this.phoneList.get(index).getNumber()))
 				noDupPhoneList.add(this.phoneList.get(index));
 			index++;
 		}
@@ -178,7 +178,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		int phoneEmptyCount = 0;
 		index = 0;
 		while (index < noDupPhoneList.size()) {
-			if (TextUtils.isEmpty(((PhoneEntry)noDupPhoneList.get(index)).getNumber()))
+			if (TextUtils.isEmpty(noDupPhoneList.get(index).getNumber()))
 				phoneEmptyCount++;
 			index++;
 		}

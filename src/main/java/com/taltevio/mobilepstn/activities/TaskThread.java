@@ -12,6 +12,6 @@ final class TaskThread extends Thread {
         // If this throws, no message is sent and onPostExecute never runs.
         task.doInBackground();
 
-        ((BackgroundTask) task).handler.sendEmptyMessage(0);
+        task.handler.sendEmptyMessage(0);
     }
 }
