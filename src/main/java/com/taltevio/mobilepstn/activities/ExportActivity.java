@@ -87,16 +87,16 @@ public class ExportActivity extends Activity {
 					// URL through setNickname.
 					contacts.get(i).setNumber(xName);
 				} else if (line.startsWith("TEL")) {
-					int locationType = line.indexOf(":");
+					int colonIndex = line.indexOf(":");
 					// Only typed lines are kept. The type is the text between the first "=" and
 					// the first ":", e.g. "TEL;TYPE=CELL:123" gives "CELL", number "123", type 2.
 					// An unknown type still adds the entry, with no type set. The "=" must come
 					// before ":" or substring throws.
 					if (line.contains("=")) {
 						int markIndex = line.indexOf("=");
-						String number = line.substring(locationType + 1);
+						String number = line.substring(colonIndex + 1);
 						String type = line.substring(markIndex + 1,
-								locationType);
+								colonIndex);
 						number = DecoderUtil.decodeQ(number, "UTF-8");
 						PhoneEntry entry = new PhoneEntry();
 						entry.setNumber(number);
@@ -116,12 +116,12 @@ public class ExportActivity extends Activity {
 						phones.add(entry);
 					}
 				} else if (line.startsWith("EMAIL")) {
-					int locationType = line.indexOf(":");
+					int colonIndex = line.indexOf(":");
 					if (line.contains("=")) {
 						int markIndex = line.indexOf("=");
-						String email = line.substring(locationType + 1);
+						String email = line.substring(colonIndex + 1);
 						String type = line.substring(markIndex + 1,
-								locationType);
+								colonIndex);
 						email = DecoderUtil.decodeQ(email, "UTF-8");
 						LabeledValue value = new LabeledValue();
 						value.setNumber(email);
@@ -137,35 +137,35 @@ public class ExportActivity extends Activity {
 						emails.add(value);
 					}
 				} else if (line.startsWith("ADR")) {
-					int locationType = line.indexOf(":");
-					Address address_son;
-					String value = line.substring(locationType + 1,
+					int colonIndex = line.indexOf(":");
+					Address address;
+					String value = line.substring(colonIndex + 1,
 							line.length());
 					value = DecoderUtil.decodeQ(value, "UTF-8");
 					// The fields in vCard order: post office box; extended; street; locality; region;
 					// postal code; country. The -1 keeps trailing empty fields.
 					String[] values = value.split(";", -1);
-					address_son = new Address();
-					address_son.setPobox(values[0]);
-					address_son.setExtended(values[1]);
-					address_son.setStreet(values[2]);
-					address_son.setCity(values[3]);
+					address = new Address();
+					address.setPobox(values[0]);
+					address.setExtended(values[1]);
+					address.setStreet(values[2]);
+					address.setCity(values[3]);
 					if(line.contains("TYPE")){
 						int typePosition = line .indexOf("TYPE");
 						// Reads 11 characters from "TYPE", e.g. "TYPE=PARCEL". The line must be
 						// that long past it. The checks are not exclusive, so the last match wins.
 						String type = line.substring(typePosition, typePosition + 11);
 						if(type.contains("HOME")){
-							address_son.setType(1);
+							address.setType(1);
 						}
 						if(type.contains("WORK")){
-							address_son.setType(2);
+							address.setType(2);
 						}
 						if(type.contains("PARCEL")){
-							address_son.setType(3);
+							address.setType(3);
 						}
 					}
-					addresses.add(address_son);
+					addresses.add(address);
 				} else if(line.startsWith("NOTE")){
 					String notes = line.substring(line.indexOf(":")+1);
 					notes = DecoderUtil.decodeQ(notes, "UTF-8");
