@@ -317,7 +317,7 @@ public class AddContact_Activity extends Activity implements
                 .getPhoneNumbers();
         ArrayList<LabeledValue> selectedLabeledValues = selectedContact
                 .getLabeledValues();
-        ArrayList<Address> selectedCalllogs = selectedContact.getCallLogs();
+        ArrayList<Address> selectedAddresses = selectedContact.getCallLogs();
         String selectedNoteString = selectedContact.getNotes();
         String selectedPinyinString = selectedContact.getPinyin();
         String selectedOrganizationString = selectedContact.getOrganization();
@@ -330,7 +330,7 @@ public class AddContact_Activity extends Activity implements
                 .getPhoneNumbers();
         ArrayList<LabeledValue> currentLabeledValues = currentContact
                 .getLabeledValues();
-        ArrayList<Address> currentCalllogs = currentContact.getCallLogs();
+        ArrayList<Address> currentAddresses = currentContact.getCallLogs();
         String currentNoteString = currentContact.getNotes();
         String currentPinyinString = currentContact.getPinyin();
         String currentOrganizationString = currentContact.getOrganization();
@@ -347,9 +347,9 @@ public class AddContact_Activity extends Activity implements
         {
             selectedLabeledValues.addAll(currentLabeledValues);
         }
-        if (currentCalllogs != null)
+        if (currentAddresses != null)
         {
-            selectedCalllogs.addAll(currentCalllogs);
+            selectedAddresses.addAll(currentAddresses);
         }
         if (TextUtils.isEmpty(selectedNoteString))
         {
@@ -377,7 +377,7 @@ public class AddContact_Activity extends Activity implements
         }
         selectedContact.setPhoneNumbers(selectedPhoneNumbers);
         selectedContact.setLabeledValues(selectedLabeledValues);
-        selectedContact.setCallLogs(selectedCalllogs);
+        selectedContact.setCallLogs(selectedAddresses);
 
 
         Intent intent = new Intent(getApplicationContext(),

@@ -336,7 +336,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 		ArrayList<PhoneEntry> selectedPhones = selectedContact.getPhoneNumbers();
 		ArrayList<LabeledValue> selectedLabeledValues = selectedContact
 				.getLabeledValues();
-		ArrayList<Address> selectedCallLogs = selectedContact.getCallLogs();
+		ArrayList<Address> selectedAddresses = selectedContact.getCallLogs();
 		String selectedNote = selectedContact.getNotes();
 		String selectedpinyin = selectedContact.getPinyin();
 		String selectedOrganization = selectedContact.getOrganization();
@@ -347,7 +347,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 		ArrayList<PhoneEntry> currentPhones = currentContact.getPhoneNumbers();
 		ArrayList<LabeledValue> currentLabeledValues = currentContact
 				.getLabeledValues();
-		ArrayList<Address> currentCallLogs = currentContact.getCallLogs();
+		ArrayList<Address> currentAddresses = currentContact.getCallLogs();
 		String currentNote = currentContact.getNotes();
 		String currentpinyin = currentContact.getPinyin();
 		String currentOrganization = currentContact.getOrganization();
@@ -362,8 +362,8 @@ public class MergeActivity extends Activity implements TextWatcher,
 		if (currentLabeledValues != null) {
 			selectedLabeledValues.addAll(currentLabeledValues);
 		}
-		if (currentCallLogs != null) {
-			selectedCallLogs.addAll(currentCallLogs);
+		if (currentAddresses != null) {
+			selectedAddresses.addAll(currentAddresses);
 		}
 
 		// Scalar fields and the photo are filled from current only where the selected contact has
@@ -388,7 +388,7 @@ public class MergeActivity extends Activity implements TextWatcher,
 		}
 		selectedContact.setPhoneNumbers(selectedPhones);
 		selectedContact.setLabeledValues(selectedLabeledValues);
-		selectedContact.setCallLogs(selectedCallLogs);
+		selectedContact.setCallLogs(selectedAddresses);
 		Intent intent = new Intent(this.getApplicationContext(),
 				ModifyActivity.class);
 		intent.putExtra("contact", selectedContact);
