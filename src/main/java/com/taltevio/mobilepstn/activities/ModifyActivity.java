@@ -698,7 +698,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 adbuilder.setTitle(R.string.attachToContact);
 
                 // -1 means no item starts checked.
-                adbuilder.setSingleChoiceItems(mAdapter, -1, new StorageDialogClickListener(this));
+                adbuilder.setSingleChoiceItems(mAdapter, -1, new PhotoMenuClickListener(this));
 
                 adbuilder.setNegativeButton("返回", new DismissDialogClickListener(this));
                 AlertDialog photoDialog = adbuilder.create();

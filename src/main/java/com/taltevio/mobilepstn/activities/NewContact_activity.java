@@ -598,7 +598,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 			builder.setTitle(R.string.attachToContact);
-			builder.setSingleChoiceItems(listAdapter, -1, new NewContactSdCardDialogClickListener(this));
+			builder.setSingleChoiceItems(listAdapter, -1, new NewContactPhotoMenuClickListener(this));
 
 			builder.setNegativeButton("返回", new NewContactDismissClickListener(this));
 

@@ -8,10 +8,10 @@ import android.widget.Toast;
  * Handles the photo-options dialog. The item indices shift by one when a photo exists, because
  * delete is then item 0.
  */
-final class NewContactSdCardDialogClickListener implements DialogInterface.OnClickListener {
+final class NewContactPhotoMenuClickListener implements DialogInterface.OnClickListener {
     /*package*/ final NewContact_activity activity;
 
-    NewContactSdCardDialogClickListener(NewContact_activity activity) {
+    NewContactPhotoMenuClickListener(NewContact_activity activity) {
         this.activity = activity;
     }
 

@@ -7,13 +7,13 @@ import android.widget.Toast;
 /**
  * Handles the photo menu. Item indexes depend on whether a photo is already set.
  */
-final class StorageDialogClickListener
+final class PhotoMenuClickListener
 	implements android.content.DialogInterface.OnClickListener
 {
 
 	final ModifyActivity owner;
 
-	StorageDialogClickListener(ModifyActivity modifyactivity)
+	PhotoMenuClickListener(ModifyActivity modifyactivity)
 	{
 		owner = modifyactivity;
 	}
