@@ -406,7 +406,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		addPhone();
 	}
 
-	public void addPhone(PhoneEntry param)
+	public void addPhone(PhoneEntry phone)
 	{
 
 		// This uses the same 20-row limit as addPhone(). Both paths share phoneTotal.
@@ -422,12 +422,12 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		EditText etNumber = (EditText)layout.findViewById(R.id.inputNumber);
 		// The number is filled in before the text watcher is attached, so it does not fire for the
 		// initial text.
-		etNumber.setText(param.getNumber());
+		etNumber.setText(phone.getNumber());
 		this.phoneIndex += 1;
 		this.phoneContainer.addView(layout);
-		this.phoneList.add(param);
+		this.phoneList.add(phone);
 
-		tempImageView.setOnClickListener(new NewContactRemoveRowListener(this, layout, param));
+		tempImageView.setOnClickListener(new NewContactRemoveRowListener(this, layout, phone));
 
 		ArrayAdapter spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -440,10 +440,10 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		spinnerAdapter.add("车载电话");
 		spinnerAdapter.add("自定义");
 		// Type 8 is a custom label: show it just before the "custom" entry
-		if (8 == param.getType())
+		if (8 == phone.getType())
 		{
 			spinnerAdapter.remove("自定义");
-			spinnerAdapter.add(param.getLabel());
+			spinnerAdapter.add(phone.getLabel());
 			spinnerAdapter.add("自定义");
 			selectType.setAdapter(spinnerAdapter);
 			selectType.setSelection(7);
@@ -451,11 +451,11 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		else
 		{
 			selectType.setAdapter(spinnerAdapter);
-			selectType.setSelection(param.getType() - 1);
+			selectType.setSelection(phone.getType() - 1);
 		}
 
-		selectType.setOnItemSelectedListener(new NewContactSpinnerListener(this, spinnerAdapter, param, selectType));
-		etNumber.addTextChangedListener(new NewContactTextWatcher(this, param));
+		selectType.setOnItemSelectedListener(new NewContactSpinnerListener(this, spinnerAdapter, phone, selectType));
+		etNumber.addTextChangedListener(new NewContactTextWatcher(this, phone));
 	}
 
 	protected final void pickImage()
@@ -576,25 +576,25 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 			break;
 		case R.id.headPhoto:
 			ContextThemeWrapper ctw = new ContextThemeWrapper(this.context, android.R.style.Theme_Light);
-			String[] strArr = null;
+			String[] items = null;
 			// Item positions depend on hasPhoto. With a photo, take and pick sit at 1 and 2;
 			// without one, at 0 and 1.
 			if (this.hasPhoto)
 			{
-				strArr = new String[]
+				items = new String[]
 				{ getString(R.string.delete_photo),
 						getString(R.string.take_photo),
 						getString(R.string.pick_photo) };
 			}
 			else
 			{
-				strArr = new String[]
+				items = new String[]
 				{ getString(R.string.take_photo),
 						getString(R.string.pick_photo) };
 			}
 
 			ArrayAdapter listAdapter = new ArrayAdapter(ctw,
-					android.R.layout.simple_list_item_1, strArr);
+					android.R.layout.simple_list_item_1, items);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 			builder.setTitle(R.string.attachToContact);
