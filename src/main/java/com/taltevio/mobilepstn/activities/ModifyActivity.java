@@ -113,8 +113,8 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
     private CircleBitmapHelper imageScaler;
     Bitmap sourceBitmap, scaledBitmap;
     ByteArrayOutputStream photoStream;
-    PinyinConverter phoneCipher;
-    InitialLetterHelper secondaryCipher;
+    PinyinConverter pinyinConverter;
+    InitialLetterHelper initialLetterHelper;
     Context context;
     boolean hasPhoto;//是否拥有头像
 
@@ -170,27 +170,27 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             }
 
             //统计一下phoneList里的空号码的个数,若全是空号码,则提示输入电话号码
-            int tt = 0;
+            int emptyCount = 0;
             for (int i = 0; i < phoneList.size( ); i++) {
                 if (TextUtils.isEmpty( phoneList.get( i ).getNumber( ) )) {
-                    tt++;
+                    emptyCount++;
                 }
             }
-            if (tt == phoneList.size( )) {
+            if (emptyCount == phoneList.size( )) {
                 Toast.makeText( getApplicationContext( ), "请输入电话号码", Toast.LENGTH_SHORT ).show( );
                 return;
             }
 
             // If either converter is still null, the init thread has not set them yet, and save
             // sets them here itself rather than drop the tap.
-            if (phoneCipher == null || secondaryCipher == null) {
+            if (pinyinConverter == null || initialLetterHelper == null) {
                 new ModifyInitThread( this ).run( );
             }
             hideKeyboard( );
 
-            String initial = secondaryCipher.getInitial( chineseNameInput.getText( ).toString( ) );
+            String initial = initialLetterHelper.getInitial( chineseNameInput.getText( ).toString( ) );
             String chineseName = chineseNameInput.getText( ).toString( );
-            String source = phoneCipher.toPinyin( chineseName );
+            String source = pinyinConverter.toPinyin( chineseName );
 
             contact.setSource( source );
             contact.setGroup( initial );
@@ -312,10 +312,10 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             spinner.setAdapter(types);
             spinner.setOnItemSelectedListener(new AddressSpinnerListener(this, types, addr, spinner));
 
-            street.addTextChangedListener(new AddressNameWatcher(this, addr));
-            city.addTextChangedListener(new AddressPhoneWatcher(this, addr));
-            state.addTextChangedListener(new AddressEmailWatcher(this, addr));
-            code.addTextChangedListener(new AddressNoteWatcher(this, addr));
+            street.addTextChangedListener(new AddressStreetWatcher(this, addr));
+            city.addTextChangedListener(new AddressCityWatcher(this, addr));
+            state.addTextChangedListener(new AddressRegionWatcher(this, addr));
+            code.addTextChangedListener(new AddressPostcodeWatcher(this, addr));
         }
     }
 
@@ -342,7 +342,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             addressCount++;
             addressContainer.addView(container);
             addresses.add(addr);
-            del.setOnClickListener(new RemoveSecondaryRowClickListener(this, container, addr));
+            del.setOnClickListener(new RemoveAddressRowClickListener(this, container, addr));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -364,15 +364,15 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 spinner.setSelection(addr.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new SecondarySpinnerItemSelectedListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new ExistingAddressSpinnerListener(this, types, addr, spinner));
 
-            street.addTextChangedListener(new SecondaryNameWatcher(this, addr));
+            street.addTextChangedListener(new ExistingAddressStreetWatcher(this, addr));
 
-            city.addTextChangedListener(new SecondaryDetailWatcher(this, addr));
+            city.addTextChangedListener(new ExistingAddressCityWatcher(this, addr));
 
-            state.addTextChangedListener(new SecondaryFieldWatcher(this, addr));
+            state.addTextChangedListener(new ExistingAddressRegionWatcher(this, addr));
 
-            code.addTextChangedListener(new SecondaryNumberWatcher(this, addr));
+            code.addTextChangedListener(new ExistingAddressPostcodeWatcher(this, addr));
 
         }
     }
@@ -386,11 +386,11 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             ImageView del = (ImageView) container.findViewById(R.id.deleteMail);
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_mail);
             EditText input = (EditText) container.findViewById(R.id.inputMail);
-            final LabeledValue addr = new LabeledValue();
+            final LabeledValue mail = new LabeledValue();
             mailCount++;
             mailContainer.addView(container);
-            mails.add(addr);
-            del.setOnClickListener(new ModifyRemoveListener(this, container, addr));
+            mails.add(mail);
+            del.setOnClickListener(new ModifyRemoveListener(this, container, mail));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -400,9 +400,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             types.add("手机");
             types.add("自定义");
             spinner.setAdapter(types);
-            spinner.setOnItemSelectedListener(new ContactSpinnerListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new ContactSpinnerListener(this, types, mail, spinner));
 
-            input.addTextChangedListener(new ModifyEntryWatcher(this, addr));
+            input.addTextChangedListener(new ModifyEntryWatcher(this, mail));
 
         }
     }
@@ -411,7 +411,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         addMail();
     }
 
-    public void addMail(final LabeledValue addr) {
+    public void addMail(final LabeledValue mail) {
         if (mailSlots > 9) {
             Toast.makeText(context, "最多保存10个邮箱", Toast.LENGTH_SHORT).show();
         } else {
@@ -420,11 +420,11 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             ImageView del = (ImageView) container.findViewById(R.id.deleteMail);
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_mail);
             EditText input = (EditText) container.findViewById(R.id.inputMail);
-            input.setText(addr.getNumber());
+            input.setText(mail.getNumber());
             mailCount++;
             mailContainer.addView(container);
-            mails.add(addr);
-            del.setOnClickListener(new RemoveRowClickListener(this, container, addr));
+            mails.add(mail);
+            del.setOnClickListener(new RemoveRowClickListener(this, container, mail));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -436,20 +436,20 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
             // Type 5 is the custom label. The stored label is placed before 自定义 at position 4.
             // Types 1..4 select positions 0..3.
-            if (5 == addr.getType()) {
+            if (5 == mail.getType()) {
                 types.remove("自定义");
-                types.add(addr.getLabel());
+                types.add(mail.getLabel());
                 types.add("自定义");
                 spinner.setAdapter(types);
                 spinner.setSelection(4);
             } else {
                 spinner.setAdapter(types);
-                spinner.setSelection(addr.getType() - 1);
+                spinner.setSelection(mail.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, types, mail, spinner));
 
-            input.addTextChangedListener(new EntryTextWatcher(this, addr));
+            input.addTextChangedListener(new EntryTextWatcher(this, mail));
 
         }
     }
@@ -465,11 +465,11 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             ImageView del = (ImageView) container.findViewById(R.id.deletePhone);
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_phone);
             EditText input = (EditText) container.findViewById(R.id.inputNumber);
-            final PhoneEntry addr = new PhoneEntry();
+            final PhoneEntry phone = new PhoneEntry();
             phoneCount++;
             phoneContainer.addView(container);
-            phones.add(addr);
-            del.setOnClickListener(new SpeedDialRemoveListener(this, container, addr));
+            phones.add(phone);
+            del.setOnClickListener(new PhoneRemoveListener(this, container, phone));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -482,9 +482,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             types.add("车载电话");
             types.add("自定义");
             spinner.setAdapter(types);
-            spinner.setOnItemSelectedListener(new SpeedDialSpinnerListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new PhoneSpinnerListener(this, types, phone, spinner));
 
-            input.addTextChangedListener(new ModifyNameWatcher(this, addr));
+            input.addTextChangedListener(new PhoneNumberWatcher(this, phone));
 
         }
     }
@@ -493,7 +493,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         addPhone();
     }
 
-    public void addPhone(final PhoneEntry addr) {
+    public void addPhone(final PhoneEntry phone) {
         if (phoneSlots > 19) {
             Toast.makeText(context, "最多保存20个电话", Toast.LENGTH_SHORT).show();
         } else {
@@ -503,12 +503,12 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
             Spinner spinner = (Spinner) container.findViewById(R.id.spinner_phone);
             EditText input = (EditText) container.findViewById(R.id.inputNumber);
 
-            input.setText(addr.getNumber());
+            input.setText(phone.getNumber());
 
             phoneCount++;
             phoneContainer.addView(container);
-            phones.add(addr);
-            del.setOnClickListener(new RemoveEntryRowClickListener(this, container, addr));
+            phones.add(phone);
+            del.setOnClickListener(new RemoveEntryRowClickListener(this, container, phone));
 
             final ArrayAdapter<String> types = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
             types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -523,20 +523,20 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
             // Type 8 is the custom label. The stored label is placed before 自定义 at position 7.
             // Types 1..7 select positions 0..6.
-            if (8 == addr.getType()) {
+            if (8 == phone.getType()) {
                 types.remove("自定义");
-                types.add(addr.getLabel());
+                types.add(phone.getLabel());
                 types.add("自定义");
                 spinner.setAdapter(types);
                 spinner.setSelection(7);
             } else {
                 spinner.setAdapter(types);
-                spinner.setSelection(addr.getType() - 1);
+                spinner.setSelection(phone.getType() - 1);
             }
 
-            spinner.setOnItemSelectedListener(new ExistingPhoneSpinnerListener(this, types, addr, spinner));
+            spinner.setOnItemSelectedListener(new ExistingPhoneSpinnerListener(this, types, phone, spinner));
 
-            input.addTextChangedListener(new ModifyNameWatcher2(this, addr));
+            input.addTextChangedListener(new ExistingPhoneNumberWatcher(this, phone));
 
         }
     }
@@ -698,7 +698,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
                 adbuilder.setTitle(R.string.attachToContact);
 
                 // -1 means no item starts checked.
-                adbuilder.setSingleChoiceItems(mAdapter, -1, new StorageDialogClickListener(this));
+                adbuilder.setSingleChoiceItems(mAdapter, -1, new PhotoMenuClickListener(this));
 
                 adbuilder.setNegativeButton("返回", new DismissDialogClickListener(this));
                 AlertDialog photoDialog = adbuilder.create();
@@ -886,15 +886,15 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         // then skipped, but empty-string numbers still get a row.
         if (tempPhoneList != null) {
             Set<String> set = new HashSet<String>();
-            ArrayList<PhoneEntry> phoneList2 = new ArrayList<PhoneEntry>();
+            ArrayList<PhoneEntry> uniquePhones = new ArrayList<PhoneEntry>();
             for (int i = 0; i < tempPhoneList.size(); i++) {
                 if (set.add(tempPhoneList.get(i).getNumber())) {
-                    phoneList2.add(tempPhoneList.get(i));
+                    uniquePhones.add(tempPhoneList.get(i));
                 }
             }
-            for (int i = 0; i < phoneList2.size(); i++) {
-                if (phoneList2.get(i).getNumber() != null) {
-                    addPhone(phoneList2.get(i));
+            for (int i = 0; i < uniquePhones.size(); i++) {
+                if (uniquePhones.get(i).getNumber() != null) {
+                    addPhone(uniquePhones.get(i));
                 }
             }
         }
@@ -1016,8 +1016,8 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
         photoFile = null;
         photoStream = null;
         photoBytes = null;
-        phoneCipher = null;
-        secondaryCipher = null;
+        pinyinConverter = null;
+        initialLetterHelper = null;
 
         // Both bitmaps are recycled after headPhoto's reference is dropped.
         MiscUtils.recycleBitmap(sourceBitmap);

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -95,8 +96,8 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 	Bitmap scaledBitmap;
 	boolean hasPhoto;
 	ByteArrayOutputStream photoStream;
-	PinyinConverter textEncryptor;
-	InitialLetterHelper hashHelper;
+	PinyinConverter pinyinConverter;
+	InitialLetterHelper initialLetterHelper;
 	private TextView cancelButton;
 	private TextView saveButton;
 	private TextView mergeButton;
@@ -169,7 +170,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		int index = 0;
 
 		while (index < phoneList.size()) {
-			if (noDupNumbers.add(((PhoneEntry)this.phoneList.get(index)).getNumber()))
+			if (noDupNumbers.add(this.phoneList.get(index).getNumber()))
 				noDupPhoneList.add(this.phoneList.get(index));
 			index++;
 		}
@@ -177,7 +178,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		int phoneEmptyCount = 0;
 		index = 0;
 		while (index < noDupPhoneList.size()) {
-			if (TextUtils.isEmpty(((PhoneEntry)noDupPhoneList.get(index)).getNumber()))
+			if (TextUtils.isEmpty(noDupPhoneList.get(index).getNumber()))
 				phoneEmptyCount++;
 			index++;
 		}
@@ -192,13 +193,13 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 
 		// With either helper still null, the init thread has not set them yet, and save sets them
 		// here itself rather than drop the tap.
-		if ((this.textEncryptor == null) || (this.hashHelper == null))
+		if ((this.pinyinConverter == null) || (this.initialLetterHelper == null))
 		{
 			new NewContactInitThread(this).run();
 		}
 		hideKeyboard();
 
-		String source = this.textEncryptor.toPinyin(chineseNameInput.getText().toString());
+		String source = this.pinyinConverter.toPinyin(chineseNameInput.getText().toString());
 		this.currentContact.setSource(source);
 		// The English name goes through setNumber, the nickname through setPinyin and the website
 		// through setNickname. The merge branch in onClick uses the same mapping, so change both
@@ -208,7 +209,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		String name = this.chineseNameInput.getText().toString();
 		this.currentContact.setName(name);
 
-		String group = this.hashHelper.getInitial(name);
+		String group = this.initialLetterHelper.getInitial(name);
 		this.currentContact.setGroup(group);
 
 		this.currentContact.setPhoneNumbers(noDupPhoneList);
@@ -257,8 +258,8 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
 		if (getCurrentFocus() != null)
 		{
-			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
-			getWindow().addFlags(131072);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		}
 	}
 
@@ -273,10 +274,10 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		// image folder.
 		this.photoName = (System.currentTimeMillis() + ".jpg");
 		this.photoFile = new File(headImageDir, this.photoName);
-		Intent localIntent1 = new Intent("android.media.action.IMAGE_CAPTURE", null);
-		localIntent1.putExtra("output", Uri.fromFile(this.photoFile));
+		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+		intent.putExtra("output", Uri.fromFile(this.photoFile));
 		// The request codes 1001 and 1002 must match the cases in onActivityResult.
-		startActivityForResult(localIntent1, 1001);
+		startActivityForResult(intent, 1001);
 	}
 
 	public void addAddress()
@@ -315,10 +316,10 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		selectType.setAdapter(spinnerAdapter);
 
 		selectType.setOnItemSelectedListener(new NewContactTypeItemSelectedListener(this, spinnerAdapter, address, selectType));
-		etStreet.addTextChangedListener(new NewContactNameTextWatcher(this, address));
-		etCity.addTextChangedListener(new NewContactPhoneTextWatcher(this, address));
-		etState.addTextChangedListener(new NewContactEmailTextWatcher(this, address));
-		etPost.addTextChangedListener(new NewContactAddressTextWatcher(this, address));
+		etStreet.addTextChangedListener(new NewContactStreetTextWatcher(this, address));
+		etCity.addTextChangedListener(new NewContactCityTextWatcher(this, address));
+		etState.addTextChangedListener(new NewContactRegionTextWatcher(this, address));
+		etPost.addTextChangedListener(new NewContactPostcodeTextWatcher(this, address));
 	}
 
 	public void addAddress(View view)
@@ -384,7 +385,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		tempImageView.setOnClickListener(new NewContactDeleteRowListener(this, layout, tempPhone));
 
 		ArrayAdapter spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
-		spinnerAdapter.setDropDownViewResource(17367049);
+		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerAdapter.add("住宅");
 		spinnerAdapter.add("手机");
 		spinnerAdapter.add("单位");
@@ -405,7 +406,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		addPhone();
 	}
 
-	public void addPhone(PhoneEntry param)
+	public void addPhone(PhoneEntry phone)
 	{
 
 		// This uses the same 20-row limit as addPhone(). Both paths share phoneTotal.
@@ -421,12 +422,12 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		EditText etNumber = (EditText)layout.findViewById(R.id.inputNumber);
 		// The number is filled in before the text watcher is attached, so it does not fire for the
 		// initial text.
-		etNumber.setText(param.getNumber());
+		etNumber.setText(phone.getNumber());
 		this.phoneIndex += 1;
 		this.phoneContainer.addView(layout);
-		this.phoneList.add(param);
+		this.phoneList.add(phone);
 
-		tempImageView.setOnClickListener(new NewContactRemoveRowListener(this, layout, param));
+		tempImageView.setOnClickListener(new NewContactRemoveRowListener(this, layout, phone));
 
 		ArrayAdapter spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -439,10 +440,10 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		spinnerAdapter.add("车载电话");
 		spinnerAdapter.add("自定义");
 		// Type 8 is a custom label: show it just before the "custom" entry
-		if (8 == param.getType())
+		if (8 == phone.getType())
 		{
 			spinnerAdapter.remove("自定义");
-			spinnerAdapter.add(param.getLabel());
+			spinnerAdapter.add(phone.getLabel());
 			spinnerAdapter.add("自定义");
 			selectType.setAdapter(spinnerAdapter);
 			selectType.setSelection(7);
@@ -450,11 +451,11 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		else
 		{
 			selectType.setAdapter(spinnerAdapter);
-			selectType.setSelection(param.getType() - 1);
+			selectType.setSelection(phone.getType() - 1);
 		}
 
-		selectType.setOnItemSelectedListener(new NewContactSpinnerListener(this, spinnerAdapter, param, selectType));
-		etNumber.addTextChangedListener(new NewContactTextWatcher(this, param));
+		selectType.setOnItemSelectedListener(new NewContactSpinnerListener(this, spinnerAdapter, phone, selectType));
+		etNumber.addTextChangedListener(new NewContactTextWatcher(this, phone));
 	}
 
 	protected final void pickImage()
@@ -469,7 +470,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 
 		// Only a result code of -1 is handled. Any other result leaves the photo fields as they
 		// were.
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes at a quarter of the width and height, so a 4000x3000 image becomes 1000x750
@@ -575,29 +576,29 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 			break;
 		case R.id.headPhoto:
 			ContextThemeWrapper ctw = new ContextThemeWrapper(this.context, android.R.style.Theme_Light);
-			String[] strArr = null;
+			String[] items = null;
 			// Item positions depend on hasPhoto. With a photo, take and pick sit at 1 and 2;
 			// without one, at 0 and 1.
 			if (this.hasPhoto)
 			{
-				strArr = new String[]
+				items = new String[]
 				{ getString(R.string.delete_photo),
 						getString(R.string.take_photo),
 						getString(R.string.pick_photo) };
 			}
 			else
 			{
-				strArr = new String[]
+				items = new String[]
 				{ getString(R.string.take_photo),
 						getString(R.string.pick_photo) };
 			}
 
 			ArrayAdapter listAdapter = new ArrayAdapter(ctw,
-					android.R.layout.simple_list_item_1, strArr);
+					android.R.layout.simple_list_item_1, items);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 			builder.setTitle(R.string.attachToContact);
-			builder.setSingleChoiceItems(listAdapter, -1, new NewContactSdCardDialogClickListener(this));
+			builder.setSingleChoiceItems(listAdapter, -1, new NewContactPhotoMenuClickListener(this));
 
 			builder.setNegativeButton("返回", new NewContactDismissClickListener(this));
 
@@ -756,7 +757,7 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		this.fieldDialog = builder.create();
 		this.fieldDialog.setView(this.fieldDialogView, 0, 0, 0, 0);
 		Window window = this.fieldDialog.getWindow();
-		window.setGravity(83);
+		window.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.x = 360;
 		lp.y = 80;
@@ -875,8 +876,8 @@ public class NewContact_activity extends Activity implements View.OnClickListene
 		this.photoBytes = null;
 		this.app = null;
 		this.handler = null;
-		this.textEncryptor = null;
-		this.hashHelper = null;
+		this.pinyinConverter = null;
+		this.initialLetterHelper = null;
 
 		// The bitmaps are recycled last, after the view that displayed them has been released.
 		MiscUtils.recycleBitmap(this.originalBitmap);

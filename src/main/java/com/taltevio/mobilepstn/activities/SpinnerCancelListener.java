@@ -11,15 +11,15 @@ final class SpinnerCancelListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
-	final SpeedDialSpinnerListener host;
+	final PhoneSpinnerListener host;
 	private final Spinner spinner;
-	private final PhoneEntry listener;
+	private final PhoneEntry entry;
 
-	SpinnerCancelListener(SpeedDialSpinnerListener speeddialspinnerlistener, Spinner spinner, PhoneEntry listener)
+	SpinnerCancelListener(PhoneSpinnerListener spinnerListener, Spinner spinner, PhoneEntry entry)
 	{
-		host = speeddialspinnerlistener;
+		host = spinnerListener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	public final void onCancel(DialogInterface dialoginterface)
@@ -27,6 +27,6 @@ final class SpinnerCancelListener
 		// Resets to the first item and type 1, so a cancelled dialog leaves no half-chosen type
 		// behind.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 	}
 }

@@ -7,25 +7,25 @@ import com.taltevio.mobilepstn.model.LabeledValue;
 /**
  * Back-key cancel of the custom-name dialog for a mail entry.
  */
-final class CustomNameDismissListener2
+final class ExistingMailDismissListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
 	final SpinnerItemSelectedListener owner;
 	private final Spinner spinner;
-	private final LabeledValue listener;
+	private final LabeledValue entry;
 
-	CustomNameDismissListener2(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener)
+	ExistingMailDismissListener(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue entry)
 	{
 		owner = spinneritemselectedlistener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	public final void onCancel(DialogInterface dialoginterface)
 	{
 		// Same reset as the cancel button: first item and type 1.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 	}
 }

@@ -7,25 +7,25 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Back-key cancel of the custom-name dialog for an address.
  */
-final class SecondaryCustomNameDismissListener
+final class ExistingAddressDismissListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
-	final SecondarySpinnerItemSelectedListener owner;
+	final ExistingAddressSpinnerListener owner;
 	private final Spinner spinner;
-	private final Address listener;
+	private final Address entry;
 
-	SecondaryCustomNameDismissListener(SecondarySpinnerItemSelectedListener secondaryspinneritemselectedlistener, Spinner spinner, Address listener)
+	ExistingAddressDismissListener(ExistingAddressSpinnerListener spinnerListener, Spinner spinner, Address entry)
 	{
-		owner = secondaryspinneritemselectedlistener;
+		owner = spinnerListener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	public final void onCancel(DialogInterface dialoginterface)
 	{
 		// Same reset as the cancel button: first item and type 1, so no custom choice is kept.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 	}
 }

@@ -4,18 +4,18 @@ import android.text.Editable;
 import com.taltevio.mobilepstn.model.Address;
 
 /**
- * Keeps the address street equal to the field's full text.
+ * Keeps the address region equal to the field's full text.
  */
-final class SecondaryNameWatcher implements android.text.TextWatcher
+final class ExistingAddressRegionWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
-	private final Address listener;
+	private final Address entry;
 
-	SecondaryNameWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressRegionWatcher(ModifyActivity modifyactivity, Address entry)
 	{
 		owner = modifyactivity;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class SecondaryNameWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setStreet(editable.toString());
+		entry.setRegion(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -6,16 +6,16 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Keeps the address postcode equal to the field's full text.
  */
-final class SecondaryNumberWatcher implements android.text.TextWatcher
+final class ExistingAddressPostcodeWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
-	private final Address listener;
+	private final Address entry;
 
-	SecondaryNumberWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressPostcodeWatcher(ModifyActivity modifyactivity, Address entry)
 	{
 		owner = modifyactivity;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class SecondaryNumberWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setPostcode(editable.toString());
+		entry.setPostcode(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -8,20 +8,20 @@ import com.taltevio.mobilepstn.model.LabeledValue;
 /**
  * Cancel button of the custom-name dialog for a mail entry.
  */
-final class CustomNameCancelListener2
+final class ExistingMailCancelListener
 	implements android.view.View.OnClickListener
 {
 
 	final SpinnerItemSelectedListener owner;
 	private final Spinner spinner;
-	private final LabeledValue listener;
+	private final LabeledValue entry;
 	private final AlertDialog dialog;
 
-	CustomNameCancelListener2(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue listener, AlertDialog dialog)
+	ExistingMailCancelListener(SpinnerItemSelectedListener spinneritemselectedlistener, Spinner spinner, LabeledValue entry, AlertDialog dialog)
 	{
 		owner = spinneritemselectedlistener;
 		this.spinner = spinner;
-		this.listener = listener;
+		this.entry = entry;
 		this.dialog = dialog;
 	}
 
@@ -29,7 +29,7 @@ final class CustomNameCancelListener2
 	{
 		// Reverts to the first item and type 1 before closing, so no custom choice is kept.
 		spinner.setSelection(0);
-		listener.setType(1);
+		entry.setType(1);
 		dialog.dismiss();
 	}
 }

@@ -11,23 +11,23 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Confirms a custom name typed into the address dialog.
  */
-final class SecondaryCustomNameConfirmListener
+final class ExistingAddressConfirmListener
 	implements android.view.View.OnClickListener
 {
 
-	final SecondarySpinnerItemSelectedListener owner;
+	final ExistingAddressSpinnerListener owner;
 	private final EditText input;
 	private final ArrayAdapter adapter;
-	private final Address listener;
+	private final Address entry;
 	private final int position;
 	private final AlertDialog dialog;
 
-	SecondaryCustomNameConfirmListener(SecondarySpinnerItemSelectedListener secondaryspinneritemselectedlistener, EditText input, ArrayAdapter arrayadapter, Address listener, int position, AlertDialog dialog)
+	ExistingAddressConfirmListener(ExistingAddressSpinnerListener spinnerListener, EditText input, ArrayAdapter arrayadapter, Address entry, int position, AlertDialog dialog)
 	{
-		owner = secondaryspinneritemselectedlistener;
+		owner = spinnerListener;
 		this.input = input;
 		adapter = arrayadapter;
-		this.listener = listener;
+		this.entry = entry;
 		this.position = position;
 		this.dialog = dialog;
 	}
@@ -38,7 +38,7 @@ final class SecondaryCustomNameConfirmListener
 		// An empty name shows a toast and leaves the dialog open.
 		if (TextUtils.isEmpty(s))
 		{
-			Toast.makeText(owner.owner.context, "\u8BF7\u8F93\u5165\u540D\u79F0", 0).show();
+			Toast.makeText(owner.owner.context, "\u8BF7\u8F93\u5165\u540D\u79F0", Toast.LENGTH_SHORT).show();
 		} else
 		{
 			// Removing the literal and then adding it back keeps it last. The new name takes the
@@ -47,9 +47,9 @@ final class SecondaryCustomNameConfirmListener
 			adapter.remove("\u81EA\u5B9A\u4E49");
 			adapter.add(s);
 			adapter.add("\u81EA\u5B9A\u4E49");
-			listener.setLabel(s);
-			listener.setType(4);
-			listener.setLabelId(position + 1);
+			entry.setLabel(s);
+			entry.setType(4);
+			entry.setLabelId(position + 1);
 			dialog.dismiss();
 		}
 	}

@@ -6,16 +6,16 @@ import com.taltevio.mobilepstn.model.Address;
 /**
  * Keeps the address city equal to the field's full text.
  */
-final class SecondaryDetailWatcher implements android.text.TextWatcher
+final class ExistingAddressCityWatcher implements android.text.TextWatcher
 {
 
 	final ModifyActivity owner;
-	private final Address listener;
+	private final Address entry;
 
-	SecondaryDetailWatcher(ModifyActivity modifyactivity, Address listener)
+	ExistingAddressCityWatcher(ModifyActivity modifyactivity, Address entry)
 	{
 		owner = modifyactivity;
-		this.listener = listener;
+		this.entry = entry;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class SecondaryDetailWatcher implements android.text.TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		listener.setCity(editable.toString());
+		entry.setCity(editable.toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
