@@ -2,20 +2,18 @@ package com.taltevio.mobilepstn.utils;
 
 import android.text.TextUtils;
 
-import com.taltevio.mobilepstn.pinyin.FormatException;
-import com.taltevio.mobilepstn.pinyin.OutputFormat;
-import com.taltevio.mobilepstn.pinyin.PinyinLookup;
-import com.taltevio.mobilepstn.pinyin.ToneType;
-import com.taltevio.mobilepstn.pinyin.VCharType;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public final class InitialLetterHelper {
     
-	PinyinLookup pinyinLookup;
-	OutputFormat pinyinDict;
+	HanyuPinyinOutputFormat pinyinDict;
 	
 	public InitialLetterHelper() {
-		this.pinyinLookup = new PinyinLookup();
-		this.pinyinDict = new OutputFormat();
+		this.pinyinDict = new HanyuPinyinOutputFormat();
 	}
 	
 	/**
@@ -58,12 +56,12 @@ public final class InitialLetterHelper {
 		}
 
 		// The dictionary is configured on every call, before the lookup.
-		pinyinDict.setVCharType(VCharType.V);
-		pinyinDict.setToneType(ToneType.WITHOUT_TONE);
+		pinyinDict.setVCharType(HanyuPinyinVCharType.WITH_V);
+		pinyinDict.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		char firstPinyinVal = displayName.charAt(0);
 
 		try {
-			String str[] = pinyinLookup.getPinyins(
+			String str[] = PinyinHelper.toHanyuPinyinStringArray(
 					firstPinyinVal, pinyinDict);
 			if (null != str) {
 				// The overrides below are checked only when the lookup succeeded, and they take
@@ -107,7 +105,7 @@ public final class InitialLetterHelper {
 					return String.valueOf(chr);
 				}
 			}
-		} catch (FormatException badHanyuPinyinOutputFormatCombination) {
+		} catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
 			Logger.error("PinYinUtils ", "解析错误");
 			target = "#";
 			return target;

@@ -1,20 +1,18 @@
 package com.taltevio.mobilepstn.utils;
 
-import com.taltevio.mobilepstn.pinyin.OutputFormat;
-import com.taltevio.mobilepstn.pinyin.PinyinLookup;
-import com.taltevio.mobilepstn.pinyin.ToneType;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 public final class PinyinConverter {
 
-    private OutputFormat dictionary = null;
+    private HanyuPinyinOutputFormat dictionary = null;
 	private String[] pinyins;
-	PinyinLookup lookup;
 	
 	public PinyinConverter() {
-		this.dictionary = new OutputFormat();
-        this.dictionary.setToneType(ToneType.WITHOUT_TONE);
+		this.dictionary = new HanyuPinyinOutputFormat();
+        this.dictionary.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         this.pinyins = null;
-        this.lookup = new PinyinLookup();
 	}
 	
 	/**
@@ -23,7 +21,7 @@ public final class PinyinConverter {
 	 */
 	private String getPinyin(char c) {
 		try {
-			pinyins = lookup.getPinyins(c, dictionary);
+			pinyins = PinyinHelper.toHanyuPinyinStringArray(c, dictionary);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
