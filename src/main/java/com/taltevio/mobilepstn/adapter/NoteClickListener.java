@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.taltevio.mobilepstn.activities.MainActivity;
 import com.taltevio.mobilepstn.activities.ShowBianqian;
-import com.taltevio.mobilepstn.contacts.AppSettings;
+import com.taltevio.mobilepstn.contacts.MemoListFragment;
 
 /**
  * Opens ShowBianqian for a note image and passes its path, list position and the adapter's phone
@@ -30,7 +30,7 @@ final class NoteClickListener implements View.OnClickListener {
 		Intent opendath = new Intent(adapter.context, ShowBianqian.class);
 		opendath.putExtra("address", (String) holder.noteImage.getTag());
 		opendath.putExtra("position", position);
-		AppSettings.enabled = false;
+		MemoListFragment.enabled = false;
 		opendath.putExtra("phoneNumber", adapter.phoneNumber);
 		adapter.context.startActivity(opendath);
 	}

@@ -114,7 +114,7 @@ public final class DialPadLeftFragment extends TwoPaneFragment implements Adapte
         super.onCreate(savedState);
         MiscUtils.stopPlayback();
         //Flag indicating contacts must be refreshed
-        AppSettings.refreshRequired = true;
+        MemoListFragment.refreshRequired = true;
     }
 
     @Override

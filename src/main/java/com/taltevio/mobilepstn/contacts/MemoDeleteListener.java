@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles the confirm button of the owning AppSettings dialog. It removes the checked records from
+ * Handles the confirm button of the owning MemoListFragment dialog. It removes the checked records from
  * the segment store, deletes their files, then notifies the parent fragment's handler.
  */
 final class MemoDeleteListener implements View.OnClickListener {
 
-	MemoDeleteListener(AppSettings fragment) {
+	MemoDeleteListener(MemoListFragment fragment) {
 		this.owner = fragment;
 	}
 
@@ -66,5 +66,5 @@ final class MemoDeleteListener implements View.OnClickListener {
 		this.owner.dialog.cancel();
 	}
 
-	final AppSettings owner;
+	final MemoListFragment owner;
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.taltevio.padmobilepstn.R;
 
 /**
- * Container for the memo screen. It places AppSettings on the left and MemoDetailFragment on the
+ * Container for the memo screen. It places MemoListFragment on the left and MemoDetailFragment on the
  * right.
  */
 public final class MemoFragment extends TwoPaneFragment {
@@ -17,7 +17,7 @@ public final class MemoFragment extends TwoPaneFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// New child instances are created every time the view is built.
 		replaceFragments(
-				R.id.memo_left, new AppSettings(), 
+				R.id.memo_left, new MemoListFragment(), 
 				R.id.memo_right, new  MemoDetailFragment() );
 		
 		return inflater.inflate(R.layout.memo_fragment, container, false);

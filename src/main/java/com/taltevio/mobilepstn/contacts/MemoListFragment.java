@@ -26,7 +26,7 @@ import java.util.List;
  * the ticked groups. Its handler is callHandler: 0 and 1 reload the list and empty the grid (3 comes
  * after a 1 and needs nothing more), 4 shows the low-space toast through dialHandler.
  */
-public final class AppSettings extends TwoPaneFragment implements View.OnClickListener,
+public final class MemoListFragment extends TwoPaneFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	/** Set to false before a note opens (nothing reads it). */
 	public static boolean enabled = true;
