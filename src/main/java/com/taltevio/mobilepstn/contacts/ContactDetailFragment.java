@@ -423,7 +423,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                 dialogLayout.findViewById(R.id.delete_bt_cancle).setOnClickListener(new CancelDialogListener(this));
 
                 //确定删除
-                dialogLayout.findViewById(R.id.delete_bt_ok).setOnClickListener(new DeleteConfirmListener2(this));
+                dialogLayout.findViewById(R.id.delete_bt_ok).setOnClickListener(new ContactDeleteConfirmListener(this));
                 deleteDialog.setContentView(dialogLayout);
                 deleteDialog.show();
                 // Window attributes are changed after show(). The width is a fixed 428 pixels and

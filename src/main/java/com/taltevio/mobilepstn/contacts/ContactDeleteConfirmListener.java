@@ -11,10 +11,10 @@ import com.taltevio.mobilepstn.utils.Logger;
 /**
  * Confirm button of the delete dialog.
  */
-final class DeleteConfirmListener2 implements View.OnClickListener {
+final class ContactDeleteConfirmListener implements View.OnClickListener {
     final ContactDetailFragment fragment;
 
-    DeleteConfirmListener2(ContactDetailFragment fragment) {
+    ContactDeleteConfirmListener(ContactDetailFragment fragment) {
         this.fragment = fragment;
     }
 
