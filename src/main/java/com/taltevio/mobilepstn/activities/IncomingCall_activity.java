@@ -475,7 +475,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 				MyApplication.callInProgress = true;
 				this.activityAlive = false;
 				Toast.makeText(this.context, "通话建立成功", Toast.LENGTH_LONG).show();
-				ContactInfo contactInfo = this.contactRepo.createEntry(
+				ContactInfo contactInfo = this.contactRepo.findEntry(
 						this.contactName, this.photoBytes, this.phoneNumber);
 				Intent confrenceIntent = new Intent(IncomingCall_activity.this, HoldCall_activity.class);
 				confrenceIntent.putExtra("phone_number", this.phoneNumber);
@@ -749,7 +749,7 @@ public class IncomingCall_activity extends Activity implements View.OnClickListe
 		}
 		BootService.callNumber = this.contactName;
 
-		this.photoBytes = this.contactRepo.getEntryDataByName(this.phoneNumber);
+		this.photoBytes = this.contactRepo.getEntryDataByNumber(this.phoneNumber);
 		if ((this.photoBytes != null) && (this.photoBytes.length > 0)) {
 			this.photoView.setImageBitmap(this.circleHelper
 					.toCircle(this.photoBytes));

@@ -58,9 +58,9 @@ final class ContactHandler extends Handler {
                         application.contactName = application.contactManager
                                 .getEntryName(pendingNumber);
                         application.contactPhoto = application.contactManager
-                                .getEntryDataByName(pendingNumber);
+                                .getEntryDataByNumber(pendingNumber);
                         ContactInfo contactEntry = application.contactManager
-                                .createEntry(application.contactName,
+                                .findEntry(application.contactName,
                                         application.contactPhoto,
                                         pendingNumber);
                         contactId = contactEntry.getId();

@@ -267,7 +267,7 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 
 			Message message = this.app.messageHandler.obtainMessage();
 
-			this.contact = this.contactDao.createEntry(this.callLog.getName(),
+			this.contact = this.contactDao.findEntry(this.callLog.getName(),
 					this.callLog.getPhoto(), this.displayNumber);
 
 			Map data = new HashMap();
@@ -332,7 +332,7 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 
 				// The entry is fetched again here because contact may be stale or null from an
 				// earlier click.
-				this.contact = this.contactDao.createEntry(this.callLog.getName(),
+				this.contact = this.contactDao.findEntry(this.callLog.getName(),
 						this.callLog.getPhoto(), this.displayNumber);
 				this.contact.setFavorite(true);
 

@@ -724,10 +724,10 @@ View.OnClickListener, View.OnLongClickListener {
 							Message message = mApplication.messageHandler
 									.obtainMessage();
 							// what=1001 carries a map of number, name, photo and contactId, with
-							// contactId 0 when createEntry returns null. what=1002 carries the
+							// contactId 0 when findEntry returns null. what=1002 carries the
 							// bare number. callLog is cleared so it is attached to one dial only.
 							if (callLog != null) {
-								matchedContact = contactLookup.createEntry(
+								matchedContact = contactLookup.findEntry(
 										callLog.getName(), callLog.getPhoto(),
 										dialNumber);
 								Map<String, Object> dialMap = new HashMap<String, Object>();

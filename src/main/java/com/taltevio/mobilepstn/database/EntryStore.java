@@ -40,7 +40,7 @@ public class EntryStore {
         return (int) database.insertContact(info);
     }
 
-    public final ContactInfo createEntry(String name, byte[] image, String phoneNumber) {
+    public final ContactInfo findEntry(String name, byte[] image, String phoneNumber) {
         return database.findContact(name, image, phoneNumber);
     }
 
@@ -59,8 +59,8 @@ public class EntryStore {
         database.deleteContact(id);
     }
 
-    public final boolean hasEntry(String name) {
-        return database.phoneExists(name);
+    public final boolean hasEntry(String number) {
+        return database.phoneExists(number);
     }
 
     /**
@@ -90,7 +90,7 @@ public class EntryStore {
         return database.getContactPhoto(id);
     }
 
-    public final byte[] getEntryDataByName(String phoneNumber) {
+    public final byte[] getEntryDataByNumber(String phoneNumber) {
         return database.getPhotoByNumber(phoneNumber);
     }
 
