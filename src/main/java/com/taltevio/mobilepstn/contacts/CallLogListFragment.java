@@ -105,7 +105,7 @@ public final class CallLogListFragment extends TwoPaneFragment implements
 					ticked.add(records.get(i));
 				}
 			}
-			callLogDao.saveRecords(ticked);
+			callLogDao.deleteRecords(ticked);
 			// The dial pad's recent calls reload, as after deleting one group in the detail.
 			MyApplication.muted = true;
 			app.networkHandler.sendEmptyMessage(0);

@@ -23,7 +23,7 @@ final class DeleteConfirmListener implements View.OnClickListener {
 	      owner.deleteDialog.cancel();
 	      owner.app.importHandler.sendEmptyMessage(3);
 	    } else {
-	    	owner.callLogDao.saveRecord(owner.callLog);
+	    	owner.callLogDao.deleteRecord(owner.callLog);
 
 	      // Switches the pager to page 1 and signals the lookup and network handlers. The dialog
 	      // is cancelled last.

@@ -37,21 +37,21 @@ public final class RecordStore {
         return  database.getAllCalls();
     }
 
-    public final ArrayList<CallRecord> getRecordsPage(CallRecord record, int pageIndex, int pageSize) {
-        return database.getRecentCalls(record, pageIndex, pageSize);
+    public final ArrayList<CallRecord> getRecordsPage(CallRecord record, int offset, int count) {
+        return database.getRecentCalls(record, offset, count);
     }
 
-    public final void saveRecord(CallRecord record) {
+    public final void deleteRecord(CallRecord record) {
         database.deleteCall(record);
     }
 
-    public final void addRecord(String identifier, String info, byte[] imageData,
-                                String contactName, String timestamp, int attempts, int duration) {
-        database.insertCall(identifier, info, imageData, contactName, timestamp, attempts, duration);
+    public final void addRecord(String name, String pinyin, byte[] image,
+                                String number, String date, int duration, int type) {
+        database.insertCall(name, pinyin, image, number, date, duration, type);
         MyApplication.callLogChanged = true;
     }
 
-    public final void saveRecords(ArrayList<CallRecord> records) {
+    public final void deleteRecords(ArrayList<CallRecord> records) {
         database.deleteCalls(records);
     }
 

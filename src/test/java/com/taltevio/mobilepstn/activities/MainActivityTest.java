@@ -45,7 +45,7 @@ public class MainActivityTest {
         if (controller != null) controller.pause().stop().destroy();
         RecordStore store = RecordStore.getInstance(RuntimeEnvironment.getApplication());
         for (CallRecord r : store.getAllRecords()) {
-            if ("13912345678".equals(r.getNumber())) store.saveRecord(r);
+            if ("13912345678".equals(r.getNumber())) store.deleteRecord(r);
         }
         TestHost.shutDown();
     }

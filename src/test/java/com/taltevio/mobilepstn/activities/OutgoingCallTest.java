@@ -137,7 +137,7 @@ public class OutgoingCallTest {
         for (CallRecord r : RecordStore.getInstance(app()).getAllRecords()) {
             if (r.getNumber().matches(mine)) calls.add(r);
         }
-        RecordStore.getInstance(app()).saveRecords(calls);
+        RecordStore.getInstance(app()).deleteRecords(calls);
         ArrayList<MediaRecord> memos = new ArrayList<>();
         for (MediaRecord r : SegmentStore.getInstance(app()).getAllSegments()) {
             if (r.getPath().matches(mine)) memos.add(r);

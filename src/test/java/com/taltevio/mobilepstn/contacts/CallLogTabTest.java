@@ -147,7 +147,7 @@ public class CallLogTabTest {
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
         for (String number : numbers) {
             for (CallRecord r : store().getAllRecords()) {
-                if (number.equals(r.getNumber())) store().saveRecord(r);
+                if (number.equals(r.getNumber())) store().deleteRecord(r);
             }
         }
         for (int id : contacts) EntryStore.getInstance(RuntimeEnvironment.getApplication()).deleteEntry(id);

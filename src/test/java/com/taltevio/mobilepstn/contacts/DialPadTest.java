@@ -64,7 +64,7 @@ public class DialPadTest {
         TestHost.shutDown();
         // A dial that the test stops at the call screen's intent leaves the call marked as shown.
         HoldCall_activity.callInProgress = false;
-        RecordStore.getInstance(app).saveRecords(myCalls);
+        RecordStore.getInstance(app).deleteRecords(myCalls);
         if (myContact != -1) EntryStore.getInstance(app).deleteEntry(myContact);
     }
 
@@ -203,7 +203,7 @@ public class DialPadTest {
 
     @Test
     public void anEmptyCallLogShowsItsTextAndTheListComesBackWithTheNextCall() {
-        RecordStore.getInstance(app).saveRecords(RecordStore.getInstance(app).getAllRecords());
+        RecordStore.getInstance(app).deleteRecords(RecordStore.getInstance(app).getAllRecords());
         start();
         View left = pane(R.id.dial_left);
         assertEquals(View.VISIBLE, left.findViewById(R.id.dial_common_tv_null).getVisibility());
