@@ -736,7 +736,7 @@ public class HoldCall_activity extends Activity implements
 			}
 			if(getSdCardFreeSpace() > minFreeSpaceMb && getSystemFreeSpace() > minFreeSpaceMb){
 				savePicture(memoView.writeBitmap);
-				recordStore.updateSegment(contactName, photoBytes, phoneNumber,
+				recordStore.addNoteSegment(contactName, photoBytes, phoneNumber,
 						picturePath, System.currentTimeMillis());
 				Toast.makeText(getApplicationContext(), "便签保存成功！", Toast.LENGTH_LONG).show();
 			}else{
@@ -753,7 +753,7 @@ public class HoldCall_activity extends Activity implements
 			if (memoView.posY > 511){
 				if(getSdCardFreeSpace() > minFreeSpaceMb && getSystemFreeSpace() > minFreeSpaceMb){
 					savePicture(memoView.writeBitmap);
-					recordStore.updateSegment(contactName, photoBytes, phoneNumber,
+					recordStore.addNoteSegment(contactName, photoBytes, phoneNumber,
 							picturePath, System.currentTimeMillis());
 					Toast.makeText(getApplicationContext(), "便签保存成功！", Toast.LENGTH_SHORT).show();
 				}else{
@@ -831,7 +831,7 @@ public class HoldCall_activity extends Activity implements
 				float systemSize = getSystemFreeSpace();
 				if(systemSize > minFreeSpaceMb){
 					savePicture(memoView.writeBitmap);
-					recordStore.updateSegment(contactName, photoBytes, phoneNumber,
+					recordStore.addNoteSegment(contactName, photoBytes, phoneNumber,
 							picturePath, System.currentTimeMillis());
 					Toast.makeText(getApplicationContext(), "便签保存成功！", Toast.LENGTH_SHORT).show();
 				}else{
@@ -851,7 +851,7 @@ public class HoldCall_activity extends Activity implements
 				float systemSize = getSystemFreeSpace();
 				if(systemSize > minFreeSpaceMb){
 					savePicture(memoView.writeBitmap);
-					recordStore.updateSegment(contactName, photoBytes, phoneNumber,
+					recordStore.addNoteSegment(contactName, photoBytes, phoneNumber,
 							picturePath, System.currentTimeMillis());
 					Toast.makeText(getApplicationContext(), "便签保存成功！", Toast.LENGTH_SHORT).show();
 				}else{
@@ -1199,7 +1199,7 @@ public class HoldCall_activity extends Activity implements
 							if(isSdCardMounted()){
 								if(getSystemFreeSpace() > minFreeSpaceMb && getSdCardFreeSpace() > minFreeSpaceMb){
 									savePicture(memoView.writeBitmap);
-									recordStore.updateSegment(contactName, photoBytes, phoneNumber,
+									recordStore.addNoteSegment(contactName, photoBytes, phoneNumber,
 											picturePath, System.currentTimeMillis());
 									Toast.makeText(getApplicationContext(), "便签保存成功！", Toast.LENGTH_LONG).show();
 								}else{
@@ -1218,7 +1218,7 @@ public class HoldCall_activity extends Activity implements
 						if (memoView.posY > 511) {
 							if(getSystemFreeSpace() > minFreeSpaceMb && getSdCardFreeSpace() > minFreeSpaceMb){
 								savePicture(memoView.writeBitmap);
-								recordStore.updateSegment(contactName, photoBytes, phoneNumber,
+								recordStore.addNoteSegment(contactName, photoBytes, phoneNumber,
 										picturePath, System.currentTimeMillis());
 								Toast.makeText(getApplicationContext(), "便签保存成功！", Toast.LENGTH_SHORT).show();
 							}else{

@@ -32,7 +32,7 @@ final class SaveNoteClickListener implements View.OnClickListener {
                 // minFreeSpaceMb. The drawing is reset either way.
                 if (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb) {
                     HoldCall_activity.savePicture(activity.memoView.writeBitmap);
-                    activity.recordStore.updateSegment(activity.contactName, activity.photoBytes,
+                    activity.recordStore.addNoteSegment(activity.contactName, activity.photoBytes,
                             activity.phoneNumber, HoldCall_activity.picturePath, System.currentTimeMillis());
                     Toast.makeText(activity.getApplicationContext(), "便签保存成功！", Toast.LENGTH_SHORT).show();
                 }  else { // 内存不足
@@ -57,7 +57,7 @@ final class SaveNoteClickListener implements View.OnClickListener {
                 if (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb) {
 
                     HoldCall_activity.savePicture(activity.memoView.writeBitmap);
-                    activity.recordStore.updateSegment(activity.contactName,
+                    activity.recordStore.addNoteSegment(activity.contactName,
                             activity.photoBytes, activity.phoneNumber,
                             HoldCall_activity.picturePath, System.currentTimeMillis());
 

@@ -100,7 +100,7 @@ final class StatusMonitorThread extends Thread {
                     if ((HoldCall_activity.isSdCardMounted()) && (HoldCall_activity.getSdCardFreeSpace() > HoldCall_activity.minFreeSpaceMb)
                             && (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb) ) {
                         HoldCall_activity.savePicture(activity.memoView.writeBitmap);
-                        activity.recordStore.updateSegment(activity.contactName, activity.photoBytes,
+                        activity.recordStore.addNoteSegment(activity.contactName, activity.photoBytes,
                                 activity.phoneNumber, HoldCall_activity.picturePath, System
                                         .currentTimeMillis());
                     }
@@ -115,7 +115,7 @@ final class StatusMonitorThread extends Thread {
                         if ((HoldCall_activity.getSdCardFreeSpace() > HoldCall_activity.minFreeSpaceMb)
                                 && (HoldCall_activity.getSystemFreeSpace() > HoldCall_activity.minFreeSpaceMb)) {
                             HoldCall_activity.savePicture(activity.memoView.writeBitmap);
-                            activity.recordStore.updateSegment(activity.contactName, activity.photoBytes,
+                            activity.recordStore.addNoteSegment(activity.contactName, activity.photoBytes,
                                     activity.phoneNumber, HoldCall_activity.picturePath, System.currentTimeMillis());
                         }
                         activity.firstHandler.sendEmptyMessage(15);

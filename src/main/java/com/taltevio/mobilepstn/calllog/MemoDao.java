@@ -35,7 +35,7 @@ public final class MemoDao {
 		return mediaRecords;
 	}
 	
-	public final void insertPhoto(String name, byte[] img, String number, String filePath, long time) {
+	public final void insertRecording(String name, byte[] img, String number, String filePath, long time) {
         // A null name is stored as "", so the name='' queries elsewhere pick up unnamed records.
         if (TextUtils.isEmpty(name)) {
             name = "";
@@ -69,7 +69,7 @@ public final class MemoDao {
             values.put("memo_image", img);
             // 电话号码
             values.put("phone_number", number);
-            // file_type is 1 for photo memos here and 2 in insertVoice.
+            // file_type is 1 for recordings here and 2 in insertNote.
             values.put("file_type", 1);
             // 文件路径
             values.put("file_path", filePath);
@@ -201,10 +201,10 @@ public final class MemoDao {
 	}
 	
 	/**
-	 * This follows the same insert-and-cap steps as insertPhoto, but eviction removes only rows;
+	 * This follows the same insert-and-cap steps as insertRecording, but eviction removes only rows;
 	 * no file on disk is deleted here.
 	 */
-	public final void insertVoice(String name, byte[] img, String number, String filePath, long time) {
+	public final void insertNote(String name, byte[] img, String number, String filePath, long time) {
         if (TextUtils.isEmpty(name)) {
             name = "";
         }
@@ -268,7 +268,7 @@ public final class MemoDao {
             	}
             	
             	if (delTimeCursor.getCount()>0 && oldnessTimeCursor.getCount()>0) {
-            		// Same eviction rule as insertPhoto: the group with the older time goes, and a
+            		// Same eviction rule as insertRecording: the group with the older time goes, and a
             		// tie removes the stranger group.
             		if (nameTime < delTime) {
             			 String nameDel = oldnessTimeCursor.getString(oldnessTimeCursor.getColumnIndex("name"));

@@ -35,8 +35,8 @@ public final class SegmentStore {
         return database.getMemos();
     }
 
-    public final synchronized ArrayList<String> getSegmentNames(MediaRecord record, int itemsPerPage, int pageIndex) {
-        return database.getFilePaths(record, itemsPerPage, pageIndex);
+    public final synchronized ArrayList<String> getSegmentNames(MediaRecord record, int offset, int rows) {
+        return database.getFilePaths(record, offset, rows);
     }
 
     /**
@@ -48,11 +48,11 @@ public final class SegmentStore {
         }
     }
 
-    public final void addSegment(String userName, byte[] thumbnail, String mimeType,
-                                 String filePath, long fileSize) {
+    public final void addSegment(String userName, byte[] thumbnail, String number,
+                                 String filePath, long time) {
         // A null or empty path stores nothing, and the caller gets no signal.
         if (!TextUtils.isEmpty(filePath)) {
-            database.insertPhoto(userName, thumbnail, mimeType, filePath, fileSize);
+            database.insertRecording(userName, thumbnail, number, filePath, time);
             MyApplication.memoChanged = true;
         }
     }
@@ -67,13 +67,13 @@ public final class SegmentStore {
     }
 
     /**
-     * This calls the DAO's insertVoice, as addSegment calls insertPhoto. An empty path skips the
+     * This calls the DAO's insertNote, as addSegment calls insertRecording. An empty path skips the
      * call.
      */
-    public final void updateSegment(String userName, byte[] thumbnail, String mimeType,
-                                    String filePath, long fileSize) {
+    public final void addNoteSegment(String userName, byte[] thumbnail, String number,
+                                    String filePath, long time) {
         if (!TextUtils.isEmpty(filePath)) {
-            database.insertVoice(userName, thumbnail, mimeType, filePath, fileSize);
+            database.insertNote(userName, thumbnail, number, filePath, time);
             MyApplication.memoChanged = true;
         }
     }

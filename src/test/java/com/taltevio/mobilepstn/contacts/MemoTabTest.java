@@ -183,7 +183,7 @@ public class MemoTabTest {
             store.addSegment("王芳", photo, "13912345678", wav(String.format("2024.05.01.10.%02d.00", i)),
                     now - 60000 * (20 - i));
         }
-        store.updateSegment("王芳", photo, "13912345678", note("2024.05.01.11.00.00"), now - 1000);
+        store.addNoteSegment("王芳", photo, "13912345678", note("2024.05.01.11.00.00"), now - 1000);
         store.addSegment("", null, "02087654321", wav("2023.12.24.08.15.30"), now - 86400000L * 200);
 
         MainActivity a = openMemoTab();
@@ -289,7 +289,7 @@ public class MemoTabTest {
     @Test
     public void aNotesThumbnailOpensItFullSize() throws IOException {
         String path = note("2024.05.03.14.20.00");
-        store.updateSegment("李雷", null, "13600002222", path, System.currentTimeMillis());
+        store.addNoteSegment("李雷", null, "13600002222", path, System.currentTimeMillis());
         MainActivity a = openMemoTab();
         tapRow(list(a), 0);
         ImageView thumb = (ImageView) grid(a).getChildAt(0).findViewById(R.id.iv_bianqian);
@@ -313,7 +313,7 @@ public class MemoTabTest {
     @Test
     public void aNoteSmallerThanTheThumbnailShowsWhole() throws IOException {
         String path = write("pic/2024.05.03.15.00.00.png", png(100, 80, Color.BLUE));
-        store.updateSegment("", null, "13600003333", path, System.currentTimeMillis());
+        store.addNoteSegment("", null, "13600003333", path, System.currentTimeMillis());
         MainActivity a = openMemoTab();
         tapRow(list(a), 0);
         ImageView thumb = (ImageView) grid(a).getChildAt(0).findViewById(R.id.iv_bianqian);
@@ -327,7 +327,7 @@ public class MemoTabTest {
         String a1 = wav("2024.05.04.08.00.00"), a2 = note("2024.05.04.08.05.00");
         String b1 = wav("2024.05.04.09.00.00"), c1 = wav("2024.05.04.10.00.00");
         store.addSegment("王芳", null, "13912345678", a1, now - 3000);
-        store.updateSegment("王芳", null, "13912345678", a2, now - 2000);
+        store.addNoteSegment("王芳", null, "13912345678", a2, now - 2000);
         store.addSegment("", null, "13511112222", b1, now - 1000);
         store.addSegment("", null, "13533334444", c1, now);
         MainActivity a = openMemoTab();
