@@ -26,7 +26,7 @@ final class ContactDeleteConfirmListener implements View.OnClickListener {
             fragment.deleteDialog.cancel();
             fragment.app.statusHandler.sendEmptyMessage(3);
         }else{
-            fragment.initStore();
+            fragment.deleteContact();
             MyApplication.ringing = true;
             Handler timerHandler = fragment.app.timerHandler;
             // Message 5 carries the selected index in arg1 and the contact in obj, both as set by

@@ -218,7 +218,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
     /**
      * Called before a delete is posted, so contact must already be set.
      */
-    public void initStore() {
+    public void deleteContact() {
         contactStore = EntryStore.getInstance(getActivity());
         contactStore.deleteEntry(contact.getId());
     }
