@@ -316,7 +316,7 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 			// The dialog is fixed at 428 pixels wide. Its height of -2 is
 			// WindowManager.LayoutParams.WRAP_CONTENT.
 			dialogLayout.width = 428;
-			dialogLayout.height = -2;
+			dialogLayout.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(dialogLayout);
 
 			break;

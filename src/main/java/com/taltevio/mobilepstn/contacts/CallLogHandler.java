@@ -53,7 +53,7 @@ final class CallLogHandler extends Handler {
 			break;
 		case 3:
 			Toast.makeText(this.owner.context, 
-					"内存不足，不能操作通话记录", 0).show();
+					"内存不足，不能操作通话记录", Toast.LENGTH_SHORT).show();
 		}
 	}
 

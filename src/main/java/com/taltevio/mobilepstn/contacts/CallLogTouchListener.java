@@ -27,7 +27,7 @@ final class CallLogTouchListener implements View.OnTouchListener {
 		    
 		// Action 1 is ACTION_UP, and a cancelled press ends the same way. Pager swiping is turned
 		// back on and normal colours are restored.
-		if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			MainActivity.viewPager.setSwipeEnabled(true);
 			
 			if (this.owner.isContact) {
@@ -42,7 +42,7 @@ final class CallLogTouchListener implements View.OnTouchListener {
 		}
 		// Action 0 is ACTION_DOWN. Pager swiping is turned off so a press on this control is not
 		// taken as a page swipe.
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			MainActivity.viewPager.setSwipeEnabled(false);
 			if (this.owner.isContact) {
 				this.owner.saveContactButton

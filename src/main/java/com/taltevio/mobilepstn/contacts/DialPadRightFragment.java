@@ -16,12 +16,14 @@ import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DialerKeyListener;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,7 +132,7 @@ View.OnClickListener, View.OnLongClickListener {
 	private final void updateDigitsState() {
 		if (isDigitsEmpty()) {
 			digitsEdit.setCursorVisible(false);
-			deleteButton.setVisibility(4);
+			deleteButton.setVisibility(View.INVISIBLE);
 			if (refreshEnabled)
 				app.networkHandler.sendEmptyMessage(2);
 		} else {
@@ -140,7 +142,7 @@ View.OnClickListener, View.OnLongClickListener {
 				mes.what = 2;
 				app.networkHandler.sendMessage(mes);
 			}
-			deleteButton.setVisibility(0);
+			deleteButton.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -206,7 +208,7 @@ View.OnClickListener, View.OnLongClickListener {
 	 */
 	private void pressKey(int keycode) {
 		dtmfHelper.b();
-		KeyEvent keyevent = new KeyEvent(0, keycode);
+		KeyEvent keyevent = new KeyEvent(KeyEvent.ACTION_DOWN, keycode);
 		digitsEdit.onKeyDown(keycode, keyevent);
 		Logger.error("test.......", "click -------" + keycode + "-------");
 		int j = digitsEdit.length();
@@ -275,7 +277,7 @@ View.OnClickListener, View.OnLongClickListener {
 		rootView = layoutinflater.inflate(R.layout.dialpad_right_activity,
 				null);
 		digitsEdit = (EditText) rootView.findViewById(R.id.digits);
-		digitsEdit.setInputType(0);// 屏蔽系统软键盘
+		digitsEdit.setInputType(InputType.TYPE_NULL);// 屏蔽系统软键盘
 		digitsEdit.clearFocus();
 		((InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -635,7 +637,7 @@ View.OnClickListener, View.OnLongClickListener {
 					talkbackDialog.show();
 					Window window = talkbackDialog.getWindow();
 					// top | right
-					window.setGravity(53);
+					window.setGravity(Gravity.TOP | Gravity.RIGHT);
 					// Height is 47 px per row for up to four handsets and 215 for five or more, so
 					// three handsets give 141. With TOP|RIGHT gravity, x and y are offsets from
 					// the right and top edges.

@@ -81,7 +81,7 @@ final class MemoHandler extends Handler {
 			break;
 		case 4:
 			Toast.makeText(this.owner.context, 
-					"内存不足，不能操作通话备忘", 0).show();
+					"内存不足，不能操作通话备忘", Toast.LENGTH_SHORT).show();
 			
 			break;
 		case 5:
