@@ -54,10 +54,10 @@ public class ShowBianqian extends Activity {
 	protected void onStop() {
 		// Message 5 carries the position to the application's dialHandler each time this screen
 		// stops.
-		Message msg_hungup = Message.obtain();
-		msg_hungup.what = 5;
-		msg_hungup.obj = position;
-		app.dialHandler.sendMessage(msg_hungup);
+		Message msg = Message.obtain();
+		msg.what = 5;
+		msg.obj = position;
+		app.dialHandler.sendMessage(msg);
 		// The screen closes on stop; the system then destroys it.
 		finish();
 		super.onStop();

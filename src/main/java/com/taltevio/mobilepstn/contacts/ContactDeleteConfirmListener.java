@@ -19,7 +19,7 @@ final class ContactDeleteConfirmListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Below the minimum free space nothing is deleted, and message 3 makes the detail handler
         // show the low-memory toast.
         if(HoldCall_activity.getSystemFreeSpace() < HoldCall_activity.minFreeSpaceMb){

@@ -444,20 +444,20 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
 
-        if(arg0.getId()==R.id.contacts_edit_contacts){
-            if (arg1.getAction()== MotionEvent.ACTION_UP){
+        if(v.getId()==R.id.contacts_edit_contacts){
+            if (event.getAction()== MotionEvent.ACTION_UP){
                 MainActivity.viewPager.setSwipeEnabled(true);
                 edit_contact.setBackgroundResource(R.drawable.edit_contacts_normal);
                 editText.setTextColor(Color.parseColor("#464648"));
             }
-            if (arg1.getAction()== MotionEvent.ACTION_DOWN){
+            if (event.getAction()== MotionEvent.ACTION_DOWN){
                 MainActivity.viewPager.setSwipeEnabled(false);
                 edit_contact.setBackgroundResource(R.drawable.edit_contacts_focused);
                 editText.setTextColor(Color.parseColor("#FF0000"));
             }
-            if (arg1.getAction()== MotionEvent.ACTION_DOWN){
+            if (event.getAction()== MotionEvent.ACTION_DOWN){
                 MainActivity.viewPager.setSwipeEnabled(false);
             }
         }

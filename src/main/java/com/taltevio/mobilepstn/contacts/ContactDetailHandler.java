@@ -29,13 +29,13 @@ final class ContactDetailHandler extends Handler {
                 }
                 fragment.itemContainer.removeAllViews();
 
-                ContactInfo local_contactInfo = (ContactInfo) msg.obj;
-                int local_index = msg.arg1;
+                ContactInfo contact = (ContactInfo) msg.obj;
+                int index = msg.arg1;
                 // The index is stored before rendering so edit and delete carry the list position.
-                fragment.selectedIndex = local_index;
+                fragment.selectedIndex = index;
                 Logger.info("ContactDetail", "传递到右侧的消息1中的index = " + fragment.selectedIndex);
-                fragment.showContact(local_contactInfo);
-                fragment.contact = local_contactInfo;
+                fragment.showContact(contact);
+                fragment.contact = contact;
                 fragment.header.setVisibility(View.VISIBLE);
                 break;
             case 2:

@@ -29,8 +29,8 @@ final class ContactHandler extends Handler {
 
     final ContactLeftFragment fragment;
 
-    ContactHandler(ContactLeftFragment paramLstListFragment) {
-        this.fragment = paramLstListFragment;
+    ContactHandler(ContactLeftFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void handleMessage(Message msg) {

@@ -317,7 +317,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		MiscUtils.dismissDialog();
 		if (contactManager == null)
 			contactManager = EntryStore.getInstance(context);
@@ -348,7 +348,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes contacts, which must be the list the current adapter was built from.
 		adapter.setFocusedPosition(position);

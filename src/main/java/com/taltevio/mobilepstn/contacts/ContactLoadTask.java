@@ -15,8 +15,8 @@ final class ContactLoadTask extends AsyncTask {
 
     final ContactLeftFragment fragment;
 
-    ContactLoadTask(ContactLeftFragment paramLstListFragment) {
-        this.fragment = paramLstListFragment;
+    ContactLoadTask(ContactLeftFragment fragment) {
+        this.fragment = fragment;
     }
 
     protected final Object doInBackground(Object[] params) {

@@ -13,8 +13,8 @@ final class ContactScrollListener implements OnScrollListener {
 
     final ContactLeftFragment fragment;
 
-    ContactScrollListener(ContactLeftFragment paramLstListFragment) {
-        this.fragment = paramLstListFragment;
+    ContactScrollListener(ContactLeftFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onScroll(AbsListView absListView, int firstVisualItem, int visualItemCount, int totalItem) {

@@ -211,12 +211,12 @@ View.OnClickListener, View.OnLongClickListener {
 		KeyEvent keyevent = new KeyEvent(KeyEvent.ACTION_DOWN, keycode);
 		digitsEdit.onKeyDown(keycode, keyevent);
 		Logger.error("test.......", "click -------" + keycode + "-------");
-		int j = digitsEdit.length();
-		int k = digitsEdit.getSelectionStart();
-		int l = digitsEdit.getSelectionEnd();
+		int length = digitsEdit.length();
+		int selectionStart = digitsEdit.getSelectionStart();
+		int selectionEnd = digitsEdit.getSelectionEnd();
 		// The cursor is hidden when the caret is at the end with no selection, which is the state
 		// after plain appends.
-		if (j == k && j == l)
+		if (length == selectionStart && length == selectionEnd)
 			digitsEdit.setCursorVisible(false);
 	}
 
@@ -359,15 +359,15 @@ View.OnClickListener, View.OnLongClickListener {
 
 	public final void startTalkback(int position) {
 		BootService.resetCallInfo();
-		byte[] phonebytes = talkbackList.get(position).getId().getBytes();
-		byte[] namebytes = talkbackList.get(position).getNumber().getBytes();
+		byte[] idBytes = talkbackList.get(position).getId().getBytes();
+		byte[] numberBytes = talkbackList.get(position).getNumber().getBytes();
 		// The 22-byte header has three-digit fields at bytes 6-8 and 16-18 that start as zeros.
 		// The length digits below overwrite them right-aligned, so the zeros left over act as
 		// padding.
 		byte[] headerbytes = "HEADS0000INTERPH000001".getBytes();
 		// The buffer holds only the header plus the number bytes. The id is written over header
 		// bytes 19-21 and must fit those three bytes, and the number starts at 22.
-		int len = headerbytes.length + namebytes.length;
+		int len = headerbytes.length + numberBytes.length;
 		// For example, a 4-byte number gives len 26 and datalen 17, so bytes 6-8 read "017"; then
 		// 7 is written, so bytes 16-18 read "007".
 		int datalen = len - 9;
@@ -397,8 +397,8 @@ View.OnClickListener, View.OnLongClickListener {
 			data[17] = phonelength[1];
 			data[18] = phonelength[2];
 		}
-		System.arraycopy(phonebytes, 0, data, 19, phonebytes.length);
-		System.arraycopy(namebytes, 0, data, 22, namebytes.length);
+		System.arraycopy(idBytes, 0, data, 19, idBytes.length);
+		System.arraycopy(numberBytes, 0, data, 22, numberBytes.length);
 		Logger.info("移动固话", "对讲拨号指令" + new String(data));
 		// Audio switches to call mode before the request and is restored on any result other than
 		// 1.
@@ -425,11 +425,11 @@ View.OnClickListener, View.OnLongClickListener {
 		canDial = true;
 	}
 
-	public final void dialHandset(HandsetEntry handset, int paramInt) {
+	public final void dialHandset(HandsetEntry handset, int position) {
 		BootService
 				.sendTalkRequest(Integer.valueOf(handset.getId()).intValue(), handset.getNumber());
 		DialPadRightPollThread localPollThread = new DialPadRightPollThread(
-				this, paramInt);
+				this, position);
 		localPollThread.start();
 	}
 
@@ -438,10 +438,10 @@ View.OnClickListener, View.OnLongClickListener {
 		Logger.verbose(logTag,
 				"---------mDigits:" + digitsEdit.getText().toString());
 		updateDigitsState();
-		String str1 = editable.toString();
+		String text = editable.toString();
 		// A number already in the entry store swaps the add button for addContactLayout, so it
 		// cannot be added again from here.
-		boolean exists = contactLookup.hasEntry(str1);
+		boolean exists = contactLookup.hasEntry(text);
 		if (exists) {
 			addButton.setClickable(false);
 			addContactLayout.setVisibility(View.VISIBLE);
@@ -463,10 +463,10 @@ View.OnClickListener, View.OnLongClickListener {
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence charsequence, int i,
-			int j, int k) {
+	public final void beforeTextChanged(CharSequence s, int start,
+			int count, int after) {
 		// Records whether the field was empty before the edit; onTextChanged compares against it.
-		wasEmpty = TextUtils.isEmpty(charsequence);
+		wasEmpty = TextUtils.isEmpty(s);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -793,9 +793,9 @@ View.OnClickListener, View.OnLongClickListener {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
-		boolean flag = TextUtils.isEmpty(charsequence);
+	public final void onTextChanged(CharSequence s, int start, int before,
+			int count) {
+		boolean flag = TextUtils.isEmpty(s);
 		if (wasEmpty != flag) {
 			getActivity();
 		}

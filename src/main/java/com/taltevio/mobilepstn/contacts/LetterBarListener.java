@@ -10,8 +10,8 @@ final class LetterBarListener implements ValueCallback {
 
     final ContactLoadTask task;
 
-    LetterBarListener(ContactLoadTask paramLstListFragment) {
-        this.task = paramLstListFragment;
+    LetterBarListener(ContactLoadTask task) {
+        this.task = task;
     }
 
     public final void onValue(String value) {
