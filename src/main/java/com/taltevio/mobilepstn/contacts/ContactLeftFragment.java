@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -170,9 +169,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	 * then only stored.
 	 */
 	void setContactList(List<ContactInfo> list) {
-		Context ctx = context;
-		QuickAlphabeticBar bar = alphabeticBar;
-		adapter = new ContactsAdapter(ctx, list);
+		adapter = new ContactsAdapter(context, list);
 		if (listView != null) {
 			listView.setAdapter(adapter);
 		}
@@ -290,11 +287,8 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	@Override
 	public final void afterTextChanged(Editable s) {
 		ContactLeftFragment.sortContacts(contacts);
-		FragmentActivity activity = getActivity();
-		List<ContactInfo> list = contacts;
-		QuickAlphabeticBar bar =alphabeticBar;
-		adapter = new ContactsAdapter(activity,
-				list);
+		adapter = new ContactsAdapter(getActivity(),
+				contacts);
 		listView.setAdapter(adapter);
 		Logger.info("lsl", "afterTextChanged方法中 的  clist.size =" + contacts.size());
 		if (contacts != null && contacts.size() > 0) {

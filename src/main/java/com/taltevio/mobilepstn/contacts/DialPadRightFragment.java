@@ -374,10 +374,9 @@ View.OnClickListener, View.OnLongClickListener {
 		byte[] data = new byte[len];
 		System.arraycopy(headerbytes, 0, data, 0, headerbytes.length);
 		byte[] messageLenB = String.valueOf(datalen).getBytes();
-		int messageLen = datalen;
-		if (messageLen < 10) {
+		if (datalen < 10) {
 			data[8] = messageLenB[0];
-		} else if (messageLen < 100) {
+		} else if (datalen < 100) {
 			data[7] = messageLenB[0];
 			data[8] = messageLenB[1];
 		} else {

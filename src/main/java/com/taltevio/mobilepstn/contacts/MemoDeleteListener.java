@@ -38,7 +38,7 @@ final class MemoDeleteListener implements View.OnClickListener {
 		// items.size() entries.
 		for (int i = 0; i < total; i++) {
 			if (this.owner.checkState.checkedStates.get(i).booleanValue()) {
-				selectedGroups.add((MediaRecord) this.owner.items.get(i));
+				selectedGroups.add(this.owner.items.get(i));
 			}
 		}
 
@@ -46,8 +46,6 @@ final class MemoDeleteListener implements View.OnClickListener {
 		MiscUtils.stopPlayback();
 
 		if (selectedGroups.size() > 0) {
-			ArrayList<String> filesToRemove = new ArrayList();
-
 			for (int i = 0; i < selectedGroups.size(); i++) {
 				List<String> segmentPaths = this.owner.segmentStore.getSegmentNames(selectedGroups.get(i), 0, -1);
 				for (int j = 0; j < segmentPaths.size(); j++) {
