@@ -357,21 +357,21 @@ final class ContactHandler extends Handler {
             case 5:
             	// arg1 indexes the list on screen. allContacts is searched by id instead, because
             	// the two lists can order or filter rows differently.
-            	int position1 = msg.arg1;
-	            ContactInfo contact1 = (ContactInfo)msg.obj;
-	            int id1 = contact1.getId();
-	            // position1 is an int, so List.remove(int) is chosen and removes by index. A
+            	int position = msg.arg1;
+	            ContactInfo deletedContact = (ContactInfo)msg.obj;
+	            int deletedId = deletedContact.getId();
+	            // position is an int, so List.remove(int) is chosen and removes by index. A
 	            // position out of range throws IndexOutOfBoundsException.
-	            this.fragment.contacts.remove(position1);
+	            this.fragment.contacts.remove(position);
 	            for(Iterator it = this.fragment.allContacts.iterator();it.hasNext();){
-		        	ContactInfo contactt = (ContactInfo) it.next();
-		        	if(id1 == contactt.getId()){
+		        	ContactInfo item = (ContactInfo) it.next();
+		        	if(deletedId == item.getId()){
 		        		it.remove();
 		        		break;
 		        	}
 		        }
 	            Logger.info("lsl", "删除后的clist.size = " + this.fragment.contacts.size());
-	            Logger.info("lsl", " 被删除的position  = " + position1);
+	            Logger.info("lsl", " 被删除的position  = " + position);
 	            
 	            // When rows remain, row 0 is focused and shown through notifyContactSelected after the sort.
 	            if (this.fragment.contacts.size() > 0) {

@@ -46,7 +46,7 @@ import java.util.Map;
 public final class ContactLeftFragment extends TwoPaneFragment
  implements TextWatcher, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener {
 	List<ContactInfo> contacts;
-	private List<ContactInfo> phoneMatches;
+	private List<ContactInfo> nameMatches;
 	List<ContactInfo> allContacts;
 	
 	QuickAlphabeticBar alphabeticBar;
@@ -236,7 +236,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 		Logger.info("lsl", "ContactLeft_fragment：into     onCreateView()");
 		context = getActivity();
 		contacts = new ArrayList<ContactInfo>();
-		phoneMatches = new ArrayList<ContactInfo>();
+		nameMatches = new ArrayList<ContactInfo>();
 		dataLoaded = false;
 		if(positionCache == null)
 			positionCache = new HashMap<Integer, Integer>();
@@ -388,25 +388,25 @@ public final class ContactLeftFragment extends TwoPaneFragment
 			Logger.info("lsl","根据号码查找联系人 的  clist.size ="+contacts.size());
 			// Names containing the digits are appended unless a contact with an equal name is
 			// already listed. Contacts sharing a name are therefore collapsed.
-			phoneMatches = filterByName(s.toString());
-			if (phoneMatches != null && phoneMatches.size() > 0) {
-				for (int i = 0; i < phoneMatches.size(); i++) {
+			nameMatches = filterByName(s.toString());
+			if (nameMatches != null && nameMatches.size() > 0) {
+				for (int i = 0; i < nameMatches.size(); i++) {
 					boolean flag = false;
 					if (contacts != null && contacts.size() > 0) {
 						for (int j = 0; j < contacts.size(); j++) {
-							if (TextUtils.equals(contacts.get(j).getName(), phoneMatches.get(i)
+							if (TextUtils.equals(contacts.get(j).getName(), nameMatches.get(i)
 									.getName())) {
 								flag = true;
 							}
 						}
 						if (!flag)
-							contacts.add(phoneMatches.get(i));
+							contacts.add(nameMatches.get(i));
 					} else {
-						contacts = phoneMatches;
+						contacts = nameMatches;
 					}
 				}
 			}
-			phoneMatches = null;
+			nameMatches = null;
 		}
 		
 		//根据英文字符查询
@@ -498,9 +498,9 @@ public final class ContactLeftFragment extends TwoPaneFragment
 			contacts = null;
 		}
 			
-		if(phoneMatches != null){
-			phoneMatches.clear();
-			phoneMatches = null;
+		if(nameMatches != null){
+			nameMatches.clear();
+			nameMatches = null;
 		}
 		if(allContacts != null){
 			allContacts.clear();

@@ -83,7 +83,7 @@ View.OnClickListener, View.OnLongClickListener {
 	private static String phoneNumber = null;
 	public static Dialog talkbackDialog;
 	private String logTag = "DialPadRightFragment";
-	public static int dialState = 0;
+	public static int dialPosition = 0;
 	String connectedNumber = "";
 	boolean pendingDial;
 	private EntryStore contactLookup;

@@ -9,7 +9,7 @@ import com.taltevio.mobilepstn.adapter.HandsetAdapter2;
 
 /**
  * Shows dial results. Codes 2 to 5 only show a toast. Codes 10 to 13 come from the poll thread and
- * hide the progress bar of the handset at dialState, then 11 to 13 also show a toast.
+ * hide the progress bar of the handset at dialPosition, then 11 to 13 also show a toast.
  */
 final class DialPadRightHandler extends Handler {
     final DialPadRightFragment fragment;
@@ -35,24 +35,24 @@ final class DialPadRightHandler extends Handler {
                 Toast.makeText(fragment.context, "未插电话线", Toast.LENGTH_SHORT).show();
                 break;
             case 10://发送成功
-                // dialState is the clicked row position set by the item click listener, so it must
+                // dialPosition is the clicked row position set by the item click listener, so it must
                 // be a valid index into progressBars; its slot is empty while that row is scrolled away.
-                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
-                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition) != null)
+                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition).setVisibility(View.GONE);
                 break;
             case 11://不在线
-                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
-                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition) != null)
+                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "所选择的子机不在线", Toast.LENGTH_SHORT).show();
                 break;
             case 12://线路忙
-                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
-                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition) != null)
+                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "线路忙", Toast.LENGTH_SHORT).show();
                 break;
             case 13://发送超时
-                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
-                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition) != null)
+                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "所选择的子机不在线", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -28,12 +28,12 @@ final class DialPadRightItemClickListener implements AdapterView.OnItemClickList
         if (fragment.canDial) {
             HandsetEntry data = (HandsetEntry) items.get(position);
             if (fragment.canDial) {
-                DialPadRightFragment.dialState = position;
+                DialPadRightFragment.dialPosition = position;
 
                 Logger.info("zjg", "TalkAdapter.progressBarList的长度：" + HandsetAdapter2.progressBars.size());
 
                 // This progress bar stays visible until the handler receives a code from 10 to 13.
-                HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.VISIBLE);
+                HandsetAdapter2.progressBars.get(DialPadRightFragment.dialPosition).setVisibility(View.VISIBLE);
                 if (items != null) {
 
                     // canDial is cleared before dialing so further clicks are ignored while this

@@ -34,10 +34,10 @@ final class MemoDeleteListener implements View.OnClickListener {
 		ArrayList<MediaRecord> selectedGroups = new ArrayList();
 		
 		int total = this.owner.items.size();
-		// checkState.checkedStates is read by the same index as items, so it must hold at least
+		// adapter.checkedStates is read by the same index as items, so it must hold at least
 		// items.size() entries.
 		for (int i = 0; i < total; i++) {
-			if (this.owner.checkState.checkedStates.get(i).booleanValue()) {
+			if (this.owner.adapter.checkedStates.get(i).booleanValue()) {
 				selectedGroups.add(this.owner.items.get(i));
 			}
 		}

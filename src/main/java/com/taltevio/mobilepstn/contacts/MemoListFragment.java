@@ -36,7 +36,7 @@ public final class MemoListFragment extends TwoPaneFragment implements View.OnCl
 	Dialog dialog;
 	View confirmButton;
 	List<MediaRecord> items;
-	MemoAdapter checkState;
+	MemoAdapter adapter;
 	SegmentStore segmentStore;
 	EditText editText;
 	Handler handler;
@@ -78,8 +78,8 @@ public final class MemoListFragment extends TwoPaneFragment implements View.OnCl
 			// The title holds the row's _id.
 			item.setThumbnail(segmentStore.getSegmentData(item.getTitle()));
 		}
-		checkState = new MemoAdapter(getActivity(), items, true, selectAll);
-		listView.setAdapter(checkState);
+		adapter = new MemoAdapter(getActivity(), items, true, selectAll);
+		listView.setAdapter(adapter);
 		selectAll.setChecked(false);
 		selectAll.setText("全选");
 		// No group is selected now.
@@ -88,8 +88,8 @@ public final class MemoListFragment extends TwoPaneFragment implements View.OnCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		checkState.setSelectedPosition(position);
-		checkState.notifyDataSetChanged();
+		adapter.setSelectedPosition(position);
+		adapter.notifyDataSetChanged();
 		app.dialHandler.sendMessage(app.dialHandler.obtainMessage(1, items.get(position)));
 	}
 
@@ -97,10 +97,10 @@ public final class MemoListFragment extends TwoPaneFragment implements View.OnCl
 	public void onClick(View view) {
 		if (view == selectAll) {
 			for (int i = 0; i < items.size(); i++) {
-				checkState.checkedStates.put(i, selectAll.isChecked());
+				adapter.checkedStates.put(i, selectAll.isChecked());
 			}
 			selectAll.setText(selectAll.isChecked() ? "全不选" : "全选");
-			checkState.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		} else if (view == confirmButton) {
 			View dialogView = View.inflate(getActivity(), R.layout.dialog_delete, null);
 			dialogView.findViewById(R.id.delete_bt_cancle).setOnClickListener(this);
