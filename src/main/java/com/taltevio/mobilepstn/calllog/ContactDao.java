@@ -34,49 +34,49 @@ public final class ContactDao
     private SQLiteDatabase database;
     private ContactsDatabaseHelper dbHelper;
 
-    public ContactDao(final Context paramContext)
+    public ContactDao(final Context context)
     {
-        dbHelper = ContactsDatabaseHelper.getInstance(paramContext);
+        dbHelper = ContactsDatabaseHelper.getInstance(context);
     }
 
     // Cheap fingerprint of the photo bytes; "000000" stands for "no photo".
-    private static String computeImageKey(final byte[] paramArrayOfByte)
+    private static String computeImageKey(final byte[] image)
     {
         // A non-null array must hold at least two bytes, since indexes 0 and 1 are always read.
-        if (paramArrayOfByte == null)
+        if (image == null)
             return "000000";
         // Bytes are signed and added as ints. Example: {10, 20, 30, 40} gives 4 + 10 + 20 + 30 +
         // 40 = "104", and a byte 0xFF adds -1. An int printed this way never has leading zeros, so
         // the key of a real photo can never equal "000000".
-        return new StringBuilder(String.valueOf(paramArrayOfByte.length + paramArrayOfByte[0] + paramArrayOfByte[1] + paramArrayOfByte[(paramArrayOfByte.length / 2)] + paramArrayOfByte[(-1 + paramArrayOfByte.length)])).toString();
+        return new StringBuilder(String.valueOf(image.length + image[0] + image[1] + image[(image.length / 2)] + image[(-1 + image.length)])).toString();
     }
 
     // Reversed trailing digits of a number, used to match numbers regardless of their prefix.
-    private static String toMinMatch(final String paramString)
+    private static String toMinMatch(final String number)
     {
         // Null and "" both give "", so callers cannot tell the two apart.
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(number))
             return "";
         // Reversing puts the last digit first, so any prefix taken below keeps the trailing
         // digits.
-        StringBuffer localStringBuffer = new StringBuffer(paramString).reverse();
-        String str = localStringBuffer.toString();
-        int i = str.length();
+        StringBuffer localStringBuffer = new StringBuffer(number).reverse();
+        String reversed = localStringBuffer.toString();
+        int length = reversed.length();
         // An 11- or 12-character number with a leading 0 keeps only its last 7 digits:
         // "01012345678" gives "8765432".
-        if ((i == 12) && (paramString.startsWith("0")))
+        if ((length == 12) && (number.startsWith("0")))
             return localStringBuffer.substring(0, 7);
-        if ((i == 11) && (paramString.startsWith("0")))
+        if ((length == 11) && (number.startsWith("0")))
             return localStringBuffer.substring(0, 7);
         // Other numbers of 11 or more characters keep their last 11. "13812345678" and
         // "+8613812345678" both give "87654321831", so they match each other.
-        if (i >= 11)
+        if (length >= 11)
             return localStringBuffer.substring(0, 11);
         // Numbers of 8 to 10 characters keep their last 7: "12345678" gives "8765432".
-        if (i > 7)
+        if (length > 7)
             return localStringBuffer.substring(0, 7);
         // Numbers of 7 or fewer characters are kept whole, only reversed: "12345" gives "54321".
-        return str;
+        return reversed;
     }
 
     /**
@@ -616,14 +616,14 @@ public final class ContactDao
      * result is a fresh ContactInfo. If candidates exist but none matches, the last one loaded is
      * returned, so callers must check the fields themselves.
      */
-    public final ContactInfo findContact(String paramString1, byte[] paramArrayOfByte, String paramString2)
+    public final ContactInfo findContact(String name, byte[] photo, String number)
     {
-        boolean bool = TextUtils.isEmpty(paramString1);
-        String str1 = "";
-        if (!bool)
-            str1 = paramString1;
-        String str2 = computeImageKey(paramArrayOfByte);
-        String str3 = toMinMatch(paramString2);
+        boolean nameEmpty = TextUtils.isEmpty(name);
+        String matchName = "";
+        if (!nameEmpty)
+            matchName = name;
+        String imageKey = computeImageKey(photo);
+        String minMatch = toMinMatch(number);
         ContactInfo localContactInfo = new ContactInfo();
         // The database must be opened before the loop, because loadContact is called with false
         // and reuses it.
@@ -633,18 +633,18 @@ public final class ContactDao
                         "raw_contact_id"
                 }, "min_match=?", new String[]
                 {
-                        toMinMatch(paramString2)
+                        toMinMatch(number)
                 }, null, null, null);
         while (localCursor.moveToNext())
         {
             localContactInfo = loadContact(localCursor.getInt(localCursor.getColumnIndex("raw_contact_id")), Boolean.valueOf(false));
-            // A candidate with a null name never matches, since str1 is never null.
-            if (str1.equals(localContactInfo.getName()) && (str2.equals(computeImageKey(getContactPhoto(localContactInfo.getId())))))
+            // A candidate with a null name never matches, since matchName is never null.
+            if (matchName.equals(localContactInfo.getName()) && (imageKey.equals(computeImageKey(getContactPhoto(localContactInfo.getId())))))
             {
                 Iterator<PhoneEntry> localIterator = localContactInfo.getPhoneNumbers().iterator();
                 while (localIterator.hasNext())
                 {
-                    if (!str3.equals(toMinMatch(localIterator.next().getNumber())))
+                    if (!minMatch.equals(toMinMatch(localIterator.next().getNumber())))
                         continue;
                     localCursor.close();
                     return localContactInfo;
@@ -660,65 +660,65 @@ public final class ContactDao
      * an exact match on the stored phone text, then falls back to min_match so that numbers
      * differing in prefix still match.
      */
-    public final String lookupNameByNumber(final String paramString)
+    public final String lookupNameByNumber(final String number)
     {
-        if (paramString == null)
+        if (number == null)
             return "";
-        String str1 = "";
+        String name = "";
         this.database = this.dbHelper.getReadableDatabase();
         Cursor localCursor1 = this.database.query("data", new String[]
                 {
                         "raw_contact_id"
                 }, "data1=? and mimetype_id=?", new String[]
                 {
-                        paramString, "5"
+                        number, "5"
                 }, null, null, null);
         // When several contacts store the same number, only the first match is used.
         if (localCursor1.moveToNext())
         {
-            String str3 = localCursor1.getString(localCursor1.getColumnIndex("raw_contact_id"));
+            String rawContactId = localCursor1.getString(localCursor1.getColumnIndex("raw_contact_id"));
             Cursor localCursor3 = this.database.query("data", new String[]
                     {
                             "data1"
                     }, "mimetype_id=? and raw_contact_id=?", new String[]
                     {
-                            "7", str3
+                            "7", rawContactId
                     }, null, null, null);
-            String str4 = "";
+            String storedName = "";
             if (localCursor3.moveToNext())
-                str4 = localCursor3.getString(localCursor3.getColumnIndex("data1"));
+                storedName = localCursor3.getString(localCursor3.getColumnIndex("data1"));
             localCursor3.close();
-            str1 = str4;
+            name = storedName;
         }
         localCursor1.close();
         // Runs when there was no exact match, or when the matched contact's name was empty.
-        if (TextUtils.isEmpty(str1))
+        if (TextUtils.isEmpty(name))
         {
-            String str2 = toMinMatch(paramString);
+            String minMatch = toMinMatch(number);
             Cursor localCursor2 = this.database.query("phone_lookup", new String[]
                     {
                             "raw_contact_id"
                     }, "min_match=?", new String[]
                     {
-                            str2
+                            minMatch
                     }, null, null, null);
             if (localCursor2.moveToNext())
             {
-                String str5 = localCursor2.getString(localCursor2.getColumnIndex("raw_contact_id"));
+                String rawContactId = localCursor2.getString(localCursor2.getColumnIndex("raw_contact_id"));
                 Cursor localCursor4 = this.database.query("data", new String[]
                         {
                                 "data1"
                         }, "mimetype_id=? and raw_contact_id=?", new String[]
                         {
-                                "7", str5
+                                "7", rawContactId
                         }, null, null, null);
                 if (localCursor4.moveToNext())
-                    str1 = localCursor4.getString(localCursor4.getColumnIndex("data1"));
+                    name = localCursor4.getString(localCursor4.getColumnIndex("data1"));
                 localCursor4.close();
             }
             localCursor2.close();
         }
-        return str1;
+        return name;
     }
 
     /**
@@ -1242,17 +1242,17 @@ public final class ContactDao
         Cursor localCursor1 = this.database.rawQuery("select *,COUNT(*) as count from calls group by name,log_image_key,min_match_phone order by count desc,date desc limit 0,10", null);
         while (localCursor1.moveToNext())
         {
-            int i = localCursor1.getInt(localCursor1.getColumnIndex("_id"));
-            String str1 = localCursor1.getString(localCursor1.getColumnIndex("name"));
-            String str2 = localCursor1.getString(localCursor1.getColumnIndex("pinyin"));
-            String str3 = localCursor1.getString(localCursor1.getColumnIndex("log_image_key"));
-            byte[] arrayOfByte = localCursor1.getBlob(localCursor1.getColumnIndex("call_log_image"));
-            String str4 = localCursor1.getString(localCursor1.getColumnIndex("number"));
-            String str5 = localCursor1.getString(localCursor1.getColumnIndex("date"));
-            int j = localCursor1.getInt(localCursor1.getColumnIndex("duration"));
-            int k = localCursor1.getInt(localCursor1.getColumnIndex("type"));
-            String str6 = localCursor1.getString(localCursor1.getColumnIndex("min_match_phone"));
-            CallRecord localCallRecord = new CallRecord(i, str1, str2, str3, arrayOfByte, str4, str5, j, k, str6);
+            int id = localCursor1.getInt(localCursor1.getColumnIndex("_id"));
+            String name = localCursor1.getString(localCursor1.getColumnIndex("name"));
+            String pinyin = localCursor1.getString(localCursor1.getColumnIndex("pinyin"));
+            String imageKey = localCursor1.getString(localCursor1.getColumnIndex("log_image_key"));
+            byte[] photo = localCursor1.getBlob(localCursor1.getColumnIndex("call_log_image"));
+            String number = localCursor1.getString(localCursor1.getColumnIndex("number"));
+            String date = localCursor1.getString(localCursor1.getColumnIndex("date"));
+            int duration = localCursor1.getInt(localCursor1.getColumnIndex("duration"));
+            int type = localCursor1.getInt(localCursor1.getColumnIndex("type"));
+            String minMatch = localCursor1.getString(localCursor1.getColumnIndex("min_match_phone"));
+            CallRecord localCallRecord = new CallRecord(id, name, pinyin, imageKey, photo, number, date, duration, type, minMatch);
             localArrayList.add(localCallRecord);
         }
         localCursor1.close();
@@ -1856,7 +1856,7 @@ public final class ContactDao
      * True if any contact holds a number with the same min_match, so "+8613812345678" and
      * "13812345678" count as the same number.
      */
-    public final boolean phoneExists(String paramString)
+    public final boolean phoneExists(String number)
     {
         this.database = this.dbHelper.getReadableDatabase();
         Cursor localCursor = this.database.query("phone_lookup", new String[]
@@ -1864,29 +1864,29 @@ public final class ContactDao
                         "raw_contact_id"
                 }, "min_match=?", new String[]
                 {
-                        toMinMatch(paramString)
+                        toMinMatch(number)
                 }, null, null, null);
-        boolean bool = localCursor.moveToNext();
+        boolean exists = localCursor.moveToNext();
         localCursor.close();
-        return bool;
+        return exists;
     }
 
     /**
      * Returns the photo bytes of a contact, or null if it has no photo row or the stored photo is
      * null.
      */
-    public final byte[] getContactPhoto(final int paramInt)
+    public final byte[] getContactPhoto(final int id)
     {
-        byte[] arrayOfByte = null;
+        byte[] photo = null;
         this.database = this.dbHelper.getReadableDatabase();
         Cursor localCursor = this.database.rawQuery("select data15 from data where raw_contact_id=? and mimetype_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString(), "10"
+                        new StringBuilder(String.valueOf(id)).toString(), "10"
                 });
         if (localCursor.moveToNext())
-            arrayOfByte = localCursor.getBlob(localCursor.getColumnIndex("data15"));
+            photo = localCursor.getBlob(localCursor.getColumnIndex("data15"));
         localCursor.close();
-        return arrayOfByte;
+        return photo;
     }
 
     /**
@@ -1914,32 +1914,32 @@ public final class ContactDao
      * Returns the photo of the first contact whose number matches by min_match, or null if there
      * is no match or no photo.
      */
-    public final byte[] getPhotoByNumber(final String paramString)
+    public final byte[] getPhotoByNumber(final String number)
     {
-        byte[] arrayOfByte = null;
+        byte[] photo = null;
         this.database = this.dbHelper.getReadableDatabase();
         Cursor localCursor = this.database.query("phone_lookup", new String[]
                 {
                         "raw_contact_id"
                 }, "min_match=?", new String[]
                 {
-                        toMinMatch(paramString)
+                        toMinMatch(number)
                 }, null, null, null);
         if (localCursor.moveToNext())
         {
-            String str = localCursor.getString(localCursor.getColumnIndex("raw_contact_id"));
+            String rawContactId = localCursor.getString(localCursor.getColumnIndex("raw_contact_id"));
             Cursor localCursor1 = this.database.query("data", new String[]
                     {
                             "data15"
                     }, "raw_contact_id=? and mimetype_id=?", new String[]
                     {
-                            str, "10"
+                            rawContactId, "10"
                     }, null, null, null);
             if (localCursor1.moveToNext())
-                arrayOfByte = localCursor1.getBlob(localCursor1.getColumnIndex("data15"));
+                photo = localCursor1.getBlob(localCursor1.getColumnIndex("data15"));
             localCursor1.close();
         }
         localCursor.close();
-        return arrayOfByte;
+        return photo;
     }
 }
