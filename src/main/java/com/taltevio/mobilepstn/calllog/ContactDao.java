@@ -741,10 +741,10 @@ public final class ContactDao
                 ArrayList<LabeledValue> localArrayList2 = new ArrayList<LabeledValue>();
                 ArrayList<Address> localArrayList3 = new ArrayList<Address>();
                 ArrayList<ContactPair> localArrayList4 = new ArrayList<ContactPair>();
-                String str1 = localCursor1.getString(0);
+                String rawContactId = localCursor1.getString(0);
                 localCursor2 = this.database.rawQuery("select * from data where raw_contact_id=?", new String[]
                         {
-                                str1
+                                rawContactId
                         });
                 while (localCursor2.moveToNext())
                 {
@@ -752,26 +752,26 @@ public final class ContactDao
                     {
                         case 0:
                         {
-                            String str11 = localCursor2.getString(localCursor2.getColumnIndex("data2"));
-                            String str12 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            localArrayList4.add(new ContactPair(str11, str12));
+                            String pairName = localCursor2.getString(localCursor2.getColumnIndex("data2"));
+                            String pairPhone = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            localArrayList4.add(new ContactPair(pairName, pairPhone));
                             break;
                         }
                         case 1:
                         {
-                            int k = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str10 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            int m = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String value = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             LabeledValue localLabeledValue;
                             // data16 = 0 means no custom label, so 0 must never be used as a real
                             // label id.
-                            if (m != 0)
+                            if (labelId != 0)
                             {
-                                String str16 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localLabeledValue = new LabeledValue(str10, k, m, str16);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localLabeledValue = new LabeledValue(value, type, labelId, label);
                             }
                             else
-                                localLabeledValue = new LabeledValue(str10, k);
+                                localLabeledValue = new LabeledValue(value, type);
                             localArrayList2.add(localLabeledValue);
                             break;
                         }
@@ -783,17 +783,17 @@ public final class ContactDao
                             break;
                         case 5:
                         {
-                            int j = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str9 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            int n = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String number = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             PhoneEntry localPhoneEntry;
-                            if (n != 0)
+                            if (labelId != 0)
                             {
-                                String str13 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localPhoneEntry = new PhoneEntry(str9, j, n, str13);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localPhoneEntry = new PhoneEntry(number, type, labelId, label);
                             }
                             else
-                                localPhoneEntry = new PhoneEntry(str9, j);
+                                localPhoneEntry = new PhoneEntry(number, type);
                             localArrayList1.add(localPhoneEntry);
                             break;
                         }
@@ -802,20 +802,20 @@ public final class ContactDao
                             break;
                         case 8:
                         {
-                            int i = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str4 = localCursor2.getString(localCursor2.getColumnIndex("data4"));
-                            String str5 = localCursor2.getString(localCursor2.getColumnIndex("data7"));
-                            String str6 = localCursor2.getString(localCursor2.getColumnIndex("data8"));
-                            String str7 = localCursor2.getString(localCursor2.getColumnIndex("data9"));
-                            int i1 = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String street = localCursor2.getString(localCursor2.getColumnIndex("data4"));
+                            String city = localCursor2.getString(localCursor2.getColumnIndex("data7"));
+                            String region = localCursor2.getString(localCursor2.getColumnIndex("data8"));
+                            String postcode = localCursor2.getString(localCursor2.getColumnIndex("data9"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             Address localAddress;
-                            if (i1 != 0)
+                            if (labelId != 0)
                             {
-                                String str8 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localAddress = new Address(i, str4, str5, str6, str7, i1, str8);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localAddress = new Address(type, street, city, region, postcode, labelId, label);
                             }
                             else
-                                localAddress = new Address(i, str4, str5, str6, str7);
+                                localAddress = new Address(type, street, city, region, postcode);
                             localArrayList3.add(localAddress);
                             break;
                         }
@@ -839,8 +839,8 @@ public final class ContactDao
                     }
                 }
                 localCursor2.close();
-                // str1 is the _id read as text. Integer.valueOf requires it to fit in an int.
-                localContactInfo.setId(Integer.valueOf(str1).intValue());
+                // rawContactId is the _id read as text. Integer.valueOf requires it to fit in an int.
+                localContactInfo.setId(Integer.valueOf(rawContactId).intValue());
                 localContactInfo.setPhoneNumbers(localArrayList1);
                 localContactInfo.setLabeledValues(localArrayList2);
                 localContactInfo.setCallLogs(localArrayList3);
@@ -860,11 +860,11 @@ public final class ContactDao
     }
 
     /**
-     * Returns one page of contacts ordered by sort key (mimetype 102). paramInt1 is the offset and
-     * paramInt2 the count, so (20, 10) gives the 21st to 30th contacts. Only contacts with a 102
+     * Returns one page of contacts ordered by sort key (mimetype 102): count contacts from offset
+     * on, so (20, 10) gives the 21st to 30th contacts. Only contacts with a 102
      * row are listed. Unlike getAllContacts, this method also loads photos.
      */
-    public final ArrayList<ContactInfo> loadContactPage(final int paramInt1, final int paramInt2)
+    public final ArrayList<ContactInfo> loadContactPage(final int offset, final int count)
     {
         ArrayList<ContactInfo> localArrayList = new ArrayList<ContactInfo>();
         Cursor localCursor1 = null;
@@ -875,7 +875,7 @@ public final class ContactDao
             // The join keeps only mimetype 102 rows, so data1 here is the sort key.
             localCursor1 = this.database.rawQuery("select raw_contacts._id,data1 from raw_contacts,data where raw_contacts._id=data.raw_contact_id and data.mimetype_id=102 order by data1 limit ?,? ", new String[]
                     {
-                            new StringBuilder(String.valueOf(paramInt1)).toString(), new StringBuilder(String.valueOf(paramInt2)).toString()
+                            new StringBuilder(String.valueOf(offset)).toString(), new StringBuilder(String.valueOf(count)).toString()
                     });
             localCursor2 = null;
             while (localCursor1.moveToNext())
@@ -885,10 +885,10 @@ public final class ContactDao
                 ArrayList<LabeledValue> localArrayList2 = new ArrayList<LabeledValue>();
                 ArrayList<Address> localArrayList3 = new ArrayList<Address>();
                 ArrayList<ContactPair> localArrayList4 = new ArrayList<ContactPair>();
-                String str1 = localCursor1.getString(localCursor1.getColumnIndex("_id"));
+                String rawContactId = localCursor1.getString(localCursor1.getColumnIndex("_id"));
                 localCursor2 = this.database.query("data", null, "raw_contact_id=?", new String[]
                         {
-                                str1
+                                rawContactId
                         }, null, null, null);
                 while (localCursor2.moveToNext())
                 {
@@ -896,25 +896,25 @@ public final class ContactDao
                     {
                         case 0:
                         {
-                            String str10 = localCursor2.getString(localCursor2.getColumnIndex("data2"));
-                            String str11 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            localArrayList4.add(new ContactPair(str10, str11));
+                            String pairName = localCursor2.getString(localCursor2.getColumnIndex("data2"));
+                            String pairPhone = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            localArrayList4.add(new ContactPair(pairName, pairPhone));
                             break;
                         }
                         case 1:
                         {
-                            int k = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str9 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            int m = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String value = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             LabeledValue localLabeledValue;
                             // data16 = 0 means no custom label, as in getAllContacts.
-                            if (m != 0)
+                            if (labelId != 0)
                             {
-                                String str15 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localLabeledValue = new LabeledValue(str9, k, m, str15);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localLabeledValue = new LabeledValue(value, type, labelId, label);
                             }
                             else
-                                localLabeledValue = new LabeledValue(str9, k);
+                                localLabeledValue = new LabeledValue(value, type);
                             localArrayList2.add(localLabeledValue);
                             break;
                         }
@@ -926,17 +926,17 @@ public final class ContactDao
                             break;
                         case 5:
                         {
-                            int j = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str8 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            int n = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String number = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             PhoneEntry localPhoneEntry;
-                            if (n != 0)
+                            if (labelId != 0)
                             {
-                                String str14 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localPhoneEntry = new PhoneEntry(str8, j, n, str14);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localPhoneEntry = new PhoneEntry(number, type, labelId, label);
                             }
                             else
-                                localPhoneEntry = new PhoneEntry(str8, j);
+                                localPhoneEntry = new PhoneEntry(number, type);
                             localArrayList1.add(localPhoneEntry);
                             break;
                         }
@@ -945,20 +945,20 @@ public final class ContactDao
                             break;
                         case 8:
                         {
-                            int i = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str3 = localCursor2.getString(localCursor2.getColumnIndex("data4"));
-                            String str4 = localCursor2.getString(localCursor2.getColumnIndex("data7"));
-                            String str5 = localCursor2.getString(localCursor2.getColumnIndex("data8"));
-                            String str6 = localCursor2.getString(localCursor2.getColumnIndex("data9"));
-                            int i1 = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String street = localCursor2.getString(localCursor2.getColumnIndex("data4"));
+                            String city = localCursor2.getString(localCursor2.getColumnIndex("data7"));
+                            String region = localCursor2.getString(localCursor2.getColumnIndex("data8"));
+                            String postcode = localCursor2.getString(localCursor2.getColumnIndex("data9"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             Address localAddress;
-                            if (i1 != 0)
+                            if (labelId != 0)
                             {
-                                String str7 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localAddress = new Address(i, str3, str4, str5, str6, i1, str7);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localAddress = new Address(type, street, city, region, postcode, labelId, label);
                             }
                             else
-                                localAddress = new Address(i, str3, str4, str5, str6);
+                                localAddress = new Address(type, street, city, region, postcode);
                             localArrayList3.add(localAddress);
                             break;
                         }
@@ -985,7 +985,7 @@ public final class ContactDao
                     }
                 }
                 localCursor2.close();
-                localContactInfo.setId(Integer.valueOf(str1).intValue());
+                localContactInfo.setId(Integer.valueOf(rawContactId).intValue());
                 localContactInfo.setPhoneNumbers(localArrayList1);
                 localContactInfo.setLabeledValues(localArrayList2);
                 localContactInfo.setCallLogs(localArrayList3);
