@@ -1008,14 +1008,14 @@ public final class ContactDao
      * memos tagged with its name and key go to another contact with the same min_match. If that
      * contact has neither a name nor a photo, they are reset to unowned ("" and "000000").
      */
-    public final void deleteContact(final int paramInt)
+    public final void deleteContact(final int id)
     {
         this.database = this.dbHelper.getWritableDatabase();
         this.database.beginTransaction();
         // The defaults match the unowned tag, so a contact without name or photo rows still finds
         // calls tagged that way.
-        String str1 = "";
-        String str2 = "000000";
+        String oldName = "";
+        String oldImageKey = "000000";
         // The old name and image key must be read before the data rows are deleted, because calls
         // and memos are matched on them.
         Cursor localCursor1 = this.database.query("data", new String[]
@@ -1023,21 +1023,21 @@ public final class ContactDao
                         "mimetype_id", "data1", "data15"
                 }, "raw_contact_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 }, null, null, null);
         while (localCursor1.moveToNext())
         {
-            int i2 = localCursor1.getInt(localCursor1.getColumnIndex("mimetype_id"));
-            switch (i2)
+            int mimetype = localCursor1.getInt(localCursor1.getColumnIndex("mimetype_id"));
+            switch (mimetype)
             {
                 case 7:
-                    str1 = localCursor1.getString(localCursor1.getColumnIndex("data1"));
+                    oldName = localCursor1.getString(localCursor1.getColumnIndex("data1"));
                     // A null stored name is bound as "", as calls and memos store it.
-                    if (str1 == null)
-                        str1 = "";
+                    if (oldName == null)
+                        oldName = "";
                     break;
                 case 10:
-                    str2 = computeImageKey(localCursor1.getBlob(localCursor1.getColumnIndex("data15")));
+                    oldImageKey = computeImageKey(localCursor1.getBlob(localCursor1.getColumnIndex("data15")));
                     break;
             }
         }
@@ -1046,28 +1046,28 @@ public final class ContactDao
         // numbers to hand over.
         this.database.delete("raw_contacts", "_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 });
         this.database.delete("data", "raw_contact_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 });
         Cursor localCursor2 = this.database.query("phone_lookup", new String[]
                 {
                         "min_match"
                 }, "raw_contact_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 }, null, null, null);
         while (localCursor2.moveToNext())
         {
-            String str3 = localCursor2.getString(localCursor2.getColumnIndex("min_match"));
+            String minMatch = localCursor2.getString(localCursor2.getColumnIndex("min_match"));
             Cursor localCursor3 = this.database.query("calls", new String[]
                     {
                             "name", "log_image_key", "call_log_image"
                     }, "min_match_phone=? and name=? and log_image_key=?", new String[]
                     {
-                            str3, str1, str2
+                            minMatch, oldName, oldImageKey
                     }, null, null, null);
             // This only tests whether any tagged call exists for this number.
             if (localCursor3.moveToNext())
@@ -1078,39 +1078,39 @@ public final class ContactDao
                                 "raw_contact_id"
                         }, "min_match=?", new String[]
                         {
-                                str3
+                                minMatch
                         }, "raw_contact_id", null, null);
-                String str5 = "";
-                String str6 = "";
-                byte[] arrayOfByte2 = null;
-                String str7 = "000000";
+                String newName = "";
+                String newPinyin = "";
+                byte[] newPhoto = null;
+                String newImageKey = "000000";
                 while (localCursor6.moveToNext())
                 {
-                    int i6 = localCursor6.getInt(localCursor6.getColumnIndex("raw_contact_id"));
+                    int otherId = localCursor6.getInt(localCursor6.getColumnIndex("raw_contact_id"));
                     // Skips the contact being deleted and any row with raw_contact_id -1.
-                    if ((paramInt == i6) || (-1 == i6))
+                    if ((id == otherId) || (-1 == otherId))
                         continue;
                     Cursor localCursor7 = this.database.query("data", new String[]
                             {
                                     "data1", "mimetype_id", "data15"
                             }, "raw_contact_id=?", new String[]
                             {
-                                    new StringBuilder(String.valueOf(i6)).toString()
+                                    new StringBuilder(String.valueOf(otherId)).toString()
                             }, null, null, null);
                     while (localCursor7.moveToNext())
                     {
-                        int i7 = localCursor7.getInt(localCursor7.getColumnIndex("mimetype_id"));
-                        switch (i7)
+                        int mimetype = localCursor7.getInt(localCursor7.getColumnIndex("mimetype_id"));
+                        switch (mimetype)
                         {
                             case 7:
-                                str5 = localCursor7.getString(localCursor7.getColumnIndex("data1"));
+                                newName = localCursor7.getString(localCursor7.getColumnIndex("data1"));
                                 break;
                             case 10:
-                                arrayOfByte2 = localCursor7.getBlob(localCursor7.getColumnIndex("data15"));
-                                str7 = computeImageKey(arrayOfByte2);
+                                newPhoto = localCursor7.getBlob(localCursor7.getColumnIndex("data15"));
+                                newImageKey = computeImageKey(newPhoto);
                                 break;
                             case 103:
-                                str6 = localCursor7.getString(localCursor7.getColumnIndex("data1"));
+                                newPinyin = localCursor7.getString(localCursor7.getColumnIndex("data1"));
                                 break;
                         }
                     }
@@ -1122,13 +1122,13 @@ public final class ContactDao
                 ContentValues localContentValues2 = new ContentValues();
                 // A contact counts as an owner if it has a name or a photo; a pinyin alone is not
                 // enough.
-                if ((!TextUtils.isEmpty(str5)) || (arrayOfByte2 != null))
+                if ((!TextUtils.isEmpty(newName)) || (newPhoto != null))
                 {
-                    localContentValues2.put("name", str5);
-                    localContentValues2.put("pinyin", str6);
-                    localContentValues2.put("log_image_key", str7);
-                    localContentValues2.put("call_log_image", arrayOfByte2);
-                    this.database.update("calls", localContentValues2, "min_match_phone=? and name=? and log_image_key=?", new String[]{str3, str1, str2});
+                    localContentValues2.put("name", newName);
+                    localContentValues2.put("pinyin", newPinyin);
+                    localContentValues2.put("log_image_key", newImageKey);
+                    localContentValues2.put("call_log_image", newPhoto);
+                    this.database.update("calls", localContentValues2, "min_match_phone=? and name=? and log_image_key=?", new String[]{minMatch, oldName, oldImageKey});
                 }
                 else
                 {
@@ -1138,7 +1138,7 @@ public final class ContactDao
                     localContentValues2.put("call_log_image", (byte[]) null);
                     this.database.update("calls", localContentValues2, "min_match_phone=? and name=? and log_image_key=?", new String[]
                             {
-                                    str3, str1, str2
+                                    minMatch, oldName, oldImageKey
                             });
                 }
             }
@@ -1148,7 +1148,7 @@ public final class ContactDao
                             "_id"
                     }, "min_match=? and name=? and image_key=?", new String[]
                     {
-                            str3, str1, str2
+                            minMatch, oldName, oldImageKey
                     }, null, null, null);
             if (localCursor4.moveToNext())
             {
@@ -1157,40 +1157,40 @@ public final class ContactDao
                                 "raw_contact_id"
                         }, "min_match=?", new String[]
                         {
-                                str3
+                                minMatch
                         }, "raw_contact_id", null, null);
-                String str4 = "";
-                String str8 = "";
-                byte[] arrayOfByte1 = null;
-                String str9 = "000000";
+                String newName = "";
+                String newPinyin = "";
+                byte[] newPhoto = null;
+                String newImageKey = "000000";
                 // This loop has no break. Each field takes its value from the last other contact
                 // that has it, which may not be the contact chosen for calls above.
                 while (localCursor5.moveToNext())
                 {
-                    int i3 = localCursor5.getInt(localCursor5.getColumnIndex("raw_contact_id"));
-                    if ((paramInt == i3) || (-1 == i3))
+                    int otherId = localCursor5.getInt(localCursor5.getColumnIndex("raw_contact_id"));
+                    if ((id == otherId) || (-1 == otherId))
                         continue;
                     Cursor localCursor8 = this.database.query("data", new String[]
                             {
                                     "data1", "mimetype_id", "data15"
                             }, "raw_contact_id=?", new String[]
                             {
-                                    new StringBuilder(String.valueOf(i3)).toString()
+                                    new StringBuilder(String.valueOf(otherId)).toString()
                             }, null, null, null);
                     while (localCursor8.moveToNext())
                     {
-                        int i4 = localCursor8.getInt(localCursor8.getColumnIndex("mimetype_id"));
-                        switch (i4)
+                        int mimetype = localCursor8.getInt(localCursor8.getColumnIndex("mimetype_id"));
+                        switch (mimetype)
                         {
                             case 7:
-                                str4 = localCursor8.getString(localCursor8.getColumnIndex("data1"));
+                                newName = localCursor8.getString(localCursor8.getColumnIndex("data1"));
                                 break;
                             case 10:
-                                arrayOfByte1 = localCursor8.getBlob(localCursor8.getColumnIndex("data15"));
-                                str9 = computeImageKey(arrayOfByte1);
+                                newPhoto = localCursor8.getBlob(localCursor8.getColumnIndex("data15"));
+                                newImageKey = computeImageKey(newPhoto);
                                 break;
                             case 103:
-                                str8 = localCursor8.getString(localCursor8.getColumnIndex("data1"));
+                                newPinyin = localCursor8.getString(localCursor8.getColumnIndex("data1"));
                                 break;
                         }
                     }
@@ -1198,13 +1198,13 @@ public final class ContactDao
                 }
                 localCursor5.close();
                 ContentValues localContentValues1 = new ContentValues();
-                if ((!TextUtils.isEmpty(str4)) || (arrayOfByte1 != null))
+                if ((!TextUtils.isEmpty(newName)) || (newPhoto != null))
                 {
-                    localContentValues1.put("name", str4);
-                    localContentValues1.put("pinyin", str8);
-                    localContentValues1.put("image_key", str9);
-                    localContentValues1.put("memo_image", arrayOfByte1);
-                    this.database.update("memos", localContentValues1, "min_match=? and name=? and image_key=?", new String[]{str3, str1, str2});
+                    localContentValues1.put("name", newName);
+                    localContentValues1.put("pinyin", newPinyin);
+                    localContentValues1.put("image_key", newImageKey);
+                    localContentValues1.put("memo_image", newPhoto);
+                    this.database.update("memos", localContentValues1, "min_match=? and name=? and image_key=?", new String[]{minMatch, oldName, oldImageKey});
                 }
                 else
                 {
@@ -1214,14 +1214,14 @@ public final class ContactDao
                     localContentValues1.put("memo_image", (byte[]) null);
                     this.database.update("memos", localContentValues1, "min_match=? and name=? and image_key=?", new String[]
                             {
-                                    str3, str1, str2
+                                    minMatch, oldName, oldImageKey
                             });
                 }
             }
             localCursor4.close();
             this.database.delete("phone_lookup", "raw_contact_id=?", new String[]
                     {
-                            new StringBuilder(String.valueOf(paramInt)).toString()
+                            new StringBuilder(String.valueOf(id)).toString()
                     });
         }
         localCursor2.close();
