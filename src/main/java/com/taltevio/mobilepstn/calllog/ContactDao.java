@@ -451,157 +451,157 @@ public final class ContactDao
     }
 
     /**
-     * Builds a ContactInfo from the data rows of one contact. With paramBoolean false, the method
+     * Builds a ContactInfo from the data rows of one contact. With openDatabase false, the method
      * uses the database already held in the field, so it must follow another call that opened one;
      * findContact relies on this. Photo rows (mimetype 10) are not read, so setPhoto is not called
      * here.
      */
-    public final ContactInfo loadContact(final int paramInt, Boolean paramBoolean)
+    public final ContactInfo loadContact(final int id, Boolean openDatabase)
     {
-        if (paramBoolean.booleanValue())
+        if (openDatabase.booleanValue())
             this.database = this.dbHelper.getReadableDatabase();
         ContactInfo localContactInfo = new ContactInfo();
-        localContactInfo.setId(paramInt);
+        localContactInfo.setId(id);
         ArrayList<PhoneEntry> localArrayList = new ArrayList<PhoneEntry>();
         ArrayList<LabeledValue> localArrayList1 = new ArrayList<LabeledValue>();
         ArrayList<Address> localArrayList2 = new ArrayList<Address>();
         Cursor localCursor = this.database.query("data", null, "raw_contact_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 }, null, null, null);
         while (localCursor.moveToNext())
         {
-            int i = localCursor.getInt(localCursor.getColumnIndex("mimetype_id"));
-            String str = localCursor.getString(localCursor.getColumnIndex("data1"));
+            int mimetype = localCursor.getInt(localCursor.getColumnIndex("mimetype_id"));
+            String value = localCursor.getString(localCursor.getColumnIndex("data1"));
             // Unknown mimetypes are ignored. For single-valued kinds, a second row would overwrite
             // the value from the first.
-            switch (i)
+            switch (mimetype)
             {
                 case 1:
-                    int j = localCursor.getInt(localCursor.getColumnIndex("data2"));
+                    int labeledType = localCursor.getInt(localCursor.getColumnIndex("data2"));
                     // Labeled values outside types 1 to 5 are dropped. Here only type 5 reads a
                     // label, chosen by type, whereas getAllContacts chooses by data16.
-                    switch (j)
+                    switch (labeledType)
                     {
                         default:
                             break;
                         case 1:
-                            localArrayList1.add(new LabeledValue(str, j));
+                            localArrayList1.add(new LabeledValue(value, labeledType));
                             break;
                         case 2:
-                            localArrayList1.add(new LabeledValue(str, j));
+                            localArrayList1.add(new LabeledValue(value, labeledType));
                             break;
                         case 3:
-                            localArrayList1.add(new LabeledValue(str, j));
+                            localArrayList1.add(new LabeledValue(value, labeledType));
                             break;
                         case 4:
-                            localArrayList1.add(new LabeledValue(str, j));
+                            localArrayList1.add(new LabeledValue(value, labeledType));
                             break;
                         case 5:
-                            int k = localCursor.getInt(localCursor.getColumnIndex("data16"));
-                            String str3 = localCursor.getString(localCursor.getColumnIndex("data17"));
-                            localArrayList1.add(new LabeledValue(str, j, k, str3));
+                            int labelId = localCursor.getInt(localCursor.getColumnIndex("data16"));
+                            String label = localCursor.getString(localCursor.getColumnIndex("data17"));
+                            localArrayList1.add(new LabeledValue(value, labeledType, labelId, label));
                     }
                     break;
                 case 3:
-                    localContactInfo.setPinyin(str);
+                    localContactInfo.setPinyin(value);
                     break;
                 case 4:
-                    localContactInfo.setOrganization(str);
+                    localContactInfo.setOrganization(value);
                     break;
                 case 5:
-                    int m = localCursor.getInt(localCursor.getColumnIndex("data2"));
+                    int phoneType = localCursor.getInt(localCursor.getColumnIndex("data2"));
                     // Phones outside types 1 to 8 are dropped, and only type 8 reads a label.
-                    switch (m)
+                    switch (phoneType)
                     {
                         default:
                             break;
                         case 1:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 2:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 3:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 4:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 5:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 6:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 7:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 8:
-                            int i6 = localCursor.getInt(localCursor.getColumnIndex("data16"));
-                            String str2 = localCursor.getString(localCursor.getColumnIndex("data17"));
-                            localArrayList.add(new PhoneEntry(str, m, i6, str2));
+                            int labelId = localCursor.getInt(localCursor.getColumnIndex("data16"));
+                            String label = localCursor.getString(localCursor.getColumnIndex("data17"));
+                            localArrayList.add(new PhoneEntry(value, phoneType, labelId, label));
                     }
                     break;
                 case 7:
-                    localContactInfo.setName(str);
+                    localContactInfo.setName(value);
                     break;
                 case 8:
-                    int n = localCursor.getInt(localCursor.getColumnIndex("data2"));
+                    int addressType = localCursor.getInt(localCursor.getColumnIndex("data2"));
                     // Addresses outside types 1 to 4 are dropped, and only type 4 reads a label.
-                    switch (n)
+                    switch (addressType)
                     {
                         default:
                             break;
                         case 1:
-                            String str9 = localCursor.getString(localCursor.getColumnIndex("data4"));
-                            String str10 = localCursor.getString(localCursor.getColumnIndex("data7"));
-                            String str11 = localCursor.getString(localCursor.getColumnIndex("data8"));
-                            String str12 = localCursor.getString(localCursor.getColumnIndex("data9"));
-                            localArrayList2.add(new Address(n, str9, str10, str11, str12));
+                            String homeStreet = localCursor.getString(localCursor.getColumnIndex("data4"));
+                            String homeCity = localCursor.getString(localCursor.getColumnIndex("data7"));
+                            String homeRegion = localCursor.getString(localCursor.getColumnIndex("data8"));
+                            String homePostcode = localCursor.getString(localCursor.getColumnIndex("data9"));
+                            localArrayList2.add(new Address(addressType, homeStreet, homeCity, homeRegion, homePostcode));
                             break;
                         case 2:
-                            String str5 = localCursor.getString(localCursor.getColumnIndex("data4"));
-                            String str6 = localCursor.getString(localCursor.getColumnIndex("data7"));
-                            String str7 = localCursor.getString(localCursor.getColumnIndex("data8"));
-                            String str8 = localCursor.getString(localCursor.getColumnIndex("data9"));
-                            localArrayList2.add(new Address(n, str5, str6, str7, str8));
+                            String workStreet = localCursor.getString(localCursor.getColumnIndex("data4"));
+                            String workCity = localCursor.getString(localCursor.getColumnIndex("data7"));
+                            String workRegion = localCursor.getString(localCursor.getColumnIndex("data8"));
+                            String workPostcode = localCursor.getString(localCursor.getColumnIndex("data9"));
+                            localArrayList2.add(new Address(addressType, workStreet, workCity, workRegion, workPostcode));
                             break;
                         case 3:
-                            String str1 = localCursor.getString(localCursor.getColumnIndex("data4"));
-                            String str2 = localCursor.getString(localCursor.getColumnIndex("data7"));
-                            String str3 = localCursor.getString(localCursor.getColumnIndex("data8"));
-                            String str4 = localCursor.getString(localCursor.getColumnIndex("data9"));
-                            localArrayList2.add(new Address(n, str1, str2, str3, str4));
+                            String otherStreet = localCursor.getString(localCursor.getColumnIndex("data4"));
+                            String otherCity = localCursor.getString(localCursor.getColumnIndex("data7"));
+                            String otherRegion = localCursor.getString(localCursor.getColumnIndex("data8"));
+                            String otherPostcode = localCursor.getString(localCursor.getColumnIndex("data9"));
+                            localArrayList2.add(new Address(addressType, otherStreet, otherCity, otherRegion, otherPostcode));
                             break;
                         case 4:
-                            String str13 = localCursor.getString(localCursor.getColumnIndex("data4"));
-                            String str14 = localCursor.getString(localCursor.getColumnIndex("data7"));
-                            String str15 = localCursor.getString(localCursor.getColumnIndex("data8"));
-                            String str16 = localCursor.getString(localCursor.getColumnIndex("data9"));
-                            int i1 = localCursor.getInt(localCursor.getColumnIndex("data16"));
-                            String str17 = localCursor.getString(localCursor.getColumnIndex("data17"));
-                            localArrayList2.add(new Address(n, str13, str14, str15, str16, i1, str17));
+                            String customStreet = localCursor.getString(localCursor.getColumnIndex("data4"));
+                            String customCity = localCursor.getString(localCursor.getColumnIndex("data7"));
+                            String customRegion = localCursor.getString(localCursor.getColumnIndex("data8"));
+                            String customPostcode = localCursor.getString(localCursor.getColumnIndex("data9"));
+                            int labelId = localCursor.getInt(localCursor.getColumnIndex("data16"));
+                            String label = localCursor.getString(localCursor.getColumnIndex("data17"));
+                            localArrayList2.add(new Address(addressType, customStreet, customCity, customRegion, customPostcode, labelId, label));
                     }
                     break;
                 case 12:
-                    localContactInfo.setNotes(str);
+                    localContactInfo.setNotes(value);
                     break;
                 case 13:
-                    localContactInfo.setNickname(str);
+                    localContactInfo.setNickname(value);
                     break;
                 case 101:
-                    localContactInfo.setNumber(str);
+                    localContactInfo.setNumber(value);
                     break;
                 case 102:
-                    localContactInfo.setGroup(str);
+                    localContactInfo.setGroup(value);
                     break;
                 case 103:
-                    localContactInfo.setSource(str);
+                    localContactInfo.setSource(value);
             }
         }
         localCursor.close();
-        paramBoolean.booleanValue();
+        openDatabase.booleanValue();
         // The lists are always set, and are empty when the contact has no rows of that kind.
         localContactInfo.setPhoneNumbers(localArrayList);
         localContactInfo.setLabeledValues(localArrayList1);
