@@ -95,13 +95,13 @@ public final class ContactDao
         // returns -1 on failure, and the rows below would then carry -1; deleteContact skips
         // raw_contact_id -1 when it looks for other owners of a number.
         long l = this.database.insert("raw_contacts", "contact_id", localContentValues);
-        String str1 = contactInfo.getName();
+        String name = contactInfo.getName();
 
         // Mimetype 7 holds the name. loadContact, lookupNameByNumber, deleteContact and
         // updateContact all read the name from this row.
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", str1);
+        localContentValues.put("data1", name);
         localContentValues.put("mimetype_id", Integer.valueOf(7));
         this.database.insert("data", "raw_contact_id", localContentValues);
         localContentValues.clear();
@@ -132,18 +132,18 @@ public final class ContactDao
         localContentValues.put("mimetype_id", Integer.valueOf(102));
         this.database.insert("data", "raw_contact_id", localContentValues);
 
-        String str2 = contactInfo.getSource();
+        String pinyin = contactInfo.getSource();
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", str2);
+        localContentValues.put("data1", pinyin);
         localContentValues.put("mimetype_id", Integer.valueOf(103));
         this.database.insert("data", "raw_contact_id", localContentValues);
         // The photo row is written even when the photo is null, so a mimetype 10 row always exists
         // for updateContact to update.
-        byte[] arrayOfByte = contactInfo.getPhoto();
+        byte[] photo = contactInfo.getPhoto();
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data15", arrayOfByte);
+        localContentValues.put("data15", photo);
         localContentValues.put("mimetype_id", Integer.valueOf(10));
         this.database.insert("data", "raw_contact_id", localContentValues);
         ArrayList<PhoneEntry> localArrayList = contactInfo.getPhoneNumbers();
@@ -154,22 +154,22 @@ public final class ContactDao
             while (localIterator.hasNext())
             {
                 PhoneEntry localPhoneEntry = localIterator.next();
-                int j = localPhoneEntry.getType();
-                String str6 = localPhoneEntry.getNumber();
+                int type = localPhoneEntry.getType();
+                String number = localPhoneEntry.getNumber();
                 // An entry with an empty number is skipped entirely and gets neither a data row
                 // nor a lookup row.
-                if (!TextUtils.isEmpty(str6))
+                if (!TextUtils.isEmpty(number))
                 {
                     // Computed once per number. The same key goes into phone_lookup and selects
                     // the calls and memos to claim.
-                    String str7 = toMinMatch(str6);
+                    String minMatch = toMinMatch(number);
                     // data2 repeats the phone type. Only types 1 to 8 get a data row.
-                    switch (j)
+                    switch (type)
                     {
                         case 1:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(1));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -177,7 +177,7 @@ public final class ContactDao
                         case 2:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(2));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -185,7 +185,7 @@ public final class ContactDao
                         case 3:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(3));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -193,7 +193,7 @@ public final class ContactDao
                         case 4:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(4));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -201,7 +201,7 @@ public final class ContactDao
                         case 5:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(5));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -209,7 +209,7 @@ public final class ContactDao
                         case 6:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(6));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -217,7 +217,7 @@ public final class ContactDao
                         case 7:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(7));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -227,14 +227,14 @@ public final class ContactDao
                             // Type 8 is the only phone type that stores a label id in data16 and
                             // the label text in data17. getAllContacts and loadContactPage read
                             // data16 = 0 as "no custom label".
-                            int k = localPhoneEntry.getDuration();
-                            String str5 = localPhoneEntry.getLabel();
+                            int labelId = localPhoneEntry.getDuration();
+                            String label = localPhoneEntry.getLabel();
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(8));
-                            localContentValues.put("data16", Integer.valueOf(k));
-                            localContentValues.put("data17", str5);
+                            localContentValues.put("data16", Integer.valueOf(labelId));
+                            localContentValues.put("data17", label);
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
                             break;
@@ -246,36 +246,36 @@ public final class ContactDao
                     // row, so such a number is still found by lookups on min_match.
                     localContentValues.clear();
                     localContentValues.put("raw_contact_id", Long.valueOf(l));
-                    localContentValues.put("number", str6);
-                    localContentValues.put("min_match", str7);
+                    localContentValues.put("number", number);
+                    localContentValues.put("min_match", minMatch);
                     this.database.insert("phone_lookup", "number", localContentValues);
-                    if (!TextUtils.isEmpty(str7))
+                    if (!TextUtils.isEmpty(minMatch))
                     {
                         // This only checks that some call with this key exists. The update below
                         // narrows the rows further.
                         Cursor localCursor1 = this.database.query("calls", null, "min_match_phone=?", new String[]
                                 {
-                                        str7
+                                        minMatch
                                 }, null, null, null);
                         // A null name is stored in calls as "".
-                        if (TextUtils.isEmpty(str1))
-                            str1 = "";
+                        if (TextUtils.isEmpty(name))
+                            name = "";
                         if (localCursor1.moveToNext())
                         {
                             localContentValues.clear();
-                            String str11 = computeImageKey(arrayOfByte);
-                            localContentValues.put("name", str1);
-                            localContentValues.put("pinyin", str2);
-                            localContentValues.put("log_image_key", str11);
-                            localContentValues.put("call_log_image", arrayOfByte);
+                            String imageKey = computeImageKey(photo);
+                            localContentValues.put("name", name);
+                            localContentValues.put("pinyin", pinyin);
+                            localContentValues.put("log_image_key", imageKey);
+                            localContentValues.put("call_log_image", photo);
                             // Only calls that are still unowned (name "" and key "000000") are
                             // claimed. Calls already tagged with another contact's name or image
                             // keep that tag.
-                            this.database.update("calls", localContentValues, "min_match_phone=? and name=? and log_image_key=?", new String[]{str7, "", "000000"});
+                            this.database.update("calls", localContentValues, "min_match_phone=? and name=? and log_image_key=?", new String[]{minMatch, "", "000000"});
                         }
                         localCursor1.close();
                     }
-                    if (!TextUtils.isEmpty(str7))
+                    if (!TextUtils.isEmpty(minMatch))
                     {
                         // Memos follow the same claiming rule as calls, using their own column
                         // names.
@@ -284,19 +284,19 @@ public final class ContactDao
                                         "_id"
                                 }, "min_match=?", new String[]
                                 {
-                                        str7
+                                        minMatch
                                 }, null, null, null);
-                        if (TextUtils.isEmpty(str1))
-                            str1 = "";
+                        if (TextUtils.isEmpty(name))
+                            name = "";
                         if (localCursor2.moveToNext())
                         {
                             localContentValues.clear();
-                            String str9 = computeImageKey(arrayOfByte);
-                            localContentValues.put("name", str1);
-                            localContentValues.put("pinyin", str2);
-                            localContentValues.put("image_key", str9);
-                            localContentValues.put("memo_image", arrayOfByte);
-                            this.database.update("memos", localContentValues, "min_match=? and name=? and image_key=?", new String[]{str7, "", "000000"});
+                            String imageKey = computeImageKey(photo);
+                            localContentValues.put("name", name);
+                            localContentValues.put("pinyin", pinyin);
+                            localContentValues.put("image_key", imageKey);
+                            localContentValues.put("memo_image", photo);
+                            this.database.update("memos", localContentValues, "min_match=? and name=? and image_key=?", new String[]{minMatch, "", "000000"});
                         }
                         localCursor2.close();
                     }
@@ -310,18 +310,18 @@ public final class ContactDao
             while (localIterator1.hasNext())
             {
                 LabeledValue localLabeledValue = localIterator1.next();
-                int i14 = localLabeledValue.getType();
-                String str4 = localLabeledValue.getNumber();
+                int type = localLabeledValue.getType();
+                String value = localLabeledValue.getNumber();
                 // Empty values are skipped, and types outside 1 to 5 are dropped.
-                if (!TextUtils.isEmpty(str4))
-                    switch (i14)
+                if (!TextUtils.isEmpty(value))
+                    switch (type)
                     {
                         default:
                             break;
                         case 1:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(1));
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -329,7 +329,7 @@ public final class ContactDao
                         case 2:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(2));
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -337,7 +337,7 @@ public final class ContactDao
                         case 3:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(3));
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -345,21 +345,21 @@ public final class ContactDao
                         case 4:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(4));
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
                             break;
                         case 5:
                             // Type 5 carries a custom label id and label text, like phone type 8.
-                            int i15 = localLabeledValue.getDuration();
-                            String str3 = localLabeledValue.getLabel();
+                            int labelId = localLabeledValue.getDuration();
+                            String label = localLabeledValue.getLabel();
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(5));
-                            localContentValues.put("data16", Integer.valueOf(i15));
-                            localContentValues.put("data17", str3);
+                            localContentValues.put("data16", Integer.valueOf(labelId));
+                            localContentValues.put("data17", label);
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
                     }
@@ -372,16 +372,16 @@ public final class ContactDao
             while (localIterator2.hasNext())
             {
                 Address localAddress = localIterator2.next();
-                int i10 = localAddress.getType();
-                String str8 = localAddress.getStreet();
-                String str10 = localAddress.getCity();
-                String str12 = localAddress.getRegion();
-                String str13 = localAddress.getPostcode();
+                int type = localAddress.getType();
+                String street = localAddress.getStreet();
+                String city = localAddress.getCity();
+                String region = localAddress.getRegion();
+                String postcode = localAddress.getPostcode();
                 // An address is written only if at least one of street, city, region and postcode
                 // is non-empty.
-                if ((TextUtils.isEmpty(str8)) && (TextUtils.isEmpty(str10)) && (TextUtils.isEmpty(str12)) && (TextUtils.isEmpty(str13)))
+                if ((TextUtils.isEmpty(street)) && (TextUtils.isEmpty(city)) && (TextUtils.isEmpty(region)) && (TextUtils.isEmpty(postcode)))
                     continue;
-                switch (i10)
+                switch (type)
                 {
                     default:
                         break;
@@ -390,10 +390,10 @@ public final class ContactDao
                         localContentValues.put("raw_contact_id", Long.valueOf(l));
                         localContentValues.put("data2", Integer.valueOf(1));
                         localContentValues.put("mimetype_id", Integer.valueOf(8));
-                        localContentValues.put("data4", str8);
-                        localContentValues.put("data7", str10);
-                        localContentValues.put("data8", str12);
-                        localContentValues.put("data9", str13);
+                        localContentValues.put("data4", street);
+                        localContentValues.put("data7", city);
+                        localContentValues.put("data8", region);
+                        localContentValues.put("data9", postcode);
                         this.database.insert("data", "raw_contact_id", localContentValues);
                         break;
                     case 2:
@@ -401,10 +401,10 @@ public final class ContactDao
                         localContentValues.put("raw_contact_id", Long.valueOf(l));
                         localContentValues.put("data2", Integer.valueOf(2));
                         localContentValues.put("mimetype_id", Integer.valueOf(8));
-                        localContentValues.put("data4", str8);
-                        localContentValues.put("data7", str10);
-                        localContentValues.put("data8", str12);
-                        localContentValues.put("data9", str13);
+                        localContentValues.put("data4", street);
+                        localContentValues.put("data7", city);
+                        localContentValues.put("data8", region);
+                        localContentValues.put("data9", postcode);
                         this.database.insert("data", "raw_contact_id", localContentValues);
                         break;
                     case 3:
@@ -412,36 +412,36 @@ public final class ContactDao
                         localContentValues.put("raw_contact_id", Long.valueOf(l));
                         localContentValues.put("data2", Integer.valueOf(3));
                         localContentValues.put("mimetype_id", Integer.valueOf(8));
-                        localContentValues.put("data4", str8);
-                        localContentValues.put("data7", str10);
-                        localContentValues.put("data8", str12);
-                        localContentValues.put("data9", str13);
+                        localContentValues.put("data4", street);
+                        localContentValues.put("data7", city);
+                        localContentValues.put("data8", region);
+                        localContentValues.put("data9", postcode);
                         this.database.insert("data", "raw_contact_id", localContentValues);
                         break;
                     case 4:
                         // Type 4 is the only address type with a custom label.
-                        int i11 = localAddress.getLabelId();
-                        String str = localAddress.getLabel();
+                        int labelId = localAddress.getLabelId();
+                        String label = localAddress.getLabel();
                         localContentValues.clear();
                         localContentValues.put("raw_contact_id", Long.valueOf(l));
                         localContentValues.put("data2", Integer.valueOf(4));
                         localContentValues.put("mimetype_id", Integer.valueOf(8));
-                        localContentValues.put("data4", str8);
-                        localContentValues.put("data7", str10);
-                        localContentValues.put("data8", str12);
-                        localContentValues.put("data9", str13);
-                        localContentValues.put("data16", Integer.valueOf(i11));
-                        localContentValues.put("data17", str);
+                        localContentValues.put("data4", street);
+                        localContentValues.put("data7", city);
+                        localContentValues.put("data8", region);
+                        localContentValues.put("data9", postcode);
+                        localContentValues.put("data16", Integer.valueOf(labelId));
+                        localContentValues.put("data17", label);
                         this.database.insert("data", "raw_contact_id", localContentValues);
                         break;
                 }
             }
         }
         // This row is written last but, like the other single-valued fields, it is always present.
-        String str14 = contactInfo.getNotes();
+        String notes = contactInfo.getNotes();
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", str14);
+        localContentValues.put("data1", notes);
         localContentValues.put("mimetype_id", Integer.valueOf(12));
         this.database.insert("data", "raw_contact_id", localContentValues);
         // Without this call, endTransaction rolls back every insert above.
