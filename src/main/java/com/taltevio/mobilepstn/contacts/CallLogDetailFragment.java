@@ -312,12 +312,12 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 			Window window = this.deleteDialog.getWindow();
 			window.setGravity(Gravity.CENTER_HORIZONTAL);
 
-			WindowManager.LayoutParams dialogLayout = window.getAttributes();
+			WindowManager.LayoutParams params = window.getAttributes();
 			// The dialog is fixed at 428 pixels wide. Its height of -2 is
 			// WindowManager.LayoutParams.WRAP_CONTENT.
-			dialogLayout.width = 428;
-			dialogLayout.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			window.setAttributes(dialogLayout);
+			params.width = 428;
+			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			window.setAttributes(params);
 
 			break;
 		case R.id.calllog_lookorsave_contacts:

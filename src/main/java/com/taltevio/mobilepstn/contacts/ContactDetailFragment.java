@@ -183,9 +183,9 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                     showMessage.setText(TypeName + "-" + temp);
             }
             if ("备注".equals(name)) {
-                String var_note = (String) options.get(i);
-                if(var_note != null){
-                    showMessage.setText(var_note);
+                String note = (String) options.get(i);
+                if(note != null){
+                    showMessage.setText(note);
                 }
             }
             if ("英文名".equals(name)) {
@@ -198,9 +198,9 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                 }
             }
             if ("公司".equals(name)) {
-                String compy = (String) options.get(i);
-                if(compy != null){
-                    showMessage.setText(compy);
+                String company = (String) options.get(i);
+                if(company != null){
+                    showMessage.setText(company);
                 }
             }
             if ("网站".equals(name)) {

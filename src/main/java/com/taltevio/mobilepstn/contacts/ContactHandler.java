@@ -173,7 +173,7 @@ final class ContactHandler extends Handler {
                       Logger.debug("lsl", "导入完成后的clist.size() = " + this.fragment.contacts.size());
                       if(this.fragment.listView != null){
 	                      
-	                      int firstPostion = this.fragment.listView.getFirstVisiblePosition();
+	                      int firstPosition = this.fragment.listView.getFirstVisiblePosition();
 	                     
 			          	if(this.fragment.contacts.size() < 41){
 			          		for(int i = 0; i < this.fragment.contacts.size(); i++){
@@ -181,21 +181,21 @@ final class ContactHandler extends Handler {
 			              		this.fragment.contacts.get(i).setPhoto(photo);
 			              	}
 			          	}else{
-			          		if((firstPostion - 20) > 0){
-			          			if(this.fragment.contacts.size() > (firstPostion + 20)){
-			          				for(int i = firstPostion - 20; i <= firstPostion + 20; i++){
+			          		if((firstPosition - 20) > 0){
+			          			if(this.fragment.contacts.size() > (firstPosition + 20)){
+			          				for(int i = firstPosition - 20; i <= firstPosition + 20; i++){
 			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
 			          			}else{
-			          				for(int i = firstPostion - 20; i < this.fragment.contacts.size(); i++){
+			          				for(int i = firstPosition - 20; i < this.fragment.contacts.size(); i++){
 			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
 			          			}
 			          		}else{
-			          			if(this.fragment.contacts.size() > (firstPostion + 20)){
-			          				for(int i = 0; i <= firstPostion + 20; i++){
+			          			if(this.fragment.contacts.size() > (firstPosition + 20)){
+			          				for(int i = 0; i <= firstPosition + 20; i++){
 			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
@@ -208,7 +208,7 @@ final class ContactHandler extends Handler {
 			          		}
 			          		// As in the scroll listener, only lists of 41 or more send the first
 			          		// visible position.
-			          		this.fragment.messageHandler.sendEmptyMessage(firstPostion);
+			          		this.fragment.messageHandler.sendEmptyMessage(firstPosition);
 			          	}
 	                      this.fragment.adapter.notifyDataSetChanged();
 	                      Logger.debug("lsl", "导入之后的刷新数据");

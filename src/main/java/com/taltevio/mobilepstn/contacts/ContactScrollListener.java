@@ -26,7 +26,7 @@ final class ContactScrollListener implements OnScrollListener {
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_IDLE:
-            	int firstPostion = this.fragment.listView.getFirstVisiblePosition();
+            	int firstPosition = this.fragment.listView.getFirstVisiblePosition();
             	// small lists get all photos, larger ones only the 20 rows around the visible position
             	if(this.fragment.contacts.size() < 41){
             		for(int i = 0; i < this.fragment.contacts.size(); i++){
@@ -36,21 +36,21 @@ final class ContactScrollListener implements OnScrollListener {
             	}else{
 	            	// With 100 contacts and first visible row 50, rows 30 to 70 load, 41 in all.
 	            	// At first row 10 the start is clamped to 0, so rows 0 to 30 load.
-	            	if((firstPostion - 20) > 0){
-	            		if(this.fragment.contacts.size() > (firstPostion + 20)){
-	            			for(int i = firstPostion - 20; i <= firstPostion + 20; i++){
+	            	if((firstPosition - 20) > 0){
+	            		if(this.fragment.contacts.size() > (firstPosition + 20)){
+	            			for(int i = firstPosition - 20; i <= firstPosition + 20; i++){
 			            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			            		this.fragment.contacts.get(i).setPhoto(photo);
 			            	}
 	            		}else{
-	            			for(int i = firstPostion - 20; i < this.fragment.contacts.size(); i++){
+	            			for(int i = firstPosition - 20; i < this.fragment.contacts.size(); i++){
 			            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			            		this.fragment.contacts.get(i).setPhoto(photo);
 			            	}
 	            		}
 	            	}else{
-	            		if(this.fragment.contacts.size() > (firstPostion + 20)){
-	            			for(int i = 0; i <= firstPostion + 20; i++){
+	            		if(this.fragment.contacts.size() > (firstPosition + 20)){
+	            			for(int i = 0; i <= firstPosition + 20; i++){
 			            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			            		this.fragment.contacts.get(i).setPhoto(photo);
 			            	}
@@ -63,7 +63,7 @@ final class ContactScrollListener implements OnScrollListener {
 	            	}
             		// Only lists of 41 or more send this. The first visible position travels as
             		// the message's what value.
-            		this.fragment.messageHandler.sendEmptyMessage(firstPostion);
+            		this.fragment.messageHandler.sendEmptyMessage(firstPosition);
             	}
             	// The adapter is refreshed so the photos just set are drawn.
             	this.fragment.adapter.notifyDataSetChanged();

@@ -29,14 +29,14 @@ final class DialClickListener implements View.OnClickListener {
         }
         MainActivity.refreshValue = 1;
         Message message = fragment.app.messageHandler.obtainMessage();
-        Map<String, Object> temp = new HashMap<String, Object>();
-        temp.put("number", this.number);
-        temp.put("name", fragment.contact.getName());
+        Map<String, Object> dialMap = new HashMap<String, Object>();
+        dialMap.put("number", this.number);
+        dialMap.put("name", fragment.contact.getName());
         // The photo comes from the shared static, so it belongs to the contact shown last.
-        temp.put("photo", ContactDetailFragment.photo);
-        temp.put("contactId", fragment.contact.getId());
+        dialMap.put("photo", ContactDetailFragment.photo);
+        dialMap.put("contactId", fragment.contact.getId());
         message.what = 1001;
-        message.obj = temp;
+        message.obj = dialMap;
         fragment.app.messageHandler.sendMessage(message);
         MyApplication.callInProgress = false;
     }
