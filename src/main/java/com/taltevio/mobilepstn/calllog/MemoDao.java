@@ -273,13 +273,10 @@ public final class MemoDao {
             		if (nameTime < delTime) {
             			 String nameDel = oldnessTimeCursor.getString(oldnessTimeCursor.getColumnIndex("name"));
             			 String key_deL = oldnessTimeCursor.getString(oldnessTimeCursor.getColumnIndex("image_key"));
-            			 String p = oldnessTimeCursor.getString(oldnessTimeCursor.getColumnIndex("min_match"));
             			 database.execSQL("delete from memos where name=? and image_key=?",
                                  new String[]{nameDel, key_deL});
             			
             		} else {
-            			String nameDel = delTimeCursor.getString(delTimeCursor.getColumnIndex("name"));
-           			 	String key_deL = delTimeCursor.getString(delTimeCursor.getColumnIndex("image_key"));
            			 	String min_del = delTimeCursor.getString(delTimeCursor.getColumnIndex("min_match"));
            			 	database.execSQL("delete from memos where name=? and image_key=? and min_match=?",
                                  new String[]{"", "000000", min_del});
@@ -287,12 +284,9 @@ public final class MemoDao {
             	} else if (oldnessTimeCursor.getCount()>0) {
             		String nameDel = oldnessTimeCursor.getString(oldnessTimeCursor.getColumnIndex("name"));
            			String key_deL = oldnessTimeCursor.getString(oldnessTimeCursor.getColumnIndex("image_key"));
-           			String p = oldnessTimeCursor.getString(oldnessTimeCursor.getColumnIndex("min_match"));
            			database.execSQL("delete from memos where name=? and image_key=?",
                             new String[]{nameDel, key_deL});
             	} else if (delTimeCursor.getCount()>0) {
-           		String nameDel = delTimeCursor.getString(delTimeCursor.getColumnIndex("name"));
-           		String key_deL = delTimeCursor.getString(delTimeCursor.getColumnIndex("image_key"));
            		String min_del = delTimeCursor.getString(delTimeCursor.getColumnIndex("min_match"));
            		database.execSQL("delete from memos where name=? and image_key=? and min_match=?",
                            new String[]{"", "000000", min_del});
