@@ -84,7 +84,7 @@ View.OnClickListener, View.OnLongClickListener {
 	public static Dialog talkbackDialog;
 	private String logTag = "DialPadRightFragment";
 	public static int dialPosition = 0;
-	String connectedNumber = "";
+	String phoneModel = "";
 	boolean pendingDial;
 	private EntryStore contactLookup;
 	private ContactInfo matchedContact;
@@ -511,8 +511,8 @@ View.OnClickListener, View.OnLongClickListener {
 			StrictMode.setVmPolicy(vmPolicy);
 		}
 		talkbackList = new ArrayList<HandsetEntry>();
-		if (TextUtils.isEmpty(connectedNumber))
-			connectedNumber = BootService.readPhoneModel();
+		if (TextUtils.isEmpty(phoneModel))
+			phoneModel = BootService.readPhoneModel();
 		recentPrefs = getActivity().getSharedPreferences("RecentlyNumber",
 				Context.MODE_PRIVATE);
 	}
