@@ -34,49 +34,49 @@ public final class ContactDao
     private SQLiteDatabase database;
     private ContactsDatabaseHelper dbHelper;
 
-    public ContactDao(final Context paramContext)
+    public ContactDao(final Context context)
     {
-        dbHelper = ContactsDatabaseHelper.getInstance(paramContext);
+        dbHelper = ContactsDatabaseHelper.getInstance(context);
     }
 
     // Cheap fingerprint of the photo bytes; "000000" stands for "no photo".
-    private static String computeImageKey(final byte[] paramArrayOfByte)
+    private static String computeImageKey(final byte[] image)
     {
         // A non-null array must hold at least two bytes, since indexes 0 and 1 are always read.
-        if (paramArrayOfByte == null)
+        if (image == null)
             return "000000";
         // Bytes are signed and added as ints. Example: {10, 20, 30, 40} gives 4 + 10 + 20 + 30 +
         // 40 = "104", and a byte 0xFF adds -1. An int printed this way never has leading zeros, so
         // the key of a real photo can never equal "000000".
-        return new StringBuilder(String.valueOf(paramArrayOfByte.length + paramArrayOfByte[0] + paramArrayOfByte[1] + paramArrayOfByte[(paramArrayOfByte.length / 2)] + paramArrayOfByte[(-1 + paramArrayOfByte.length)])).toString();
+        return new StringBuilder(String.valueOf(image.length + image[0] + image[1] + image[(image.length / 2)] + image[(-1 + image.length)])).toString();
     }
 
     // Reversed trailing digits of a number, used to match numbers regardless of their prefix.
-    private static String toMinMatch(final String paramString)
+    private static String toMinMatch(final String number)
     {
         // Null and "" both give "", so callers cannot tell the two apart.
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(number))
             return "";
         // Reversing puts the last digit first, so any prefix taken below keeps the trailing
         // digits.
-        StringBuffer localStringBuffer = new StringBuffer(paramString).reverse();
-        String str = localStringBuffer.toString();
-        int i = str.length();
+        StringBuffer localStringBuffer = new StringBuffer(number).reverse();
+        String reversed = localStringBuffer.toString();
+        int length = reversed.length();
         // An 11- or 12-character number with a leading 0 keeps only its last 7 digits:
         // "01012345678" gives "8765432".
-        if ((i == 12) && (paramString.startsWith("0")))
+        if ((length == 12) && (number.startsWith("0")))
             return localStringBuffer.substring(0, 7);
-        if ((i == 11) && (paramString.startsWith("0")))
+        if ((length == 11) && (number.startsWith("0")))
             return localStringBuffer.substring(0, 7);
         // Other numbers of 11 or more characters keep their last 11. "13812345678" and
         // "+8613812345678" both give "87654321831", so they match each other.
-        if (i >= 11)
+        if (length >= 11)
             return localStringBuffer.substring(0, 11);
         // Numbers of 8 to 10 characters keep their last 7: "12345678" gives "8765432".
-        if (i > 7)
+        if (length > 7)
             return localStringBuffer.substring(0, 7);
         // Numbers of 7 or fewer characters are kept whole, only reversed: "12345" gives "54321".
-        return str;
+        return reversed;
     }
 
     /**
@@ -95,13 +95,13 @@ public final class ContactDao
         // returns -1 on failure, and the rows below would then carry -1; deleteContact skips
         // raw_contact_id -1 when it looks for other owners of a number.
         long l = this.database.insert("raw_contacts", "contact_id", localContentValues);
-        String str1 = contactInfo.getName();
+        String name = contactInfo.getName();
 
         // Mimetype 7 holds the name. loadContact, lookupNameByNumber, deleteContact and
         // updateContact all read the name from this row.
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", str1);
+        localContentValues.put("data1", name);
         localContentValues.put("mimetype_id", Integer.valueOf(7));
         this.database.insert("data", "raw_contact_id", localContentValues);
         localContentValues.clear();
@@ -132,18 +132,18 @@ public final class ContactDao
         localContentValues.put("mimetype_id", Integer.valueOf(102));
         this.database.insert("data", "raw_contact_id", localContentValues);
 
-        String str2 = contactInfo.getSource();
+        String pinyin = contactInfo.getSource();
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", str2);
+        localContentValues.put("data1", pinyin);
         localContentValues.put("mimetype_id", Integer.valueOf(103));
         this.database.insert("data", "raw_contact_id", localContentValues);
         // The photo row is written even when the photo is null, so a mimetype 10 row always exists
         // for updateContact to update.
-        byte[] arrayOfByte = contactInfo.getPhoto();
+        byte[] photo = contactInfo.getPhoto();
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data15", arrayOfByte);
+        localContentValues.put("data15", photo);
         localContentValues.put("mimetype_id", Integer.valueOf(10));
         this.database.insert("data", "raw_contact_id", localContentValues);
         ArrayList<PhoneEntry> localArrayList = contactInfo.getPhoneNumbers();
@@ -154,22 +154,22 @@ public final class ContactDao
             while (localIterator.hasNext())
             {
                 PhoneEntry localPhoneEntry = localIterator.next();
-                int j = localPhoneEntry.getType();
-                String str6 = localPhoneEntry.getNumber();
+                int type = localPhoneEntry.getType();
+                String number = localPhoneEntry.getNumber();
                 // An entry with an empty number is skipped entirely and gets neither a data row
                 // nor a lookup row.
-                if (!TextUtils.isEmpty(str6))
+                if (!TextUtils.isEmpty(number))
                 {
                     // Computed once per number. The same key goes into phone_lookup and selects
                     // the calls and memos to claim.
-                    String str7 = toMinMatch(str6);
+                    String minMatch = toMinMatch(number);
                     // data2 repeats the phone type. Only types 1 to 8 get a data row.
-                    switch (j)
+                    switch (type)
                     {
                         case 1:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(1));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -177,7 +177,7 @@ public final class ContactDao
                         case 2:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(2));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -185,7 +185,7 @@ public final class ContactDao
                         case 3:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(3));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -193,7 +193,7 @@ public final class ContactDao
                         case 4:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(4));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -201,7 +201,7 @@ public final class ContactDao
                         case 5:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(5));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -209,7 +209,7 @@ public final class ContactDao
                         case 6:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(6));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -217,7 +217,7 @@ public final class ContactDao
                         case 7:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(7));
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -227,14 +227,14 @@ public final class ContactDao
                             // Type 8 is the only phone type that stores a label id in data16 and
                             // the label text in data17. getAllContacts and loadContactPage read
                             // data16 = 0 as "no custom label".
-                            int k = localPhoneEntry.getDuration();
-                            String str5 = localPhoneEntry.getLabel();
+                            int labelId = localPhoneEntry.getDuration();
+                            String label = localPhoneEntry.getLabel();
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str6);
+                            localContentValues.put("data1", number);
                             localContentValues.put("data2", Integer.valueOf(8));
-                            localContentValues.put("data16", Integer.valueOf(k));
-                            localContentValues.put("data17", str5);
+                            localContentValues.put("data16", Integer.valueOf(labelId));
+                            localContentValues.put("data17", label);
                             localContentValues.put("mimetype_id", Integer.valueOf(5));
                             this.database.insert("data", "raw_contact_id", localContentValues);
                             break;
@@ -246,36 +246,36 @@ public final class ContactDao
                     // row, so such a number is still found by lookups on min_match.
                     localContentValues.clear();
                     localContentValues.put("raw_contact_id", Long.valueOf(l));
-                    localContentValues.put("number", str6);
-                    localContentValues.put("min_match", str7);
+                    localContentValues.put("number", number);
+                    localContentValues.put("min_match", minMatch);
                     this.database.insert("phone_lookup", "number", localContentValues);
-                    if (!TextUtils.isEmpty(str7))
+                    if (!TextUtils.isEmpty(minMatch))
                     {
                         // This only checks that some call with this key exists. The update below
                         // narrows the rows further.
                         Cursor localCursor1 = this.database.query("calls", null, "min_match_phone=?", new String[]
                                 {
-                                        str7
+                                        minMatch
                                 }, null, null, null);
                         // A null name is stored in calls as "".
-                        if (TextUtils.isEmpty(str1))
-                            str1 = "";
+                        if (TextUtils.isEmpty(name))
+                            name = "";
                         if (localCursor1.moveToNext())
                         {
                             localContentValues.clear();
-                            String str11 = computeImageKey(arrayOfByte);
-                            localContentValues.put("name", str1);
-                            localContentValues.put("pinyin", str2);
-                            localContentValues.put("log_image_key", str11);
-                            localContentValues.put("call_log_image", arrayOfByte);
+                            String imageKey = computeImageKey(photo);
+                            localContentValues.put("name", name);
+                            localContentValues.put("pinyin", pinyin);
+                            localContentValues.put("log_image_key", imageKey);
+                            localContentValues.put("call_log_image", photo);
                             // Only calls that are still unowned (name "" and key "000000") are
                             // claimed. Calls already tagged with another contact's name or image
                             // keep that tag.
-                            this.database.update("calls", localContentValues, "min_match_phone=? and name=? and log_image_key=?", new String[]{str7, "", "000000"});
+                            this.database.update("calls", localContentValues, "min_match_phone=? and name=? and log_image_key=?", new String[]{minMatch, "", "000000"});
                         }
                         localCursor1.close();
                     }
-                    if (!TextUtils.isEmpty(str7))
+                    if (!TextUtils.isEmpty(minMatch))
                     {
                         // Memos follow the same claiming rule as calls, using their own column
                         // names.
@@ -284,19 +284,19 @@ public final class ContactDao
                                         "_id"
                                 }, "min_match=?", new String[]
                                 {
-                                        str7
+                                        minMatch
                                 }, null, null, null);
-                        if (TextUtils.isEmpty(str1))
-                            str1 = "";
+                        if (TextUtils.isEmpty(name))
+                            name = "";
                         if (localCursor2.moveToNext())
                         {
                             localContentValues.clear();
-                            String str9 = computeImageKey(arrayOfByte);
-                            localContentValues.put("name", str1);
-                            localContentValues.put("pinyin", str2);
-                            localContentValues.put("image_key", str9);
-                            localContentValues.put("memo_image", arrayOfByte);
-                            this.database.update("memos", localContentValues, "min_match=? and name=? and image_key=?", new String[]{str7, "", "000000"});
+                            String imageKey = computeImageKey(photo);
+                            localContentValues.put("name", name);
+                            localContentValues.put("pinyin", pinyin);
+                            localContentValues.put("image_key", imageKey);
+                            localContentValues.put("memo_image", photo);
+                            this.database.update("memos", localContentValues, "min_match=? and name=? and image_key=?", new String[]{minMatch, "", "000000"});
                         }
                         localCursor2.close();
                     }
@@ -310,18 +310,18 @@ public final class ContactDao
             while (localIterator1.hasNext())
             {
                 LabeledValue localLabeledValue = localIterator1.next();
-                int i14 = localLabeledValue.getType();
-                String str4 = localLabeledValue.getNumber();
+                int type = localLabeledValue.getType();
+                String value = localLabeledValue.getNumber();
                 // Empty values are skipped, and types outside 1 to 5 are dropped.
-                if (!TextUtils.isEmpty(str4))
-                    switch (i14)
+                if (!TextUtils.isEmpty(value))
+                    switch (type)
                     {
                         default:
                             break;
                         case 1:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(1));
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -329,7 +329,7 @@ public final class ContactDao
                         case 2:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(2));
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -337,7 +337,7 @@ public final class ContactDao
                         case 3:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(3));
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
@@ -345,21 +345,21 @@ public final class ContactDao
                         case 4:
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(4));
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
                             break;
                         case 5:
                             // Type 5 carries a custom label id and label text, like phone type 8.
-                            int i15 = localLabeledValue.getDuration();
-                            String str3 = localLabeledValue.getLabel();
+                            int labelId = localLabeledValue.getDuration();
+                            String label = localLabeledValue.getLabel();
                             localContentValues.clear();
                             localContentValues.put("raw_contact_id", Long.valueOf(l));
-                            localContentValues.put("data1", str4);
+                            localContentValues.put("data1", value);
                             localContentValues.put("data2", Integer.valueOf(5));
-                            localContentValues.put("data16", Integer.valueOf(i15));
-                            localContentValues.put("data17", str3);
+                            localContentValues.put("data16", Integer.valueOf(labelId));
+                            localContentValues.put("data17", label);
                             localContentValues.put("mimetype_id", Integer.valueOf(1));
                             this.database.insert("data", "raw_contact_id", localContentValues);
                     }
@@ -372,16 +372,16 @@ public final class ContactDao
             while (localIterator2.hasNext())
             {
                 Address localAddress = localIterator2.next();
-                int i10 = localAddress.getType();
-                String str8 = localAddress.getStreet();
-                String str10 = localAddress.getCity();
-                String str12 = localAddress.getRegion();
-                String str13 = localAddress.getPostcode();
+                int type = localAddress.getType();
+                String street = localAddress.getStreet();
+                String city = localAddress.getCity();
+                String region = localAddress.getRegion();
+                String postcode = localAddress.getPostcode();
                 // An address is written only if at least one of street, city, region and postcode
                 // is non-empty.
-                if ((TextUtils.isEmpty(str8)) && (TextUtils.isEmpty(str10)) && (TextUtils.isEmpty(str12)) && (TextUtils.isEmpty(str13)))
+                if ((TextUtils.isEmpty(street)) && (TextUtils.isEmpty(city)) && (TextUtils.isEmpty(region)) && (TextUtils.isEmpty(postcode)))
                     continue;
-                switch (i10)
+                switch (type)
                 {
                     default:
                         break;
@@ -390,10 +390,10 @@ public final class ContactDao
                         localContentValues.put("raw_contact_id", Long.valueOf(l));
                         localContentValues.put("data2", Integer.valueOf(1));
                         localContentValues.put("mimetype_id", Integer.valueOf(8));
-                        localContentValues.put("data4", str8);
-                        localContentValues.put("data7", str10);
-                        localContentValues.put("data8", str12);
-                        localContentValues.put("data9", str13);
+                        localContentValues.put("data4", street);
+                        localContentValues.put("data7", city);
+                        localContentValues.put("data8", region);
+                        localContentValues.put("data9", postcode);
                         this.database.insert("data", "raw_contact_id", localContentValues);
                         break;
                     case 2:
@@ -401,10 +401,10 @@ public final class ContactDao
                         localContentValues.put("raw_contact_id", Long.valueOf(l));
                         localContentValues.put("data2", Integer.valueOf(2));
                         localContentValues.put("mimetype_id", Integer.valueOf(8));
-                        localContentValues.put("data4", str8);
-                        localContentValues.put("data7", str10);
-                        localContentValues.put("data8", str12);
-                        localContentValues.put("data9", str13);
+                        localContentValues.put("data4", street);
+                        localContentValues.put("data7", city);
+                        localContentValues.put("data8", region);
+                        localContentValues.put("data9", postcode);
                         this.database.insert("data", "raw_contact_id", localContentValues);
                         break;
                     case 3:
@@ -412,36 +412,36 @@ public final class ContactDao
                         localContentValues.put("raw_contact_id", Long.valueOf(l));
                         localContentValues.put("data2", Integer.valueOf(3));
                         localContentValues.put("mimetype_id", Integer.valueOf(8));
-                        localContentValues.put("data4", str8);
-                        localContentValues.put("data7", str10);
-                        localContentValues.put("data8", str12);
-                        localContentValues.put("data9", str13);
+                        localContentValues.put("data4", street);
+                        localContentValues.put("data7", city);
+                        localContentValues.put("data8", region);
+                        localContentValues.put("data9", postcode);
                         this.database.insert("data", "raw_contact_id", localContentValues);
                         break;
                     case 4:
                         // Type 4 is the only address type with a custom label.
-                        int i11 = localAddress.getLabelId();
-                        String str = localAddress.getLabel();
+                        int labelId = localAddress.getLabelId();
+                        String label = localAddress.getLabel();
                         localContentValues.clear();
                         localContentValues.put("raw_contact_id", Long.valueOf(l));
                         localContentValues.put("data2", Integer.valueOf(4));
                         localContentValues.put("mimetype_id", Integer.valueOf(8));
-                        localContentValues.put("data4", str8);
-                        localContentValues.put("data7", str10);
-                        localContentValues.put("data8", str12);
-                        localContentValues.put("data9", str13);
-                        localContentValues.put("data16", Integer.valueOf(i11));
-                        localContentValues.put("data17", str);
+                        localContentValues.put("data4", street);
+                        localContentValues.put("data7", city);
+                        localContentValues.put("data8", region);
+                        localContentValues.put("data9", postcode);
+                        localContentValues.put("data16", Integer.valueOf(labelId));
+                        localContentValues.put("data17", label);
                         this.database.insert("data", "raw_contact_id", localContentValues);
                         break;
                 }
             }
         }
         // This row is written last but, like the other single-valued fields, it is always present.
-        String str14 = contactInfo.getNotes();
+        String notes = contactInfo.getNotes();
         localContentValues.clear();
         localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("data1", str14);
+        localContentValues.put("data1", notes);
         localContentValues.put("mimetype_id", Integer.valueOf(12));
         this.database.insert("data", "raw_contact_id", localContentValues);
         // Without this call, endTransaction rolls back every insert above.
@@ -451,157 +451,157 @@ public final class ContactDao
     }
 
     /**
-     * Builds a ContactInfo from the data rows of one contact. With paramBoolean false, the method
+     * Builds a ContactInfo from the data rows of one contact. With openDatabase false, the method
      * uses the database already held in the field, so it must follow another call that opened one;
      * findContact relies on this. Photo rows (mimetype 10) are not read, so setPhoto is not called
      * here.
      */
-    public final ContactInfo loadContact(final int paramInt, Boolean paramBoolean)
+    public final ContactInfo loadContact(final int id, Boolean openDatabase)
     {
-        if (paramBoolean.booleanValue())
+        if (openDatabase.booleanValue())
             this.database = this.dbHelper.getReadableDatabase();
         ContactInfo localContactInfo = new ContactInfo();
-        localContactInfo.setId(paramInt);
+        localContactInfo.setId(id);
         ArrayList<PhoneEntry> localArrayList = new ArrayList<PhoneEntry>();
         ArrayList<LabeledValue> localArrayList1 = new ArrayList<LabeledValue>();
         ArrayList<Address> localArrayList2 = new ArrayList<Address>();
         Cursor localCursor = this.database.query("data", null, "raw_contact_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 }, null, null, null);
         while (localCursor.moveToNext())
         {
-            int i = localCursor.getInt(localCursor.getColumnIndex("mimetype_id"));
-            String str = localCursor.getString(localCursor.getColumnIndex("data1"));
+            int mimetype = localCursor.getInt(localCursor.getColumnIndex("mimetype_id"));
+            String value = localCursor.getString(localCursor.getColumnIndex("data1"));
             // Unknown mimetypes are ignored. For single-valued kinds, a second row would overwrite
             // the value from the first.
-            switch (i)
+            switch (mimetype)
             {
                 case 1:
-                    int j = localCursor.getInt(localCursor.getColumnIndex("data2"));
+                    int labeledType = localCursor.getInt(localCursor.getColumnIndex("data2"));
                     // Labeled values outside types 1 to 5 are dropped. Here only type 5 reads a
                     // label, chosen by type, whereas getAllContacts chooses by data16.
-                    switch (j)
+                    switch (labeledType)
                     {
                         default:
                             break;
                         case 1:
-                            localArrayList1.add(new LabeledValue(str, j));
+                            localArrayList1.add(new LabeledValue(value, labeledType));
                             break;
                         case 2:
-                            localArrayList1.add(new LabeledValue(str, j));
+                            localArrayList1.add(new LabeledValue(value, labeledType));
                             break;
                         case 3:
-                            localArrayList1.add(new LabeledValue(str, j));
+                            localArrayList1.add(new LabeledValue(value, labeledType));
                             break;
                         case 4:
-                            localArrayList1.add(new LabeledValue(str, j));
+                            localArrayList1.add(new LabeledValue(value, labeledType));
                             break;
                         case 5:
-                            int k = localCursor.getInt(localCursor.getColumnIndex("data16"));
-                            String str3 = localCursor.getString(localCursor.getColumnIndex("data17"));
-                            localArrayList1.add(new LabeledValue(str, j, k, str3));
+                            int labelId = localCursor.getInt(localCursor.getColumnIndex("data16"));
+                            String label = localCursor.getString(localCursor.getColumnIndex("data17"));
+                            localArrayList1.add(new LabeledValue(value, labeledType, labelId, label));
                     }
                     break;
                 case 3:
-                    localContactInfo.setPinyin(str);
+                    localContactInfo.setPinyin(value);
                     break;
                 case 4:
-                    localContactInfo.setOrganization(str);
+                    localContactInfo.setOrganization(value);
                     break;
                 case 5:
-                    int m = localCursor.getInt(localCursor.getColumnIndex("data2"));
+                    int phoneType = localCursor.getInt(localCursor.getColumnIndex("data2"));
                     // Phones outside types 1 to 8 are dropped, and only type 8 reads a label.
-                    switch (m)
+                    switch (phoneType)
                     {
                         default:
                             break;
                         case 1:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 2:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 3:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 4:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 5:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 6:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 7:
-                            localArrayList.add(new PhoneEntry(str, m));
+                            localArrayList.add(new PhoneEntry(value, phoneType));
                             break;
                         case 8:
-                            int i6 = localCursor.getInt(localCursor.getColumnIndex("data16"));
-                            String str2 = localCursor.getString(localCursor.getColumnIndex("data17"));
-                            localArrayList.add(new PhoneEntry(str, m, i6, str2));
+                            int labelId = localCursor.getInt(localCursor.getColumnIndex("data16"));
+                            String label = localCursor.getString(localCursor.getColumnIndex("data17"));
+                            localArrayList.add(new PhoneEntry(value, phoneType, labelId, label));
                     }
                     break;
                 case 7:
-                    localContactInfo.setName(str);
+                    localContactInfo.setName(value);
                     break;
                 case 8:
-                    int n = localCursor.getInt(localCursor.getColumnIndex("data2"));
+                    int addressType = localCursor.getInt(localCursor.getColumnIndex("data2"));
                     // Addresses outside types 1 to 4 are dropped, and only type 4 reads a label.
-                    switch (n)
+                    switch (addressType)
                     {
                         default:
                             break;
                         case 1:
-                            String str9 = localCursor.getString(localCursor.getColumnIndex("data4"));
-                            String str10 = localCursor.getString(localCursor.getColumnIndex("data7"));
-                            String str11 = localCursor.getString(localCursor.getColumnIndex("data8"));
-                            String str12 = localCursor.getString(localCursor.getColumnIndex("data9"));
-                            localArrayList2.add(new Address(n, str9, str10, str11, str12));
+                            String homeStreet = localCursor.getString(localCursor.getColumnIndex("data4"));
+                            String homeCity = localCursor.getString(localCursor.getColumnIndex("data7"));
+                            String homeRegion = localCursor.getString(localCursor.getColumnIndex("data8"));
+                            String homePostcode = localCursor.getString(localCursor.getColumnIndex("data9"));
+                            localArrayList2.add(new Address(addressType, homeStreet, homeCity, homeRegion, homePostcode));
                             break;
                         case 2:
-                            String str5 = localCursor.getString(localCursor.getColumnIndex("data4"));
-                            String str6 = localCursor.getString(localCursor.getColumnIndex("data7"));
-                            String str7 = localCursor.getString(localCursor.getColumnIndex("data8"));
-                            String str8 = localCursor.getString(localCursor.getColumnIndex("data9"));
-                            localArrayList2.add(new Address(n, str5, str6, str7, str8));
+                            String workStreet = localCursor.getString(localCursor.getColumnIndex("data4"));
+                            String workCity = localCursor.getString(localCursor.getColumnIndex("data7"));
+                            String workRegion = localCursor.getString(localCursor.getColumnIndex("data8"));
+                            String workPostcode = localCursor.getString(localCursor.getColumnIndex("data9"));
+                            localArrayList2.add(new Address(addressType, workStreet, workCity, workRegion, workPostcode));
                             break;
                         case 3:
-                            String str1 = localCursor.getString(localCursor.getColumnIndex("data4"));
-                            String str2 = localCursor.getString(localCursor.getColumnIndex("data7"));
-                            String str3 = localCursor.getString(localCursor.getColumnIndex("data8"));
-                            String str4 = localCursor.getString(localCursor.getColumnIndex("data9"));
-                            localArrayList2.add(new Address(n, str1, str2, str3, str4));
+                            String otherStreet = localCursor.getString(localCursor.getColumnIndex("data4"));
+                            String otherCity = localCursor.getString(localCursor.getColumnIndex("data7"));
+                            String otherRegion = localCursor.getString(localCursor.getColumnIndex("data8"));
+                            String otherPostcode = localCursor.getString(localCursor.getColumnIndex("data9"));
+                            localArrayList2.add(new Address(addressType, otherStreet, otherCity, otherRegion, otherPostcode));
                             break;
                         case 4:
-                            String str13 = localCursor.getString(localCursor.getColumnIndex("data4"));
-                            String str14 = localCursor.getString(localCursor.getColumnIndex("data7"));
-                            String str15 = localCursor.getString(localCursor.getColumnIndex("data8"));
-                            String str16 = localCursor.getString(localCursor.getColumnIndex("data9"));
-                            int i1 = localCursor.getInt(localCursor.getColumnIndex("data16"));
-                            String str17 = localCursor.getString(localCursor.getColumnIndex("data17"));
-                            localArrayList2.add(new Address(n, str13, str14, str15, str16, i1, str17));
+                            String customStreet = localCursor.getString(localCursor.getColumnIndex("data4"));
+                            String customCity = localCursor.getString(localCursor.getColumnIndex("data7"));
+                            String customRegion = localCursor.getString(localCursor.getColumnIndex("data8"));
+                            String customPostcode = localCursor.getString(localCursor.getColumnIndex("data9"));
+                            int labelId = localCursor.getInt(localCursor.getColumnIndex("data16"));
+                            String label = localCursor.getString(localCursor.getColumnIndex("data17"));
+                            localArrayList2.add(new Address(addressType, customStreet, customCity, customRegion, customPostcode, labelId, label));
                     }
                     break;
                 case 12:
-                    localContactInfo.setNotes(str);
+                    localContactInfo.setNotes(value);
                     break;
                 case 13:
-                    localContactInfo.setNickname(str);
+                    localContactInfo.setNickname(value);
                     break;
                 case 101:
-                    localContactInfo.setNumber(str);
+                    localContactInfo.setNumber(value);
                     break;
                 case 102:
-                    localContactInfo.setGroup(str);
+                    localContactInfo.setGroup(value);
                     break;
                 case 103:
-                    localContactInfo.setSource(str);
+                    localContactInfo.setSource(value);
             }
         }
         localCursor.close();
-        paramBoolean.booleanValue();
+        openDatabase.booleanValue();
         // The lists are always set, and are empty when the contact has no rows of that kind.
         localContactInfo.setPhoneNumbers(localArrayList);
         localContactInfo.setLabeledValues(localArrayList1);
@@ -616,14 +616,14 @@ public final class ContactDao
      * result is a fresh ContactInfo. If candidates exist but none matches, the last one loaded is
      * returned, so callers must check the fields themselves.
      */
-    public final ContactInfo findContact(String paramString1, byte[] paramArrayOfByte, String paramString2)
+    public final ContactInfo findContact(String name, byte[] photo, String number)
     {
-        boolean bool = TextUtils.isEmpty(paramString1);
-        String str1 = "";
-        if (!bool)
-            str1 = paramString1;
-        String str2 = computeImageKey(paramArrayOfByte);
-        String str3 = toMinMatch(paramString2);
+        boolean nameEmpty = TextUtils.isEmpty(name);
+        String matchName = "";
+        if (!nameEmpty)
+            matchName = name;
+        String imageKey = computeImageKey(photo);
+        String minMatch = toMinMatch(number);
         ContactInfo localContactInfo = new ContactInfo();
         // The database must be opened before the loop, because loadContact is called with false
         // and reuses it.
@@ -633,18 +633,18 @@ public final class ContactDao
                         "raw_contact_id"
                 }, "min_match=?", new String[]
                 {
-                        toMinMatch(paramString2)
+                        toMinMatch(number)
                 }, null, null, null);
         while (localCursor.moveToNext())
         {
             localContactInfo = loadContact(localCursor.getInt(localCursor.getColumnIndex("raw_contact_id")), Boolean.valueOf(false));
-            // A candidate with a null name never matches, since str1 is never null.
-            if (str1.equals(localContactInfo.getName()) && (str2.equals(computeImageKey(getContactPhoto(localContactInfo.getId())))))
+            // A candidate with a null name never matches, since matchName is never null.
+            if (matchName.equals(localContactInfo.getName()) && (imageKey.equals(computeImageKey(getContactPhoto(localContactInfo.getId())))))
             {
                 Iterator<PhoneEntry> localIterator = localContactInfo.getPhoneNumbers().iterator();
                 while (localIterator.hasNext())
                 {
-                    if (!str3.equals(toMinMatch(localIterator.next().getNumber())))
+                    if (!minMatch.equals(toMinMatch(localIterator.next().getNumber())))
                         continue;
                     localCursor.close();
                     return localContactInfo;
@@ -660,65 +660,65 @@ public final class ContactDao
      * an exact match on the stored phone text, then falls back to min_match so that numbers
      * differing in prefix still match.
      */
-    public final String lookupNameByNumber(final String paramString)
+    public final String lookupNameByNumber(final String number)
     {
-        if (paramString == null)
+        if (number == null)
             return "";
-        String str1 = "";
+        String name = "";
         this.database = this.dbHelper.getReadableDatabase();
         Cursor localCursor1 = this.database.query("data", new String[]
                 {
                         "raw_contact_id"
                 }, "data1=? and mimetype_id=?", new String[]
                 {
-                        paramString, "5"
+                        number, "5"
                 }, null, null, null);
         // When several contacts store the same number, only the first match is used.
         if (localCursor1.moveToNext())
         {
-            String str3 = localCursor1.getString(localCursor1.getColumnIndex("raw_contact_id"));
+            String rawContactId = localCursor1.getString(localCursor1.getColumnIndex("raw_contact_id"));
             Cursor localCursor3 = this.database.query("data", new String[]
                     {
                             "data1"
                     }, "mimetype_id=? and raw_contact_id=?", new String[]
                     {
-                            "7", str3
+                            "7", rawContactId
                     }, null, null, null);
-            String str4 = "";
+            String storedName = "";
             if (localCursor3.moveToNext())
-                str4 = localCursor3.getString(localCursor3.getColumnIndex("data1"));
+                storedName = localCursor3.getString(localCursor3.getColumnIndex("data1"));
             localCursor3.close();
-            str1 = str4;
+            name = storedName;
         }
         localCursor1.close();
         // Runs when there was no exact match, or when the matched contact's name was empty.
-        if (TextUtils.isEmpty(str1))
+        if (TextUtils.isEmpty(name))
         {
-            String str2 = toMinMatch(paramString);
+            String minMatch = toMinMatch(number);
             Cursor localCursor2 = this.database.query("phone_lookup", new String[]
                     {
                             "raw_contact_id"
                     }, "min_match=?", new String[]
                     {
-                            str2
+                            minMatch
                     }, null, null, null);
             if (localCursor2.moveToNext())
             {
-                String str5 = localCursor2.getString(localCursor2.getColumnIndex("raw_contact_id"));
+                String rawContactId = localCursor2.getString(localCursor2.getColumnIndex("raw_contact_id"));
                 Cursor localCursor4 = this.database.query("data", new String[]
                         {
                                 "data1"
                         }, "mimetype_id=? and raw_contact_id=?", new String[]
                         {
-                                "7", str5
+                                "7", rawContactId
                         }, null, null, null);
                 if (localCursor4.moveToNext())
-                    str1 = localCursor4.getString(localCursor4.getColumnIndex("data1"));
+                    name = localCursor4.getString(localCursor4.getColumnIndex("data1"));
                 localCursor4.close();
             }
             localCursor2.close();
         }
-        return str1;
+        return name;
     }
 
     /**
@@ -741,10 +741,10 @@ public final class ContactDao
                 ArrayList<LabeledValue> localArrayList2 = new ArrayList<LabeledValue>();
                 ArrayList<Address> localArrayList3 = new ArrayList<Address>();
                 ArrayList<ContactPair> localArrayList4 = new ArrayList<ContactPair>();
-                String str1 = localCursor1.getString(0);
+                String rawContactId = localCursor1.getString(0);
                 localCursor2 = this.database.rawQuery("select * from data where raw_contact_id=?", new String[]
                         {
-                                str1
+                                rawContactId
                         });
                 while (localCursor2.moveToNext())
                 {
@@ -752,26 +752,26 @@ public final class ContactDao
                     {
                         case 0:
                         {
-                            String str11 = localCursor2.getString(localCursor2.getColumnIndex("data2"));
-                            String str12 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            localArrayList4.add(new ContactPair(str11, str12));
+                            String pairName = localCursor2.getString(localCursor2.getColumnIndex("data2"));
+                            String pairPhone = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            localArrayList4.add(new ContactPair(pairName, pairPhone));
                             break;
                         }
                         case 1:
                         {
-                            int k = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str10 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            int m = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String value = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             LabeledValue localLabeledValue;
                             // data16 = 0 means no custom label, so 0 must never be used as a real
                             // label id.
-                            if (m != 0)
+                            if (labelId != 0)
                             {
-                                String str16 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localLabeledValue = new LabeledValue(str10, k, m, str16);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localLabeledValue = new LabeledValue(value, type, labelId, label);
                             }
                             else
-                                localLabeledValue = new LabeledValue(str10, k);
+                                localLabeledValue = new LabeledValue(value, type);
                             localArrayList2.add(localLabeledValue);
                             break;
                         }
@@ -783,17 +783,17 @@ public final class ContactDao
                             break;
                         case 5:
                         {
-                            int j = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str9 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            int n = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String number = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             PhoneEntry localPhoneEntry;
-                            if (n != 0)
+                            if (labelId != 0)
                             {
-                                String str13 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localPhoneEntry = new PhoneEntry(str9, j, n, str13);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localPhoneEntry = new PhoneEntry(number, type, labelId, label);
                             }
                             else
-                                localPhoneEntry = new PhoneEntry(str9, j);
+                                localPhoneEntry = new PhoneEntry(number, type);
                             localArrayList1.add(localPhoneEntry);
                             break;
                         }
@@ -802,20 +802,20 @@ public final class ContactDao
                             break;
                         case 8:
                         {
-                            int i = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str4 = localCursor2.getString(localCursor2.getColumnIndex("data4"));
-                            String str5 = localCursor2.getString(localCursor2.getColumnIndex("data7"));
-                            String str6 = localCursor2.getString(localCursor2.getColumnIndex("data8"));
-                            String str7 = localCursor2.getString(localCursor2.getColumnIndex("data9"));
-                            int i1 = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String street = localCursor2.getString(localCursor2.getColumnIndex("data4"));
+                            String city = localCursor2.getString(localCursor2.getColumnIndex("data7"));
+                            String region = localCursor2.getString(localCursor2.getColumnIndex("data8"));
+                            String postcode = localCursor2.getString(localCursor2.getColumnIndex("data9"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             Address localAddress;
-                            if (i1 != 0)
+                            if (labelId != 0)
                             {
-                                String str8 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localAddress = new Address(i, str4, str5, str6, str7, i1, str8);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localAddress = new Address(type, street, city, region, postcode, labelId, label);
                             }
                             else
-                                localAddress = new Address(i, str4, str5, str6, str7);
+                                localAddress = new Address(type, street, city, region, postcode);
                             localArrayList3.add(localAddress);
                             break;
                         }
@@ -839,8 +839,8 @@ public final class ContactDao
                     }
                 }
                 localCursor2.close();
-                // str1 is the _id read as text. Integer.valueOf requires it to fit in an int.
-                localContactInfo.setId(Integer.valueOf(str1).intValue());
+                // rawContactId is the _id read as text. Integer.valueOf requires it to fit in an int.
+                localContactInfo.setId(Integer.valueOf(rawContactId).intValue());
                 localContactInfo.setPhoneNumbers(localArrayList1);
                 localContactInfo.setLabeledValues(localArrayList2);
                 localContactInfo.setCallLogs(localArrayList3);
@@ -860,11 +860,11 @@ public final class ContactDao
     }
 
     /**
-     * Returns one page of contacts ordered by sort key (mimetype 102). paramInt1 is the offset and
-     * paramInt2 the count, so (20, 10) gives the 21st to 30th contacts. Only contacts with a 102
+     * Returns one page of contacts ordered by sort key (mimetype 102): count contacts from offset
+     * on, so (20, 10) gives the 21st to 30th contacts. Only contacts with a 102
      * row are listed. Unlike getAllContacts, this method also loads photos.
      */
-    public final ArrayList<ContactInfo> loadContactPage(final int paramInt1, final int paramInt2)
+    public final ArrayList<ContactInfo> loadContactPage(final int offset, final int count)
     {
         ArrayList<ContactInfo> localArrayList = new ArrayList<ContactInfo>();
         Cursor localCursor1 = null;
@@ -875,7 +875,7 @@ public final class ContactDao
             // The join keeps only mimetype 102 rows, so data1 here is the sort key.
             localCursor1 = this.database.rawQuery("select raw_contacts._id,data1 from raw_contacts,data where raw_contacts._id=data.raw_contact_id and data.mimetype_id=102 order by data1 limit ?,? ", new String[]
                     {
-                            new StringBuilder(String.valueOf(paramInt1)).toString(), new StringBuilder(String.valueOf(paramInt2)).toString()
+                            new StringBuilder(String.valueOf(offset)).toString(), new StringBuilder(String.valueOf(count)).toString()
                     });
             localCursor2 = null;
             while (localCursor1.moveToNext())
@@ -885,10 +885,10 @@ public final class ContactDao
                 ArrayList<LabeledValue> localArrayList2 = new ArrayList<LabeledValue>();
                 ArrayList<Address> localArrayList3 = new ArrayList<Address>();
                 ArrayList<ContactPair> localArrayList4 = new ArrayList<ContactPair>();
-                String str1 = localCursor1.getString(localCursor1.getColumnIndex("_id"));
+                String rawContactId = localCursor1.getString(localCursor1.getColumnIndex("_id"));
                 localCursor2 = this.database.query("data", null, "raw_contact_id=?", new String[]
                         {
-                                str1
+                                rawContactId
                         }, null, null, null);
                 while (localCursor2.moveToNext())
                 {
@@ -896,25 +896,25 @@ public final class ContactDao
                     {
                         case 0:
                         {
-                            String str10 = localCursor2.getString(localCursor2.getColumnIndex("data2"));
-                            String str11 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            localArrayList4.add(new ContactPair(str10, str11));
+                            String pairName = localCursor2.getString(localCursor2.getColumnIndex("data2"));
+                            String pairPhone = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            localArrayList4.add(new ContactPair(pairName, pairPhone));
                             break;
                         }
                         case 1:
                         {
-                            int k = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str9 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            int m = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String value = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             LabeledValue localLabeledValue;
                             // data16 = 0 means no custom label, as in getAllContacts.
-                            if (m != 0)
+                            if (labelId != 0)
                             {
-                                String str15 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localLabeledValue = new LabeledValue(str9, k, m, str15);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localLabeledValue = new LabeledValue(value, type, labelId, label);
                             }
                             else
-                                localLabeledValue = new LabeledValue(str9, k);
+                                localLabeledValue = new LabeledValue(value, type);
                             localArrayList2.add(localLabeledValue);
                             break;
                         }
@@ -926,17 +926,17 @@ public final class ContactDao
                             break;
                         case 5:
                         {
-                            int j = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str8 = localCursor2.getString(localCursor2.getColumnIndex("data1"));
-                            int n = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String number = localCursor2.getString(localCursor2.getColumnIndex("data1"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             PhoneEntry localPhoneEntry;
-                            if (n != 0)
+                            if (labelId != 0)
                             {
-                                String str14 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localPhoneEntry = new PhoneEntry(str8, j, n, str14);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localPhoneEntry = new PhoneEntry(number, type, labelId, label);
                             }
                             else
-                                localPhoneEntry = new PhoneEntry(str8, j);
+                                localPhoneEntry = new PhoneEntry(number, type);
                             localArrayList1.add(localPhoneEntry);
                             break;
                         }
@@ -945,20 +945,20 @@ public final class ContactDao
                             break;
                         case 8:
                         {
-                            int i = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
-                            String str3 = localCursor2.getString(localCursor2.getColumnIndex("data4"));
-                            String str4 = localCursor2.getString(localCursor2.getColumnIndex("data7"));
-                            String str5 = localCursor2.getString(localCursor2.getColumnIndex("data8"));
-                            String str6 = localCursor2.getString(localCursor2.getColumnIndex("data9"));
-                            int i1 = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
+                            int type = localCursor2.getInt(localCursor2.getColumnIndex("data2"));
+                            String street = localCursor2.getString(localCursor2.getColumnIndex("data4"));
+                            String city = localCursor2.getString(localCursor2.getColumnIndex("data7"));
+                            String region = localCursor2.getString(localCursor2.getColumnIndex("data8"));
+                            String postcode = localCursor2.getString(localCursor2.getColumnIndex("data9"));
+                            int labelId = localCursor2.getInt(localCursor2.getColumnIndex("data16"));
                             Address localAddress;
-                            if (i1 != 0)
+                            if (labelId != 0)
                             {
-                                String str7 = localCursor2.getString(localCursor2.getColumnIndex("data17"));
-                                localAddress = new Address(i, str3, str4, str5, str6, i1, str7);
+                                String label = localCursor2.getString(localCursor2.getColumnIndex("data17"));
+                                localAddress = new Address(type, street, city, region, postcode, labelId, label);
                             }
                             else
-                                localAddress = new Address(i, str3, str4, str5, str6);
+                                localAddress = new Address(type, street, city, region, postcode);
                             localArrayList3.add(localAddress);
                             break;
                         }
@@ -985,7 +985,7 @@ public final class ContactDao
                     }
                 }
                 localCursor2.close();
-                localContactInfo.setId(Integer.valueOf(str1).intValue());
+                localContactInfo.setId(Integer.valueOf(rawContactId).intValue());
                 localContactInfo.setPhoneNumbers(localArrayList1);
                 localContactInfo.setLabeledValues(localArrayList2);
                 localContactInfo.setCallLogs(localArrayList3);
@@ -1008,14 +1008,14 @@ public final class ContactDao
      * memos tagged with its name and key go to another contact with the same min_match. If that
      * contact has neither a name nor a photo, they are reset to unowned ("" and "000000").
      */
-    public final void deleteContact(final int paramInt)
+    public final void deleteContact(final int id)
     {
         this.database = this.dbHelper.getWritableDatabase();
         this.database.beginTransaction();
         // The defaults match the unowned tag, so a contact without name or photo rows still finds
         // calls tagged that way.
-        String str1 = "";
-        String str2 = "000000";
+        String oldName = "";
+        String oldImageKey = "000000";
         // The old name and image key must be read before the data rows are deleted, because calls
         // and memos are matched on them.
         Cursor localCursor1 = this.database.query("data", new String[]
@@ -1023,21 +1023,21 @@ public final class ContactDao
                         "mimetype_id", "data1", "data15"
                 }, "raw_contact_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 }, null, null, null);
         while (localCursor1.moveToNext())
         {
-            int i2 = localCursor1.getInt(localCursor1.getColumnIndex("mimetype_id"));
-            switch (i2)
+            int mimetype = localCursor1.getInt(localCursor1.getColumnIndex("mimetype_id"));
+            switch (mimetype)
             {
                 case 7:
-                    str1 = localCursor1.getString(localCursor1.getColumnIndex("data1"));
+                    oldName = localCursor1.getString(localCursor1.getColumnIndex("data1"));
                     // A null stored name is bound as "", as calls and memos store it.
-                    if (str1 == null)
-                        str1 = "";
+                    if (oldName == null)
+                        oldName = "";
                     break;
                 case 10:
-                    str2 = computeImageKey(localCursor1.getBlob(localCursor1.getColumnIndex("data15")));
+                    oldImageKey = computeImageKey(localCursor1.getBlob(localCursor1.getColumnIndex("data15")));
                     break;
             }
         }
@@ -1046,28 +1046,28 @@ public final class ContactDao
         // numbers to hand over.
         this.database.delete("raw_contacts", "_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 });
         this.database.delete("data", "raw_contact_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 });
         Cursor localCursor2 = this.database.query("phone_lookup", new String[]
                 {
                         "min_match"
                 }, "raw_contact_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString()
+                        new StringBuilder(String.valueOf(id)).toString()
                 }, null, null, null);
         while (localCursor2.moveToNext())
         {
-            String str3 = localCursor2.getString(localCursor2.getColumnIndex("min_match"));
+            String minMatch = localCursor2.getString(localCursor2.getColumnIndex("min_match"));
             Cursor localCursor3 = this.database.query("calls", new String[]
                     {
                             "name", "log_image_key", "call_log_image"
                     }, "min_match_phone=? and name=? and log_image_key=?", new String[]
                     {
-                            str3, str1, str2
+                            minMatch, oldName, oldImageKey
                     }, null, null, null);
             // This only tests whether any tagged call exists for this number.
             if (localCursor3.moveToNext())
@@ -1078,39 +1078,39 @@ public final class ContactDao
                                 "raw_contact_id"
                         }, "min_match=?", new String[]
                         {
-                                str3
+                                minMatch
                         }, "raw_contact_id", null, null);
-                String str5 = "";
-                String str6 = "";
-                byte[] arrayOfByte2 = null;
-                String str7 = "000000";
+                String newName = "";
+                String newPinyin = "";
+                byte[] newPhoto = null;
+                String newImageKey = "000000";
                 while (localCursor6.moveToNext())
                 {
-                    int i6 = localCursor6.getInt(localCursor6.getColumnIndex("raw_contact_id"));
+                    int otherId = localCursor6.getInt(localCursor6.getColumnIndex("raw_contact_id"));
                     // Skips the contact being deleted and any row with raw_contact_id -1.
-                    if ((paramInt == i6) || (-1 == i6))
+                    if ((id == otherId) || (-1 == otherId))
                         continue;
                     Cursor localCursor7 = this.database.query("data", new String[]
                             {
                                     "data1", "mimetype_id", "data15"
                             }, "raw_contact_id=?", new String[]
                             {
-                                    new StringBuilder(String.valueOf(i6)).toString()
+                                    new StringBuilder(String.valueOf(otherId)).toString()
                             }, null, null, null);
                     while (localCursor7.moveToNext())
                     {
-                        int i7 = localCursor7.getInt(localCursor7.getColumnIndex("mimetype_id"));
-                        switch (i7)
+                        int mimetype = localCursor7.getInt(localCursor7.getColumnIndex("mimetype_id"));
+                        switch (mimetype)
                         {
                             case 7:
-                                str5 = localCursor7.getString(localCursor7.getColumnIndex("data1"));
+                                newName = localCursor7.getString(localCursor7.getColumnIndex("data1"));
                                 break;
                             case 10:
-                                arrayOfByte2 = localCursor7.getBlob(localCursor7.getColumnIndex("data15"));
-                                str7 = computeImageKey(arrayOfByte2);
+                                newPhoto = localCursor7.getBlob(localCursor7.getColumnIndex("data15"));
+                                newImageKey = computeImageKey(newPhoto);
                                 break;
                             case 103:
-                                str6 = localCursor7.getString(localCursor7.getColumnIndex("data1"));
+                                newPinyin = localCursor7.getString(localCursor7.getColumnIndex("data1"));
                                 break;
                         }
                     }
@@ -1122,13 +1122,13 @@ public final class ContactDao
                 ContentValues localContentValues2 = new ContentValues();
                 // A contact counts as an owner if it has a name or a photo; a pinyin alone is not
                 // enough.
-                if ((!TextUtils.isEmpty(str5)) || (arrayOfByte2 != null))
+                if ((!TextUtils.isEmpty(newName)) || (newPhoto != null))
                 {
-                    localContentValues2.put("name", str5);
-                    localContentValues2.put("pinyin", str6);
-                    localContentValues2.put("log_image_key", str7);
-                    localContentValues2.put("call_log_image", arrayOfByte2);
-                    this.database.update("calls", localContentValues2, "min_match_phone=? and name=? and log_image_key=?", new String[]{str3, str1, str2});
+                    localContentValues2.put("name", newName);
+                    localContentValues2.put("pinyin", newPinyin);
+                    localContentValues2.put("log_image_key", newImageKey);
+                    localContentValues2.put("call_log_image", newPhoto);
+                    this.database.update("calls", localContentValues2, "min_match_phone=? and name=? and log_image_key=?", new String[]{minMatch, oldName, oldImageKey});
                 }
                 else
                 {
@@ -1138,7 +1138,7 @@ public final class ContactDao
                     localContentValues2.put("call_log_image", (byte[]) null);
                     this.database.update("calls", localContentValues2, "min_match_phone=? and name=? and log_image_key=?", new String[]
                             {
-                                    str3, str1, str2
+                                    minMatch, oldName, oldImageKey
                             });
                 }
             }
@@ -1148,7 +1148,7 @@ public final class ContactDao
                             "_id"
                     }, "min_match=? and name=? and image_key=?", new String[]
                     {
-                            str3, str1, str2
+                            minMatch, oldName, oldImageKey
                     }, null, null, null);
             if (localCursor4.moveToNext())
             {
@@ -1157,40 +1157,40 @@ public final class ContactDao
                                 "raw_contact_id"
                         }, "min_match=?", new String[]
                         {
-                                str3
+                                minMatch
                         }, "raw_contact_id", null, null);
-                String str4 = "";
-                String str8 = "";
-                byte[] arrayOfByte1 = null;
-                String str9 = "000000";
+                String newName = "";
+                String newPinyin = "";
+                byte[] newPhoto = null;
+                String newImageKey = "000000";
                 // This loop has no break. Each field takes its value from the last other contact
                 // that has it, which may not be the contact chosen for calls above.
                 while (localCursor5.moveToNext())
                 {
-                    int i3 = localCursor5.getInt(localCursor5.getColumnIndex("raw_contact_id"));
-                    if ((paramInt == i3) || (-1 == i3))
+                    int otherId = localCursor5.getInt(localCursor5.getColumnIndex("raw_contact_id"));
+                    if ((id == otherId) || (-1 == otherId))
                         continue;
                     Cursor localCursor8 = this.database.query("data", new String[]
                             {
                                     "data1", "mimetype_id", "data15"
                             }, "raw_contact_id=?", new String[]
                             {
-                                    new StringBuilder(String.valueOf(i3)).toString()
+                                    new StringBuilder(String.valueOf(otherId)).toString()
                             }, null, null, null);
                     while (localCursor8.moveToNext())
                     {
-                        int i4 = localCursor8.getInt(localCursor8.getColumnIndex("mimetype_id"));
-                        switch (i4)
+                        int mimetype = localCursor8.getInt(localCursor8.getColumnIndex("mimetype_id"));
+                        switch (mimetype)
                         {
                             case 7:
-                                str4 = localCursor8.getString(localCursor8.getColumnIndex("data1"));
+                                newName = localCursor8.getString(localCursor8.getColumnIndex("data1"));
                                 break;
                             case 10:
-                                arrayOfByte1 = localCursor8.getBlob(localCursor8.getColumnIndex("data15"));
-                                str9 = computeImageKey(arrayOfByte1);
+                                newPhoto = localCursor8.getBlob(localCursor8.getColumnIndex("data15"));
+                                newImageKey = computeImageKey(newPhoto);
                                 break;
                             case 103:
-                                str8 = localCursor8.getString(localCursor8.getColumnIndex("data1"));
+                                newPinyin = localCursor8.getString(localCursor8.getColumnIndex("data1"));
                                 break;
                         }
                     }
@@ -1198,13 +1198,13 @@ public final class ContactDao
                 }
                 localCursor5.close();
                 ContentValues localContentValues1 = new ContentValues();
-                if ((!TextUtils.isEmpty(str4)) || (arrayOfByte1 != null))
+                if ((!TextUtils.isEmpty(newName)) || (newPhoto != null))
                 {
-                    localContentValues1.put("name", str4);
-                    localContentValues1.put("pinyin", str8);
-                    localContentValues1.put("image_key", str9);
-                    localContentValues1.put("memo_image", arrayOfByte1);
-                    this.database.update("memos", localContentValues1, "min_match=? and name=? and image_key=?", new String[]{str3, str1, str2});
+                    localContentValues1.put("name", newName);
+                    localContentValues1.put("pinyin", newPinyin);
+                    localContentValues1.put("image_key", newImageKey);
+                    localContentValues1.put("memo_image", newPhoto);
+                    this.database.update("memos", localContentValues1, "min_match=? and name=? and image_key=?", new String[]{minMatch, oldName, oldImageKey});
                 }
                 else
                 {
@@ -1214,14 +1214,14 @@ public final class ContactDao
                     localContentValues1.put("memo_image", (byte[]) null);
                     this.database.update("memos", localContentValues1, "min_match=? and name=? and image_key=?", new String[]
                             {
-                                    str3, str1, str2
+                                    minMatch, oldName, oldImageKey
                             });
                 }
             }
             localCursor4.close();
             this.database.delete("phone_lookup", "raw_contact_id=?", new String[]
                     {
-                            new StringBuilder(String.valueOf(paramInt)).toString()
+                            new StringBuilder(String.valueOf(id)).toString()
                     });
         }
         localCursor2.close();
@@ -1242,17 +1242,17 @@ public final class ContactDao
         Cursor localCursor1 = this.database.rawQuery("select *,COUNT(*) as count from calls group by name,log_image_key,min_match_phone order by count desc,date desc limit 0,10", null);
         while (localCursor1.moveToNext())
         {
-            int i = localCursor1.getInt(localCursor1.getColumnIndex("_id"));
-            String str1 = localCursor1.getString(localCursor1.getColumnIndex("name"));
-            String str2 = localCursor1.getString(localCursor1.getColumnIndex("pinyin"));
-            String str3 = localCursor1.getString(localCursor1.getColumnIndex("log_image_key"));
-            byte[] arrayOfByte = localCursor1.getBlob(localCursor1.getColumnIndex("call_log_image"));
-            String str4 = localCursor1.getString(localCursor1.getColumnIndex("number"));
-            String str5 = localCursor1.getString(localCursor1.getColumnIndex("date"));
-            int j = localCursor1.getInt(localCursor1.getColumnIndex("duration"));
-            int k = localCursor1.getInt(localCursor1.getColumnIndex("type"));
-            String str6 = localCursor1.getString(localCursor1.getColumnIndex("min_match_phone"));
-            CallRecord localCallRecord = new CallRecord(i, str1, str2, str3, arrayOfByte, str4, str5, j, k, str6);
+            int id = localCursor1.getInt(localCursor1.getColumnIndex("_id"));
+            String name = localCursor1.getString(localCursor1.getColumnIndex("name"));
+            String pinyin = localCursor1.getString(localCursor1.getColumnIndex("pinyin"));
+            String imageKey = localCursor1.getString(localCursor1.getColumnIndex("log_image_key"));
+            byte[] photo = localCursor1.getBlob(localCursor1.getColumnIndex("call_log_image"));
+            String number = localCursor1.getString(localCursor1.getColumnIndex("number"));
+            String date = localCursor1.getString(localCursor1.getColumnIndex("date"));
+            int duration = localCursor1.getInt(localCursor1.getColumnIndex("duration"));
+            int type = localCursor1.getInt(localCursor1.getColumnIndex("type"));
+            String minMatch = localCursor1.getString(localCursor1.getColumnIndex("min_match_phone"));
+            CallRecord localCallRecord = new CallRecord(id, name, pinyin, imageKey, photo, number, date, duration, type, minMatch);
             localArrayList.add(localCallRecord);
         }
         localCursor1.close();
@@ -1856,7 +1856,7 @@ public final class ContactDao
      * True if any contact holds a number with the same min_match, so "+8613812345678" and
      * "13812345678" count as the same number.
      */
-    public final boolean phoneExists(String paramString)
+    public final boolean phoneExists(String number)
     {
         this.database = this.dbHelper.getReadableDatabase();
         Cursor localCursor = this.database.query("phone_lookup", new String[]
@@ -1864,29 +1864,29 @@ public final class ContactDao
                         "raw_contact_id"
                 }, "min_match=?", new String[]
                 {
-                        toMinMatch(paramString)
+                        toMinMatch(number)
                 }, null, null, null);
-        boolean bool = localCursor.moveToNext();
+        boolean exists = localCursor.moveToNext();
         localCursor.close();
-        return bool;
+        return exists;
     }
 
     /**
      * Returns the photo bytes of a contact, or null if it has no photo row or the stored photo is
      * null.
      */
-    public final byte[] getContactPhoto(final int paramInt)
+    public final byte[] getContactPhoto(final int id)
     {
-        byte[] arrayOfByte = null;
+        byte[] photo = null;
         this.database = this.dbHelper.getReadableDatabase();
         Cursor localCursor = this.database.rawQuery("select data15 from data where raw_contact_id=? and mimetype_id=?", new String[]
                 {
-                        new StringBuilder(String.valueOf(paramInt)).toString(), "10"
+                        new StringBuilder(String.valueOf(id)).toString(), "10"
                 });
         if (localCursor.moveToNext())
-            arrayOfByte = localCursor.getBlob(localCursor.getColumnIndex("data15"));
+            photo = localCursor.getBlob(localCursor.getColumnIndex("data15"));
         localCursor.close();
-        return arrayOfByte;
+        return photo;
     }
 
     /**
@@ -1914,32 +1914,32 @@ public final class ContactDao
      * Returns the photo of the first contact whose number matches by min_match, or null if there
      * is no match or no photo.
      */
-    public final byte[] getPhotoByNumber(final String paramString)
+    public final byte[] getPhotoByNumber(final String number)
     {
-        byte[] arrayOfByte = null;
+        byte[] photo = null;
         this.database = this.dbHelper.getReadableDatabase();
         Cursor localCursor = this.database.query("phone_lookup", new String[]
                 {
                         "raw_contact_id"
                 }, "min_match=?", new String[]
                 {
-                        toMinMatch(paramString)
+                        toMinMatch(number)
                 }, null, null, null);
         if (localCursor.moveToNext())
         {
-            String str = localCursor.getString(localCursor.getColumnIndex("raw_contact_id"));
+            String rawContactId = localCursor.getString(localCursor.getColumnIndex("raw_contact_id"));
             Cursor localCursor1 = this.database.query("data", new String[]
                     {
                             "data15"
                     }, "raw_contact_id=? and mimetype_id=?", new String[]
                     {
-                            str, "10"
+                            rawContactId, "10"
                     }, null, null, null);
             if (localCursor1.moveToNext())
-                arrayOfByte = localCursor1.getBlob(localCursor1.getColumnIndex("data15"));
+                photo = localCursor1.getBlob(localCursor1.getColumnIndex("data15"));
             localCursor1.close();
         }
         localCursor.close();
-        return arrayOfByte;
+        return photo;
     }
 }

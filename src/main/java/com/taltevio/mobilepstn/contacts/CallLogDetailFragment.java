@@ -267,7 +267,7 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 
 			Message message = this.app.messageHandler.obtainMessage();
 
-			this.contact = this.contactDao.createEntry(this.callLog.getName(),
+			this.contact = this.contactDao.findEntry(this.callLog.getName(),
 					this.callLog.getPhoto(), this.displayNumber);
 
 			Map data = new HashMap();
@@ -312,12 +312,12 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 			Window window = this.deleteDialog.getWindow();
 			window.setGravity(Gravity.CENTER_HORIZONTAL);
 
-			WindowManager.LayoutParams dialogLayout = window.getAttributes();
+			WindowManager.LayoutParams params = window.getAttributes();
 			// The dialog is fixed at 428 pixels wide. Its height of -2 is
 			// WindowManager.LayoutParams.WRAP_CONTENT.
-			dialogLayout.width = 428;
-			dialogLayout.height = -2;
-			window.setAttributes(dialogLayout);
+			params.width = 428;
+			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			window.setAttributes(params);
 
 			break;
 		case R.id.calllog_lookorsave_contacts:
@@ -332,7 +332,7 @@ public final class CallLogDetailFragment extends TwoPaneFragment implements
 
 				// The entry is fetched again here because contact may be stale or null from an
 				// earlier click.
-				this.contact = this.contactDao.createEntry(this.callLog.getName(),
+				this.contact = this.contactDao.findEntry(this.callLog.getName(),
 						this.callLog.getPhoto(), this.displayNumber);
 				this.contact.setFavorite(true);
 

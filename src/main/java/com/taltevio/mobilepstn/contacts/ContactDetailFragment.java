@@ -183,9 +183,9 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                     showMessage.setText(TypeName + "-" + temp);
             }
             if ("备注".equals(name)) {
-                String var_note = (String) options.get(i);
-                if(var_note != null){
-                    showMessage.setText(var_note);
+                String note = (String) options.get(i);
+                if(note != null){
+                    showMessage.setText(note);
                 }
             }
             if ("英文名".equals(name)) {
@@ -198,9 +198,9 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                 }
             }
             if ("公司".equals(name)) {
-                String compy = (String) options.get(i);
-                if(compy != null){
-                    showMessage.setText(compy);
+                String company = (String) options.get(i);
+                if(company != null){
+                    showMessage.setText(company);
                 }
             }
             if ("网站".equals(name)) {
@@ -218,7 +218,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
     /**
      * Called before a delete is posted, so contact must already be set.
      */
-    public void initStore() {
+    public void deleteContact() {
         contactStore = EntryStore.getInstance(getActivity());
         contactStore.deleteEntry(contact.getId());
     }
@@ -423,7 +423,7 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
                 dialogLayout.findViewById(R.id.delete_bt_cancle).setOnClickListener(new CancelDialogListener(this));
 
                 //确定删除
-                dialogLayout.findViewById(R.id.delete_bt_ok).setOnClickListener(new DeleteConfirmListener2(this));
+                dialogLayout.findViewById(R.id.delete_bt_ok).setOnClickListener(new ContactDeleteConfirmListener(this));
                 deleteDialog.setContentView(dialogLayout);
                 deleteDialog.show();
                 // Window attributes are changed after show(). The width is a fixed 428 pixels and
@@ -444,20 +444,20 @@ public final class ContactDetailFragment extends TwoPaneFragment implements View
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
 
-        if(arg0.getId()==R.id.contacts_edit_contacts){
-            if (arg1.getAction()== MotionEvent.ACTION_UP){
+        if(v.getId()==R.id.contacts_edit_contacts){
+            if (event.getAction()== MotionEvent.ACTION_UP){
                 MainActivity.viewPager.setSwipeEnabled(true);
                 edit_contact.setBackgroundResource(R.drawable.edit_contacts_normal);
                 editText.setTextColor(Color.parseColor("#464648"));
             }
-            if (arg1.getAction()== MotionEvent.ACTION_DOWN){
+            if (event.getAction()== MotionEvent.ACTION_DOWN){
                 MainActivity.viewPager.setSwipeEnabled(false);
                 edit_contact.setBackgroundResource(R.drawable.edit_contacts_focused);
                 editText.setTextColor(Color.parseColor("#FF0000"));
             }
-            if (arg1.getAction()== MotionEvent.ACTION_DOWN){
+            if (event.getAction()== MotionEvent.ACTION_DOWN){
                 MainActivity.viewPager.setSwipeEnabled(false);
             }
         }

@@ -29,8 +29,8 @@ final class ContactHandler extends Handler {
 
     final ContactLeftFragment fragment;
 
-    ContactHandler(ContactLeftFragment paramLstListFragment) {
-        this.fragment = paramLstListFragment;
+    ContactHandler(ContactLeftFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void handleMessage(Message msg) {
@@ -173,7 +173,7 @@ final class ContactHandler extends Handler {
                       Logger.debug("lsl", "导入完成后的clist.size() = " + this.fragment.contacts.size());
                       if(this.fragment.listView != null){
 	                      
-	                      int firstPostion = this.fragment.listView.getFirstVisiblePosition();
+	                      int firstPosition = this.fragment.listView.getFirstVisiblePosition();
 	                     
 			          	if(this.fragment.contacts.size() < 41){
 			          		for(int i = 0; i < this.fragment.contacts.size(); i++){
@@ -181,21 +181,21 @@ final class ContactHandler extends Handler {
 			              		this.fragment.contacts.get(i).setPhoto(photo);
 			              	}
 			          	}else{
-			          		if((firstPostion - 20) > 0){
-			          			if(this.fragment.contacts.size() > (firstPostion + 20)){
-			          				for(int i = firstPostion - 20; i <= firstPostion + 20; i++){
+			          		if((firstPosition - 20) > 0){
+			          			if(this.fragment.contacts.size() > (firstPosition + 20)){
+			          				for(int i = firstPosition - 20; i <= firstPosition + 20; i++){
 			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
 			          			}else{
-			          				for(int i = firstPostion - 20; i < this.fragment.contacts.size(); i++){
+			          				for(int i = firstPosition - 20; i < this.fragment.contacts.size(); i++){
 			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
 			          			}
 			          		}else{
-			          			if(this.fragment.contacts.size() > (firstPostion + 20)){
-			          				for(int i = 0; i <= firstPostion + 20; i++){
+			          			if(this.fragment.contacts.size() > (firstPosition + 20)){
+			          				for(int i = 0; i <= firstPosition + 20; i++){
 			  		            		byte[] photo = this.fragment.contactManager.getEntryData(this.fragment.contacts.get(i).getId());
 			  		            		this.fragment.contacts.get(i).setPhoto(photo);
 			  		            	}
@@ -208,7 +208,7 @@ final class ContactHandler extends Handler {
 			          		}
 			          		// As in the scroll listener, only lists of 41 or more send the first
 			          		// visible position.
-			          		this.fragment.messageHandler.sendEmptyMessage(firstPostion);
+			          		this.fragment.messageHandler.sendEmptyMessage(firstPosition);
 			          	}
 	                      this.fragment.adapter.notifyDataSetChanged();
 	                      Logger.debug("lsl", "导入之后的刷新数据");
@@ -357,21 +357,21 @@ final class ContactHandler extends Handler {
             case 5:
             	// arg1 indexes the list on screen. allContacts is searched by id instead, because
             	// the two lists can order or filter rows differently.
-            	int position1 = msg.arg1;
-	            ContactInfo contact1 = (ContactInfo)msg.obj;
-	            int id1 = contact1.getId();
-	            // position1 is an int, so List.remove(int) is chosen and removes by index. A
+            	int position = msg.arg1;
+	            ContactInfo deletedContact = (ContactInfo)msg.obj;
+	            int deletedId = deletedContact.getId();
+	            // position is an int, so List.remove(int) is chosen and removes by index. A
 	            // position out of range throws IndexOutOfBoundsException.
-	            this.fragment.contacts.remove(position1);
+	            this.fragment.contacts.remove(position);
 	            for(Iterator it = this.fragment.allContacts.iterator();it.hasNext();){
-		        	ContactInfo contactt = (ContactInfo) it.next();
-		        	if(id1 == contactt.getId()){
+		        	ContactInfo item = (ContactInfo) it.next();
+		        	if(deletedId == item.getId()){
 		        		it.remove();
 		        		break;
 		        	}
 		        }
 	            Logger.info("lsl", "删除后的clist.size = " + this.fragment.contacts.size());
-	            Logger.info("lsl", " 被删除的position  = " + position1);
+	            Logger.info("lsl", " 被删除的position  = " + position);
 	            
 	            // When rows remain, row 0 is focused and shown through notifyContactSelected after the sort.
 	            if (this.fragment.contacts.size() > 0) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -47,7 +46,7 @@ import java.util.Map;
 public final class ContactLeftFragment extends TwoPaneFragment
  implements TextWatcher, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener {
 	List<ContactInfo> contacts;
-	private List<ContactInfo> phoneMatches;
+	private List<ContactInfo> nameMatches;
 	List<ContactInfo> allContacts;
 	
 	QuickAlphabeticBar alphabeticBar;
@@ -170,9 +169,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	 * then only stored.
 	 */
 	void setContactList(List<ContactInfo> list) {
-		Context ctx = context;
-		QuickAlphabeticBar bar = alphabeticBar;
-		adapter = new ContactsAdapter(ctx, list);
+		adapter = new ContactsAdapter(context, list);
 		if (listView != null) {
 			listView.setAdapter(adapter);
 		}
@@ -239,7 +236,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 		Logger.info("lsl", "ContactLeft_fragment：into     onCreateView()");
 		context = getActivity();
 		contacts = new ArrayList<ContactInfo>();
-		phoneMatches = new ArrayList<ContactInfo>();
+		nameMatches = new ArrayList<ContactInfo>();
 		dataLoaded = false;
 		if(positionCache == null)
 			positionCache = new HashMap<Integer, Integer>();
@@ -290,11 +287,8 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	@Override
 	public final void afterTextChanged(Editable s) {
 		ContactLeftFragment.sortContacts(contacts);
-		FragmentActivity activity = getActivity();
-		List<ContactInfo> list = contacts;
-		QuickAlphabeticBar bar =alphabeticBar;
-		adapter = new ContactsAdapter(activity,
-				list);
+		adapter = new ContactsAdapter(getActivity(),
+				contacts);
 		listView.setAdapter(adapter);
 		Logger.info("lsl", "afterTextChanged方法中 的  clist.size =" + contacts.size());
 		if (contacts != null && contacts.size() > 0) {
@@ -317,7 +311,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		MiscUtils.dismissDialog();
 		if (contactManager == null)
 			contactManager = EntryStore.getInstance(context);
@@ -348,7 +342,7 @@ public final class ContactLeftFragment extends TwoPaneFragment
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes contacts, which must be the list the current adapter was built from.
 		adapter.setFocusedPosition(position);
@@ -394,25 +388,25 @@ public final class ContactLeftFragment extends TwoPaneFragment
 			Logger.info("lsl","根据号码查找联系人 的  clist.size ="+contacts.size());
 			// Names containing the digits are appended unless a contact with an equal name is
 			// already listed. Contacts sharing a name are therefore collapsed.
-			phoneMatches = filterByName(s.toString());
-			if (phoneMatches != null && phoneMatches.size() > 0) {
-				for (int i = 0; i < phoneMatches.size(); i++) {
+			nameMatches = filterByName(s.toString());
+			if (nameMatches != null && nameMatches.size() > 0) {
+				for (int i = 0; i < nameMatches.size(); i++) {
 					boolean flag = false;
 					if (contacts != null && contacts.size() > 0) {
 						for (int j = 0; j < contacts.size(); j++) {
-							if (TextUtils.equals(contacts.get(j).getName(), phoneMatches.get(i)
+							if (TextUtils.equals(contacts.get(j).getName(), nameMatches.get(i)
 									.getName())) {
 								flag = true;
 							}
 						}
 						if (!flag)
-							contacts.add(phoneMatches.get(i));
+							contacts.add(nameMatches.get(i));
 					} else {
-						contacts = phoneMatches;
+						contacts = nameMatches;
 					}
 				}
 			}
-			phoneMatches = null;
+			nameMatches = null;
 		}
 		
 		//根据英文字符查询
@@ -504,9 +498,9 @@ public final class ContactLeftFragment extends TwoPaneFragment
 			contacts = null;
 		}
 			
-		if(phoneMatches != null){
-			phoneMatches.clear();
-			phoneMatches = null;
+		if(nameMatches != null){
+			nameMatches.clear();
+			nameMatches = null;
 		}
 		if(allContacts != null){
 			allContacts.clear();

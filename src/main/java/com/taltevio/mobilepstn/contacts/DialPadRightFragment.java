@@ -16,12 +16,14 @@ import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DialerKeyListener;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,8 +83,8 @@ View.OnClickListener, View.OnLongClickListener {
 	private static String phoneNumber = null;
 	public static Dialog talkbackDialog;
 	private String logTag = "DialPadRightFragment";
-	public static int dialState = 0;
-	String connectedNumber = "";
+	public static int dialPosition = 0;
+	String phoneModel = "";
 	boolean pendingDial;
 	private EntryStore contactLookup;
 	private ContactInfo matchedContact;
@@ -130,7 +132,7 @@ View.OnClickListener, View.OnLongClickListener {
 	private final void updateDigitsState() {
 		if (isDigitsEmpty()) {
 			digitsEdit.setCursorVisible(false);
-			deleteButton.setVisibility(4);
+			deleteButton.setVisibility(View.INVISIBLE);
 			if (refreshEnabled)
 				app.networkHandler.sendEmptyMessage(2);
 		} else {
@@ -140,7 +142,7 @@ View.OnClickListener, View.OnLongClickListener {
 				mes.what = 2;
 				app.networkHandler.sendMessage(mes);
 			}
-			deleteButton.setVisibility(0);
+			deleteButton.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -206,15 +208,15 @@ View.OnClickListener, View.OnLongClickListener {
 	 */
 	private void pressKey(int keycode) {
 		dtmfHelper.b();
-		KeyEvent keyevent = new KeyEvent(0, keycode);
+		KeyEvent keyevent = new KeyEvent(KeyEvent.ACTION_DOWN, keycode);
 		digitsEdit.onKeyDown(keycode, keyevent);
 		Logger.error("test.......", "click -------" + keycode + "-------");
-		int j = digitsEdit.length();
-		int k = digitsEdit.getSelectionStart();
-		int l = digitsEdit.getSelectionEnd();
+		int length = digitsEdit.length();
+		int selectionStart = digitsEdit.getSelectionStart();
+		int selectionEnd = digitsEdit.getSelectionEnd();
 		// The cursor is hidden when the caret is at the end with no selection, which is the state
 		// after plain appends.
-		if (j == k && j == l)
+		if (length == selectionStart && length == selectionEnd)
 			digitsEdit.setCursorVisible(false);
 	}
 
@@ -275,7 +277,7 @@ View.OnClickListener, View.OnLongClickListener {
 		rootView = layoutinflater.inflate(R.layout.dialpad_right_activity,
 				null);
 		digitsEdit = (EditText) rootView.findViewById(R.id.digits);
-		digitsEdit.setInputType(0);// 屏蔽系统软键盘
+		digitsEdit.setInputType(InputType.TYPE_NULL);// 屏蔽系统软键盘
 		digitsEdit.clearFocus();
 		((InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -357,25 +359,24 @@ View.OnClickListener, View.OnLongClickListener {
 
 	public final void startTalkback(int position) {
 		BootService.resetCallInfo();
-		byte[] phonebytes = talkbackList.get(position).getId().getBytes();
-		byte[] namebytes = talkbackList.get(position).getNumber().getBytes();
+		byte[] idBytes = talkbackList.get(position).getId().getBytes();
+		byte[] numberBytes = talkbackList.get(position).getNumber().getBytes();
 		// The 22-byte header has three-digit fields at bytes 6-8 and 16-18 that start as zeros.
 		// The length digits below overwrite them right-aligned, so the zeros left over act as
 		// padding.
 		byte[] headerbytes = "HEADS0000INTERPH000001".getBytes();
 		// The buffer holds only the header plus the number bytes. The id is written over header
 		// bytes 19-21 and must fit those three bytes, and the number starts at 22.
-		int len = headerbytes.length + namebytes.length;
+		int len = headerbytes.length + numberBytes.length;
 		// For example, a 4-byte number gives len 26 and datalen 17, so bytes 6-8 read "017"; then
 		// 7 is written, so bytes 16-18 read "007".
 		int datalen = len - 9;
 		byte[] data = new byte[len];
 		System.arraycopy(headerbytes, 0, data, 0, headerbytes.length);
 		byte[] messageLenB = String.valueOf(datalen).getBytes();
-		int messageLen = datalen;
-		if (messageLen < 10) {
+		if (datalen < 10) {
 			data[8] = messageLenB[0];
-		} else if (messageLen < 100) {
+		} else if (datalen < 100) {
 			data[7] = messageLenB[0];
 			data[8] = messageLenB[1];
 		} else {
@@ -395,8 +396,8 @@ View.OnClickListener, View.OnLongClickListener {
 			data[17] = phonelength[1];
 			data[18] = phonelength[2];
 		}
-		System.arraycopy(phonebytes, 0, data, 19, phonebytes.length);
-		System.arraycopy(namebytes, 0, data, 22, namebytes.length);
+		System.arraycopy(idBytes, 0, data, 19, idBytes.length);
+		System.arraycopy(numberBytes, 0, data, 22, numberBytes.length);
 		Logger.info("移动固话", "对讲拨号指令" + new String(data));
 		// Audio switches to call mode before the request and is restored on any result other than
 		// 1.
@@ -423,11 +424,11 @@ View.OnClickListener, View.OnLongClickListener {
 		canDial = true;
 	}
 
-	public final void dialHandset(HandsetEntry handset, int paramInt) {
+	public final void dialHandset(HandsetEntry handset, int position) {
 		BootService
 				.sendTalkRequest(Integer.valueOf(handset.getId()).intValue(), handset.getNumber());
 		DialPadRightPollThread localPollThread = new DialPadRightPollThread(
-				this, paramInt);
+				this, position);
 		localPollThread.start();
 	}
 
@@ -436,10 +437,10 @@ View.OnClickListener, View.OnLongClickListener {
 		Logger.verbose(logTag,
 				"---------mDigits:" + digitsEdit.getText().toString());
 		updateDigitsState();
-		String str1 = editable.toString();
+		String text = editable.toString();
 		// A number already in the entry store swaps the add button for addContactLayout, so it
 		// cannot be added again from here.
-		boolean exists = contactLookup.hasEntry(str1);
+		boolean exists = contactLookup.hasEntry(text);
 		if (exists) {
 			addButton.setClickable(false);
 			addContactLayout.setVisibility(View.VISIBLE);
@@ -461,10 +462,10 @@ View.OnClickListener, View.OnLongClickListener {
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence charsequence, int i,
-			int j, int k) {
+	public final void beforeTextChanged(CharSequence s, int start,
+			int count, int after) {
 		// Records whether the field was empty before the edit; onTextChanged compares against it.
-		wasEmpty = TextUtils.isEmpty(charsequence);
+		wasEmpty = TextUtils.isEmpty(s);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -510,8 +511,8 @@ View.OnClickListener, View.OnLongClickListener {
 			StrictMode.setVmPolicy(vmPolicy);
 		}
 		talkbackList = new ArrayList<HandsetEntry>();
-		if (TextUtils.isEmpty(connectedNumber))
-			connectedNumber = BootService.readPhoneModel();
+		if (TextUtils.isEmpty(phoneModel))
+			phoneModel = BootService.readPhoneModel();
 		recentPrefs = getActivity().getSharedPreferences("RecentlyNumber",
 				Context.MODE_PRIVATE);
 	}
@@ -635,7 +636,7 @@ View.OnClickListener, View.OnLongClickListener {
 					talkbackDialog.show();
 					Window window = talkbackDialog.getWindow();
 					// top | right
-					window.setGravity(53);
+					window.setGravity(Gravity.TOP | Gravity.RIGHT);
 					// Height is 47 px per row for up to four handsets and 215 for five or more, so
 					// three handsets give 141. With TOP|RIGHT gravity, x and y are offsets from
 					// the right and top edges.
@@ -724,10 +725,10 @@ View.OnClickListener, View.OnLongClickListener {
 							Message message = mApplication.messageHandler
 									.obtainMessage();
 							// what=1001 carries a map of number, name, photo and contactId, with
-							// contactId 0 when createEntry returns null. what=1002 carries the
+							// contactId 0 when findEntry returns null. what=1002 carries the
 							// bare number. callLog is cleared so it is attached to one dial only.
 							if (callLog != null) {
-								matchedContact = contactLookup.createEntry(
+								matchedContact = contactLookup.findEntry(
 										callLog.getName(), callLog.getPhoto(),
 										dialNumber);
 								Map<String, Object> dialMap = new HashMap<String, Object>();
@@ -791,9 +792,9 @@ View.OnClickListener, View.OnLongClickListener {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
-		boolean flag = TextUtils.isEmpty(charsequence);
+	public final void onTextChanged(CharSequence s, int start, int before,
+			int count) {
+		boolean flag = TextUtils.isEmpty(s);
 		if (wasEmpty != flag) {
 			getActivity();
 		}

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles the confirm button of the owning AppSettings dialog. It removes the checked records from
+ * Handles the confirm button of the owning MemoListFragment dialog. It removes the checked records from
  * the segment store, deletes their files, then notifies the parent fragment's handler.
  */
 final class MemoDeleteListener implements View.OnClickListener {
 
-	MemoDeleteListener(AppSettings fragment) {
+	MemoDeleteListener(MemoListFragment fragment) {
 		this.owner = fragment;
 	}
 
@@ -34,11 +34,11 @@ final class MemoDeleteListener implements View.OnClickListener {
 		ArrayList<MediaRecord> selectedGroups = new ArrayList();
 		
 		int total = this.owner.items.size();
-		// checkState.checkedStates is read by the same index as items, so it must hold at least
+		// adapter.checkedStates is read by the same index as items, so it must hold at least
 		// items.size() entries.
 		for (int i = 0; i < total; i++) {
-			if (this.owner.checkState.checkedStates.get(i).booleanValue()) {
-				selectedGroups.add((MediaRecord) this.owner.items.get(i));
+			if (this.owner.adapter.checkedStates.get(i).booleanValue()) {
+				selectedGroups.add(this.owner.items.get(i));
 			}
 		}
 
@@ -46,8 +46,6 @@ final class MemoDeleteListener implements View.OnClickListener {
 		MiscUtils.stopPlayback();
 
 		if (selectedGroups.size() > 0) {
-			ArrayList<String> filesToRemove = new ArrayList();
-
 			for (int i = 0; i < selectedGroups.size(); i++) {
 				List<String> segmentPaths = this.owner.segmentStore.getSegmentNames(selectedGroups.get(i), 0, -1);
 				for (int j = 0; j < segmentPaths.size(); j++) {
@@ -66,5 +64,5 @@ final class MemoDeleteListener implements View.OnClickListener {
 		this.owner.dialog.cancel();
 	}
 
-	final AppSettings owner;
+	final MemoListFragment owner;
 }

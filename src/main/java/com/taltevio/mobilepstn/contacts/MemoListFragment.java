@@ -26,7 +26,7 @@ import java.util.List;
  * the ticked groups. Its handler is callHandler: 0 and 1 reload the list and empty the grid (3 comes
  * after a 1 and needs nothing more), 4 shows the low-space toast through dialHandler.
  */
-public final class AppSettings extends TwoPaneFragment implements View.OnClickListener,
+public final class MemoListFragment extends TwoPaneFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	/** Set to false before a note opens (nothing reads it). */
 	public static boolean enabled = true;
@@ -36,7 +36,7 @@ public final class AppSettings extends TwoPaneFragment implements View.OnClickLi
 	Dialog dialog;
 	View confirmButton;
 	List<MediaRecord> items;
-	MemoAdapter checkState;
+	MemoAdapter adapter;
 	SegmentStore segmentStore;
 	EditText editText;
 	Handler handler;
@@ -78,8 +78,8 @@ public final class AppSettings extends TwoPaneFragment implements View.OnClickLi
 			// The title holds the row's _id.
 			item.setThumbnail(segmentStore.getSegmentData(item.getTitle()));
 		}
-		checkState = new MemoAdapter(getActivity(), items, true, selectAll);
-		listView.setAdapter(checkState);
+		adapter = new MemoAdapter(getActivity(), items, true, selectAll);
+		listView.setAdapter(adapter);
 		selectAll.setChecked(false);
 		selectAll.setText("全选");
 		// No group is selected now.
@@ -88,8 +88,8 @@ public final class AppSettings extends TwoPaneFragment implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		checkState.setSelectedPosition(position);
-		checkState.notifyDataSetChanged();
+		adapter.setSelectedPosition(position);
+		adapter.notifyDataSetChanged();
 		app.dialHandler.sendMessage(app.dialHandler.obtainMessage(1, items.get(position)));
 	}
 
@@ -97,10 +97,10 @@ public final class AppSettings extends TwoPaneFragment implements View.OnClickLi
 	public void onClick(View view) {
 		if (view == selectAll) {
 			for (int i = 0; i < items.size(); i++) {
-				checkState.checkedStates.put(i, selectAll.isChecked());
+				adapter.checkedStates.put(i, selectAll.isChecked());
 			}
 			selectAll.setText(selectAll.isChecked() ? "全不选" : "全选");
-			checkState.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		} else if (view == confirmButton) {
 			View dialogView = View.inflate(getActivity(), R.layout.dialog_delete, null);
 			dialogView.findViewById(R.id.delete_bt_cancle).setOnClickListener(this);

@@ -11,22 +11,22 @@ import com.taltevio.mobilepstn.utils.Logger;
 /**
  * Confirm button of the delete dialog.
  */
-final class DeleteConfirmListener2 implements View.OnClickListener {
+final class ContactDeleteConfirmListener implements View.OnClickListener {
     final ContactDetailFragment fragment;
 
-    DeleteConfirmListener2(ContactDetailFragment fragment) {
+    ContactDeleteConfirmListener(ContactDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Below the minimum free space nothing is deleted, and message 3 makes the detail handler
         // show the low-memory toast.
         if(HoldCall_activity.getSystemFreeSpace() < HoldCall_activity.minFreeSpaceMb){
             fragment.deleteDialog.cancel();
             fragment.app.statusHandler.sendEmptyMessage(3);
         }else{
-            fragment.initStore();
+            fragment.deleteContact();
             MyApplication.ringing = true;
             Handler timerHandler = fragment.app.timerHandler;
             // Message 5 carries the selected index in arg1 and the contact in obj, both as set by
