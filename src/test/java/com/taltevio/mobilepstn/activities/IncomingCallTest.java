@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 20: the base rings; answer, refuse, or let it ring out. */
+/** The base rings; answer, refuse, or let it ring out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class IncomingCallTest {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16, 17, 19 and 7: a call dialled from the dial pad, the in-call screen, hang-up and the end-call screen. */
+/** A call dialled from the dial pad, the in-call screen, hang-up and the end-call screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class OutgoingCallTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5: the contacts tab's menu, vCard import and vCard export. */
+/** The contacts tab's menu, vCard import and vCard export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class VcardMenuTest {

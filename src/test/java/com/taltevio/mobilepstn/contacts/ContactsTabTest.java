@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31, 32, 33 and 36: the contacts tab (page 3 of MainActivity) on contacts stored in contacts.db. */
+/** The contacts tab (page 3 of MainActivity) on contacts stored in contacts.db. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ContactsTabTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 (connect and register), 9 (handset list) and 10 (warning call) of the base link. */
+/** The base link: connect and register, the handset list and the warning call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class BootServiceTest {
