@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.taltevio.mobilepstn.adapter.HandsetAdapter;
+import com.taltevio.mobilepstn.adapter.TransferHandsetAdapter;
 import com.taltevio.mobilepstn.service.BootService;
 import com.taltevio.mobilepstn.utils.Logger;
 import com.taltevio.padmobilepstn.R;
@@ -88,20 +88,20 @@ final class HoldCallMessageHandler extends Handler
             activity.saveCallAndClose();
             // Codes 16, 17 and 18 all hide the selected handset's progress bar. selectedIndex must
             // be a valid index into progressBars; its slot is empty while that row is scrolled away.
-            if (HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
-                HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
+            if (TransferHandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
+                TransferHandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
             break;
 
         case 17: // '\021'
             Toast.makeText(activity.context, "所选择的子机不在线", 0).show();
-            if (HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
-                HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
+            if (TransferHandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
+                TransferHandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
             break;
 
         case 18: // '\022'
             Toast.makeText(activity.context, "所选择的子机不在线", 0).show();
-            if (HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
-                HandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
+            if (TransferHandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex) != null)
+                TransferHandsetAdapter.progressBars.get(HoldCall_activity.selectedIndex).setVisibility(8);
             break;
 
         case 8: // '\b'

@@ -37,7 +37,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taltevio.mobilepstn.adapter.HandsetAdapter;
+import com.taltevio.mobilepstn.adapter.TransferHandsetAdapter;
 import com.taltevio.mobilepstn.application.MyApplication;
 import com.taltevio.mobilepstn.calllog.AddressLocator;
 import com.taltevio.mobilepstn.database.EntryStore;
@@ -1016,7 +1016,7 @@ public class HoldCall_activity extends Activity implements
 				handsetPickerOpen = true;
 				Logger.info(logTag, "存在线子机");
 
-				HandsetAdapter cl = new HandsetAdapter(this,
+				TransferHandsetAdapter cl = new TransferHandsetAdapter(this,
 						handsets);
 				cl.notifyDataSetChanged();
 				handsetListView.setAdapter(cl);
@@ -1325,10 +1325,10 @@ public class HoldCall_activity extends Activity implements
 
 		if (handsetPickerOpen) {
 
-			// position indexes both handsets and the static HandsetAdapter.progressBars, so the
+			// position indexes both handsets and the static TransferHandsetAdapter.progressBars, so the
 			// adapter must have built one bar per row.
 			selectedIndex = position;
-			HandsetAdapter.progressBars.get(selectedIndex).setVisibility(
+			TransferHandsetAdapter.progressBars.get(selectedIndex).setVisibility(
 					View.VISIBLE);
 
 			if (handsets != null) {

@@ -44,7 +44,7 @@ import com.taltevio.mobilepstn.activities.HoldTalkback_activity;
 import com.taltevio.mobilepstn.activities.MainActivity;
 import com.taltevio.mobilepstn.activities.NewContact_activity;
 import com.taltevio.mobilepstn.activities.TalkbackCalled_activity;
-import com.taltevio.mobilepstn.adapter.HandsetAdapter2;
+import com.taltevio.mobilepstn.adapter.TalkbackHandsetAdapter;
 import com.taltevio.mobilepstn.application.MyApplication;
 import com.taltevio.mobilepstn.database.EntryStore;
 import com.taltevio.mobilepstn.model.CallRecord;
@@ -627,7 +627,7 @@ View.OnClickListener, View.OnLongClickListener {
 							R.layout.dial_talkback_listview, null);
 					ListView handsetListView = (ListView) dialogLayout
 							.findViewById(R.id.tohandsets_lv);
-					HandsetAdapter2 handsetAdapter = new HandsetAdapter2(context, list);
+					TalkbackHandsetAdapter handsetAdapter = new TalkbackHandsetAdapter(context, list);
 					handsetAdapter.notifyDataSetChanged();
 					handsetListView.setAdapter(handsetAdapter);
 					handsetListView.setOnItemClickListener(new DialPadRightItemClickListener(this, list));
@@ -834,7 +834,7 @@ View.OnClickListener, View.OnLongClickListener {
 
 	@Override
 	public final void onDestroyView() {
-		// talkbackDialog, digitsEdit and HandsetAdapter2.progressBars are static and outlive this
+		// talkbackDialog, digitsEdit and TalkbackHandsetAdapter.progressBars are static and outlive this
 		// instance; all three are cleared here.
 		refreshEnabled = true;
 		dismissTalkbackDialog();
@@ -842,9 +842,9 @@ View.OnClickListener, View.OnLongClickListener {
 			talkbackList.clear();
 			talkbackList = null;
 		}
-		if (HandsetAdapter2.progressBars != null) {
-			HandsetAdapter2.progressBars.clear();
-			HandsetAdapter2.progressBars = null;
+		if (TalkbackHandsetAdapter.progressBars != null) {
+			TalkbackHandsetAdapter.progressBars.clear();
+			TalkbackHandsetAdapter.progressBars = null;
 		}
 
 		if (digitsEdit != null) {

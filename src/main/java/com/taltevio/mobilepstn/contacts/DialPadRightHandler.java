@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.taltevio.mobilepstn.adapter.HandsetAdapter2;
+import com.taltevio.mobilepstn.adapter.TalkbackHandsetAdapter;
 
 /**
  * Shows dial results. Codes 2 to 5 only show a toast. Codes 10 to 13 come from the poll thread and
@@ -37,22 +37,22 @@ final class DialPadRightHandler extends Handler {
             case 10://发送成功
                 // dialState is the clicked row position set by the item click listener, so it must
                 // be a valid index into progressBars; its slot is empty while that row is scrolled away.
-                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
-                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState) != null)
+                    TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
                 break;
             case 11://不在线
-                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
-                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState) != null)
+                    TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "所选择的子机不在线", Toast.LENGTH_SHORT).show();
                 break;
             case 12://线路忙
-                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
-                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState) != null)
+                    TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "线路忙", Toast.LENGTH_SHORT).show();
                 break;
             case 13://发送超时
-                if (HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState) != null)
-                    HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
+                if (TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState) != null)
+                    TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.GONE);
                 Toast.makeText(fragment.context, "所选择的子机不在线", Toast.LENGTH_SHORT).show();
                 break;
         }

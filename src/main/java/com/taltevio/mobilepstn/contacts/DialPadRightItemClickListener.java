@@ -3,7 +3,7 @@ package com.taltevio.mobilepstn.contacts;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.taltevio.mobilepstn.adapter.HandsetAdapter2;
+import com.taltevio.mobilepstn.adapter.TalkbackHandsetAdapter;
 import com.taltevio.mobilepstn.model.HandsetEntry;
 import com.taltevio.mobilepstn.utils.Logger;
 
@@ -30,10 +30,10 @@ final class DialPadRightItemClickListener implements AdapterView.OnItemClickList
             if (fragment.canDial) {
                 DialPadRightFragment.dialState = position;
 
-                Logger.info("zjg", "TalkAdapter.progressBarList的长度：" + HandsetAdapter2.progressBars.size());
+                Logger.info("zjg", "TalkAdapter.progressBarList的长度：" + TalkbackHandsetAdapter.progressBars.size());
 
                 // This progress bar stays visible until the handler receives a code from 10 to 13.
-                HandsetAdapter2.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.VISIBLE);
+                TalkbackHandsetAdapter.progressBars.get(DialPadRightFragment.dialState).setVisibility(View.VISIBLE);
                 if (items != null) {
 
                     // canDial is cleared before dialing so further clicks are ignored while this

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.taltevio.mobilepstn.TestHost;
-import com.taltevio.mobilepstn.adapter.HandsetAdapter;
+import com.taltevio.mobilepstn.adapter.TransferHandsetAdapter;
 import com.taltevio.mobilepstn.model.HandsetEntry;
 import com.taltevio.mobilepstn.service.BootService;
 import com.taltevio.padmobilepstn.R;
@@ -55,7 +55,7 @@ public class CallTransferTest {
         ListView list = (ListView) h.findViewById(R.id.hold_call_right_to_handsets_lv);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(View.VISIBLE, HandsetAdapter.progressBars.get(0).getVisibility());
+        assertEquals(View.VISIBLE, TransferHandsetAdapter.progressBars.get(0).getVisibility());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class CallTransferTest {
         pickFirstHandset(h);
         assertTrue(base.awaitFrame("REQ_SWI", 1000).endsWith("007192.168.1.27"));
         assertTrue(TestHost.waitFor(() -> "所选择的子机不在线".equals(ShadowToast.getTextOfLatestToast()), 2000));
-        assertEquals(View.GONE, HandsetAdapter.progressBars.get(0).getVisibility());
+        assertEquals(View.GONE, TransferHandsetAdapter.progressBars.get(0).getVisibility());
         ShadowToast.reset();
         base.setHandsetAnswer(0);  // no answer
         pickFirstHandset(h);
@@ -107,14 +107,14 @@ public class CallTransferTest {
         ArrayList<HandsetEntry> handsets = new ArrayList<>();
         handsets.add(new HandsetEntry("2", "2", "子机2"));
         handsets.add(new HandsetEntry("3", "3", "子机3"));
-        HandsetAdapter adapter = new HandsetAdapter(app(), handsets);
+        TransferHandsetAdapter adapter = new TransferHandsetAdapter(app(), handsets);
         View second = adapter.getView(1, null, null);
         View bar = second.findViewById(R.id.tv_handset_progressBar);
-        assertSame(bar, HandsetAdapter.progressBars.get(1));
+        assertSame(bar, TransferHandsetAdapter.progressBars.get(1));
         bar.setVisibility(View.VISIBLE);
         adapter.getView(0, second, null);
-        assertSame(bar, HandsetAdapter.progressBars.get(0));
-        assertNull(HandsetAdapter.progressBars.get(1));
+        assertSame(bar, TransferHandsetAdapter.progressBars.get(0));
+        assertNull(TransferHandsetAdapter.progressBars.get(1));
         assertEquals(View.GONE, bar.getVisibility());
     }
 }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.taltevio.mobilepstn.TestHost;
-import com.taltevio.mobilepstn.adapter.HandsetAdapter2;
+import com.taltevio.mobilepstn.adapter.TalkbackHandsetAdapter;
 import com.taltevio.mobilepstn.service.BootService;
 import com.taltevio.padmobilepstn.R;
 import com.taltevio.stubs.BaseStation;
@@ -71,7 +71,7 @@ public class TalkbackTest {
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list.isShowing());
         shadowOf((ListView) list.findViewById(R.id.tohandsets_lv)).performItemClick(0);
-        assertEquals(View.VISIBLE, HandsetAdapter2.progressBars.get(0).getVisibility());
+        assertEquals(View.VISIBLE, TalkbackHandsetAdapter.progressBars.get(0).getVisibility());
     }
 
     private Intent awaitStarted(Class<?> screenClass) {
@@ -138,7 +138,7 @@ public class TalkbackTest {
             pickHandset(pad);
             String message = messages[answer];
             assertTrue(message, TestHost.waitFor(() -> ShadowToast.showedToast(message), 4000));
-            assertEquals(View.GONE, HandsetAdapter2.progressBars.get(0).getVisibility());
+            assertEquals(View.GONE, TalkbackHandsetAdapter.progressBars.get(0).getVisibility());
             assertNull(shadowOf(app).getNextStartedActivity());
             ShadowDialog.getLatestDialog().dismiss();
         }

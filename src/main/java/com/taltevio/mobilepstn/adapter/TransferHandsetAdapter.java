@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Lists handsets by name and records the ProgressBar of each bound row by its position.
  */
-public final class HandsetAdapter extends BaseAdapter {
+public final class TransferHandsetAdapter extends BaseAdapter {
 
 	private Context context;
 
@@ -27,7 +27,7 @@ public final class HandsetAdapter extends BaseAdapter {
 	 */
 	public static ArrayList<ProgressBar> progressBars;
 
-	public HandsetAdapter(Context context, ArrayList<HandsetEntry> handsets) {
+	public TransferHandsetAdapter(Context context, ArrayList<HandsetEntry> handsets) {
 		this.context = context;
 		this.handsets = handsets;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 //用于播音页面的腰带列表
 
-public final class HandsetAdapter2 extends BaseAdapter
+public final class TalkbackHandsetAdapter extends BaseAdapter
 {
     private Context context;
     private ArrayList<HandsetEntry> handsets;
@@ -24,7 +24,7 @@ public final class HandsetAdapter2 extends BaseAdapter
      */
     public static ArrayList<ProgressBar> progressBars;
 
-    public HandsetAdapter2(Context context, ArrayList<HandsetEntry> handsets)
+    public TalkbackHandsetAdapter(Context context, ArrayList<HandsetEntry> handsets)
     {
         this.context = context;
         this.handsets = handsets;
