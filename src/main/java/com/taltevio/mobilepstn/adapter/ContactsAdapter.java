@@ -70,16 +70,16 @@ public final class ContactsAdapter extends BaseAdapter {
 	}
 
 	public final View getView(int i, View convertView, ViewGroup viewgroup) {
-		HandsetHolder holder;
+		ContactViewHolder holder;
 		String s = "";
 		// Only a RelativeLayout is treated as a recycled row that carries a holder. Any other view
 		// is replaced by a fresh inflate.
 		if (convertView != null && (convertView instanceof RelativeLayout)) {
-			holder = (HandsetHolder) convertView.getTag();
+			holder = (ContactViewHolder) convertView.getTag();
 		} else {
 			convertView = View
 					.inflate(context, R.layout.contacts_left_list_item, null);
-			holder = new HandsetHolder();
+			holder = new ContactViewHolder();
 			holder.photoImage = (ImageView) convertView
 					.findViewById(R.id.contacts_iv_photo);
 			holder.letterDivision = (TextView) convertView

@@ -6,9 +6,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Groups the views of one handset list row.
+ * Groups the views of one contact list row.
  */
-final class HandsetHolder {
+final class ContactViewHolder {
 	RelativeLayout background;
 	LinearLayout itemLayout;
 	ImageView photoImage;
