@@ -13,18 +13,18 @@ import android.widget.AbsSeekBar;
  * Draws through a canvas rotated by -90 degrees, swaps width and height in onSizeChanged, and maps
  * touch Y to progress.
  */
-public class HorizontalSeekBar extends AbsSeekBar {
+public class VerticalSeekBar extends AbsSeekBar {
 
 	private Drawable thumb;
 	private int measuredLength;
 	private int thumbWidth;
 
 
-	public HorizontalSeekBar(Context context, AttributeSet attrs, int defStyle) {
+	public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
-	public HorizontalSeekBar(Context context, AttributeSet attrs) {
+	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.seekBarStyle);
 	}
 
