@@ -21,7 +21,7 @@ public class ShowBianqian extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConfig.isDebug = false;
+		AppConfig.isTracking = false;
 		app = (MyApplication) this.getApplication();
 		MiscUtils.stopPlayback();
 		setContentView(R.layout.activity_show_bianqian);

@@ -19,23 +19,23 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public final void onCompletion(MediaPlayer mp) {
-		AppConfig.isDebug = false;
+		AppConfig.isTracking = false;
 		// The row is looked up by the active position, because the holder captured at play time
 		// may have been rebound to another item.
-		adapter.holders.get(AppConfig.bufferSize).dateText.setVisibility(View.VISIBLE);
-		adapter.holders.get(AppConfig.bufferSize).playContainer.setVisibility(RelativeLayout.VISIBLE);
-		adapter.holders.get(AppConfig.bufferSize).progressBar.setProgress(0);
-		adapter.holders.get(AppConfig.bufferSize).progressBar.setVisibility(SeekBar.GONE);
-		adapter.holders.get(AppConfig.bufferSize).pauseContainer.setVisibility(RelativeLayout.GONE);
+		adapter.holders.get(AppConfig.playingPosition).dateText.setVisibility(View.VISIBLE);
+		adapter.holders.get(AppConfig.playingPosition).playContainer.setVisibility(RelativeLayout.VISIBLE);
+		adapter.holders.get(AppConfig.playingPosition).progressBar.setProgress(0);
+		adapter.holders.get(AppConfig.playingPosition).progressBar.setVisibility(SeekBar.GONE);
+		adapter.holders.get(AppConfig.playingPosition).pauseContainer.setVisibility(RelativeLayout.GONE);
 		// Finishing item 0 sends message 5 with position 0, matching PlayClickListener.
-		if (AppConfig.bufferSize == 0) {
+		if (AppConfig.playingPosition == 0) {
 			Message msg = Message.obtain();
 			msg.what = 5;
-			msg.obj = AppConfig.bufferSize;
+			msg.obj = AppConfig.playingPosition;
 			adapter.app.dialHandler.sendMessage(msg);
 		}
 		// This must come after the lookups above, because the holder list has no index 1024.
-		AppConfig.bufferSize = 1024;
+		AppConfig.playingPosition = 1024;
 		RecordAdapter.resetHolder(holder);
 	}
 }

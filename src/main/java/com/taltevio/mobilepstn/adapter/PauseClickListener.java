@@ -19,7 +19,7 @@ final class PauseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		RecordAdapter.pausePlayback(holder);
-		AppConfig.isDebug = false;
-		AppConfig.isRecording = false;
+		AppConfig.isTracking = false;
+		AppConfig.isPlaying = false;
 	}
 }

@@ -20,21 +20,21 @@ final class PlayClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		AppConfig.isRecording = true;
+		AppConfig.isPlaying = true;
 		// While position 0 is the active item, any play click also sends message 5 with this row's
 		// position.
-		if (AppConfig.bufferSize == 0) {
+		if (AppConfig.playingPosition == 0) {
 			Message msg = Message.obtain();
 			msg.what = 5;
 			msg.obj = position;
 			adapter.app.dialHandler.sendMessage(msg);
 		}
-		if (AppConfig.bufferSize != position && AppConfig.bufferSize != 1024) {// another item is playing: reset it
-			AppConfig.isDebug = false;
+		if (AppConfig.playingPosition != position && AppConfig.playingPosition != 1024) {// another item is playing: reset it
+			AppConfig.isTracking = false;
 			// resetHolder stops the player and sets the active position to 1024. This click then
 			// falls through and starts its own item.
-			RecordAdapter.resetHolder(adapter.holders.get(AppConfig.bufferSize));
-		} else if (AppConfig.bufferSize == position) {// Continue playing
+			RecordAdapter.resetHolder(adapter.holders.get(AppConfig.playingPosition));
+		} else if (AppConfig.playingPosition == position) {// Continue playing
 			// The paused player resumes without the file being prepared again.
 			RecordAdapter.player.start();
 			holder.dateText.setVisibility(View.GONE);
@@ -46,7 +46,7 @@ final class PlayClickListener implements View.OnClickListener {
 			return;
 		}
 		// Set before play, so getView and the listeners see the new active position.
-		AppConfig.bufferSize = position;
+		AppConfig.playingPosition = position;
 		if (!adapter.play(holder, position)) {
 			return;
 		}

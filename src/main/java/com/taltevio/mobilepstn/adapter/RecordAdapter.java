@@ -77,7 +77,7 @@ public final class RecordAdapter extends BaseAdapter {
 
 	/**
 	 * The latest holder bound to each position. Listeners find the active row here by the index in
-	 * AppConfig.bufferSize.
+	 * AppConfig.playingPosition.
 	 */
 	List<RecordHolder> holders;
 
@@ -117,9 +117,9 @@ public final class RecordAdapter extends BaseAdapter {
 		thumbnailLoader = new ImageLoader(context);
 		gridView = memoGrid;
 		progressUpdater = new ProgressTracker();
-		// AppConfig.bufferSize holds the position being played, and 1024 marks that no item is
+		// AppConfig.playingPosition holds the position being played, and 1024 marks that no item is
 		// active.
-		AppConfig.bufferSize = 1024;
+		AppConfig.playingPosition = 1024;
 		holders = new ArrayList<RecordHolder>();
 
 	}
@@ -129,8 +129,8 @@ public final class RecordAdapter extends BaseAdapter {
 	 */
 	public static void stopPlayback() {
 		// The active position is cleared together with releasing the player.
-		AppConfig.bufferSize = 1024;
-		AppConfig.isDebug = false;
+		AppConfig.playingPosition = 1024;
+		AppConfig.isTracking = false;
 		// After release the player cannot be reused, so the field is nulled and play builds a new
 		// MediaPlayer.
 		if (player != null) {
@@ -160,8 +160,8 @@ public final class RecordAdapter extends BaseAdapter {
 	public static void resetHolder(RecordHolder holder) {
 		// Puts a row back to idle, with the date shown and the seek bar hidden, and stops playback
 		// if a player exists. A null holder only stops playback.
-		AppConfig.isDebug = false;
-		AppConfig.isRecording = false;
+		AppConfig.isTracking = false;
+		AppConfig.isPlaying = false;
 		if (player != null) {
 			if (holder != null) {
 
@@ -369,8 +369,8 @@ public final class RecordAdapter extends BaseAdapter {
 			holder.pauseIcon.setVisibility(View.VISIBLE);
 			holder.startIcon.setVisibility(View.VISIBLE);
 			// restore the state of the item that is currently playing
-			if (position == AppConfig.bufferSize && player != null) {
-				AppConfig.isDebug = false;
+			if (position == AppConfig.playingPosition && player != null) {
+				AppConfig.isTracking = false;
 				holder.dateText.setVisibility(View.GONE);
 				holder.progressBar.setVisibility(SeekBar.VISIBLE);
 				holder.progressBar.setMax(player.getDuration());

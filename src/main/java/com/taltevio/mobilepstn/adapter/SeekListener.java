@@ -21,7 +21,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act here, so progress set by code is ignored. A drag to exactly the
 		// track length resets the row instead of seeking.
 		if (fromUser && RecordAdapter.player != null) {
-			AppConfig.isDebug = false;
+			AppConfig.isTracking = false;
 			if (progress == RecordAdapter.player.getDuration()) {
 				RecordAdapter.resetHolder(holder);
 			} else {

@@ -179,16 +179,16 @@ public final class MiscUtils {
 
 	public static void stopPlayback() {
 		if (RecordAdapter.player != null) {
-			// These AppConfig values are reset only when a player exists; isRecording is cleared
+			// These AppConfig values are reset only when a player exists; isPlaying is cleared
 			// on every call.
-			AppConfig.bufferSize = 1024;
-			AppConfig.isDebug = false;
+			AppConfig.playingPosition = 1024;
+			AppConfig.isTracking = false;
 			RecordAdapter.player.stop();
 			RecordAdapter.player.release();
 			// Clearing the static reference makes later calls skip stop and release.
 			RecordAdapter.player = null;
 		}
-		AppConfig.isRecording = false;
+		AppConfig.isPlaying = false;
 	}
 
 	public static void recycleBitmap(Bitmap bitmap) {

@@ -24,13 +24,13 @@ final class ProgressThread extends Thread {
     @Override
     public final void run() {
         // Setting the shared flag here also keeps any earlier ProgressThread running.
-        AppConfig.isDebug = true;
+        AppConfig.isTracking = true;
         try {
-            while (AppConfig.isDebug) {
+            while (AppConfig.isTracking) {
                 if (player != null) {
                     // The bar is updated only while playing, but polling continues every 100 ms
                     // regardless.
-                    if (AppConfig.isDebug && player.isPlaying()) {
+                    if (AppConfig.isTracking && player.isPlaying()) {
                         int position = player.getCurrentPosition();
                         item.progressBar.setProgress(position);
                     }

@@ -7,7 +7,7 @@ import com.taltevio.mobilepstn.application.MyApplication;
 
 public final class ProgressTracker {
     /**
-     * Each call starts another polling thread; all of them stop only when AppConfig.isDebug is
+     * Each call starts another polling thread; all of them stop only when AppConfig.isTracking is
      * cleared.
      */
     public final void startTracking(RecordHolder item, MediaPlayer player, int position, MyApplication app) {
