@@ -60,7 +60,7 @@ public final class CallLogAdapter extends BaseAdapter
 		{
 			convertView = View.inflate(context,
 					R.layout.calllog_detail_listview_item, null);
-			callLogViewHolder = new CallLogViewHolder(this, (byte) 0);
+			callLogViewHolder = new CallLogViewHolder(this);
 			callLogViewHolder.header = (RelativeLayout) convertView.findViewById(R.id.header);
 			callLogViewHolder.topView = (View) convertView.findViewById(R.id.top_view);
 			callLogViewHolder.dateDivision = (TextView) convertView.findViewById(R.id.date_division);

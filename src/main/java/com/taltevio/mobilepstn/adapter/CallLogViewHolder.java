@@ -15,16 +15,8 @@ final class CallLogViewHolder
 	TextView durationText;
 	final CallLogAdapter adapter;
 
-	private CallLogViewHolder(CallLogAdapter calllogadapter)
+	CallLogViewHolder(CallLogAdapter callLogAdapter)
 	{
-		adapter = calllogadapter;
-	}
-
-	/**
-	 * The byte argument is ignored. It only gives the adapter access to the private constructor.
-	 */
-	CallLogViewHolder(CallLogAdapter callLogAdapter, byte byte0)
-	{
-		this(callLogAdapter);
+		adapter = callLogAdapter;
 	}
 }
