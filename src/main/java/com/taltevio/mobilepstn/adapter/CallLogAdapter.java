@@ -126,9 +126,9 @@ public final class CallLogAdapter extends BaseAdapter
 		// yyyy-MM-dd, so only the first of them shows the header.
 		if(!lastTimestamp.equals(currTimeStamp))
 		{
-			// 0 is View.VISIBLE. The group for today hides topView and shows the "today" label
-			// instead of the date.
-			callLogViewHolder.header.setVisibility(0);
+			// The group for today hides topView and shows the "today" label instead of the
+			// date.
+			callLogViewHolder.header.setVisibility(View.VISIBLE);
 			if(currDate.equals(currTimeStamp))
 			{
 				callLogViewHolder.topView.setVisibility(View.GONE);

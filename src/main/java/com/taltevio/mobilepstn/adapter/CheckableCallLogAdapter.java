@@ -234,18 +234,17 @@ public final class CheckableCallLogAdapter extends BaseAdapter
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String today = dateFormat.format(new Date());
 		String itemDate = DateFormat.format("yyyy-MM-dd", ld).toString();
-		// The header shows when this record's day differs from the previous one. 0 and 8 are
-		// View.VISIBLE and View.GONE.
+		// The header shows when this record's day differs from the previous one.
 		if (!lastTimestamp.equals(itemDate))
 		{
-			checkablecalllogviewholder.dateDivision.setVisibility(0);
+			checkablecalllogviewholder.dateDivision.setVisibility(View.VISIBLE);
 			if (today.equals(itemDate))
 				checkablecalllogviewholder.dateDivision.setText("今天");
 			else
 				checkablecalllogviewholder.dateDivision.setText(itemDate);
 		} else
 		{
-			checkablecalllogviewholder.dateDivision.setVisibility(8);
+			checkablecalllogviewholder.dateDivision.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -213,10 +213,9 @@ public final class MemoAdapter extends BaseAdapter {
 		holder.checkBox.setChecked((checkedStates.get(position)));
 		holder.checkBox.setOnClickListener(new CheckItemListener(this, position));
 		if (showCheckBoxes) {
-			// 0 and 8 are View.VISIBLE and View.GONE.
-			holder.checkBox.setVisibility(0);
+			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
-			holder.checkBox.setVisibility(8);
+			holder.checkBox.setVisibility(View.GONE);
 		}
 
 		// date division
