@@ -105,17 +105,17 @@ public final class CallLogAdapter extends BaseAdapter
 		// duration.
 		switch (callRecord.getCallType())
 		{
-		case 1: // '\001'
+		case 1:
 			callLogViewHolder.callTypeText.setText("呼入电话");
 			callLogViewHolder.durationText.setText(MiscUtils.formatDurationChinese(callRecord.getDuration()));
 			break;
 
-		case 2: // '\002'
+		case 2:
 			callLogViewHolder.callTypeText.setText("呼出电话");
 			callLogViewHolder.durationText.setText(MiscUtils.formatDurationChinese(callRecord.getDuration()));
 			break;
 
-		case 3: // '\003'
+		case 3:
 			callLogViewHolder.callTypeText.setText("呼入电话");
 			callLogViewHolder.durationText.setText("未接电话");
 			break;

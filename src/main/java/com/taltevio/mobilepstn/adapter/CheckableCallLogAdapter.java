@@ -210,17 +210,17 @@ public final class CheckableCallLogAdapter extends BaseAdapter
 		switch (callRecord.getCallType())
 		{
 
-		case 1: // '\001'
+		case 1:
 			checkablecalllogviewholder.callTypeImage
 					.setBackgroundResource(R.drawable.dialer_ic_call_log_header_incoming_call);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			checkablecalllogviewholder.callTypeImage
 					.setBackgroundResource(R.drawable.dialer_ic_call_log_header_outgoing_call);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			checkablecalllogviewholder.callTypeImage
 					.setBackgroundResource(R.drawable.dialer_ic_call_log_header_missed_call);
 			break;
