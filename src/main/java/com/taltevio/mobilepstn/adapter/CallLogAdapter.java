@@ -62,7 +62,7 @@ public final class CallLogAdapter extends BaseAdapter
 					R.layout.calllog_detail_listview_item, null);
 			callLogViewHolder = new CallLogViewHolder(this);
 			callLogViewHolder.header = (RelativeLayout) convertView.findViewById(R.id.header);
-			callLogViewHolder.topView = (View) convertView.findViewById(R.id.top_view);
+			callLogViewHolder.topView = convertView.findViewById(R.id.top_view);
 			callLogViewHolder.dateDivision = (TextView) convertView.findViewById(R.id.date_division);
 			callLogViewHolder.callTypeText = (TextView) convertView.findViewById(R.id.tv_calltype);
 			callLogViewHolder.callDateText = (TextView) convertView.findViewById(R.id.tv_calldate);

@@ -36,7 +36,7 @@ final class CheckBoxClickListener
                     adapter.selectAll.setText("全不选");
                     return;
                 }
-                if(!((Boolean)adapter.checkedStates.get(i)).booleanValue())
+                if(!adapter.checkedStates.get(i).booleanValue())
                 {
                     adapter.selectAll.setChecked(false);
                     adapter.selectAll.setText("全选");

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taltevio.mobilepstn.model.ContactInfo;
-import com.taltevio.mobilepstn.model.PhoneEntry;
 import com.taltevio.mobilepstn.utils.DrawableCache;
 import com.taltevio.mobilepstn.utils.MiscUtils;
 import com.taltevio.padmobilepstn.R;
@@ -46,7 +45,7 @@ public final class ContactsAdapter extends BaseAdapter {
 	 */
 	public final int findPositionByLetter(int i) {
 		for (int j = 0; j < getCount(); j++)
-			if (((ContactInfo) records.get(j)).getGroup().toUpperCase()
+			if (records.get(j).getGroup().toUpperCase()
 					.charAt(0) == i)
 				return j;
 
@@ -112,7 +111,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			// An empty name falls back to the first phone number. With no numbers, the name stays
 			// as returned.
 			if (TextUtils.isEmpty(name) && contactInfo.getPhoneNumbers().size() != 0)
-				name = ((PhoneEntry)contactInfo.getPhoneNumbers().get(0)).getNumber();
+				name = contactInfo.getPhoneNumbers().get(0).getNumber();
 			Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
 			Matcher matcher = pattern.matcher(name);
 			// Names with a CJK ideograph, or of 15 characters or fewer, are shown whole. A

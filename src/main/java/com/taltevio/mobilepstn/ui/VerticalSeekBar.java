@@ -98,7 +98,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 		} else if (yProgress < getPaddingTop()) {
 			value = 1;
 		} else {
-			value = (float) ((height - getPaddingBottom() - yProgress) / (float) usableHeight);
+			value = (height - getPaddingBottom() - yProgress) / (float) usableHeight;
 		}
 		float max2 = getMax() * value;
 		Log.d("test.......+VerticalSeekBar", max2 + "value");
