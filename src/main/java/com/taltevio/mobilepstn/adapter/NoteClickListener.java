@@ -27,11 +27,11 @@ final class NoteClickListener implements View.OnClickListener {
 		// The delete button stays unclickable until getView binds this row again.
 		holder.deleteButton.setClickable(false);
 		MainActivity.refreshValue = 2;
-		Intent opendath = new Intent(adapter.context, ShowBianqian.class);
-		opendath.putExtra("address", (String) holder.noteImage.getTag());
-		opendath.putExtra("position", position);
+		Intent intent = new Intent(adapter.context, ShowBianqian.class);
+		intent.putExtra("address", (String) holder.noteImage.getTag());
+		intent.putExtra("position", position);
 		AppSettings.enabled = false;
-		opendath.putExtra("phoneNumber", adapter.phoneNumber);
-		adapter.context.startActivity(opendath);
+		intent.putExtra("phoneNumber", adapter.phoneNumber);
+		adapter.context.startActivity(intent);
 	}
 }

@@ -315,15 +315,15 @@ public final class RecordAdapter extends BaseAdapter {
 		}
 		// File names are expected as YYYY.MM.DD.hh.mm.<ext>, which gives YY-MM-DD hh:mm. Fewer
 		// than five dot-separated fields, or a first field shorter than four characters, throws.
-		String[] format = currentPath.split("/");
+		String[] pathParts = currentPath.split("/");
 
 		Logger.logInfo("111", currentPath);
-		String Sformat = format[format.length - 1].toString();
-		String[] msg = Sformat.split("\\.");
-		Logger.logInfo("111", Sformat);
-		String dete = msg[0].substring(2, 4) + "-" + msg[1] + "-" + msg[2] + " " + msg[3] + ":"
-				+ msg[4];
-		holder.dateText.setText(dete);
+		String fileName = pathParts[pathParts.length - 1].toString();
+		String[] fields = fileName.split("\\.");
+		Logger.logInfo("111", fileName);
+		String date = fields[0].substring(2, 4) + "-" + fields[1] + "-" + fields[2] + " " + fields[3] + ":"
+				+ fields[4];
+		holder.dateText.setText(date);
 		holder.deleteButton.setTag(currentPosition);
 		holder.deleteButton.setClickable(true);
 		// The position tag set last is read by DeleteClickListener at click time, so a recycled
