@@ -91,75 +91,75 @@ public final class CheckableCallLogAdapter extends BaseAdapter
 		return records.size();
 	}
 
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return records.get(i);
+		return records.get(position);
 	}
 
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return i;
+		return position;
 	}
 
-	public final View getView(int i, View convertView, ViewGroup viewgroup)
+	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 
-		CheckableCallLogViewHolder checkablecalllogviewholder;
+		CheckableCallLogViewHolder holder;
 		if (convertView == null)
 		{
-			checkablecalllogviewholder = new CheckableCallLogViewHolder(this);
+			holder = new CheckableCallLogViewHolder(this);
 			convertView = View.inflate(context, R.layout.calllog_left_list_item, null);
-			checkablecalllogviewholder.itemLayout = (LinearLayout) convertView
+			holder.itemLayout = (LinearLayout) convertView
 					.findViewById(R.id.calllog_list_item);
-			checkablecalllogviewholder.dateDivision = (TextView) convertView
+			holder.dateDivision = (TextView) convertView
 					.findViewById(R.id.calllog_list_date_division);
-			checkablecalllogviewholder.nameText = (TextView) convertView
+			holder.nameText = (TextView) convertView
 					.findViewById(R.id.calllog_list_tv_name);
-			checkablecalllogviewholder.timeText = (TextView) convertView
+			holder.timeText = (TextView) convertView
 					.findViewById(R.id.calllog_list_tv_time);
-			checkablecalllogviewholder.countText = (TextView) convertView
+			holder.countText = (TextView) convertView
 					.findViewById(R.id.calllog_list_tv_num);
-			checkablecalllogviewholder.photoImage = (ImageView) convertView
+			holder.photoImage = (ImageView) convertView
 					.findViewById(R.id.calllog_list_iv_photo);
-			checkablecalllogviewholder.callTypeImage = (ImageView) convertView
+			holder.callTypeImage = (ImageView) convertView
 					.findViewById(R.id.calllog_list_iv_calltype);
-			checkablecalllogviewholder.checkBox = (CheckBox) convertView
+			holder.checkBox = (CheckBox) convertView
 					.findViewById(R.id.calllog_checkBox_choose);
-			convertView.setTag(checkablecalllogviewholder);
+			convertView.setTag(holder);
 		} else
 		{
-			checkablecalllogviewholder = (CheckableCallLogViewHolder) convertView
+			holder = (CheckableCallLogViewHolder) convertView
 					.getTag();
 		}
-		CheckBox checkbox = checkablecalllogviewholder.checkBox;
+		CheckBox checkbox = holder.checkBox;
 		if (showCheckBox)
 			checkbox.setVisibility(View.VISIBLE);
 		else
 			checkbox.setVisibility(View.GONE);
 		// The checked state comes from the map, not from the view, because rows are recycled
 		// across positions.
-		checkbox.setChecked(checkedStates.get(i).booleanValue());
+		checkbox.setChecked(checkedStates.get(position).booleanValue());
 		// A new listener on every bind ties the box to the position the recycled view now shows.
-		checkbox.setOnClickListener(new CheckBoxClickListener(this, i));
-		CallRecord callRecord = records.get(i);
+		checkbox.setOnClickListener(new CheckBoxClickListener(this, position));
+		CallRecord callRecord = records.get(position);
 		String timestamp = String.valueOf(callRecord.getDate());
 		int recordCount = statsDb.getRecordSize(callRecord);
 		photo = callRecord.getPhoto();
 		if (photo != null)
 		{
 			photoDrawable = (BitmapDrawable) photoLoader.getDrawableFromData(
-					records.get(i), context);
-			checkablecalllogviewholder.photoImage.setBackgroundDrawable(photoDrawable);
+					records.get(position), context);
+			holder.photoImage.setBackgroundDrawable(photoDrawable);
 		} else
 		{
-			checkablecalllogviewholder.photoImage
+			holder.photoImage
 					.setBackgroundResource(R.drawable.contacts_small_photo);
 		}
-		if (i == focusedPosition)
-			checkablecalllogviewholder.itemLayout
+		if (position == focusedPosition)
+			holder.itemLayout
 					.setBackgroundResource(R.color.list_item_focused);
 		else
-			checkablecalllogviewholder.itemLayout
+			holder.itemLayout
 					.setBackgroundResource(R.color.list_item_normal);
 
 		final long ld = Long.parseLong(timestamp);
@@ -168,8 +168,8 @@ public final class CheckableCallLogAdapter extends BaseAdapter
 		String lastTimestamp = "";
 		// The first row has no predecessor. " " never matches a formatted date, so that row always
 		// gets a header.
-		if (i - 1 >= 0)
-			lastTimestamp = records.get(i - 1).getDate();
+		if (position - 1 >= 0)
+			lastTimestamp = records.get(position - 1).getDate();
 		else
 			lastTimestamp = " ";
 		// " " marks the first item, which has no previous record
@@ -181,14 +181,14 @@ public final class CheckableCallLogAdapter extends BaseAdapter
 		// and numbers over 15 characters are cut to 13 plus "...".
 		if (TextUtils.isEmpty(callRecord.getName()))
 		{
-			if (records.get(i).getNumber().startsWith("  "))
-				checkablecalllogviewholder.nameText.setText("未知联系人");
-			else if (records.get(i).getNumber().length() > 15)
-				checkablecalllogviewholder.nameText.setText((new StringBuilder()).append(
-						records.get(i).getNumber().substring(0, 13))
+			if (records.get(position).getNumber().startsWith("  "))
+				holder.nameText.setText("未知联系人");
+			else if (records.get(position).getNumber().length() > 15)
+				holder.nameText.setText((new StringBuilder()).append(
+						records.get(position).getNumber().substring(0, 13))
 						.append("...").toString());
 			else
-				checkablecalllogviewholder.nameText.setText(records.get(i)
+				holder.nameText.setText(records.get(position)
 						.getNumber());
 		} else
 		{
@@ -199,52 +199,52 @@ public final class CheckableCallLogAdapter extends BaseAdapter
 			Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
 			Matcher matcher = pattern.matcher(name);
 			if (!matcher.find() && callRecord.getName().length() > 15)
-				checkablecalllogviewholder.nameText.setText((new StringBuilder()).append(
+				holder.nameText.setText((new StringBuilder()).append(
 						callRecord.getName().substring(0, 13)).append("...")
 						.toString());
 			else
-				checkablecalllogviewholder.nameText.setText(callRecord
+				holder.nameText.setText(callRecord
 						.getName());
 		}
-		checkablecalllogviewholder.timeText.setText(fmtTime);
+		holder.timeText.setText(fmtTime);
 		switch (callRecord.getCallType())
 		{
 
 		case 1:
-			checkablecalllogviewholder.callTypeImage
+			holder.callTypeImage
 					.setBackgroundResource(R.drawable.dialer_ic_call_log_header_incoming_call);
 			break;
 
 		case 2:
-			checkablecalllogviewholder.callTypeImage
+			holder.callTypeImage
 					.setBackgroundResource(R.drawable.dialer_ic_call_log_header_outgoing_call);
 			break;
 
 		case 3:
-			checkablecalllogviewholder.callTypeImage
+			holder.callTypeImage
 					.setBackgroundResource(R.drawable.dialer_ic_call_log_header_missed_call);
 			break;
 		}
 		// Counts 0 to 9 show as digits. A count of 12, or any count of 10 or more, shows "9+".
 		if (recordCount < 10)
-			checkablecalllogviewholder.countText.setText((new StringBuilder())
+			holder.countText.setText((new StringBuilder())
 					.append(recordCount).toString());
 		else
-			checkablecalllogviewholder.countText.setText("9+");
+			holder.countText.setText("9+");
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String today = dateFormat.format(new Date());
 		String itemDate = DateFormat.format("yyyy-MM-dd", ld).toString();
 		// The header shows when this record's day differs from the previous one.
 		if (!lastTimestamp.equals(itemDate))
 		{
-			checkablecalllogviewholder.dateDivision.setVisibility(View.VISIBLE);
+			holder.dateDivision.setVisibility(View.VISIBLE);
 			if (today.equals(itemDate))
-				checkablecalllogviewholder.dateDivision.setText("今天");
+				holder.dateDivision.setText("今天");
 			else
-				checkablecalllogviewholder.dateDivision.setText(itemDate);
+				holder.dateDivision.setText(itemDate);
 		} else
 		{
-			checkablecalllogviewholder.dateDivision.setVisibility(View.GONE);
+			holder.dateDivision.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
