@@ -10,10 +10,10 @@ final class CheckBoxClickListener
     private final int position;
     final CheckableCallLogAdapter adapter;
 
-    CheckBoxClickListener(CheckableCallLogAdapter calllogadapter, int i)
+    CheckBoxClickListener(CheckableCallLogAdapter adapter, int position)
     {
-        adapter = calllogadapter;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 
     /**

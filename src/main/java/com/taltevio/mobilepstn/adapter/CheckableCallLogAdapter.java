@@ -58,14 +58,14 @@ public final class CheckableCallLogAdapter extends BaseAdapter
 	private Context context;
 
 	public CheckableCallLogAdapter(Context context, List<CallRecord> callLogs,
-			boolean flag, CheckBox checkBox, ListView list)
+			boolean showCheckBox, CheckBox checkBox, ListView list)
 	{
 		photoLoader = DrawableCache.getInstance();
 		count = 0;
 		focusedPosition = -1;
 		this.context = context;
 		records = callLogs;
-		showCheckBox = flag;
+		this.showCheckBox = showCheckBox;
 		callLogDb = EntryStore.getInstance(context);
 		statsDb = RecordStore.getInstance(context);
 		selectAll = checkBox;

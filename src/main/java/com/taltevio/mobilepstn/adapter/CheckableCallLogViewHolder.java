@@ -21,8 +21,8 @@ final class CheckableCallLogViewHolder
 	CheckBox checkBox;
 	final CheckableCallLogAdapter adapter;
 
-	CheckableCallLogViewHolder(CheckableCallLogAdapter checkablecalllogadapter)
+	CheckableCallLogViewHolder(CheckableCallLogAdapter adapter)
 	{
-		adapter = checkablecalllogadapter;
+		this.adapter = adapter;
 	}
 }
