@@ -80,24 +80,24 @@ public final class CallLogAdapter extends BaseAdapter
 		
 		
 		final String fmtTime = DateFormat.format("kk:mm", ld).toString();
-		String lastName = "";
+		String lastDate = "";
 		String lastTimestamp;
 		// The first row compares against " ", which never equals a formatted date, so it always
 		// gets a header.
 		if (position - 1 >= 0)
-			lastName = records.get(position - 1).getDate();
+			lastDate = records.get(position - 1).getDate();
 		else
-			lastName = " ";
+			lastDate = " ";
 		
 		long lstamp = 0;
 		// " " marks the first item, which has no previous record
-		if (lastName != " ")
+		if (lastDate != " ")
 		{
-			 lstamp = Long.parseLong(lastName);
+			 lstamp = Long.parseLong(lastDate);
 			 lastTimestamp = DateFormat.format("yyyy-MM-dd",lstamp).toString();
 		} else
 		{
-			lastTimestamp = lastName;
+			lastTimestamp = lastDate;
 		}
 
 		callLogViewHolder.callDateText.setText(fmtTime);
