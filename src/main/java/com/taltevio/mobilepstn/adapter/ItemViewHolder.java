@@ -12,7 +12,7 @@ final class ItemViewHolder
 {
     LinearLayout container;
     ImageView iconView;
-    TextView nameView;
+    TextView dateDivision;
     TextView numberView;
     CheckBox checkBox;
 

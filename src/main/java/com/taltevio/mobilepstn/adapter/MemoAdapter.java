@@ -41,7 +41,7 @@ public final class MemoAdapter extends BaseAdapter {
 	/**
 	 * The records shown in the list.
 	 */
-	private List<MediaRecord> contacts;
+	private List<MediaRecord> memos;
 
 	/**
 	 * Whether to show multiple select check boxes
@@ -88,7 +88,7 @@ public final class MemoAdapter extends BaseAdapter {
 	 */
 	public MemoAdapter(Context context, List<MediaRecord> mMemos, boolean hasChecks, CheckBox checkAll) {
 		this.ctx = context;
-		this.contacts = mMemos;
+		this.memos = mMemos;
 		this.showCheckBoxes = hasChecks;
 		this.checkAll = checkAll;
 		// Every index starts unchecked. getView unboxes this map, so each position shown needs an
@@ -115,7 +115,7 @@ public final class MemoAdapter extends BaseAdapter {
 	 */
 	@Override
 	public final int getCount() {
-		return contacts.size();
+		return memos.size();
 	}
 
 	/*
@@ -124,7 +124,7 @@ public final class MemoAdapter extends BaseAdapter {
 	 */
 	@Override
 	public final Object getItem(int position) {
-		return contacts.get(position);
+		return memos.get(position);
 	}
 
 	/*
@@ -148,7 +148,7 @@ public final class MemoAdapter extends BaseAdapter {
 			convertView = View.inflate(ctx, R.layout.memo_left_list_item, null);
 			holder = new ItemViewHolder();
 			holder.container = (LinearLayout) convertView.findViewById(R.id.memo_list_content);
-			holder.nameView = (TextView) convertView.findViewById(R.id.memo_date_division);
+			holder.dateDivision = (TextView) convertView.findViewById(R.id.memo_date_division);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.memo_iv_photo);
 			holder.numberView = (TextView) convertView.findViewById(R.id.memo_tv_name);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.memo_checkBox_choose);
@@ -159,20 +159,20 @@ public final class MemoAdapter extends BaseAdapter {
 		// numDate holds the previous record's day. Position 0 keeps the blank literal, which
 		// matches no date, so the first row always shows a header.
 		String numDate = " ";
-		MediaRecord contact = contacts.get(position);
+		MediaRecord memo = memos.get(position);
 		if (position - 1 >= 0) {
 			// getDuration values are formatted as millisecond timestamps.
-			numDate = contacts.get(position - 1).getDuration() + "";
+			numDate = memos.get(position - 1).getDuration() + "";
 		}
 		String lastDate = numDate;
 		if (lastDate != " ") {
-			numDate = DateFormat.format("yyyy-MM-dd", contacts.get(position - 1).getDuration())
+			numDate = DateFormat.format("yyyy-MM-dd", memos.get(position - 1).getDuration())
 					.toString();
 		}
 
 		// getMimeType supplies the displayed name or number. When it is empty, getPath is shown
 		// instead.
-		String phoneNumber = contact.getMimeType();
+		String phoneNumber = memo.getMimeType();
 
 		// Truncate long names that contain no Chinese characters
 		if (!TextUtils.isEmpty(phoneNumber) && phoneNumber != null) {
@@ -185,21 +185,21 @@ public final class MemoAdapter extends BaseAdapter {
 			} else {
 				holder.numberView.setText(phoneNumber.substring(0, 13) + "...");
 			}
-		} else if (contact.getPath().startsWith(" ")) {
+		} else if (memo.getPath().startsWith(" ")) {
 			holder.numberView.setText("未知号码");
-		} else if (contact.getPath().length() > 18) {
-			holder.numberView.setText(contact.getPath().substring(0, 16) + "...");
+		} else if (memo.getPath().length() > 18) {
+			holder.numberView.setText(memo.getPath().substring(0, 16) + "...");
 		} else {
-			holder.numberView.setText(contact.getPath());
+			holder.numberView.setText(memo.getPath());
 		}
 		// photo
 		Bitmap defaultImage = BitmapFactory.decodeResource(ctx.getResources(),
 				R.drawable.contacts_small_photo);
-		photoBytes = contact.getThumbnail();
+		photoBytes = memo.getThumbnail();
 		// Only a non-empty thumbnail is decoded through the loader. Otherwise the default contact
 		// photo is set.
 		if (photoBytes != null && photoBytes.length > 0) {
-			this.photo = (BitmapDrawable) photoLoader.getDrawableFromBlob(contacts.get(position),
+			this.photo = (BitmapDrawable) photoLoader.getDrawableFromBlob(memos.get(position),
 					ctx);
 			if (this.photo != null) {
 				holder.iconView.setBackgroundDrawable(this.photo);
@@ -222,19 +222,19 @@ public final class MemoAdapter extends BaseAdapter {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String todayDateString = dateFormat.format(new Date());
 
-		String dateString = DateFormat.format("yyyy-MM-dd", contact.getDuration()).toString();
+		String dateString = DateFormat.format("yyyy-MM-dd", memo.getDuration()).toString();
 
 		// A date header appears when this record's day differs from the previous record's, and
 		// today's date is replaced by a fixed label.
 		if (!numDate.equals(dateString)) {
-			holder.nameView.setVisibility(View.VISIBLE);
+			holder.dateDivision.setVisibility(View.VISIBLE);
 			if (todayDateString.equals(dateString)) {
-				holder.nameView.setText("今天");
+				holder.dateDivision.setText("今天");
 			} else {
-				holder.nameView.setText(dateString);
+				holder.dateDivision.setText(dateString);
 			}
 		} else {
-			holder.nameView.setVisibility(View.GONE);
+			holder.dateDivision.setVisibility(View.GONE);
 		}
 		// Both branches set the background, so a recycled view never keeps an old highlight.
 		if (position == this.selectedPosition) {
