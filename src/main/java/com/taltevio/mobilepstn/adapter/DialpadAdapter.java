@@ -50,38 +50,38 @@ public final class DialpadAdapter extends BaseAdapter
 		return records.size();
 	}
 
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return records.get(i);
+		return records.get(position);
 	}
 
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return i;
+		return position;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
 
 		// A new view is inflated on every call and the passed view is never reused, so nothing
 		// carries over between rows.
 		view = View.inflate(context, R.layout.dialpad_left_list_item, null);
-		ImageView imageview = (ImageView) view
+		ImageView photoImage = (ImageView) view
 				.findViewById(R.id.dial_common_iv_photo);
-		TextView textview = (TextView) view
+		TextView nameText = (TextView) view
 				.findViewById(R.id.dial_common_tv_name);
-		CallRecord callRecord = records.get(i);
+		CallRecord callRecord = records.get(position);
 		// A null record only gets the focus background.
 		if (callRecord != null)
 		{
 
 			String phoneNumber = callRecord.getNumber();
-			byte mImageBytes[] = callRecord.getPhoto();
+			byte photoBytes[] = callRecord.getPhoto();
 			// A number starting with two spaces marks an unknown contact. Such rows keep the
 			// layout's default image, since no photo is set.
 			if (phoneNumber.startsWith("  "))
 			{
-				textview.setText("未知联系人");
+				nameText.setText("未知联系人");
 
 			} else
 			{
@@ -95,38 +95,38 @@ public final class DialpadAdapter extends BaseAdapter
 					Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
 					Matcher matcher = pattern.matcher(name);
 					if (matcher.find())
-						textview.setText(callRecord.getName());
+						nameText.setText(callRecord.getName());
 					else if (callRecord.getName().length() > 15)
-						textview.setText((new StringBuilder()).append(
+						nameText.setText((new StringBuilder()).append(
 								callRecord.getName().substring(0, 13)).append("...")
 								.toString());
 					else
-						textview.setText(callRecord.getName());
+						nameText.setText(callRecord.getName());
 				}
-				 else if(records.get(i).getNumber().length() > 16)
-				 textview.setText((new StringBuilder()).append(
-				 records.get(i).getNumber().substring(0, 14)).append("...")
+				 else if(records.get(position).getNumber().length() > 16)
+				 nameText.setText((new StringBuilder()).append(
+				 records.get(position).getNumber().substring(0, 14)).append("...")
 				 .toString());
-				 else textview.setText(records.get(i).getNumber());
+				 else nameText.setText(records.get(position).getNumber());
 				 
 				// An empty byte array counts as no photo.
-				if (mImageBytes != null && mImageBytes.length > 0)
+				if (photoBytes != null && photoBytes.length > 0)
 				{
 					photoDrawable = (BitmapDrawable) photoLoader
-							.getDrawableFromData(records.get(i), context);
-					imageview.setBackgroundDrawable(photoDrawable);
+							.getDrawableFromData(records.get(position), context);
+					photoImage.setBackgroundDrawable(photoDrawable);
 				} else
 				{
-					imageview
+					photoImage
 							.setBackgroundResource(R.drawable.contacts_small_photo);
 				}
 			}
-			if (i == focusedPosition)
+			if (position == focusedPosition)
 				view.setBackgroundResource(R.drawable.list_item_clicked_bg);
 			else
 				view.setBackgroundResource(R.drawable.list_item_bg);
 		}
-		if (i == focusedPosition)
+		if (position == focusedPosition)
 			view.setBackgroundResource(R.drawable.list_item_clicked_bg);
 		else
 			view.setBackgroundResource(R.drawable.list_item_bg);
