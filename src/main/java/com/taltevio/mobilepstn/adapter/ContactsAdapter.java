@@ -39,14 +39,14 @@ public final class ContactsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * i is a character code compared with the uppercased first character of each group. Returns
+	 * letter is a character code compared with the uppercased first character of each group. Returns
 	 * the first matching position, or -1 if none match. Every group must be non-empty. For
 	 * example, 66 ('B') finds the first group starting with b or B.
 	 */
-	public final int findPositionByLetter(int i) {
+	public final int findPositionByLetter(int letter) {
 		for (int j = 0; j < getCount(); j++)
 			if (records.get(j).getGroup().toUpperCase()
-					.charAt(0) == i)
+					.charAt(0) == letter)
 				return j;
 
 		return -1;
@@ -60,17 +60,17 @@ public final class ContactsAdapter extends BaseAdapter {
 		return records.size();
 	}
 
-	public final Object getItem(int i) {
-		return records.get(i);
+	public final Object getItem(int position) {
+		return records.get(position);
 	}
 
-	public final long getItemId(int i) {
-		return i;
+	public final long getItemId(int position) {
+		return position;
 	}
 
-	public final View getView(int i, View convertView, ViewGroup viewgroup) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		ContactViewHolder holder;
-		String s = "";
+		String lastLetter = "";
 		// Only a RelativeLayout is treated as a recycled row that carries a holder. Any other view
 		// is replaced by a fresh inflate.
 		if (convertView != null && (convertView instanceof RelativeLayout)) {
@@ -92,7 +92,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		if (!records.isEmpty()) {
-			ContactInfo contactInfo = records.get(i);
+			ContactInfo contactInfo = records.get(position);
 			photo = contactInfo.getPhoto();
 			// The colour and background are reset on every bind because a favorite row turns the
 			// text white on gray and its view may be reused.
@@ -100,7 +100,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			holder.background.setBackgroundColor(Color.TRANSPARENT);
 			if (photo != null && photo.length > 0) {
 				photoDrawable = (BitmapDrawable) photoLoader
-						.getDrawableFromInfo(records.get(i), context);
+						.getDrawableFromInfo(records.get(position), context);
 				holder.photoImage.setBackgroundDrawable(photoDrawable);
 			} else {
 				holder.photoImage
@@ -123,27 +123,27 @@ public final class ContactsAdapter extends BaseAdapter {
 						name.substring(0, 13)).append("...")
 						.toString());
 
-			String currentPinYin = MiscUtils.getFirstLetter(records.get(i).getGroup());
-			if (i - 1 >= 0)
-				s = MiscUtils.getFirstLetter(records.get(i - 1).getGroup());
+			String currentPinYin = MiscUtils.getFirstLetter(records.get(position).getGroup());
+			if (position - 1 >= 0)
+				lastLetter = MiscUtils.getFirstLetter(records.get(position - 1).getGroup());
 			else
-				s = " ";
+				lastLetter = " ";
 			// The favorite highlight is drawn once and the flag is cleared, so the next bind of
 			// this record no longer applies it.
-			if (records.get(i).isFavorite()) {
+			if (records.get(position).isFavorite()) {
 				holder.background.setBackgroundColor(Color.GRAY);
 				holder.nameText.setTextColor(Color.WHITE);
-				records.get(i).setFavorite(false);
+				records.get(position).setFavorite(false);
 			}
 			// A letter header appears when the first letter differs from the previous contact's.
 			// The first row compares against " " and always gets one.
-			if (!s.equals(currentPinYin)) {
+			if (!lastLetter.equals(currentPinYin)) {
 				holder.letterDivision.setVisibility(View.VISIBLE);
 				holder.letterDivision.setText(currentPinYin);
 			} else {
 				holder.letterDivision.setVisibility(View.GONE);
 			}
-			if (i == focusedPosition) {
+			if (position == focusedPosition) {
 				holder.itemLayout.setBackgroundResource(R.drawable.list_item_clicked_bg);
 			} else {
 				holder.itemLayout.setBackgroundResource(R.drawable.list_item_bg);
