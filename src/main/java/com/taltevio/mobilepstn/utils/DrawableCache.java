@@ -39,13 +39,13 @@ public final class DrawableCache {
 	// 保存软引用，以便杜绝OOM
 	private Hashtable<String, CachedDrawableRef> cacheMap = new Hashtable<String, CachedDrawableRef>();
 	/**
-	 * Cleared CachedDrawableRefs are enqueued here so pushLastDrawable can drop their map entries.
+	 * Cleared CachedDrawableRefs are enqueued here so cacheDrawable can drop their map entries.
 	 */
 	private ReferenceQueue<Drawable> rq = new ReferenceQueue<Drawable>();
 	private Drawable drawable;
 
 	// 将Bitmap对象转换成Drawable对象
-	private void checkLastDrawable(Context context, Bitmap bitmap) {
+	private void makeDrawable(Context context, Bitmap bitmap) {
 		// A null bitmap leaves the drawable field unchanged; callers reset it to null beforehand.
 		if (bitmap != null) {
 			drawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -53,7 +53,7 @@ public final class DrawableCache {
 	}
 
 	// 先清除已被回收的引用，再用SoftReference包装Drawable保存到Hashtable中，供取用
-	private void pushLastDrawable(Drawable drawable, String key) {
+	private void cacheDrawable(Drawable drawable, String key) {
 		CachedDrawableRef ref = null;
 		while(null != ( ref = (CachedDrawableRef)rq.poll() )) {
 			cacheMap.remove(ref.key);
@@ -86,8 +86,8 @@ public final class DrawableCache {
 		if (drawable == null && keyStr != null) {
 			bmp = bmpHelper.toCircle(data);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			checkLastDrawable(context, bmp);
-			pushLastDrawable(drawable, keyStr);
+			makeDrawable(context, bmp);
+			cacheDrawable(drawable, keyStr);
 		}
 		return drawable;
 	}
@@ -110,8 +110,8 @@ public final class DrawableCache {
 			byte[] data = info.getPhoto();
 			bmp = bmpHelper.toCircle(data);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			checkLastDrawable(context, bmp);
-			pushLastDrawable(drawable, key);
+			makeDrawable(context, bmp);
+			cacheDrawable(drawable, key);
 		}
 		return drawable;
 	}
@@ -135,8 +135,8 @@ public final class DrawableCache {
 			byte[] data = cr.getThumbnail();
 			bmp = bmpHelper.toCircle(data);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			checkLastDrawable(context, bmp);
-			pushLastDrawable(drawable, key);
+			makeDrawable(context, bmp);
+			cacheDrawable(drawable, key);
 		}
 		return drawable;
 	}
