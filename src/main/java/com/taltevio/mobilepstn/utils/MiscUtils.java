@@ -97,25 +97,25 @@ public final class MiscUtils {
 		boolean isCopySuc = false;
 		try {
 			File db = new File(mContext.getFilesDir(), "address.db");
-			InputStream isWord = mContext.getResources().openRawResource(R.raw.address);
+			InputStream rawIn = mContext.getResources().openRawResource(R.raw.address);
 			// An existing copy of the raw resource's length is never overwritten, so a changed
 			// raw resource of that length does not replace a file copied earlier. A copy of
 			// another length, such as one cut short by a failed copy, is copied again.
-			if (db.exists() && db.length() == isWord.available()) {
-				isWord.close();
+			if (db.exists() && db.length() == rawIn.available()) {
+				rawIn.close();
 				isCopySuc = true;
 			} else {
-				FileOutputStream fosWord = mContext.openFileOutput("address.db", Context.MODE_WORLD_READABLE);
+				FileOutputStream fileOut = mContext.openFileOutput("address.db", Context.MODE_WORLD_READABLE);
 				byte[] b = new byte[1024 * 1024];
 				int len = 0;
 				try {
 					// Copies in 1 MiB chunks; a read of 0 or -1 ends the loop.
-					while ((len = isWord.read(b)) > 0) {
-						fosWord.write(b, 0, len);
+					while ((len = rawIn.read(b)) > 0) {
+						fileOut.write(b, 0, len);
 					}
 				} finally {
-					fosWord.close();
-					isWord.close();
+					fileOut.close();
+					rawIn.close();
 				}
 				isCopySuc = true;
 			}
