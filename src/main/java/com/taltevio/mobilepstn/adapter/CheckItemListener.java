@@ -31,7 +31,7 @@ final class CheckItemListener implements View.OnClickListener
         if (checkBox.isChecked())
         {
             owner.checkedStates.put(position, true);
-            boolean flag = true; //先假设为真
+            boolean allChecked = true; //先假设为真
             Iterator<Integer> iterator = owner.checkedStates.keySet().iterator();
             // Only rows that already have an entry in checkedStates are scanned, so a row that was
             // never recorded does not stop "select all".
@@ -41,12 +41,12 @@ final class CheckItemListener implements View.OnClickListener
                 Boolean value = owner.checkedStates.get(i);
                 if (!value)
                 {
-                    flag = false;
+                    allChecked = false;
                     break;
                 }
 
             }
-            if (flag)
+            if (allChecked)
             {
 
                 owner.checkAll.setChecked(true);

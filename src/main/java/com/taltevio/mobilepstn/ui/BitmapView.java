@@ -246,7 +246,7 @@ public class BitmapView extends ImageView {
 		initPen(15f);
 	}
 
-	public final void initPen(float widt) {
+	public final void initPen(float width) {
 		pencilPaint = new Paint();
 		pencilPaint.setAlpha(64);
 		pencilPaint.setColor(Color.BLACK);
@@ -256,7 +256,7 @@ public class BitmapView extends ImageView {
 		this.pencilPaint.setAntiAlias(true);
 		this.pencilPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		this.pencilPaint.setStyle(Paint.Style.STROKE);
-		this.pencilPaint.setStrokeWidth(widt);
+		this.pencilPaint.setStrokeWidth(width);
 		this.pencilPaint.setFilterBitmap(true);
 	}
 

@@ -100,9 +100,9 @@ public class VerticalSeekBar extends AbsSeekBar {
 		} else {
 			value = (height - getPaddingBottom() - yProgress) / (float) usableHeight;
 		}
-		float max2 = getMax() * value;
-		Log.d("test.......+VerticalSeekBar", max2 + "value");
-		setProgress((int) max2);
+		float progress = getMax() * value;
+		Log.d("test.......+VerticalSeekBar", progress + "value");
+		setProgress((int) progress);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ final class ProgressThread extends Thread {
     private final int position;
     private final MyApplication app;
 
-    ProgressThread(ProgressTracker recordBar, MediaPlayer player, RecordHolder item, int position, MyApplication app) {
-        this.tracker = recordBar;
+    ProgressThread(ProgressTracker tracker, MediaPlayer player, RecordHolder item, int position, MyApplication app) {
+        this.tracker = tracker;
         this.player = player;
         this.item = item;
         this.position = position;
