@@ -25,7 +25,7 @@ public final class DialpadAdapter extends BaseAdapter
 {
 
 	private BitmapDrawable photoDrawable;
-	private CircleBitmapHelper photoCache;
+	private CircleBitmapHelper circleHelper;
 	private int focusedPosition;
 	DrawableCache photoLoader;
 	List<CallRecord> records;
@@ -37,7 +37,7 @@ public final class DialpadAdapter extends BaseAdapter
 		photoLoader = DrawableCache.getInstance();
 		this.context = context;
 		this.records = records;
-		photoCache = new CircleBitmapHelper();
+		circleHelper = new CircleBitmapHelper();
 	}
 
 	public final void setFocusedPosition(int focusedposition)
