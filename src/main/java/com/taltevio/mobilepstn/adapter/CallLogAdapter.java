@@ -60,9 +60,9 @@ public final class CallLogAdapter extends BaseAdapter
 		{
 			convertView = View.inflate(context,
 					R.layout.calllog_detail_listview_item, null);
-			callLogViewHolder = new CallLogViewHolder(this, (byte) 0);
+			callLogViewHolder = new CallLogViewHolder(this);
 			callLogViewHolder.header = (RelativeLayout) convertView.findViewById(R.id.header);
-			callLogViewHolder.topView = (View) convertView.findViewById(R.id.top_view);
+			callLogViewHolder.topView = convertView.findViewById(R.id.top_view);
 			callLogViewHolder.dateDivision = (TextView) convertView.findViewById(R.id.date_division);
 			callLogViewHolder.callTypeText = (TextView) convertView.findViewById(R.id.tv_calltype);
 			callLogViewHolder.callDateText = (TextView) convertView.findViewById(R.id.tv_calldate);
@@ -80,24 +80,24 @@ public final class CallLogAdapter extends BaseAdapter
 		
 		
 		final String fmtTime = DateFormat.format("kk:mm", ld).toString();
-		String lastName = "";
+		String lastDate = "";
 		String lastTimestamp;
 		// The first row compares against " ", which never equals a formatted date, so it always
 		// gets a header.
 		if (position - 1 >= 0)
-			lastName = records.get(position - 1).getDate();
+			lastDate = records.get(position - 1).getDate();
 		else
-			lastName = " ";
+			lastDate = " ";
 		
 		long lstamp = 0;
 		// " " marks the first item, which has no previous record
-		if (lastName != " ")
+		if (lastDate != " ")
 		{
-			 lstamp = Long.parseLong(lastName);
+			 lstamp = Long.parseLong(lastDate);
 			 lastTimestamp = DateFormat.format("yyyy-MM-dd",lstamp).toString();
 		} else
 		{
-			lastTimestamp = lastName;
+			lastTimestamp = lastDate;
 		}
 
 		callLogViewHolder.callDateText.setText(fmtTime);
@@ -105,17 +105,17 @@ public final class CallLogAdapter extends BaseAdapter
 		// duration.
 		switch (callRecord.getCallType())
 		{
-		case 1: // '\001'
+		case 1:
 			callLogViewHolder.callTypeText.setText("呼入电话");
 			callLogViewHolder.durationText.setText(MiscUtils.formatDurationChinese(callRecord.getDuration()));
 			break;
 
-		case 2: // '\002'
+		case 2:
 			callLogViewHolder.callTypeText.setText("呼出电话");
 			callLogViewHolder.durationText.setText(MiscUtils.formatDurationChinese(callRecord.getDuration()));
 			break;
 
-		case 3: // '\003'
+		case 3:
 			callLogViewHolder.callTypeText.setText("呼入电话");
 			callLogViewHolder.durationText.setText("未接电话");
 			break;
@@ -126,9 +126,9 @@ public final class CallLogAdapter extends BaseAdapter
 		// yyyy-MM-dd, so only the first of them shows the header.
 		if(!lastTimestamp.equals(currTimeStamp))
 		{
-			// 0 is View.VISIBLE. The group for today hides topView and shows the "today" label
-			// instead of the date.
-			callLogViewHolder.header.setVisibility(0);
+			// The group for today hides topView and shows the "today" label instead of the
+			// date.
+			callLogViewHolder.header.setVisibility(View.VISIBLE);
 			if(currDate.equals(currTimeStamp))
 			{
 				callLogViewHolder.topView.setVisibility(View.GONE);

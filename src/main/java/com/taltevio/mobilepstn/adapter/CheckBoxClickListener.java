@@ -10,10 +10,10 @@ final class CheckBoxClickListener
     private final int position;
     final CheckableCallLogAdapter adapter;
 
-    CheckBoxClickListener(CheckableCallLogAdapter calllogadapter, int i)
+    CheckBoxClickListener(CheckableCallLogAdapter adapter, int position)
     {
-        adapter = calllogadapter;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 
     /**
@@ -36,7 +36,7 @@ final class CheckBoxClickListener
                     adapter.selectAll.setText("全不选");
                     return;
                 }
-                if(!((Boolean)adapter.checkedStates.get(i)).booleanValue())
+                if(!adapter.checkedStates.get(i).booleanValue())
                 {
                     adapter.selectAll.setChecked(false);
                     adapter.selectAll.setText("全选");

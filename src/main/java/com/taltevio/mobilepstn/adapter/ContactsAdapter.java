@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taltevio.mobilepstn.model.ContactInfo;
-import com.taltevio.mobilepstn.model.PhoneEntry;
 import com.taltevio.mobilepstn.utils.DrawableCache;
 import com.taltevio.mobilepstn.utils.MiscUtils;
 import com.taltevio.padmobilepstn.R;
@@ -40,14 +39,14 @@ public final class ContactsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * i is a character code compared with the uppercased first character of each group. Returns
+	 * letter is a character code compared with the uppercased first character of each group. Returns
 	 * the first matching position, or -1 if none match. Every group must be non-empty. For
 	 * example, 66 ('B') finds the first group starting with b or B.
 	 */
-	public final int findPositionByLetter(int i) {
+	public final int findPositionByLetter(int letter) {
 		for (int j = 0; j < getCount(); j++)
-			if (((ContactInfo) records.get(j)).getGroup().toUpperCase()
-					.charAt(0) == i)
+			if (records.get(j).getGroup().toUpperCase()
+					.charAt(0) == letter)
 				return j;
 
 		return -1;
@@ -61,25 +60,25 @@ public final class ContactsAdapter extends BaseAdapter {
 		return records.size();
 	}
 
-	public final Object getItem(int i) {
-		return records.get(i);
+	public final Object getItem(int position) {
+		return records.get(position);
 	}
 
-	public final long getItemId(int i) {
-		return i;
+	public final long getItemId(int position) {
+		return position;
 	}
 
-	public final View getView(int i, View convertView, ViewGroup viewgroup) {
-		HandsetHolder holder;
-		String s = "";
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		ContactViewHolder holder;
+		String lastLetter = "";
 		// Only a RelativeLayout is treated as a recycled row that carries a holder. Any other view
 		// is replaced by a fresh inflate.
 		if (convertView != null && (convertView instanceof RelativeLayout)) {
-			holder = (HandsetHolder) convertView.getTag();
+			holder = (ContactViewHolder) convertView.getTag();
 		} else {
 			convertView = View
 					.inflate(context, R.layout.contacts_left_list_item, null);
-			holder = new HandsetHolder();
+			holder = new ContactViewHolder();
 			holder.photoImage = (ImageView) convertView
 					.findViewById(R.id.contacts_iv_photo);
 			holder.letterDivision = (TextView) convertView
@@ -93,7 +92,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		if (!records.isEmpty()) {
-			ContactInfo contactInfo = records.get(i);
+			ContactInfo contactInfo = records.get(position);
 			photo = contactInfo.getPhoto();
 			// The colour and background are reset on every bind because a favorite row turns the
 			// text white on gray and its view may be reused.
@@ -101,7 +100,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			holder.background.setBackgroundColor(Color.TRANSPARENT);
 			if (photo != null && photo.length > 0) {
 				photoDrawable = (BitmapDrawable) photoLoader
-						.getDrawableFromInfo(records.get(i), context);
+						.getDrawableFromInfo(records.get(position), context);
 				holder.photoImage.setBackgroundDrawable(photoDrawable);
 			} else {
 				holder.photoImage
@@ -112,7 +111,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			// An empty name falls back to the first phone number. With no numbers, the name stays
 			// as returned.
 			if (TextUtils.isEmpty(name) && contactInfo.getPhoneNumbers().size() != 0)
-				name = ((PhoneEntry)contactInfo.getPhoneNumbers().get(0)).getNumber();
+				name = contactInfo.getPhoneNumbers().get(0).getNumber();
 			Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
 			Matcher matcher = pattern.matcher(name);
 			// Names with a CJK ideograph, or of 15 characters or fewer, are shown whole. A
@@ -124,27 +123,27 @@ public final class ContactsAdapter extends BaseAdapter {
 						name.substring(0, 13)).append("...")
 						.toString());
 
-			String currentPinYin = MiscUtils.getFirstLetter(records.get(i).getGroup());
-			if (i - 1 >= 0)
-				s = MiscUtils.getFirstLetter(records.get(i - 1).getGroup());
+			String currentPinYin = MiscUtils.getFirstLetter(records.get(position).getGroup());
+			if (position - 1 >= 0)
+				lastLetter = MiscUtils.getFirstLetter(records.get(position - 1).getGroup());
 			else
-				s = " ";
+				lastLetter = " ";
 			// The favorite highlight is drawn once and the flag is cleared, so the next bind of
 			// this record no longer applies it.
-			if (records.get(i).isFavorite()) {
+			if (records.get(position).isFavorite()) {
 				holder.background.setBackgroundColor(Color.GRAY);
 				holder.nameText.setTextColor(Color.WHITE);
-				records.get(i).setFavorite(false);
+				records.get(position).setFavorite(false);
 			}
 			// A letter header appears when the first letter differs from the previous contact's.
 			// The first row compares against " " and always gets one.
-			if (!s.equals(currentPinYin)) {
+			if (!lastLetter.equals(currentPinYin)) {
 				holder.letterDivision.setVisibility(View.VISIBLE);
 				holder.letterDivision.setText(currentPinYin);
 			} else {
 				holder.letterDivision.setVisibility(View.GONE);
 			}
-			if (i == focusedPosition) {
+			if (position == focusedPosition) {
 				holder.itemLayout.setBackgroundResource(R.drawable.list_item_clicked_bg);
 			} else {
 				holder.itemLayout.setBackgroundResource(R.drawable.list_item_bg);

@@ -77,7 +77,7 @@ public final class RecordAdapter extends BaseAdapter {
 
 	/**
 	 * The latest holder bound to each position. Listeners find the active row here by the index in
-	 * AppConfig.bufferSize.
+	 * AppConfig.playingPosition.
 	 */
 	List<RecordHolder> holders;
 
@@ -117,9 +117,9 @@ public final class RecordAdapter extends BaseAdapter {
 		thumbnailLoader = new ImageLoader(context);
 		gridView = memoGrid;
 		progressUpdater = new ProgressTracker();
-		// AppConfig.bufferSize holds the position being played, and 1024 marks that no item is
+		// AppConfig.playingPosition holds the position being played, and 1024 marks that no item is
 		// active.
-		AppConfig.bufferSize = 1024;
+		AppConfig.playingPosition = 1024;
 		holders = new ArrayList<RecordHolder>();
 
 	}
@@ -129,8 +129,8 @@ public final class RecordAdapter extends BaseAdapter {
 	 */
 	public static void stopPlayback() {
 		// The active position is cleared together with releasing the player.
-		AppConfig.bufferSize = 1024;
-		AppConfig.isDebug = false;
+		AppConfig.playingPosition = 1024;
+		AppConfig.isTracking = false;
 		// After release the player cannot be reused, so the field is nulled and play builds a new
 		// MediaPlayer.
 		if (player != null) {
@@ -160,8 +160,8 @@ public final class RecordAdapter extends BaseAdapter {
 	public static void resetHolder(RecordHolder holder) {
 		// Puts a row back to idle, with the date shown and the seek bar hidden, and stops playback
 		// if a player exists. A null holder only stops playback.
-		AppConfig.isDebug = false;
-		AppConfig.isRecording = false;
+		AppConfig.isTracking = false;
+		AppConfig.isPlaying = false;
 		if (player != null) {
 			if (holder != null) {
 
@@ -315,15 +315,15 @@ public final class RecordAdapter extends BaseAdapter {
 		}
 		// File names are expected as YYYY.MM.DD.hh.mm.<ext>, which gives YY-MM-DD hh:mm. Fewer
 		// than five dot-separated fields, or a first field shorter than four characters, throws.
-		String[] format = currentPath.split("/");
+		String[] pathParts = currentPath.split("/");
 
 		Logger.logInfo("111", currentPath);
-		String Sformat = format[format.length - 1].toString();
-		String[] msg = Sformat.split("\\.");
-		Logger.logInfo("111", Sformat);
-		String dete = msg[0].substring(2, 4) + "-" + msg[1] + "-" + msg[2] + " " + msg[3] + ":"
-				+ msg[4];
-		holder.dateText.setText(dete);
+		String fileName = pathParts[pathParts.length - 1].toString();
+		String[] fields = fileName.split("\\.");
+		Logger.logInfo("111", fileName);
+		String date = fields[0].substring(2, 4) + "-" + fields[1] + "-" + fields[2] + " " + fields[3] + ":"
+				+ fields[4];
+		holder.dateText.setText(date);
 		holder.deleteButton.setTag(currentPosition);
 		holder.deleteButton.setClickable(true);
 		// The position tag set last is read by DeleteClickListener at click time, so a recycled
@@ -369,8 +369,8 @@ public final class RecordAdapter extends BaseAdapter {
 			holder.pauseIcon.setVisibility(View.VISIBLE);
 			holder.startIcon.setVisibility(View.VISIBLE);
 			// restore the state of the item that is currently playing
-			if (position == AppConfig.bufferSize && player != null) {
-				AppConfig.isDebug = false;
+			if (position == AppConfig.playingPosition && player != null) {
+				AppConfig.isTracking = false;
 				holder.dateText.setVisibility(View.GONE);
 				holder.progressBar.setVisibility(SeekBar.VISIBLE);
 				holder.progressBar.setMax(player.getDuration());
